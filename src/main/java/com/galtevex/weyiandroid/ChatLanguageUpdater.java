@@ -1,0 +1,52 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+import org.json.JSONException;
+
+/**
+ * Refreshes the source and target language buttons from the session's LanguageName fields.
+ */
+class ChatLanguageUpdater implements Runnable
+{
+	final ChatCallbackHandler parent;
+
+	ChatLanguageUpdater(ChatCallbackHandler parent)
+	{
+		this.parent = parent;
+	}
+
+	@Override
+	public void run()
+	{
+		parent.fragment.scrollToBottom();
+
+		// Each language has its own try, so a missing LanguageName on one still lets the other
+		// update. Loading is hidden then shown only when a source language exists.
+		if (parent.fragment.chatSession.sourceLanguage != null)
+			try
+			{
+				parent.fragment.translateFromButton.setVisibility(View.GONE);
+				parent.fragment.translateFromButton.setText(parent.fragment.chatSession.sourceLanguage.getString("LanguageName"));
+				parent.fragment.translateFromButton.setVisibility(View.VISIBLE);
+				parent.fragment.hideLoading();
+				parent.fragment.showLoading();
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+
+		if (parent.fragment.chatSession.targetLanguage != null)
+			try
+			{
+				parent.fragment.translateToButton.setVisibility(View.GONE);
+				parent.fragment.translateToButton.setText(parent.fragment.chatSession.targetLanguage.getString("LanguageName"));
+				parent.fragment.translateToButton.setVisibility(View.VISIBLE);
+			}
+			catch (JSONException e)
+			{
+				e.printStackTrace();
+			}
+	}
+}

@@ -1,0 +1,19 @@
+package com.galtevex.weyiandroid;
+
+import android.view.WindowManager;
+
+class ClearKeepAwakeFlagTask implements Runnable {
+
+    ClearKeepAwakeFlagTask(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    final HomeActivity activity;
+
+    @Override
+    public void run() {
+        // Undoes the keep-screen-on flag; clearing it when it is not set has no effect.
+        activity.getWindow().clearFlags(
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+}

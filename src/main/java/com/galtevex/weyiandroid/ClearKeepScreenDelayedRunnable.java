@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+import android.view.WindowManager;
+
+/**
+ * Removes the keep-on flag so the screen can time out again. Run it on the UI thread.
+ */
+class ClearKeepScreenDelayedRunnable implements Runnable{
+	final MainHomeActivity activity;
+	ClearKeepScreenDelayedRunnable(MainHomeActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.getWindow().clearFlags(
+				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+}

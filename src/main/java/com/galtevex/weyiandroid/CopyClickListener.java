@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to ChatFragment.onCopyClick and ignores the clicked view.
+ */
+class CopyClickListener implements View.OnClickListener {
+	final ChatFragment activity;
+	CopyClickListener(ChatFragment activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View view) {
+		activity.onCopyClick();
+	}
+
+}

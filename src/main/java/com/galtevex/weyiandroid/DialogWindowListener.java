@@ -1,0 +1,7 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Listener for dialog window
+ */
+public interface DialogWindowListener {
+}

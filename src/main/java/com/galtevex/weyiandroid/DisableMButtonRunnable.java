@@ -1,0 +1,16 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Dims the button to half opacity and disables it. EnableMButtonRunnable reverses this.
+ */
+class DisableMButtonRunnable implements Runnable {
+	final ChatFragment owner;
+	DisableMButtonRunnable(ChatFragment chatFragment){
+		owner = chatFragment;
+	}
+    @Override
+    public void run() {
+    	owner.mButton.setAlpha(0.5f);
+    	owner.mButton.setEnabled(false);
+    }
+}

@@ -1,0 +1,16 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Dims the button to half opacity and disables it. EnablePButtonRunnable reverses this.
+ */
+class DisablePButtonRunnable implements Runnable {
+	final ChatFragment owner;
+	DisablePButtonRunnable(ChatFragment chatFragment){
+		owner = chatFragment;
+	}
+    @Override
+    public void run() {
+        owner.pButton.setAlpha(0.5f);
+    	owner.pButton.setEnabled(false);
+    }
+}

@@ -1,0 +1,16 @@
+package com.galtevex.weyiandroid;
+
+class DismissLoaderTask implements Runnable{
+	final ChatFragment fragment;
+	DismissLoaderTask(ChatFragment fragment){
+		this.fragment = fragment;
+	}
+	@Override
+	public void run() {
+		// Allowing state loss keeps the dismissal from throwing after the activity has saved its
+		// state.
+		if (fragment.loaderDialog != null && fragment.loaderDialog.isVisible() && fragment.loaderDialog.isAdded()) {
+			fragment.loaderDialog.dismissAllowingStateLoss();
+		}
+	}
+}

@@ -1,0 +1,20 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Neither button triggers any further action, so the dialog is informational only.
+ */
+class EmptyDialogCallbackD implements ConfirmCallback{
+	final PrerequestCallback parent;
+	EmptyDialogCallbackD(PrerequestCallback parent){
+		this.parent = parent;
+	}
+	@Override
+	public void onConfirm() {
+		
+	}
+
+	@Override
+	public void onCancel() {
+		
+	}
+}

@@ -1,0 +1,7 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Has no fields or methods and carries no state.
+ */
+public class EmptyHolder {
+}

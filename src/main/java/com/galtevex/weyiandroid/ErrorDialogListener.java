@@ -1,0 +1,22 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Both button callbacks take no action.
+ */
+class ErrorDialogListener implements AlertButtonListener {
+    final TextListLoadListener listener;
+
+    ErrorDialogListener(TextListLoadListener loadListener) {
+        this.listener = loadListener;
+    }
+
+    @Override
+    public void onConfirm() {
+
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+}

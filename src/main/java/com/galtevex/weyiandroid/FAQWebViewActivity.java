@@ -1,0 +1,194 @@
+package com.galtevex.weyiandroid;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.google.android.gms.analytics.Tracker;
+import com.galtevex.weyiandroid.customer.R;
+import com.galtevex.weyiandroid.libs.AnalyticsApplication;
+import com.galtevex.weyiandroid.logging.CrashReporter;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.settings.AppSettings;
+
+/**
+ * Shows a web page in a WebView. The URL comes from the intent extra "1008" and the title text
+ * from "1009". FaqChromeClient and FaqWebViewClient show and hide progressBar.
+ */
+public class FAQWebViewActivity extends BaseToolbarActivity {
+
+    private Context context;
+    private String actionBarColor;
+    private int titleColor;
+    private AppSettings settings;
+
+    private static final String screenName = "FAQWebView";
+    private static final String screenTagPrefix = "Activity~";
+    private Tracker tracker8;
+
+    WebView webView;
+    ProgressBar progressBar;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Initialize Google Analytics tracker
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        // The tracker is fetched first because the crash handler installed next is built with it.
+        // That handler wraps the current default handler, so each onCreate adds another layer.
+        tracker8 = application.getTracker();
+
+        //Set uncaught exception handler with CrashReporter
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker8, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+
+        //Intialize global context
+        context = getApplicationContext();
+        settings = new AppSettings(context, FAQWebViewActivity.this);
+
+        // Placeholder that keeps progressBar non-null until initViews replaces it with the bar
+        // from the layout.
+        progressBar = new ProgressBar(context);
+    }
+
+    @Override
+    protected int getLayoutId(){
+        return R.layout.activity_web_view;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        //Send the screen name and a hit
+        tracker8.a(screenTagPrefix + screenName);
+        tracker8.a(new com.google.android.gms.analytics.m().a());
+
+        //If UI config JSON is not loaded, load it for the system language
+        if(UiConfigHandler.getInstance().isJsonEmpty()){
+            UiConfigHandler.getInstance().setLanguage(settings.getSystemLanguageCode());
+            UiConfigHandler.getInstance().loadAndWait(context, settings.getSystemLanguageCode() + ".json");
+        }
+        // Both run on every resume, so the page is loaded again each time the screen comes back to
+        // the foreground.
+        setupActionBar();
+        initViews();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    private void setupActionBar(){
+        titleColor = this.getActionBarHeight();
+        // This field holds the string extra "1009", which is passed to setTitle2 as the title.
+        // titleColor holds the value from getActionBarHeight.
+        actionBarColor = getIntent().getStringExtra("1009");
+        setHomeUpIndicator(R.drawable.ic_action_back_small);
+        setTitle2(actionBarColor, titleColor);
+        setTitlePadding(0, 90);
+    }
+
+    private void initViews(){
+        progressBar = (ProgressBar) findViewById(R.id.progressBar_webview);
+        webView = (WebView) findViewById(R.id.webView);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(getIntent().getStringExtra("1008"));
+        webView.setWebChromeClient(new FaqChromeClient(this));
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new FaqWebViewClient(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_empty, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean result;
+
+        // Handle item selection
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // Home closes this screen rather than navigating to a parent activity.
+                finish();
+                result = true;
+                break;
+            default:
+                result = super.onOptionsItemSelected(item);
+                break;
+        }
+
+        return result;
+    }
+}
+
+/**
+ * Shows the activity's progress bar while loading is under 100 and hides it at exactly 100. It
+ * reads progressBar from the activity, so initViews must assign the layout bar before any page
+ * loads.
+ */
+class FaqChromeClient extends WebChromeClient {
+
+    FAQWebViewActivity context;
+
+    public FaqChromeClient(FAQWebViewActivity context){
+
+        this.context = context;
+
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+        // Only a GONE bar is made visible; an INVISIBLE bar is left as it is.
+        if(progress < 100 && context.progressBar.getVisibility() == ProgressBar.GONE){
+           context.progressBar.setVisibility(ProgressBar.VISIBLE);
+        }
+        if(progress == 100) {
+            context.progressBar.setVisibility(ProgressBar.GONE);
+        }
+    }
+}
+
+/**
+ * Hides the bar when the page finishes, whether or not progress has reported 100.
+ */
+class FaqWebViewClient extends WebViewClient {
+
+    private FAQWebViewActivity context;
+
+    public FaqWebViewClient(FAQWebViewActivity context){
+
+        this.context = context;
+
+    }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+        // Only a VISIBLE bar is hidden.
+        if(context.progressBar.getVisibility() == ProgressBar.VISIBLE){
+            context.progressBar.setVisibility(ProgressBar.GONE);
+        }
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.galtevex.weyiandroid;
+
+import com.galtevex.weyiandroid.logging.FileLogger;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stores the profile from the graph response; any error leaves the stored profile untouched.
+ */
+class FacebookGraphCallback implements com.facebook.aj {
+	final FacebookLoginCallback parent;
+	FacebookGraphCallback(FacebookLoginCallback parent) {
+		this.parent = parent;
+	}
+	@Override
+	public void a(JSONObject jsonObject, com.facebook.as response) {
+		// A response error is only tracked; nothing is saved or logged.
+		if(response.a() != null) {
+			parent.signinActivity.tracker26.a(
+					 new com.google.android.gms.analytics.j()
+					 .a("Facebook Login")
+					 .b("Failed")
+					 .c("Login Response received an error")
+					.a(1L).a());
+		} else {
+	        if(parent.signinActivity.isLoggedIn)
+	        	FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook GraphRequest JSONObject return: " + jsonObject, 'w', "Weyi-SigninActivity.", false);
+	        // optString yields an empty string for a missing key, so these fields are overwritten
+	        // even when parsing fails below.
+	        parent.signinActivity.savedEmail = jsonObject.optString("name");
+			parent.signinActivity.savedPassword = jsonObject.optString("email");
+			try {
+				// The picture URL must sit at picture.data.url; a missing level throws
+				// JSONException and the previous serverUrl stays.
+				parent.signinActivity.serverUrl = new URL(jsonObject.getJSONObject("picture").getJSONObject("data").get("url").toString());
+
+		         if(parent.signinActivity.isLoggedIn)
+		        	 FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook URL return: " + parent.signinActivity.serverUrl, 'w', "Weyi-SigninActivity.", false);
+
+				 // Tracked as successful before saving, so a failure in saveProfile still counts
+				 // as a success.
+				 parent.signinActivity.tracker26.a(
+						 new com.google.android.gms.analytics.j()
+						 .a("Facebook Login")
+						 .b("Successful")
+						 .c("Login Response was Successful")
+						.a(1L).a());
+				 // Save the name and email address and the profile picture
+				 parent.signinActivity.shareManager.saveProfile(parent.signinActivity.savedEmail, parent.signinActivity.savedPassword, parent.signinActivity.serverUrl);
+				 parent.signinActivity.faqManager.loadProfilePicture(parent.signinActivity.serverUrl);
+			} catch (JSONException e) {
+				parent.signinActivity.tracker26.a(
+						 new com.google.android.gms.analytics.j()
+						 .a("Facebook Login")
+						 .b("Failed")
+						 .c("Login Response threw an Exception")
+						.a(1L).a());
+				parent.signinActivity.logError(e, null, false, false);
+			} catch (MalformedURLException e) {
+				parent.signinActivity.tracker26.a(
+						 new com.google.android.gms.analytics.j()
+						 .a("Facebook Login")
+						 .b("Failed")
+						 .c("Login Response threw an Exception")
+						.a(1L).a());
+				parent.signinActivity.logError(e, null, false, false);
+			}
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.galtevex.weyiandroid;
+
+import android.os.Bundle;
+
+import com.facebook.GraphRequest;
+import com.galtevex.weyiandroid.logging.FileLogger;
+
+class FacebookLoginCallback implements com.facebook.n {
+	final SigninActivity signinActivity;
+	FacebookLoginCallback(SigninActivity signinActivity) {
+		this.signinActivity = signinActivity;
+	}
+
+	@Override
+	public void a(Object loginResult) {
+		handleLoginResult((com.facebook.login.x) loginResult);
+	}
+
+	/**
+	 * The token and granted permissions are logged only when isLoggedIn is set, and only the
+	 * token's length is written.
+	 */
+	public void handleLoginResult (com.facebook.login.x loginResult) {
+
+        final String token = loginResult.a().b().toString();
+        final String permissions = loginResult.b().toString();
+
+        // The token itself is kept out of the log
+        if(signinActivity.isLoggedIn)
+        	FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook Access Token received, length: " + token.length(), 'w', "Weyi-SigninActivity.", false);
+        if(signinActivity.isLoggedIn)
+        	FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook Granted Permissions return: " + permissions, 'w', "Weyi-SigninActivity.", false);
+
+    	// FacebookGraphCallback receives the response and reads exactly the fields requested
+    	// below.
+    	GraphRequest request = GraphRequest.a(loginResult.a(), new FacebookGraphCallback(this));
+    	Bundle requestParameters = new Bundle();
+    	// Comma-separated with no spaces; FacebookGraphCallback relies on the picture field being
+    	// present.
+    	String requestFields = "name,email,picture";
+    	requestParameters.putString("fields", requestFields);
+    	request.a(requestParameters);
+    	request.j();
+	}
+
+	/**
+	 * Recorded as a cancelled login with value 1; nothing is logged to file.
+	 */
+	@Override
+	public void a() {
+		 signinActivity.tracker26.a(
+				 new com.google.android.gms.analytics.j()
+				 .a("Facebook Login")
+				 .b("Cancelled")
+				 .c("Login was Cancelled")
+				.a(1L).a());
+	}
+
+
+	/**
+	 * Recorded as a failed login, then the error is logged as non-terminal.
+	 */
+	@Override
+	public void a(com.facebook.p error) {
+		signinActivity.tracker26.a(
+				 new com.google.android.gms.analytics.j()
+				 .a("Facebook Login")
+				 .b("Failed")
+				 .c("Login received an error.")
+				.a(1L).a());
+		 // Log this exception:
+		signinActivity.logError(error, null, false, false);
+	}
+}

@@ -1,0 +1,20 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Only cancel hides the progress indicator, and confirm leaves it showing.
+ */
+class HideErrorCallbackB implements ConfirmCallback{
+	final MainHomeActivity activity;
+	HideErrorCallbackB(MainHomeActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onConfirm() {
+		
+	}
+
+	@Override
+	public void onCancel() {
+		activity.hideProgress();		
+	}
+}

@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Identical to HideOverlayAndEnableRunnable: hides the overlay and enables the button.
+ */
+class HideOverlayAndEnableRunnableAlt implements Runnable {
+	final ChatFragment owner;
+	HideOverlayAndEnableRunnableAlt(ChatFragment chatFragment) {
+		owner = chatFragment;
+	}
+    @Override
+    public void run() {
+    	owner.overlayView.setVisibility(View.GONE);
+    	owner.pButton.setEnabled(true);
+    }
+}

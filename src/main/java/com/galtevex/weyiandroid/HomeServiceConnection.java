@@ -1,0 +1,46 @@
+package com.galtevex.weyiandroid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.galtevex.weyiandroid.libs.ServiceBinder;
+import com.galtevex.weyiandroid.logging.FileLogger;
+
+/**
+ * Connect to background service. Once connected, the service's connection
+ * is assigned to HomeActivity.connection.
+ */
+class HomeServiceConnection implements ServiceConnection {
+
+    final HomeActivity owner;
+
+    HomeServiceConnection(HomeActivity homeActivity) {
+        owner = homeActivity;
+    }
+
+    /**
+     * The binder must be a ServiceBinder, or the cast throws. unbound is cleared only when a
+     * connection actually came back.
+     */
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // Bound to the service: cast the IBinder and get its connection
+        ServiceBinder binder = (ServiceBinder) service;
+        owner.connection = binder.getConnection();
+        FileLogger.getInstance().log("DEBUGACME: " + owner.connection.status,
+                'i', "Acme-HomeActivity...", false);
+        if (owner.connection != null) {
+            owner.connection.unbound = false;
+        }
+    }
+
+    /**
+     * Only logs; owner.connection is left as it was.
+     */
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        FileLogger.getInstance().log("DEBUGACME: " + arg0,
+                'i', "Acme-HomeActivity...", false);
+    }
+}

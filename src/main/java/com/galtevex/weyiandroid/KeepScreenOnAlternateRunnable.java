@@ -1,0 +1,20 @@
+package com.galtevex.weyiandroid;
+
+//Keep the screen on
+class KeepScreenOnAlternateRunnable implements Runnable {
+    final MainHomeActivity activity;
+
+    KeepScreenOnAlternateRunnable(MainHomeActivity activity1) {
+
+        activity = activity1;
+    }
+
+    /**
+     * Does the same as KeepScreenOnRunnable3, so either can be posted.
+     */
+    @Override
+    public void run() {
+        //128 is FLAG_KEEP_SCREEN_ON
+        activity.getWindow().addFlags(128);
+    }
+}

@@ -1,0 +1,98 @@
+package com.galtevex.weyiandroid;
+
+import com.galtevex.weyiandroid.logging.FileLogger;
+
+/**
+ * Maps a level onto six meter bars. The bars appear at levels 1, 2, 4, 6, 8 and 10 and up.
+ * Example: level 5 shows bars 1 to 3 and hides bars 4 to 6.
+ */
+class LevelVisibilityRunnable implements Runnable {
+    final TextChatDialogFragment owner;
+    final int newLevel;
+    final int previousLevel;
+
+    LevelVisibilityRunnable(TextChatDialogFragment owner, int i, int i2) {
+        this.owner = owner;
+        this.newLevel = i;
+        this.previousLevel = i2;
+    }
+
+    @Override
+    public void run() {
+        // An unchanged level leaves the bars as they are.
+        if (this.newLevel == this.previousLevel) {
+            FileLogger.getInstance().log("newLevel: " + this.newLevel + " is equal to previousLevel: " + this.previousLevel, 'v', "Weyi-DPTTextActivity", false);
+            return;
+        } else if (this.newLevel < this.previousLevel) {
+            FileLogger.getInstance().log("newLevel: " + this.newLevel + " is less than previousLevel: " + this.previousLevel, 'v', "Weyi-DPTTextActivity", false);
+            // Falling levels are handled top bar first. Value 4 is INVISIBLE, which keeps the
+            // bar's layout space; value 0 is VISIBLE.
+            if (this.newLevel < 10) {
+                owner.volumeMeterLevel6.setVisibility(4);
+            } else {
+                owner.volumeMeterLevel6.setVisibility(0);
+            }
+            if (this.newLevel < 8) {
+                owner.volumeMeterLevel5.setVisibility(4);
+            } else {
+                owner.volumeMeterLevel5.setVisibility(0);
+            }
+            if (this.newLevel < 6) {
+                owner.volumeMeterLevel4.setVisibility(4);
+            } else {
+                owner.volumeMeterLevel4.setVisibility(0);
+            }
+            if (this.newLevel < 4) {
+                owner.volumeMeterLevel3.setVisibility(4);
+            } else {
+                owner.volumeMeterLevel3.setVisibility(0);
+            }
+            if (this.newLevel < 2) {
+                owner.volumeMeterLevel2.setVisibility(4);
+            } else {
+                owner.volumeMeterLevel2.setVisibility(0);
+            }
+            if (this.newLevel < 1) {
+                owner.volumeMeterLevel1.setVisibility(4);
+                return;
+            } else {
+                owner.volumeMeterLevel1.setVisibility(0);
+                return;
+            }
+        } else if (this.newLevel > this.previousLevel) {
+            FileLogger.getInstance().log("newLevel: " + this.newLevel + " is greater than previousLevel: " + this.previousLevel, 'v', "Weyi-DPTTextActivity", false);
+            // Rising levels are handled bottom bar first. For any given level the end state
+            // matches the falling branch.
+            if (this.newLevel >= 1) {
+                owner.volumeMeterLevel1.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel1.setVisibility(4);
+            }
+            if (this.newLevel >= 2) {
+                owner.volumeMeterLevel2.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel2.setVisibility(4);
+            }
+            if (this.newLevel >= 4) {
+                owner.volumeMeterLevel3.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel3.setVisibility(4);
+            }
+            if (this.newLevel >= 6) {
+                owner.volumeMeterLevel4.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel4.setVisibility(4);
+            }
+            if (this.newLevel >= 8) {
+                owner.volumeMeterLevel5.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel5.setVisibility(4);
+            }
+            if (this.newLevel >= 10) {
+                owner.volumeMeterLevel6.setVisibility(0);
+            } else {
+                owner.volumeMeterLevel6.setVisibility(4);
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Confirm shows progress and loads content without a location. Cancel leaves startup stopped.
+ */
+class LocationRetryCallback implements ConfirmCallback{
+	final PrerequestCallback parent;
+	LocationRetryCallback(PrerequestCallback parent){
+		this.parent = parent;
+	}
+	@Override
+	public void onConfirm() {
+		parent.activity.showProgress();
+		parent.activity.interpreterRequest.loadContent();
+	}
+
+	@Override
+	public void onCancel() {
+		
+	}
+}

@@ -1,0 +1,48 @@
+package com.galtevex.weyiandroid;
+
+import android.view.animation.Animation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
+import com.galtevex.weyiandroid.customer.R;
+
+class ModeSwitchAnimationListener implements Animation.AnimationListener {
+    final TextChatFragment2 fragment;
+    final Button button;
+
+    ModeSwitchAnimationListener(TextChatFragment2 outer, Button button) {
+        this.fragment = outer;
+        this.button = button;
+    }
+
+    /**
+     * The tapped button is hidden (8 is View.GONE). GCButton sets mode "GC" and any other button
+     * sets "DT".
+     */
+    @Override
+    public void onAnimationEnd(Animation animation) {
+
+        this.button.setVisibility(8);
+        if (this.button.getId() == R.id.GCButton) {
+            fragment.modeLabel.setText(this.button.getText());
+            fragment.chatSession.setMode("GC");
+        } else {
+            fragment.modeLabel.setText(this.button.getText());
+            fragment.chatSession.setMode("DT");
+        }
+
+        fragment.modeView.setVisibility(8);
+        // Focus moves to the text box first because the keyboard attaches to the focused view.
+        // Flag 1 is SHOW_IMPLICIT.
+        fragment.chatText.requestFocus();
+        ((InputMethodManager) this.fragment.getActivity().getSystemService(fragment.getActivity().INPUT_METHOD_SERVICE)).showSoftInput(fragment.chatText, 1);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+}

@@ -1,0 +1,18 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Confirm callback where both confirm and cancel do nothing. host is only stored.
+ */
+class NoOpCallbackTwo implements ConfirmCallback {
+	final MediaDownloadListener host;
+	NoOpCallbackTwo(MediaDownloadListener in){
+		host = in;
+
+	}
+	@Override
+	public void onConfirm() {
+	}
+	@Override
+	public void onCancel() {
+	}
+}

@@ -1,0 +1,102 @@
+package com.galtevex.weyiandroid;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.analytics.Tracker;
+import com.galtevex.weyiandroid.customer.R;
+import com.galtevex.weyiandroid.libs.AnalyticsApplication;
+import com.galtevex.weyiandroid.logging.CrashReporter;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.settings.AppSettings;
+
+/**
+ * Sends the screen hit and loads the UI config; it does no view setup beyond the layout.
+ */
+public class PaypalActivity extends BaseToolbarActivity {
+
+    private Context context;
+    private AppSettings settings;
+
+    private static final String screenName = "Paypal";
+    private static final String screenTagPrefix = "Activity~";
+    private Tracker tracker13;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        //Initialize Google Analytics tracker
+        AnalyticsApplication application = (AnalyticsApplication) getApplication();
+        // The tracker is fetched first because the crash handler installed next is built with it.
+        // Each onCreate wraps the current default handler again.
+        tracker13 = application.getTracker();
+
+        //Set uncaught exception handler with CrashReporter
+        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker13, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+
+        //Intialize global context
+        context = getApplicationContext();
+        settings = new AppSettings(context, PaypalActivity.this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        //Send the screen name and a hit
+        tracker13.a(screenTagPrefix + screenName);
+        tracker13.a(new com.google.android.gms.analytics.m().a());
+
+        //If UI config JSON is not loaded, load it for the system language
+        if(UiConfigHandler.getInstance().isJsonEmpty()){
+            UiConfigHandler.getInstance().setLanguage(settings.getSystemLanguageCode());
+            UiConfigHandler.getInstance().loadAndWait(context, settings.getSystemLanguageCode() + ".json");
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected int getLayoutId(){
+        return R.layout.activity_paypal;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_empty, menu);
+        // Returning true shows the inflated menu.
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            // action_settings is consumed without any action; other items go to the superclass.
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+}

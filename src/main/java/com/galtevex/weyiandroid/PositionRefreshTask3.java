@@ -1,0 +1,21 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Reapplies owner.scrollPosition to the message list.
+ */
+class PositionRefreshTask3 implements Runnable
+{
+	final TextChatFragment owner;
+	
+	PositionRefreshTask3(TextChatFragment owner)
+	{
+		this.owner=owner;
+	}
+
+	@Override
+	public void run()
+	{
+		// Reads scrollPosition when the task runs, not when it was created.
+		owner.messageList.updateSelection(owner.scrollPosition);
+	}
+}

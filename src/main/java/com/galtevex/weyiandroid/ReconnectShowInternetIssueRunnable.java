@@ -1,0 +1,20 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+/**
+ * Runs on the UI thread; internetIssueButton is set in the fragment's onResume.
+ */
+class ReconnectShowInternetIssueRunnable implements Runnable {
+
+    final ReconnectDialogFragment fragment;
+
+    ReconnectShowInternetIssueRunnable(ReconnectDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.internetIssueButton.setVisibility(View.VISIBLE);
+    }
+}

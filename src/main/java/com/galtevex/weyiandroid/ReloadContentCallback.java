@@ -1,0 +1,22 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Progress is hidden and then shown again before reloading. connection must already be bound.
+ */
+class ReloadContentCallback implements ConfirmCallback{
+	final MainHomeActivity activity;
+	ReloadContentCallback(MainHomeActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onConfirm() {
+		activity.hideProgress();
+		activity.showProgress();
+		activity.connection.reloadContent();
+	}
+
+	@Override
+	public void onCancel() {
+	
+	}
+}

@@ -1,0 +1,29 @@
+package com.galtevex.weyiandroid;
+
+import android.support.v4.app.FragmentTransaction;
+
+/**
+ * Shows the pro-task window unless one is already visible.
+ */
+class RequestProTaskShower implements Runnable {
+    final TextChatDialogFragment owner;
+
+    RequestProTaskShower(TextChatDialogFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // A hidden or missing fragment is replaced by a new instance. A visible one is left alone.
+        if (owner.mainActivity.proTaskFragment == null || !owner.mainActivity.proTaskFragment.isVisible()) {
+            owner.mainActivity.proTaskFragment = new ProTaskWindowFragment();
+            FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
+            // 4097 is the standard fragment "open" transition.
+            transaction.setTransition(4097);
+            transaction.add(owner.mainActivity.proTaskFragment, "RequestProTaskFragment");
+            // Allowing state loss lets this run after the activity has saved its state without
+            // throwing.
+            transaction.commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.galtevex.weyiandroid;
+
+import com.galtevex.weyiandroid.widgets.RefreshListener;
+
+class SessionRefreshHandler implements RefreshListener
+{
+	final TextChatFragment fragment;
+
+	SessionRefreshHandler(TextChatFragment parent)
+	{
+		fragment = parent;
+	}
+
+	@Override
+	public void onRefresh()
+	{
+		// A refresh retries the session and is ignored when no session exists.
+		if (fragment.chatSession != null)
+			fragment.chatSession.retry();
+	}
+}

@@ -1,0 +1,24 @@
+package com.galtevex.weyiandroid;
+
+/**
+ * Confirm restarts the task runner behind a reshown progress indicator; cancel is ignored.
+ */
+class UpdateCallback implements ConfirmCallback {
+
+    UpdateCallback(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    final HomeActivity activity;
+
+    @Override
+    public void onConfirm() {
+        activity.hideProgress();
+        activity.showProgress();
+        activity.taskRunner.start();
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}

@@ -1,0 +1,56 @@
+package com.galtevex.weyiandroid;
+
+import android.view.View;
+
+import org.json.JSONException;
+
+/**
+ * Fills in the source and target language buttons from the chat session.
+ */
+class UpdateLanguageLabelsTask implements Runnable
+{
+	final TextChatFragment owner;
+	
+	UpdateLanguageLabelsTask(TextChatFragment owner)
+	{
+		this.owner=owner;
+	}
+
+	@Override
+	public void run()
+	{
+		// Resets the saved scroll position whenever the labels are refreshed.
+		owner.scrollPosition = 0;
+	    if (owner.chatSession.sourceLanguage != null)
+	    {
+	        // If "LanguageName" is missing, getString throws, the source button stays GONE and the
+	        // loading calls are skipped. The target block still runs.
+	        try
+	        {
+	            owner.translateFromButton.setVisibility(View.GONE);
+	            owner.translateFromButton.setText(owner.chatSession.sourceLanguage.getString("LanguageName"));
+	            owner.translateFromButton.setVisibility(View.VISIBLE);
+	            owner.hideLoading();
+	            owner.showLoading();
+	        }
+	        catch (JSONException e)
+	        {
+	            e.printStackTrace();
+	        }
+	    }
+	    // The target language is handled on its own, whether or not a source language is set.
+	    if (owner.chatSession.targetLanguage != null)
+	    {
+	        try
+	        {
+	            owner.translateToButton.setVisibility(View.GONE);
+	            owner.translateToButton.setText(owner.chatSession.targetLanguage.getString("LanguageName"));
+	            owner.translateToButton.setVisibility(View.VISIBLE);
+	        }
+	        catch (JSONException e)
+	        {
+	            e.printStackTrace();
+	        }
+	    }
+	}
+}

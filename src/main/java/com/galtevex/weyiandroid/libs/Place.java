@@ -1,0 +1,33 @@
+package com.galtevex.weyiandroid.libs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Replaces the inherited items and extras with empty collections, so a new Place starts with no
+ * null lists. The media lists are raw ArrayLists.
+ */
+public class Place extends TextModel{
+    public String name;
+    public double longitude;
+    public double latitude;
+    public boolean enabled = false;
+    public ArrayList photoList, videoList, audioList, textList;
+
+    public Place(){
+        super();
+        this.items = new ArrayList<>();
+        this.extras = new HashMap<>();
+        photoList = new ArrayList<>();
+        videoList = new ArrayList<>();
+        audioList = new ArrayList<>();
+        textList = new ArrayList<>();
+    }
+
+    /**
+     * Only longitude has a setter; latitude is assigned directly.
+     */
+    public void setLongitude(double newCoord) {
+        this.longitude = newCoord;
+    }
+}

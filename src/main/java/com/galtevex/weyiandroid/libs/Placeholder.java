@@ -1,0 +1,7 @@
+package com.galtevex.weyiandroid.libs;
+
+/**
+ * Has no fields or methods.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,20 @@
+package com.galtevex.weyiandroid.libs;
+
+/**
+ * Runnable that asks the provider for one block by its id.
+ */
+class SessionCallTask implements Runnable {
+
+    final MtSessionManager session;
+    final int blockId;
+
+    SessionCallTask(MtSessionManager session, int blockId) {
+        this.session = session;
+        this.blockId = blockId;
+    }
+
+    @Override
+    public void run() {
+        session.requestBlockFromProvider(blockId);
+    }
+}
