@@ -30,7 +30,7 @@ class AboutWeblinkReceiver extends BroadcastReceiver {
 		if (action.equals("com.galtevex.weyiandroid.customer.weblinkRetrieved")) {
 			
 
-			String url = this.activity.contentManager.getWeblink();
+			String url = this.activity.contentManager.getLink();
 								
 			Intent webViewIntent = new Intent(this.activity.context, WebViewActivity.class);
 			webViewIntent.putExtra("1008", url);

@@ -21,7 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.galtevex.weyiandroid.custom.crop.Crop;
+import com.galtevex.weyiandroid.custom.crop.CropImage;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
@@ -199,8 +199,8 @@ public class AccountActivity extends BaseToolbarActivity {
                 logError(e, null, false, false);
             }
 
-                if (profile.profileImage != null) {
-                    profileImage.setImageBitmap(profile.profileImage);
+                if (profile.thumbnail != null) {
+                    profileImage.setImageBitmap(profile.thumbnail);
                 }
                 // Name and mobile are shown only when non-empty, so they must not be null. Email
                 // is set unconditionally.
@@ -242,7 +242,7 @@ public class AccountActivity extends BaseToolbarActivity {
         profileImage.setOnTouchListener(new ProfilePhotoTouchListener(this));
     }
 
-    private void showLanguages(ArrayList languageItems) {
+    void showLanguages(ArrayList languageItems) {
         com.galtevex.weyiandroid.adapters.AddLanguageAdapter addLanguageAdapter = new com.galtevex.weyiandroid.adapters.AddLanguageAdapter(this, languageItems);
 
         languageList = (ListView) findViewById(R.id.language_skills_listview);
@@ -376,7 +376,7 @@ public class AccountActivity extends BaseToolbarActivity {
                 logError(e, null, false, false);
             }
 
-            profile.setProfileImage(profileBitmap);
+            profile.setThumbnail(profileBitmap);
             try {
                 // Saved locally before the image is shown and sent with updateProfileImage. A
                 // failed save is only logged and does not stop the update.
@@ -397,7 +397,7 @@ public class AccountActivity extends BaseToolbarActivity {
 
             imageUtil.deleteCurrentUri();
 
-            Crop.of(mCroppedUri, cropOutputUri).options().start(this);
+            CropImage.of(mCroppedUri, cropOutputUri).start(this);
         } else if (requestCode == 6709 && resultCode == RESULT_CANCELED) {
             Uri mCroppedUri = cropOutputUri;
             // On cancel, the MediaStore entry reserved for the crop output is removed.
@@ -409,7 +409,7 @@ public class AccountActivity extends BaseToolbarActivity {
         // An empty MediaStore row is inserted only to obtain a Uri for the cropped image to be
         // written to.
         cropOutputUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        Crop.of(sourceUri, cropOutputUri).options().start(this);
+        CropImage.of(sourceUri, cropOutputUri).start(this);
     }
 
     public void onNameClick(View view) {
@@ -436,7 +436,7 @@ public class AccountActivity extends BaseToolbarActivity {
         int position = languageList.getPositionForView((View) view.getParent());
         com.galtevex.weyiandroid.model.LanguageEntry lang = (com.galtevex.weyiandroid.model.LanguageEntry) languages.get(position);
 
-        contentManager.deleteLanguage(lang.getId());
+        contentManager.deleteLanguage(lang.getLanguageId());
     }
 
     private String formatPhone(String sourcePhone) {

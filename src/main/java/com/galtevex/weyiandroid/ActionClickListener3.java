@@ -12,6 +12,6 @@ class ActionClickListener3 implements  View.OnClickListener{
 	}
     @Override
     public void onClick(View v) {
-    	this.owner.sendMessage();
+    	this.owner.sendTextMessage();
     }
 }

@@ -10,6 +10,6 @@ class AdapterRefreshRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	this.owner.messageAdapter.notifyDataSetChanged();
+    	this.owner.chatAdapter.notifyDataSetChanged();
     }
 }

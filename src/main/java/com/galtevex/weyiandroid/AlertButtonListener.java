@@ -23,7 +23,7 @@ class AlertButtonListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.alert_first_button:
                 if (dialog.listener != null) {
-                    dialog.listener.onButtonResponse(dialog.buttonResponses[0]);
+                    dialog.listener.onResult(dialog.buttonResponses[0]);
                 }
                 if (dialog.callback != null) {
                     dialog.callback.onCancel();
@@ -32,7 +32,7 @@ class AlertButtonListener implements View.OnClickListener {
                 break;
             case R.id.alert_second_button:
                 if (dialog.listener != null) {
-                    dialog.listener.onButtonResponse(dialog.buttonResponses[1]);
+                    dialog.listener.onResult(dialog.buttonResponses[1]);
                 }
                 if (dialog.callback != null) {
                     dialog.callback.onConfirm();

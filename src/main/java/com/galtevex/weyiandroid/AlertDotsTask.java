@@ -21,6 +21,6 @@ class AlertDotsTask extends TimerTask {
         } else {
             shower.owner.tickCount++;
         }
-        TextChatDialogFragment.access$8700(shower.owner, shower.owner.tickCount);
+        shower.owner.showCountdown(shower.owner.tickCount);
     }
 }

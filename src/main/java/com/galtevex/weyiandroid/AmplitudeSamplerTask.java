@@ -17,16 +17,16 @@ class AmplitudeSamplerTask extends TimerTask {
     @Override
     public void run() {
 
-    	double val = this.owner.owner.audioChat.getAmplitude();
+    	double val = this.owner.owner.pendingAudio.getAmplitude();
 
     	FileLogger.getInstance().log("SoundMeter Amplitude: "+val,'v',"Weyi-MTTextActivity.",false);
 
         // The cast truncates toward zero, so 41.9 becomes 41. The old value is passed before
         // lastAmplitude is overwritten.
-        this.owner.owner.currentAmplitude =  (int)val;
+        this.owner.owner.amplitudeTotal =  (int)val;
     	
-        this.owner.owner.updateAmplitudeLevel(this.owner.owner.currentAmplitude,this.owner.owner.lastAmplitude);
+        this.owner.owner.updateVolumeMeter(this.owner.owner.amplitudeTotal,this.owner.owner.amplitudeCount);
 
-        this.owner.owner.lastAmplitude = this.owner.owner.currentAmplitude;
+        this.owner.owner.amplitudeCount = this.owner.owner.amplitudeTotal;
     }
 }

@@ -17,8 +17,8 @@ class ArrowTouchListener implements View.OnTouchListener {
         boolean returnVal;
         switch (p.getAction()){
             case (MotionEvent.ACTION_DOWN):
-                owner.arrowButton.setVisibility(View.INVISIBLE);
-                owner.arrowButton.bringToFront();
+                owner.tutorialImage.setVisibility(View.INVISIBLE);
+                owner.tutorialImage.bringToFront();
                 returnVal = true;
                 break;
             default:

@@ -24,8 +24,8 @@ class BackKeyListener4 implements DialogInterface.OnKeyListener {
         // Back is consumed even when the fragment is not showing.
         if (dialog.isVisible() && dialog.isAdded() && dialog.getActivity() != null) {
             dialog.getActivity().runOnUiThread(new ClearDialogKeepAwakeTask(this));
-            int total = dialog.messageAdapter.getCount() - 1;
-            int start = dialog.messageAdapter.getCount() - 1;
+            int total = dialog.chatAdapter.getCount() - 1;
+            int start = dialog.chatAdapter.getCount() - 1;
             // total is the count minus 1, so 11 or fewer messages are left untouched.
             if (total <= 10) {
                 dialog.dismissAllowingStateLoss();
@@ -36,18 +36,18 @@ class BackKeyListener4 implements DialogInterface.OnKeyListener {
             // Keeps 11 entries: with 20 messages, indices 19 down to 9. They are re-added oldest
             // first.
             while ((((total - start <= 10) && (start >= 0)))) {
-                list.add((com.galtevex.weyiandroid.model.MessageItem) dialog.messageAdapter.messages.get(start));
+                list.add((com.galtevex.weyiandroid.model.MessageItem) dialog.chatAdapter.items.get(start));
                 start--;
             }
-            dialog.messageAdapter.clear();
-            dialog.messageAdapter.messages.clear();
+            dialog.chatAdapter.clear();
+            dialog.chatAdapter.items.clear();
             for (int i = list.size() - 1; i >= 0; i--) {
-                dialog.messageAdapter.addMessage(list.get(i));
+                dialog.chatAdapter.addItem(list.get(i));
             }
-            if (dialog.cancelListener != null) {
-                dialog.cancelListener.onHistoryTrimmed();
+            if (dialog.sessionManager != null) {
+                dialog.sessionManager.trimBlocks();
             }
-            dialog.refreshList();
+            dialog.refreshAdapter();
             dialog.dismissAllowingStateLoss();
         }
         return true;

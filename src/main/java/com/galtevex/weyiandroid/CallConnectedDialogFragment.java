@@ -251,7 +251,7 @@ public class CallConnectedDialogFragment extends DialogFragment
      */
     public void onEndCallClick(View view) {
 
-        mainActivity.onCallEnded(callDuration);
+        mainActivity.startCountdown(callDuration);
     }
 
     /**
@@ -317,7 +317,7 @@ public class CallConnectedDialogFragment extends DialogFragment
     public void onHangUpClick(View view)
     {
         handler.removeCallbacks(updateRunnable);
-        mainActivity.onCallHungUp(callDuration);
+        mainActivity.addCallSeconds(callDuration);
 
         // Stop the call timer updates
         handler.removeCallbacks(updateRunnable);

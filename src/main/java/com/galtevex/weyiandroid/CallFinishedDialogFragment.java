@@ -152,8 +152,8 @@ public class CallFinishedDialogFragment extends DialogFragment {
 				circularThumbnail.setImageBitmap(interpreterInfo.thumbnail);
 			}
 			
-			if (interpreterInfo.language != null) {
-				interpreterName.setText(interpreterInfo.language);
+			if (interpreterInfo.displayName != null) {
+				interpreterName.setText(interpreterInfo.displayName);
 			}
 			
 		}
@@ -265,11 +265,11 @@ public class CallFinishedDialogFragment extends DialogFragment {
 	}
 	
 	public void showRetryState() {
-		getActivity().runOnUiThread(new ShowKOverlayRunnable(this));
+		getActivity().runOnUiThread(new ShowProviderStatusRunnable(this));
 	}
 	
 	public void showTimeoutState() {
-		getActivity().runOnUiThread(new HideKOverlayRunnable(this));
+		getActivity().runOnUiThread(new HideProviderStatusRunnable(this));
 	}
 	
 	/**

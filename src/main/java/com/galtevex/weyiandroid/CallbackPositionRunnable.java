@@ -10,6 +10,6 @@ class CallbackPositionRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	this.owner.listView.highlightItem(this.owner.selectedIndex);
+    	this.owner.messageList.highlightItem(this.owner.scrollToIndex);
     }
 }

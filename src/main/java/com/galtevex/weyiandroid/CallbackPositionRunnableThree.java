@@ -10,6 +10,6 @@ class CallbackPositionRunnableThree implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.listView.highlightItem(owner.selectedIndex);
+    	owner.messageList.highlightItem(owner.scrollToIndex);
     }
 }

@@ -10,6 +10,6 @@ class CallbackPositionRunnableTwo implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.listView.highlightItem(owner.selectedIndex);
+    	owner.messageList.highlightItem(owner.scrollToIndex);
     }
 }

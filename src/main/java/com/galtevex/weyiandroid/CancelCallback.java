@@ -1,8 +1,8 @@
 package com.galtevex.weyiandroid;
 
-import com.galtevex.weyiandroid.widgets.CancelListener;
+import com.galtevex.weyiandroid.widgets.RefreshListener;
 
-class CancelCallback implements CancelListener {
+class CancelCallback implements RefreshListener {
 
     final ChatFragment fragment;
 
@@ -11,10 +11,10 @@ class CancelCallback implements CancelListener {
     }
 
     @Override
-    public void onCancel() {
-        // chatSession may be null when no session exists; cancelling then does nothing.
-        if (fragment.chatSession != null) {
-            fragment.chatSession.cancel();
+    public void onRefresh() {
+        // Pulling the list down loads the older blocks; without a session it does nothing.
+        if (fragment.sessionManager != null) {
+            fragment.sessionManager.loadMoreBlocks();
         }
     }
 }

@@ -9,11 +9,11 @@ class CancelTimerRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (owner.mainActivity.statusTimer != null) {
-            owner.mainActivity.statusTimer.purge();
-            owner.mainActivity.statusTimer.cancel();
+        if (owner.mainActivity.callTimer != null) {
+            owner.mainActivity.callTimer.purge();
+            owner.mainActivity.callTimer.cancel();
             // Nulling the timer lets StartTimerRunnable start a fresh one later.
-            owner.mainActivity.statusTimer = null;
+            owner.mainActivity.callTimer = null;
         }
     }
 }

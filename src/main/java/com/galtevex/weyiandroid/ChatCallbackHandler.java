@@ -39,7 +39,7 @@ class ChatCallbackHandler implements TextBlockListener
 
 		// When the first block arrives and the adapter holds a single row, that row is removed so
 		// the list starts with this block.
-		if (fragment.chatSession.textBlocks != null && fragment.chatSession.textBlocks.size() == 1 && fragment.adapter.items.size() == 1)
+		if (fragment.chatSession.blocks != null && fragment.chatSession.blocks.size() == 1 && fragment.adapter.items.size() == 1)
 		{
 			fragment.adapter.items.clear();
 			fragment.adapter.clear();
@@ -66,23 +66,23 @@ class ChatCallbackHandler implements TextBlockListener
 		if (fragment.adapter.items.size() > 0)
 			fragment.hideEmptyState();
 
-		// For user audio with data, this attaches the take just recorded and releases audioFile,
+		// For user audio with data, this attaches the take just recorded and releases currentAudio,
 		// which otherwise blocks the next microphone press.
-		if (theBlock.mAudio != null && theBlock.mAudio.hasData)
+		if (theBlock.mAudio != null && theBlock.mAudio.isSuccessful)
 		{
-			fragment.audioFile.played = true;
-			messageItem.addItem(fragment.audioFile);
-			fragment.audioFile = null;
+			fragment.currentAudio.played = true;
+			messageItem.addItem(fragment.currentAudio);
+			fragment.currentAudio = null;
 		}
 
 		// check for new image file from user
-		if (theBlock.mImage != null && theBlock.mImage.hasData)
+		if (theBlock.mImage != null && theBlock.mImage.finishDownload)
 		{
 			// An image replaces any audio already attached to the row.
 			if (messageItem.items.size() > 0) messageItem.items.clear();
 			try
 			{
-				fragment.bitmapToSend = fragment.decodeBitmap(theBlock.mImage.data.getString("ImageData"));
+				fragment.bitmapToSend = fragment.decodeBitmap(theBlock.mImage.imageObject.getString("ImageData"));
 
 				// run garbage collection
 				fragment.runGarbageCollection();
@@ -97,17 +97,17 @@ class ChatCallbackHandler implements TextBlockListener
 		}
 
 		// check for new audio file from provider
-		if (theBlock.rAudio != null && !theBlock.rAudio.hasData)
+		if (theBlock.rAudio != null && !theBlock.rAudio.isSuccessful)
 		{
 		}
 
 		// check for new image file from translator
-		if (theBlock.rImage != null && !theBlock.rImage.hasData)
+		if (theBlock.rImage != null && !theBlock.rImage.finishDownload)
 		{
 			// For a translator image not yet downloaded, a pending entry with no bitmap, keyed by
-			// rImage.fileIndex, stands in until the data arrives.
+			// rImage.imageId, stands in until the data arrives.
 			fragment.chatDataManager = new ChatPhoto("weyiDPTDownloadAudio" + String.valueOf(theBlock.textBlockId), fragment.getActivity(), fragment.self, null);
-			fragment.chatDataManager.index = theBlock.rImage.fileIndex;
+			fragment.chatDataManager.index = theBlock.rImage.imageId;
 			fragment.chatDataManager.savePhoto((Bitmap) null);
 			messageItem.addPendingItem(fragment.chatDataManager);
 		}
@@ -125,7 +125,7 @@ class ChatCallbackHandler implements TextBlockListener
 		if (fragment.rootView == null) return;
 
 		// Blocks with no adapter row are ignored.
-		MessageItem messageItem = fragment.adapter.findByTextBlockId(theBlock.textBlockId);
+		MessageItem messageItem = fragment.adapter.findByRedoId(theBlock.textBlockId);
 
 		if (messageItem != null)
 		{
@@ -145,7 +145,7 @@ class ChatCallbackHandler implements TextBlockListener
 			messageItem.description = theBlock.content;
 
 			// check for audio response file
-			if (theBlock.mAudio != null && theBlock.mAudio.hasData)
+			if (theBlock.mAudio != null && theBlock.mAudio.isSuccessful)
 			{
 				// Existing items are dropped by swapping in a new empty list, so the row holds
 				// only the newest file.
@@ -156,7 +156,7 @@ class ChatCallbackHandler implements TextBlockListener
 				try
 				{
 					// get audio file
-					String audioData = theBlock.mAudio.data.getString("AudioData");
+					String audioData = theBlock.mAudio.payload.getString("AudioData");
 
 					// Shares the DPT1 to DPT100 name cycle with microphone recordings.
 					fragment.pendingState++;
@@ -164,9 +164,9 @@ class ChatCallbackHandler implements TextBlockListener
 					if (fragment.pendingState > 100)
 						fragment.pendingState = 1;
 
-					AudioChatFile chatFile = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), audioData, fragment.getAudioListener());
+					AudioChatFile chatFile = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), audioData, fragment.createRefreshCallback());
 					FileLogger.getInstance().log("WeyiAudio: AudioName isDPT" + String.valueOf(fragment.pendingState), 'i', "Weyi-MTTextActivity.", false);
-					chatFile.sequence = theBlock.mAudio.fileIndex;
+					chatFile.sequence = theBlock.mAudio.providerId;
 					chatFile.played = true;
 					// Without an activity the file is not attached, and isGalleryPick is set
 					// instead. The same rule applies to every attach below.
@@ -178,7 +178,7 @@ class ChatCallbackHandler implements TextBlockListener
 					fragment.reportError(e, null, false, false);
 				}
 			}
-			else if (theBlock.mAudio != null && !theBlock.mAudio.hasData)
+			else if (theBlock.mAudio != null && !theBlock.mAudio.isSuccessful)
 			{
 				if (messageItem.items != null && messageItem.items.size() != 0)
 				{
@@ -189,7 +189,7 @@ class ChatCallbackHandler implements TextBlockListener
 				photoItem.savePhoto((Bitmap) null);
 				// The block's position in the session doubles as its child index in messageList. A
 				// negative index skips the inflate.
-				int index = fragment.chatSession.textBlocks.indexOf(theBlock);
+				int index = fragment.chatSession.blocks.indexOf(theBlock);
 
 				if (index >= 0)
 				{
@@ -204,7 +204,7 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 
 			// received image output from MT
-			if (theBlock.mImage != null && theBlock.mImage.hasData)
+			if (theBlock.mImage != null && theBlock.mImage.finishDownload)
 			{
 				if (messageItem.items != null && messageItem.items.size() != 0)
 				{
@@ -216,13 +216,13 @@ class ChatCallbackHandler implements TextBlockListener
 				try
 				{
 					// get image file
-					Bitmap imageBitmap = fragment.decodeBitmap(theBlock.mImage.data.getString("ImageData"));
+					Bitmap imageBitmap = fragment.decodeBitmap(theBlock.mImage.imageObject.getString("ImageData"));
 
 					// run garbage collection
 					fragment.runGarbageCollection();
 
 					// keep the file index
-					desiredPhoto.index = theBlock.mImage.fileIndex;
+					desiredPhoto.index = theBlock.mImage.imageId;
 					desiredPhoto.savePhoto(imageBitmap);
 
 					// add chat photo
@@ -236,7 +236,7 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 
 			// received image output from MT
-			else if (theBlock.mImage != null && !theBlock.mImage.hasData)
+			else if (theBlock.mImage != null && !theBlock.mImage.finishDownload)
 			{
 				if (messageItem.items != null && messageItem.items.size() != 0)
 				{
@@ -245,7 +245,7 @@ class ChatCallbackHandler implements TextBlockListener
 
 				ChatPhoto desiredPhoto = new ChatPhoto("weyiDPTDownload" + String.valueOf(theBlock.textBlockId), fragment.getActivity(), fragment.self, null);
 
-				desiredPhoto.index = theBlock.mImage.fileIndex;
+				desiredPhoto.index = theBlock.mImage.imageId;
 				desiredPhoto.savePhoto((Bitmap) null);
 
 				// add chat photo
@@ -254,7 +254,7 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 
 			// received audio file
-			if (theBlock.rAudio != null && theBlock.rAudio.hasData)
+			if (theBlock.rAudio != null && theBlock.rAudio.isSuccessful)
 			{
 
 				if (messageItem.pendingItems != null && messageItem.pendingItems.size() != 0)
@@ -265,15 +265,15 @@ class ChatCallbackHandler implements TextBlockListener
 				try
 				{
 					// get audio file
-					String audioData = theBlock.rAudio.data.getString("AudioData");
+					String audioData = theBlock.rAudio.payload.getString("AudioData");
 
 					fragment.pendingState++;
 
 					if (fragment.pendingState > 100)
 						fragment.pendingState = 1;
 
-					AudioChatFile chatFile = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), audioData, fragment.getAudioListener());
-					chatFile.sequence = theBlock.rAudio.fileIndex;
+					AudioChatFile chatFile = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), audioData, fragment.createRefreshCallback());
+					chatFile.sequence = theBlock.rAudio.providerId;
 					chatFile.played = true;
 					if (fragment.getActivity() != null) messageItem.addPendingItem(chatFile);
 					else fragment.isGalleryPick = true;
@@ -283,7 +283,7 @@ class ChatCallbackHandler implements TextBlockListener
 					fragment.reportError(e, null, false, false);
 				}
 			}
-			else if (theBlock.rAudio != null && !theBlock.rAudio.hasData)
+			else if (theBlock.rAudio != null && !theBlock.rAudio.isSuccessful)
 			{
 				if (messageItem.pendingItems != null && messageItem.pendingItems.size() != 0)
 				{
@@ -301,9 +301,9 @@ class ChatCallbackHandler implements TextBlockListener
 			fragment.updateLanguageLabels();
 
 			// Only an update to the last block moves the list to the bottom.
-			int index = fragment.chatSession.textBlocks.indexOf(theBlock);
+			int index = fragment.chatSession.blocks.indexOf(theBlock);
 
-			if (index == fragment.chatSession.textBlocks.size() - 1)
+			if (index == fragment.chatSession.blocks.size() - 1)
 				fragment.messageList.setSelection(fragment.adapter.getCount());
 		}
 	}
@@ -314,7 +314,7 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		MessageItem messageItem = fragment.adapter.findByTextBlockId(theBlock.textBlockId);
+		MessageItem messageItem = fragment.adapter.findByRedoId(theBlock.textBlockId);
 
 		if (messageItem != null)
 		{
@@ -351,14 +351,14 @@ class ChatCallbackHandler implements TextBlockListener
 
 			fragment.updateLanguageLabels();
 
-			int index = fragment.chatSession.textBlocks.indexOf(theBlock);
+			int index = fragment.chatSession.blocks.indexOf(theBlock);
 
-			if (index == fragment.chatSession.textBlocks.size() - 1)
+			if (index == fragment.chatSession.blocks.size() - 1)
 				fragment.messageList.setSelection(fragment.adapter.getCount());
 
 			// A fileIndex matching rAudio clears rAudio, and any other index clears mAudio. The
 			// lists above are emptied before these fields change.
-			if (theBlock.rAudio != null && theBlock.rAudio.fileIndex == fileIndex)
+			if (theBlock.rAudio != null && theBlock.rAudio.providerId == fileIndex)
 			{
 				theBlock.rAudio = null;
 			}
@@ -372,10 +372,10 @@ class ChatCallbackHandler implements TextBlockListener
 	@Override
 	public void onTextBlocksLoaded()
 	{
-		// Runs without the rootView check. The empty state shows when textBlocks is null or empty.
+		// Runs without the rootView check. The empty state shows when blocks is null or empty.
 		fragment.loadMessages();
 
-		if (fragment.chatSession.textBlocks == null || fragment.chatSession.textBlocks.size() == 0)
+		if (fragment.chatSession.blocks == null || fragment.chatSession.blocks.size() == 0)
 			fragment.showEmptyState();
 		else
 			fragment.hideEmptyState();
@@ -387,8 +387,8 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		// Dropping audioFile lets the next microphone press start a new recording.
-		if (fragment.audioFile != null) fragment.audioFile = null;
+		// Dropping currentAudio lets the next microphone press start a new recording.
+		if (fragment.currentAudio != null) fragment.currentAudio = null;
 
 		fragment.showToast(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.text_session_warning_title)));
 	}
@@ -416,8 +416,8 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		// Dropping audioFile lets the next microphone press start a new recording.
-		if (fragment.audioFile != null) fragment.audioFile = null;
+		// Dropping currentAudio lets the next microphone press start a new recording.
+		if (fragment.currentAudio != null) fragment.currentAudio = null;
 
 		Log.i("TextNullBugWeyi", "after 2");
 
@@ -432,7 +432,7 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		MessageItem messageItem = fragment.adapter.findByTextBlockId(theBlock.textBlockId);
+		MessageItem messageItem = fragment.adapter.findByRedoId(theBlock.textBlockId);
 
 		if (messageItem != null)
 		{
@@ -473,7 +473,7 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		MessageItem messageItem = fragment.adapter.findByTextBlockId(theBlock.textBlockId);
+		MessageItem messageItem = fragment.adapter.findByRedoId(theBlock.textBlockId);
 
 		if (messageItem != null)
 		{
@@ -499,7 +499,7 @@ class ChatCallbackHandler implements TextBlockListener
 		// check if fragment associated with current activity
 		if (fragment.rootView == null) return;
 
-		MessageItem messageItem = fragment.adapter.findByTextBlockId(theBlock.textBlockId);
+		MessageItem messageItem = fragment.adapter.findByRedoId(theBlock.textBlockId);
 
 		if (messageItem != null)
 		{
@@ -526,26 +526,26 @@ class ChatCallbackHandler implements TextBlockListener
 			messageItem.player = theBlock;
 
 			// check for new audio file from user
-			if (theBlock.mAudio != null && theBlock.mAudio.hasData)
+			if (theBlock.mAudio != null && theBlock.mAudio.isSuccessful)
 			{
 				// User files are attached only to a row with no items yet, so restoring twice adds
 				// no duplicates.
 				if (messageItem.items != null && messageItem.items.size() == 0)
 				{
-					fragment.audioFile.played = true;
-					messageItem.addItem(fragment.audioFile);
-					fragment.audioFile = null;
+					fragment.currentAudio.played = true;
+					messageItem.addItem(fragment.currentAudio);
+					fragment.currentAudio = null;
 				}
 			}
 
 			// check for new image file from user
-			if (theBlock.mImage != null && theBlock.mImage.hasData)
+			if (theBlock.mImage != null && theBlock.mImage.finishDownload)
 			{
 				if (messageItem.items != null && messageItem.items.size() == 0)
 				{
 					try
 					{
-						fragment.bitmapToSend = fragment.decodeBitmap(theBlock.mImage.data.getString("ImageData"));
+						fragment.bitmapToSend = fragment.decodeBitmap(theBlock.mImage.imageObject.getString("ImageData"));
 
 						// run garbage collection
 						fragment.runGarbageCollection();
@@ -561,7 +561,7 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 
 			// check for new audio file from provider
-			if (theBlock.rAudio != null && !theBlock.rAudio.hasData)
+			if (theBlock.rAudio != null && !theBlock.rAudio.isSuccessful)
 			{
 				// Any older pending entry is dropped before the audio placeholder is added.
 				if (messageItem.pendingItems != null && messageItem.pendingItems.size() != 0)
@@ -579,13 +579,13 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 
 			// check for new image file from translator
-			if (theBlock.rImage != null && !theBlock.rImage.hasData)
+			if (theBlock.rImage != null && !theBlock.rImage.finishDownload)
 			{
 				// The translator placeholder is added only when no pending items exist yet.
 				if (messageItem.pendingItems != null && messageItem.pendingItems.size() == 0)
 				{
 					fragment.chatDataManager = new ChatPhoto("weyiDPTDownloadAudio" + String.valueOf(theBlock.textBlockId), fragment.getActivity(), fragment.self, null);
-					fragment.chatDataManager.index = theBlock.rImage.fileIndex;
+					fragment.chatDataManager.index = theBlock.rImage.imageId;
 					fragment.chatDataManager.savePhoto((Bitmap) null);
 					messageItem.addPendingItem(fragment.chatDataManager);
 				}

@@ -46,33 +46,33 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		}
 		
 		// Every added block gets a new item. The other handlers later look that item up by
-		// block.id.
+		// block.blockId.
 		MessageItem js = new MessageItem("");
 		
-		js.logo = fragment.logoBitmap;
+		js.preview = fragment.logoBitmap;
 		if (fragment.overlayBitmap != null) {
-			js.overlay = fragment.overlayBitmap;
+			js.thumbnail = fragment.overlayBitmap;
 		}
 		
 		// updateLoading runs only when the block is finished and no translation is in progress.
-		if (block.isFinished) {
-			js.isLoading = false;
+		if (block.done) {
+			js.uploaded = false;
 			if(fragment.isTranslating == false) {
 				fragment.updateLoading();
 			}
 		} else {
-			js.isLoading = true;
+			js.uploaded = true;
 		}
 		
-		if (block.hasError) {
+		if (block.failed) {
 			js.statusIcon = R.drawable.status_failed;
 		} else {
 			js.statusIcon = R.drawable.status_success;
 		}
 		
-		js.sourceText = block.sourceText;
-		js.translatedText = block.translatedText;
-		js.block = block;
+		js.title = block.clientText;
+		js.description = block.providerText;
+		js.recorder = block;
 		
 		fragment.chatAdapter.addItem(js);
 		
@@ -80,29 +80,29 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		ChatPhoto newPhoto;
 		
 		// A failed client image gets a placeholder with a null bitmap. It is named by the current
-		// client file count, so with two client files the name ends in "2". The containsFile check
+		// client file count, so with two client files the name ends in "2". The hasPendingItem check
 		// adds at most one placeholder per sequence.
 		for (ImageRef ic : (ArrayList<ImageRef>)block.clientImages) {
-			if (!ic.isSuccessful) {
-				if (!js.containsFile(ic.sequence, true)) {
-						newPhoto = new ChatPhoto("lumotempDownload"+ String.valueOf(js.clientFileCount()), fragment.getActivity(), null, null, fragment.self);
-						newPhoto.sequence = ic.sequence;
-						newPhoto.setBitmap((Bitmap) null);
-						js.addClientFile(newPhoto);
+			if (!ic.finishDownload) {
+				if (!js.hasPendingItem(ic.imageId, true)) {
+						newPhoto = new ChatPhoto("lumotempDownload"+ String.valueOf(js.getPendingItemCount()), fragment.getActivity(), null, null, fragment.self);
+						newPhoto.index = ic.imageId;
+						newPhoto.savePhoto((Bitmap) null);
+						js.addPendingItem(newPhoto);
 				}
 			}
 		}
 		
 		// Each failed client audio adds a placeholder keyed by providerId and marked unplayed.
 		// unreadCount grows here without the wrap at 100 used by the touch listener.
-		for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudios) {
+		for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudio) {
 			if (!cr.isSuccessful) {
-				if (!js.containsClientFile(cr.providerId, false)) {
+				if (!js.hasPendingItem(cr.providerId, false)) {
 				fragment.unreadCount++;
 				AudioChatFile sentAudio = new AudioChatFile("LumoDownload" + String.valueOf(fragment.unreadCount), fragment.getActivity(), fragment.createConnectionListener());
 				sentAudio.sequence = cr.providerId;
 				sentAudio.played = false;
-				js.addClientFile(sentAudio);
+				js.addPendingItem(sentAudio);
 				}
 			}
 		}
@@ -110,38 +110,38 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		// Both cases are handled in one loop: a failed image gets a placeholder, and a successful
 		// one is decoded and shown in the last bubble.
 		for (ImageRef ic : (ArrayList<ImageRef>)block.providerImages) {
-			if (!ic.isSuccessful) {
-				if (!js.containsFile(ic.sequence, true)) {
-						newPhoto = new ChatPhoto("lumotempDownload"+ String.valueOf(js.providerFileCount()), fragment.getActivity(), null, null, fragment.self);
-						newPhoto.sequence = ic.sequence;
-						newPhoto.setBitmap((Bitmap) null);
-						js.addProviderFile(newPhoto);
+			if (!ic.finishDownload) {
+				if (!js.hasItem(ic.imageId, true)) {
+						newPhoto = new ChatPhoto("lumotempDownload"+ String.valueOf(js.getItemCount()), fragment.getActivity(), null, null, fragment.self);
+						newPhoto.index = ic.imageId;
+						newPhoto.savePhoto((Bitmap) null);
+						js.addItem(newPhoto);
 				}
 			}
 			
-			if (ic.isSuccessful) {
+			if (ic.finishDownload) {
 				// Decode here
-				newPhoto = new ChatPhoto("lumotemp" + String.valueOf(ic.sequence), fragment.getActivity(), null, null, fragment.self);
+				newPhoto = new ChatPhoto("lumotemp" + String.valueOf(ic.imageId), fragment.getActivity(), null, null, fragment.self);
 				    try {
-						Bitmap replace = fragment.decodeBase64Bitmap(ic.payload.getString("ImageData"));
-						newPhoto.sequence = ic.sequence;
-						newPhoto.setBitmap(replace);
-						newPhoto.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
-						js.addProviderFile(newPhoto);
+						Bitmap replace = fragment.decodeBase64Bitmap(ic.imageObject.getString("ImageData"));
+						newPhoto.index = ic.imageId;
+						newPhoto.savePhoto(replace);
+						newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
+						js.addItem(newPhoto);
 					} catch (JSONException e) {
 						fragment.logError(e, null, false, false);
 					}
 			}
 		}
 		
-		for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudios) {
+		for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudio) {
 			if (!cr.isSuccessful) {
-				if (!js.containsFile(cr.providerId, false)) {
+				if (!js.hasItem(cr.providerId, false)) {
 				fragment.unreadCount++;
 				AudioChatFile sentAudio = new AudioChatFile("LumoDownload" + String.valueOf(fragment.unreadCount), fragment.getActivity(), fragment.createConnectionListener());
 				sentAudio.sequence = cr.providerId;
 				sentAudio.played = false;
-				js.addProviderFile(sentAudio);
+				js.addItem(sentAudio);
 				}
 			}
 			
@@ -157,7 +157,7 @@ class ChatCallbackHandler2 implements DptManagerListener {
 					receivedAudio.sequence = cr.providerId;
 					receivedAudio.played = sentAudio.played;
 					receivedAudio.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
-					js.addProviderFile(receivedAudio);
+					js.addItem(receivedAudio);
 				} catch (JSONException e) {
 					fragment.logError(e, null, false, false);
 				}
@@ -178,53 +178,53 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		fragment.showConnectionLost();
 				
 		// Does nothing once the root layout is gone or the fragment is detached.
-		if (fragment.rootLayout != null) {
+		if (fragment.rootView != null) {
 			if (fragment.getActivity() == null)
 				return;
 			
-			MessageItem js = fragment.chatAdapter.findItem(block.id);
+			MessageItem js = fragment.chatAdapter.findByDptId(block.blockId);
 			
 			// An unknown block id is ignored.
 			if (js == null) {
 				return;
 			}
-			if (block.isFinished) {
-				js.isLoading = false;
+			if (block.done) {
+				js.uploaded = false;
 				if(fragment.isTranslating == false) {
 					fragment.updateLoading();
 				}
 			} else {
-				js.isLoading = true;
+				js.uploaded = true;
 			}
 			
-			if (block.hasError) {
+			if (block.failed) {
 				js.statusIcon = R.drawable.status_failed;
 			} else {
 				js.statusIcon = R.drawable.status_success;
 			}
 
-			js.sourceText = block.sourceText;
-			js.translatedText = block.translatedText;
+			js.title = block.clientText;
+			js.description = block.providerText;
 			
 			ChatPhoto newPhoto;
 			
 			for (ImageRef ic : (ArrayList<ImageRef>)block.clientImages) {
-				if (ic.isSuccessful) {
+				if (ic.finishDownload) {
 					// Client files go into files_layout and provider files into
 					// provider_files_layout of the last bubble.
-					if (js.containsClientFile(ic.sequence, true)) {
-						js.removeClientFile(ic.sequence, true);
+					if (js.hasPendingItem(ic.imageId, true)) {
+						js.removePendingItem(ic.imageId, true);
 						
 						// Decode here
-						newPhoto = new ChatPhoto("lumotemp" + String.valueOf(ic.sequence), fragment.getActivity(), null, null, fragment.self);
+						newPhoto = new ChatPhoto("lumotemp" + String.valueOf(ic.imageId), fragment.getActivity(), null, null, fragment.self);
 						try {
-							Bitmap replace = fragment.decodeBase64Bitmap(ic.payload.getString("ImageData"));
+							Bitmap replace = fragment.decodeBase64Bitmap(ic.imageObject.getString("ImageData"));
 							
-							newPhoto.sequence = ic.sequence;
-							newPhoto.setBitmap(replace);
-							newPhoto.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
+							newPhoto.index = ic.imageId;
+							newPhoto.savePhoto(replace);
+							newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
 							
-							js.addClientFile(newPhoto);
+							js.addPendingItem(newPhoto);
 						} catch (JSONException e) {
 							fragment.logError(e, null, false, false);
 						}
@@ -232,10 +232,10 @@ class ChatCallbackHandler2 implements DptManagerListener {
 				}
 			}
 			
-			for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudios) {
+			for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudio) {
 				if (cr.isSuccessful) {
-					if (js.containsClientFile(cr.providerId, false)) {
-						ChatMessage thisCall = js.getClientFile(cr.providerId, false);
+					if (js.hasPendingItem(cr.providerId, false)) {
+						ChatMessage thisCall = js.findPendingItem(cr.providerId, false);
 						// A null lookup skips only this record.
 						if (thisCall == null) {
 							continue;
@@ -244,7 +244,7 @@ class ChatCallbackHandler2 implements DptManagerListener {
 						
 						// The placeholder is removed before the payload is read. On a
 						// JSONException nothing replaces it.
-						js.removeClientFile(cr.providerId, false);
+						js.removePendingItem(cr.providerId, false);
 						
 						fragment.unreadCount++;
 						AudioChatFile sentAudio;
@@ -256,7 +256,7 @@ class ChatCallbackHandler2 implements DptManagerListener {
 							// clip keeps whether it was heard.
 							sentAudio.played = lastCall.played;
 							sentAudio.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
-							js.addClientFile(sentAudio);
+							js.addPendingItem(sentAudio);
 						} catch (JSONException e) {
 							fragment.logError(e, null, false, false);
 						}
@@ -265,20 +265,20 @@ class ChatCallbackHandler2 implements DptManagerListener {
 			}
 			
 			for (ImageRef ic : (ArrayList<ImageRef>)block.providerImages) {
-				if (ic.isSuccessful) {
-					if (js.containsFile(ic.sequence, true)) {
-						js.removeProviderFile(ic.sequence, true);
+				if (ic.finishDownload) {
+					if (js.hasItem(ic.imageId, true)) {
+						js.removeItem(ic.imageId, true);
 						
 						// Decode here
-						newPhoto = new ChatPhoto("lumotemp"+ String.valueOf(ic.sequence), fragment.getActivity(), null, null, fragment.self);
+						newPhoto = new ChatPhoto("lumotemp"+ String.valueOf(ic.imageId), fragment.getActivity(), null, null, fragment.self);
 						try {
-							Bitmap replace = fragment.decodeBase64Bitmap(ic.payload.getString("ImageData"));
+							Bitmap replace = fragment.decodeBase64Bitmap(ic.imageObject.getString("ImageData"));
 							
-							newPhoto.sequence = ic.sequence;
-							newPhoto.setBitmap(replace);
-							newPhoto.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
+							newPhoto.index = ic.imageId;
+							newPhoto.savePhoto(replace);
+							newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
 							
-							js.addProviderFile(newPhoto);
+							js.addItem(newPhoto);
 						} catch (JSONException e) {
 							fragment.logError(e, null, false, false);
 						}
@@ -286,16 +286,16 @@ class ChatCallbackHandler2 implements DptManagerListener {
 				}
 			}
 			
-			for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudios) {
+			for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudio) {
 				if (cr.isSuccessful) {
-					if (js.containsFile(cr.providerId, false)) {
-						ChatMessage thisCall = js.getProviderFile(cr.providerId, false);
+					if (js.hasItem(cr.providerId, false)) {
+						ChatMessage thisCall = js.findItem(cr.providerId, false);
 						if (thisCall == null) {
 							continue;
 						}
 						AudioChatFile lastCall = (AudioChatFile)thisCall;
 						
-						js.removeProviderFile(cr.providerId, false);
+						js.removeItem(cr.providerId, false);
 						
 						fragment.unreadCount++;
 						AudioChatFile sentAudio;
@@ -305,7 +305,7 @@ class ChatCallbackHandler2 implements DptManagerListener {
 							sentAudio.sequence = cr.providerId;
 							sentAudio.played = lastCall.played;
 							sentAudio.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
-							js.addProviderFile(sentAudio);
+							js.addItem(sentAudio);
 						} catch (JSONException e) {
 							fragment.logError(e, null, false, false);
 						}
@@ -323,53 +323,53 @@ class ChatCallbackHandler2 implements DptManagerListener {
 	@Override
 	public void onBlockChanged(TextBlock2 block) {
 		fragment.showConnectionLost();
-		if (fragment.rootLayout == null)
+		if (fragment.rootView == null)
 			return;
 
-		MessageItem js = fragment.chatAdapter.findItem(block.id);
+		MessageItem js = fragment.chatAdapter.findByDptId(block.blockId);
 		if (js == null) {
 			return;
 		}
 		
-		js.logo = fragment.logoBitmap;
+		js.preview = fragment.logoBitmap;
 		if (fragment.overlayBitmap != null) {
-			js.overlay = fragment.overlayBitmap;
+			js.thumbnail = fragment.overlayBitmap;
 		}
-		if (block.isFinished) {
-			js.isLoading = false;
+		if (block.done) {
+			js.uploaded = false;
 			if(fragment.isTranslating == false) {
 				fragment.updateLoading();
 			}
 		} else {
-			js.isLoading = true;
+			js.uploaded = true;
 		}
 		
-		if (block.hasError) {
+		if (block.failed) {
 			js.statusIcon = R.drawable.status_failed;
 		} else {
 			js.statusIcon = R.drawable.status_success;
 		}
 		
-		js.sourceText = block.sourceText;
-		js.translatedText = block.translatedText;
-		js.block = block;
+		js.title = block.clientText;
+		js.description = block.providerText;
+		js.recorder = block;
 
 		ChatPhoto newPhoto;
 		
 		for (ImageRef ic : (ArrayList<ImageRef>)block.providerImages) {
-			if (ic.isSuccessful) {
-				if (js.containsFile(ic.sequence, true)) {
-					js.removeProviderFile(ic.sequence, true);
-					newPhoto = new ChatPhoto("lumotemp"+ String.valueOf(ic.sequence), fragment.getActivity(), null, null, fragment.self);
+			if (ic.finishDownload) {
+				if (js.hasItem(ic.imageId, true)) {
+					js.removeItem(ic.imageId, true);
+					newPhoto = new ChatPhoto("lumotemp"+ String.valueOf(ic.imageId), fragment.getActivity(), null, null, fragment.self);
 					
 					try {
-						Bitmap replace = fragment.decodeBase64Bitmap(ic.payload.getString("ImageData"));
-						newPhoto.sequence = ic.sequence;
-						newPhoto.setBitmap(replace);
+						Bitmap replace = fragment.decodeBase64Bitmap(ic.imageObject.getString("ImageData"));
+						newPhoto.index = ic.imageId;
+						newPhoto.savePhoto(replace);
 						// Provider photos replaced here go into files_layout, not
 						// provider_files_layout.
-						newPhoto.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
-						js.addProviderFile(newPhoto);
+						newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
+						js.addItem(newPhoto);
 					} catch (JSONException e) {
 						fragment.logError(e, null, false, false);
 					}
@@ -377,16 +377,16 @@ class ChatCallbackHandler2 implements DptManagerListener {
 			}
 		}
 				
-		for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudios) {
+		for (CallRecord cr : (ArrayList<CallRecord>)block.providerAudio) {
 			if (cr.isSuccessful) {
-				if (js.containsFile(cr.providerId, false)) {
-					ChatMessage thisCall = js.getProviderFile(cr.providerId, false);
+				if (js.hasItem(cr.providerId, false)) {
+					ChatMessage thisCall = js.findItem(cr.providerId, false);
 					if (thisCall == null) {
 						continue;
 					}
 					AudioChatFile lastCall = (AudioChatFile)thisCall;
 
-					js.removeProviderFile(cr.providerId, false);
+					js.removeItem(cr.providerId, false);
 					
 					fragment.unreadCount++;
 					AudioChatFile sentAudio;
@@ -396,7 +396,7 @@ class ChatCallbackHandler2 implements DptManagerListener {
 						sentAudio.sequence = cr.providerId;
 						sentAudio.played = lastCall.played;
 						sentAudio.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
-						js.addProviderFile(sentAudio);
+						js.addItem(sentAudio);
 					} catch (JSONException e) {
 						fragment.logError(e, null, false, false);
 					}
@@ -409,28 +409,28 @@ class ChatCallbackHandler2 implements DptManagerListener {
 	}
 	
 	@Override
-	public void onFinished(TextBlock2 block) {
+	public void onBlockFailed(TextBlock2 block) {
 		fragment.showConnectionLost();
 				
-		if (fragment.rootLayout == null)
+		if (fragment.rootView == null)
 			return;
 		
-		MessageItem js = fragment.chatAdapter.findItem(block.id);
+		MessageItem js = fragment.chatAdapter.findByDptId(block.blockId);
 		
 		if (js == null) {
 			return;
 		}
 				
-		if (block.isFinished) {
-			js.isLoading = false;
+		if (block.done) {
+			js.uploaded = false;
 			if(fragment.isTranslating == false) {
 				fragment.updateLoading();
 			}
 		} else {
-			js.isLoading = true;
+			js.uploaded = true;
 		}
 		
-		if (block.hasError) {
+		if (block.failed) {
 			js.statusIcon = R.drawable.status_failed;
 		} else {
 			js.statusIcon = R.drawable.status_success;
@@ -442,11 +442,11 @@ class ChatCallbackHandler2 implements DptManagerListener {
 	@Override
 	public void onBlockCompleted(TextBlock2 block) {
 		fragment.showConnectionLost();
-		if (fragment.rootLayout == null) {
+		if (fragment.rootView == null) {
 			return;
 		}
 		
-		MessageItem js = fragment.chatAdapter.findItem(block.id);
+		MessageItem js = fragment.chatAdapter.findByDptId(block.blockId);
 		
 		// An unknown block id adds an empty item and copies nothing from the block.
 		if (js == null) {
@@ -456,54 +456,54 @@ class ChatCallbackHandler2 implements DptManagerListener {
 			return;
 		}
 		
-		js.logo = fragment.logoBitmap;
+		js.preview = fragment.logoBitmap;
 		if (fragment.overlayBitmap != null) {
-			js.overlay = fragment.overlayBitmap;
+			js.thumbnail = fragment.overlayBitmap;
 		}
-		if (block.isFinished) {
-			js.isLoading = false;
+		if (block.done) {
+			js.uploaded = false;
 			if(fragment.isTranslating == false) {
 				fragment.updateLoading();
 			}
 		} else {
-			js.isLoading = true;
+			js.uploaded = true;
 		}
 		
-		if (block.hasError) {
+		if (block.failed) {
 			js.statusIcon = R.drawable.status_failed;
 		} else {
 			js.statusIcon = R.drawable.status_success;
 		}
 
-		js.sourceText = block.sourceText;
-		js.translatedText = block.translatedText;
-		js.block = block;
+		js.title = block.clientText;
+		js.description = block.providerText;
+		js.recorder = block;
 
 		ChatPhoto newPhoto;
 		
 		// Placeholders for failed client files are also attached to the last bubble's
 		// files_layout.
 		for (ImageRef ic : (ArrayList<ImageRef>)block.clientImages) {
-			if (!ic.isSuccessful) {
-				if (!js.containsFile(ic.sequence, true)) {
-					newPhoto = new ChatPhoto("lumotempDownload" + String.valueOf(js.clientFileCount()), fragment.getActivity(), null, null, fragment.self);
-					newPhoto.sequence = ic.sequence;
-					newPhoto.setBitmap((Bitmap) null);
-					newPhoto.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
-					js.addClientFile(newPhoto);
+			if (!ic.finishDownload) {
+				if (!js.hasPendingItem(ic.imageId, true)) {
+					newPhoto = new ChatPhoto("lumotempDownload" + String.valueOf(js.getPendingItemCount()), fragment.getActivity(), null, null, fragment.self);
+					newPhoto.index = ic.imageId;
+					newPhoto.savePhoto((Bitmap) null);
+					newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
+					js.addPendingItem(newPhoto);
 				}
 			}
 		}
 		
-		for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudios) {
+		for (CallRecord cr : (ArrayList<CallRecord>)block.clientAudio) {
 			if (!cr.isSuccessful) {
-				if (!js.containsFile(cr.providerId, false)) {
+				if (!js.hasPendingItem(cr.providerId, false)) {
 					fragment.unreadCount++;
 					AudioChatFile sentAudio = new AudioChatFile("LumoDownload" + String.valueOf(fragment.unreadCount), fragment.getActivity(), fragment.createConnectionListener());
 					sentAudio.sequence = cr.providerId;
 					sentAudio.played = false;
 					sentAudio.addTo((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
-					js.addClientFile(sentAudio);
+					js.addPendingItem(sentAudio);
 				}
 			}
 		}
@@ -530,14 +530,14 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		fragment.onNewMessage();
 		fragment.showConnectionLost();
 		// Both buttons of this dialog close the chat.
-		fragment.mainActivity.showDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.network_issue_alert)), new RetryDialogListener(this));
+		fragment.mainActivity.showOkCancelDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.network_issue_alert)), new RetryDialogListener(this));
 	}
 
 	@Override
 	public void onMessage(String text) {
 		fragment.showConnectionLost();
 		fragment.onNewMessage();
-		 fragment.mainActivity.showDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.network_issue_alert)), new PrimaryRefreshCallback(this));
+		 fragment.mainActivity.showOkCancelDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.network_issue_alert)), new PrimaryRefreshCallback(this));
 	}
 
 	@Override
@@ -548,18 +548,18 @@ class ChatCallbackHandler2 implements DptManagerListener {
 	public void onCleared() {
 		fragment.showConnectionLost();
 		fragment.onNewMessage();
-		fragment.mainActivity.showDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.lan_issue)), new SecondaryRefreshCallback(this));
+		fragment.mainActivity.showOkCancelDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.lan_issue)), new SecondaryRefreshCallback(this));
 	}
 
 	@Override
-	public void onStopped() {
+	public void onFinished() {
 	}
 	
 	@Override
-	public void onStatusReceived(JSONObject status) {
+	public void onJsonReceived(JSONObject status) {
 		fragment.showConnectionLost();
 		fragment.onNewMessage();
-		fragment.refreshSession();
+		fragment.reloadChat();
 	}
 	
 	@Override

@@ -214,8 +214,8 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 		wmlp.windowAnimations = com.galtevex.weyiandroid.customer.R.style.FlipDialogAnimation;
 
-		// The back key goes to BackKeyListener instead of the dialog's default cancel.
-		dialog.setOnKeyListener(new BackKeyListener(this));
+		// The back key goes to BackKeyListener4 instead of the dialog's default cancel.
+		dialog.setOnKeyListener(new BackKeyListener4(this));
 
 		return dialog;
 	}
@@ -262,10 +262,10 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		if (!appSettings.isTrial()){
 			try {
 				sessionInfo = customerPrefs.loadCustomer();
-				if (sessionInfo.avatar != null &&
-						!sessionInfo.avatar.equals(imageUtils.decodeBase64("")) &&
-						!sessionInfo.avatar.equals(imageUtils.decodeBase64(" ")))
-					userAvatar = sessionInfo.avatar;
+				if (sessionInfo.thumbnail != null &&
+						!sessionInfo.thumbnail.equals(imageUtils.decodeBase64("")) &&
+						!sessionInfo.thumbnail.equals(imageUtils.decodeBase64(" ")))
+					userAvatar = sessionInfo.thumbnail;
 				else 
 					userAvatar = null;
 			} catch (Exception e) {
@@ -297,11 +297,11 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		optionsArrowButton = (ImageButton) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.options_arrow);
 		iconButtonLayout = (LinearLayout) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.icon_button_layout);
 		iconTextLayout = (LinearLayout) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.icon_text_layout);
-		optionsArrowButton.setOnClickListener(new ArrowClickListener(this));
+		optionsArrowButton.setOnClickListener(new ArrowClickListener3(this));
 
 
 		enterButton = (Button) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.enter_button);
-		enterButton.setOnClickListener(new ActionClickListener(this));	
+		enterButton.setOnClickListener(new ActionClickListener3(this));	
 		enterButton.setText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(com.galtevex.weyiandroid.customer.R.string.service_6)));
 		enterButton.setTextColor(Color.WHITE);
 
@@ -366,7 +366,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 
 		initLabels();
 		arrowLayoutParams = (RelativeLayout.LayoutParams) microphoneButton.getLayoutParams();
-		microphoneButton.setOnTouchListener(new MicrophoneTouchListener(this));
+		microphoneButton.setOnTouchListener(new MicrophoneTouchListener3(this));
 
 		iconButtonLayout.setVisibility(View.GONE);
 		iconTextLayout.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		chatAdapter.registerDataSetObserver(new ListLoadObserver(this));
 
 		chatInput = (EditText) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.chat_text);
-		chatInput.setOnFocusChangeListener(new InputFocusListener(this));
+		chatInput.setOnFocusChangeListener(new InputFocusListener3(this));
 		// Input is capped at 140 characters. The filter also truncates longer pasted text.
 		chatInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(140)});
 		chatInput.addTextChangedListener(new InputPanelController(this));
@@ -511,23 +511,23 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 					for(TextBlock3 b : sessionManager.blocks) {
 
 						// Stop at the first block that is already shown
-						if(block != null && block.photoView != null && block.photoView.id == b.id){
+						if(block != null && block.photoView != null && block.photoView.textBlockId == b.textBlockId){
 							scrollToIndex = sessionManager.blocks.indexOf(b);
 							break;
 						}
 
 						MessageItem chatItem = new MessageItem("");
-						chatItem.restored = true;
-						if(b.failed || b.rejected)
+						chatItem.uploaded = true;
+						if(b.mtFailed || b.networkFailed)
 							chatItem.statusIcon = com.galtevex.weyiandroid.customer.R.drawable.status_failed;
 						else
 							chatItem.statusIcon = com.galtevex.weyiandroid.customer.R.drawable.status_success;
-						chatItem.defaultAvatar = defaultAvatar;
+						chatItem.preview = defaultAvatar;
 						if(userAvatar != null)
-							chatItem.userAvatar = userAvatar;
+							chatItem.thumbnail = userAvatar;
 
-						chatItem.primary = b.primary;
-						chatItem.secondary = b.secondary;
+						chatItem.title = b.responseContent;
+						chatItem.description = b.content;
 						chatItem.photoView = b;
 						chatAdapter.insertItem(chatItem, index);
 						Log.i("WEYIAdapter", "insert successful");
@@ -591,16 +591,22 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		if(sessionManager != null)
 			sessionManager.paused = true;
 
-		// Playback is toggled off only if it is running, and the flag is cleared to match.
-		if(activeAudio != null && audioPlaying){			
-			activeAudio.togglePlayback();
-			audioPlaying = false;
-		}
+		pauseAudio();
 
 		// Queued messages with this code are dropped so none of them run while the fragment is
 		// paused.
 		loaderHandler.removeMessages(4864);
 		FileLogger.getInstance().log("**\n****\n******\n********\nThe text chat activity has been paused!********\n******\n****\n**", 'd', "Weyi-MTTextActivity.", false);
+	}
+
+	/**
+	 * Playback is toggled off only if it is running, and the flag is cleared to match.
+	 */
+	final void pauseAudio(){
+		if(activeAudio != null && audioPlaying){
+			activeAudio.togglePlayback();
+			audioPlaying = false;
+		}
 	}
 
 	@Override
@@ -693,7 +699,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 
 	}
 
-	private void showTextOverlay(final String text, final boolean isError){
+	final void showTextOverlay(final String text, final boolean isError){
 		getActivity().runOnUiThread(new SetTextColorRunnable2(this, text, isError));
 	}
 
@@ -705,10 +711,10 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 	final void showErrorText(final String error, final boolean successful) {
 		microphoneButton.setEnabled(false);
 		if (successful) {
-			getActivity().runOnUiThread(new HideQAndEnableRunnable(this));
+			getActivity().runOnUiThread(new HideOverlayAndEnableRunnable(this));
 		} else{
 			getActivity().runOnUiThread(new ShowErrorTextRunnable2(this, error));
-			new Handler().postDelayed(new HideQAndEnableRunnableAlt(this), 1000);
+			new Handler().postDelayed(new HideOverlayAndEnableRunnableAlt(this), 1000);
 		}
 	}
 
@@ -791,7 +797,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 				optionsArrowButton.setSelected(true);
 			arrowPanel.setVisibility(View.VISIBLE);
 			Animation slideUpIn = AnimationUtils.loadAnimation(getActivity(), com.galtevex.weyiandroid.customer.R.anim.pulse_popup);
-			slideUpIn.setAnimationListener(new ShowPopupAnimationListener(this));
+			slideUpIn.setAnimationListener(new PopupShowListener(arrowPanel));
 			arrowPanel.requestLayout();
 			arrowPanel.startAnimation(slideUpIn);
 		}
@@ -803,7 +809,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 				optionsArrowButton.setSelected(false);
 			arrowPanel.invalidate();
 			Animation slideDownOut = AnimationUtils.loadAnimation(getActivity(), com.galtevex.weyiandroid.customer.R.anim.pulse_popup_back);
-			slideDownOut.setAnimationListener(new HidePopupAnimationListener(this));
+			slideDownOut.setAnimationListener(new PopupHideListener(arrowPanel));
 			arrowPanel.requestLayout();
 			arrowPanel.startAnimation(slideDownOut);
 		}	
@@ -818,8 +824,8 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			// Inserting empty ContentValues creates a blank MediaStore image entry that serves as
 			// the capture target.
 			cameraUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-			CameraCapture.getInstance().setUri(cameraUri);
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().outputUri);
+			CameraCapture.getInstance().setImageUri(cameraUri);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().imageUri);
 			getActivity().startActivityForResult(intent, requestCamera);
 		} else
 			Toast.makeText(getActivity(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(com.galtevex.weyiandroid.customer.R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();
@@ -851,7 +857,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		if(requestCode == requestCamera && resultCode == getActivity().RESULT_OK){
 			try {
 				imageToSend = null;
-				cameraUri = CameraCapture.getInstance().getUri();
+				cameraUri = CameraCapture.getInstance().getImageUri();
 				imagePath = imgUtils.getImagePath(cameraUri);
 				// The EXIF rotation is read before cropping and applied to the cropped result in
 				// the 6709 branch.
@@ -890,24 +896,24 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 				imageToSend = imgUtils.applyRotation(imageToSend, imagePath, imageOrientation);
 				imgUtils.deleteCurrentUri();
 				ImageRef imageRef = new ImageRef();
-				imageRef.mediaType = 1;
-				imageRef.hasMedia = true;
-				imageRef.payload = new JSONObject();
+				imageRef.imageId = 1;
+				imageRef.finishDownload = true;
+				imageRef.imageObject = new JSONObject();
 				// Encoded before recycle() below; the bitmap cannot be used once it is recycled.
 				String imageData = encodeBitmap(imageToSend);
 
 				// A failed put is only printed; the block is still added with whatever the payload
 				// holds.
 				try {
-					imageRef.payload.put("FileName", "1.jpg");
-					imageRef.payload.put("MimeType", "jpg");
-					imageRef.payload.put("ImageData", imageData);
+					imageRef.imageObject.put("FileName", "1.jpg");
+					imageRef.imageObject.put("MimeType", "jpg");
+					imageRef.imageObject.put("ImageData", imageData);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
-				imageRef.outgoing = true;
-				imageRef.category = 1;
+				imageRef.needUpdate = true;
+				imageRef.deviceVersionId = 1;
 				sessionManager.addImageBlock(imageRef);
 				imageToSend.recycle();
 				hideArrowPanel();
@@ -922,7 +928,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			// value.
 			imageOrientation = 0;
 			imgUtils.deleteCurrentUri();
-			CropImage.of(croppedUri, cropOutputUri).options().start(getActivity());
+			CropImage.of(croppedUri, cropOutputUri).start(getActivity());
 
 		} else if (requestCode == 6709 && resultCode == getActivity().RESULT_CANCELED) {
 			// A cancelled crop removes the empty MediaStore entry that startImageCrop created.
@@ -936,7 +942,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		// replaced on the next crop.
 		cropOutputUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 
-		CropImage.of(cameraUri, cropOutputUri).options().start(getActivity());
+		CropImage.of(cameraUri, cropOutputUri).start(getActivity());
 	}
 
 	/**
@@ -984,7 +990,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		getActivity().runOnUiThread(new CloseSessionRunnable(this));
 	}
 
-	private void updateVolumeMeter(final int amplitude, final int limit) {
+	final void updateVolumeMeter(final int amplitude, final int limit) {
 		getActivity().runOnUiThread(new LevelVisibilityUpdater(this, amplitude, limit));
 	}
 

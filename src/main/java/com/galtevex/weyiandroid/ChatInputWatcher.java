@@ -36,7 +36,7 @@ class ChatInputWatcher implements TextWatcher
 
 			// Assumes the adapter's last item belongs to the last chat view; an empty adapter
 			// gives index -1.
-			MessageItem item = chatScreen.chatAdapter.getMessageItem(chatScreen.chatAdapter.getCount() - 1);
+			MessageItem item = chatScreen.chatAdapter.getChatItem(chatScreen.chatAdapter.getCount() - 1);
 
 			//LINK TO TITLE
 			item.title = s.toString();
@@ -48,16 +48,16 @@ class ChatInputWatcher implements TextWatcher
 			{
 				if (item.pendingItems.size() <= 0)
 				{
-					chatScreen.runUiTaskTwo();
+					chatScreen.disableButtons();
 				}
 				else
 				{
-					chatScreen.runUiTaskThree();
+					chatScreen.enableButtons();
 				}
 			}
 			else
 			{
-				chatScreen.runUiTaskThree();
+				chatScreen.enableButtons();
 			}
 		}
 	}

@@ -23,11 +23,11 @@ class ChatLanguageUpdater implements Runnable
 
 		// Each language has its own try, so a missing LanguageName on one still lets the other
 		// update. Loading is hidden then shown only when a source language exists.
-		if (parent.fragment.chatSession.sourceLanguage != null)
+		if (parent.fragment.chatSession.fromLanguage != null)
 			try
 			{
 				parent.fragment.translateFromButton.setVisibility(View.GONE);
-				parent.fragment.translateFromButton.setText(parent.fragment.chatSession.sourceLanguage.getString("LanguageName"));
+				parent.fragment.translateFromButton.setText(parent.fragment.chatSession.fromLanguage.getString("LanguageName"));
 				parent.fragment.translateFromButton.setVisibility(View.VISIBLE);
 				parent.fragment.hideLoading();
 				parent.fragment.showLoading();
@@ -37,11 +37,11 @@ class ChatLanguageUpdater implements Runnable
 				e.printStackTrace();
 			}
 
-		if (parent.fragment.chatSession.targetLanguage != null)
+		if (parent.fragment.chatSession.toLanguage != null)
 			try
 			{
 				parent.fragment.translateToButton.setVisibility(View.GONE);
-				parent.fragment.translateToButton.setText(parent.fragment.chatSession.targetLanguage.getString("LanguageName"));
+				parent.fragment.translateToButton.setText(parent.fragment.chatSession.toLanguage.getString("LanguageName"));
 				parent.fragment.translateToButton.setVisibility(View.VISIBLE);
 			}
 			catch (JSONException e)

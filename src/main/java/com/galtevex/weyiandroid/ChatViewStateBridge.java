@@ -19,7 +19,7 @@ class ChatViewStateBridge implements AudioPlaybackCallback
     @Override
     public boolean hasActivePlayer()
     {
-        return owner.playerActive;
+        return owner.audioPlaying;
     }
 
     /**
@@ -29,21 +29,21 @@ class ChatViewStateBridge implements AudioPlaybackCallback
     @Override
     public AudioChatFile getActivePlayer()
     {
-        return owner.activePlayer;
+        return owner.audioChatFile;
     }
 
     @Override
     public void onPlaybackStarted(AudioChatFile file)
     {
-        owner.activePlayer = file;
-        owner.playerActive = true;
+        owner.audioChatFile = file;
+        owner.audioPlaying = true;
     }
 
     @Override
     public void onPlaybackStopped(AudioChatFile file)
     {
-        // The stopped file stays as activePlayer; only the flag marks it inactive.
-        owner.activePlayer = file;
-        owner.playerActive = false;
+        // The stopped file stays as audioChatFile; only the flag marks it inactive.
+        owner.audioChatFile = file;
+        owner.audioPlaying = false;
     }
 }

@@ -17,7 +17,7 @@ class CheckDoneRunnable implements Runnable {
         // The flag is set before the check, so it holds on both paths.
         owner.isTranslating = true;
         // The comparison ignores case, so "y" also counts as done.
-        if (owner.chatSession.currentRequest.doneFlag.equalsIgnoreCase("Y")) {
+        if (owner.chatSession.textBlock.evaluation.equalsIgnoreCase("Y")) {
             owner.pendingRequestButton.setEnabled(false);
             owner.pendingRequestButton.setVisibility(View.GONE);
             owner.pendingRequestFinishedButton.setVisibility(View.VISIBLE);
@@ -26,7 +26,7 @@ class CheckDoneRunnable implements Runnable {
         }
         // Not done yet: asks the session to check again. The finished button is shown but its
         // enabled state is left unchanged.
-        owner.chatSession.checkRequestDone(owner.chatSession.currentRequest.id);
+        owner.chatSession.fetchEvalQuestion(owner.chatSession.textBlock.blockId);
         owner.pendingRequestButton.setEnabled(false);
         owner.pendingRequestButton.setVisibility(View.GONE);
         owner.pendingRequestFinishedButton.setVisibility(View.VISIBLE);

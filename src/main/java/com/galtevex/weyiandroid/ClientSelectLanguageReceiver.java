@@ -17,8 +17,8 @@ class ClientSelectLanguageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSelectLanguage")){
-            activity.languages = activity.languageLoader.getLanguages();
-            activity.populateLanguages(activity.listView, activity.languageLoader.getSelectableLanguages());
+            activity.languages = activity.languageLoader.getSystemLanguages();
+            activity.populateLanguages(activity.listView, activity.languageLoader.getLanguagesToSelectNames());
         }
     }
 }

@@ -17,8 +17,8 @@ class ClientSystemLanguageReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if(intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSystemLanguage")){
-            activity.languages = activity.languageLoader.getLanguages();
-            activity.populateLanguages(activity.listView, activity.languageLoader.getSystemLanguages());
+            activity.languages = activity.languageLoader.getSystemLanguages();
+            activity.populateLanguages(activity.listView, activity.languageLoader.getSystemLanguageNames());
         }
     }
 }

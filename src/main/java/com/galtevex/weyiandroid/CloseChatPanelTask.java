@@ -17,7 +17,7 @@ class CloseChatPanelTask implements Runnable
 	{
 		if (owner.chatSession != null)
         {
-            owner.chatSession.close();
+            owner.chatSession.swapLanguages();
         }
 	}
 }

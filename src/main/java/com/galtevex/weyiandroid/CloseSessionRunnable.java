@@ -7,11 +7,11 @@ class CloseSessionRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	// Changes are applied first. keepOpen skips only the closing step.
-    	if(owner.languageData != null) {
-    		owner.languageData.applyChanges();
-    		if(!owner.keepOpen) {
-    			owner.closeSession();
+    	// Changes are applied first. conversation mode skips only the closing step.
+    	if(owner.sessionManager != null) {
+    		owner.sessionManager.saveSession();
+    		if(!owner.conversationMode) {
+    			owner.dismissAllowingStateLoss();
     		}
     	}
     }

@@ -142,7 +142,7 @@ public class ConnectingDialog extends DialogFragment {
         interpreterLanguageTv.setText(languageStr);
         CircleImageView circleImage = (CircleImageView) rootView
                 .findViewById(R.id.provider_picture);
-        circleImage.setImageBitmap(this.provider.picture);
+        circleImage.setImageBitmap(this.provider.thumbnail);
         halo1 = (View) rootView.findViewById(R.id.provider_picture_halo1);
         halo2 = (View) rootView.findViewById(R.id.provider_picture_halo2);
 

@@ -13,23 +13,23 @@ class ConnectionStateAccessor implements AudioPlaybackCallback {
 	}
 	@Override
 	public boolean hasActivePlayer() {
-		return this.owner.playerActive;
+		return this.owner.audioPlaying;
 	}
 
 	@Override
 	public AudioChatFile getActivePlayer() {
-		return this.owner.activePlayer;
+		return this.owner.activeAudio;
 	}
 	@Override
 	public void onPlaybackStarted(AudioChatFile player) {
-		this.owner.activePlayer = player;
-		this.owner.playerActive = true;
+		this.owner.activeAudio = player;
+		this.owner.audioPlaying = true;
 	}
 	@Override
 	public void onPlaybackStopped(AudioChatFile player) {
 		// On stop the player reference is kept and only the flag is cleared, so getActivePlayer
 		// can return a stopped player.
-		this.owner.activePlayer = player;
-		this.owner.playerActive = false;
+		this.owner.activeAudio = player;
+		this.owner.audioPlaying = false;
 	}
 }

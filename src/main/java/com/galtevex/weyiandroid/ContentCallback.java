@@ -25,7 +25,7 @@ class ContentCallback implements TrialActionListener {
      */
     @Override
     public void onContinue() {
-        JSONArray translators = owner.owner.interpreterSession.translators;
+        JSONArray translators = owner.owner.interpreterSession.languages;
         JSONArray arr = owner.owner.interpreterSession.situations;
 
         FileLogger.getInstance().log("Content: " + translators.toString()

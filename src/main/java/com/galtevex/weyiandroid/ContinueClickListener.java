@@ -31,7 +31,7 @@ class ContinueClickListener implements View.OnClickListener {
 
         // Navigation is marked complete before MainHomeActivity starts; this activity is not
         // finished here.
-        activity.navigationManager.complete();
+        activity.navigationManager.completeRegistration();
         Intent intent = new Intent(activity.context,
                 MainHomeActivity.class);
         intent.putExtra("1009", "");

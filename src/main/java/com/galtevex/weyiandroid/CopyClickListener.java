@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid;
 import android.view.View;
 
 /**
- * Forwards clicks to ChatFragment.onCopyClick and ignores the clicked view.
+ * Forwards clicks to ChatFragment.showCallDialogUi and ignores the clicked view.
  */
 class CopyClickListener implements View.OnClickListener {
 	final ChatFragment activity;
@@ -12,7 +12,7 @@ class CopyClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		activity.onCopyClick();
+		activity.showCallDialogUi();
 	}
 
 }

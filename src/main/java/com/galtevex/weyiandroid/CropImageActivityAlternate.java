@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
-import com.galtevex.weyiandroid.libs.CropView;
+import com.galtevex.weyiandroid.custom.crop.CropView;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.UiConfigHandler;
 import com.galtevex.weyiandroid.settings.AppSettings;

@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid;
 import android.view.View;
 
 /**
- * Ignores the clicked view and always passes the owner's targetView to handleClick.
+ * Ignores the clicked view and always passes the owner's camera button to openCamera.
  */
 class DelegatingClickListener implements View.OnClickListener {
 	
@@ -14,6 +14,6 @@ class DelegatingClickListener implements View.OnClickListener {
 	
     @Override
     public void onClick(View p) {
-        owner.handleClick(owner.targetView);
+        owner.openCamera(owner.cameraButton);
     }
 }

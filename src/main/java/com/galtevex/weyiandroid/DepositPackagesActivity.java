@@ -14,17 +14,17 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.j;
 import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.p;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.model.PaymentOption;
-import com.galtevex.weyiandroid.session.UserSession;
-import com.galtevex.weyiandroid.http.HttpMethod;
-import com.galtevex.weyiandroid.util.ConfigManager;
-import com.galtevex.weyiandroid.util.CrashReporter;
-import com.galtevex.weyiandroid.task.ApiRequestTask;
+import com.galtevex.weyiandroid.settings.AppSettings;
+import com.galtevex.weyiandroid.requests.HttpMethod;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.logging.CrashReporter;
+import com.galtevex.weyiandroid.api.ApiRequestTask;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.PagedDataLoader;
 import com.galtevex.weyiandroid.libs.PaymentCallback;
@@ -38,15 +38,15 @@ import org.json.JSONObject;
  * Lists deposit packages and starts a Wechat or Alipay order for the option held by the payment
  * fragment.
  */
-public class DepositPackagesActivity extends BaseActivity implements PaymentCallback, PaymentLifecycleListener {
+public class DepositPackagesActivity extends BaseToolbarActivity implements PaymentCallback, PaymentLifecycleListener {
 
     Context appContext;
-    UserSession session;
+    AppSettings session;
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "About";
-    private m tracker;
+    private p tracker;
 
     private int titleBarId;
 
@@ -76,7 +76,7 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
         //Set up exception handler for the activity
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         appContext = this.getApplicationContext();
-        session = new UserSession(appContext, this);
+        session = new AppSettings(appContext, this);
 
         loader = new PagedDataLoader(appContext, this);
         loader.callback = this;
@@ -95,11 +95,11 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
         super.onResume();
 
         tracker.a(screenPrefix + screenName);
-        tracker.a(new j().a());
+        tracker.a(new m().a());
 
-        if (ConfigManager.getInstance().needsReload() == true) {
-            ConfigManager.getInstance().setConfigName(session.getConfigName());
-            ConfigManager.getInstance().loadConfig(appContext, session.getConfigName() + ".json");
+        if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
+            UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());
+            UiConfigHandler.getInstance().loadAndWait(appContext, session.getSystemLanguageCode() + ".json");
         }
 
         setupActionBar();
@@ -146,13 +146,13 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
     }
 
     private void setupActionBar(){
-        titleBarId = getTitleBarId();
+        titleBarId = getActionBarHeight();
 
-        setLeftIcon(R.drawable.ic_action_back_small_black);
+        setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 
-        setCenterTitle("充值", titleBarId);
+        setTitle2("充值", titleBarId);
 
-        setActionBarMargins(0, 90);
+        setTitlePadding(0, 90);
     }
 
     private void findViews() {
@@ -222,7 +222,7 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
             }
 
             ApiRequestTask request = new ApiRequestTask(appContext, this, new WechatOrderCallback(this), HttpMethod.POST, "Client/Deposit/InitialOrder",false);
-            request.setBody(postData);
+            request.setJsonBody(postData);
             request.execute();
         }
     }
@@ -248,7 +248,7 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
         // Same endpoint and body as the Wechat path. Only PaymentMethodCode and the result
         // callback differ.
         ApiRequestTask request = new ApiRequestTask(appContext, this, new AlipayOrderCallback(this), HttpMethod.POST, "Client/Deposit/InitialOrder", false);
-        request.setBody(postData);
+        request.setJsonBody(postData);
         request.execute();
     }
 
@@ -265,7 +265,7 @@ public class DepositPackagesActivity extends BaseActivity implements PaymentCall
         Intent sessionWarningIntent = new Intent(getApplicationContext(), AlertDialogActivity.class);
 
         // The extra key "1001" must match the key AlertDialogActivity reads.
-        sessionWarningIntent.putExtra("1001", ConfigManager.getInstance().translate(getResources().getString(R.string.text_session_warning_title)));
+        sessionWarningIntent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.text_session_warning_title)));
         startActivity(sessionWarningIntent);
     }
 }

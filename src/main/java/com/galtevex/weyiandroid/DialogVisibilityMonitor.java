@@ -17,10 +17,10 @@ class DialogVisibilityMonitor extends TimerTask {
 
     @Override
     public void run() {
-        // All three must hold; shown is the fragment's own flag, checked in addition to isVisible
+        // All three must hold; canRefresh is the fragment's own flag, checked in addition to isVisible
         // and isAdded.
-        if (activity.dptProFragment.isVisible() && activity.dptProFragment.isAdded() && activity.dptProFragment.shown) {
-            activity.dptProFragment.refresh();
+        if (activity.dptProFragment.isVisible() && activity.dptProFragment.isAdded() && activity.dptProFragment.canRefresh) {
+            activity.dptProFragment.startPolling();
             // Once the fragment is visible, this timer is cancelled and nulled so the check stops
             // repeating and is not cancelled twice.
             if (activity.callTimer != null) {
@@ -30,12 +30,12 @@ class DialogVisibilityMonitor extends TimerTask {
                 FileLogger.getInstance().log("***Background Monitor for DialogFragment visibility: VISIBLE....", 'd', "Weyi-DPTTextList Monitor", false);
             }
         } else {
-            // While the fragment is hidden, its own refresh timer is stopped; a null value marks
+            // While the fragment is hidden, its own poll timer is stopped; a null value marks
             // it as already stopped.
-            if (activity.dptProFragment.refreshTimer != null) {
-                activity.dptProFragment.refreshTimer.purge();
-                activity.dptProFragment.refreshTimer.cancel();
-                activity.dptProFragment.refreshTimer = null;
+            if (activity.dptProFragment.pollTimer != null) {
+                activity.dptProFragment.pollTimer.purge();
+                activity.dptProFragment.pollTimer.cancel();
+                activity.dptProFragment.pollTimer = null;
             }
             FileLogger.getInstance().log("***Background Monitor for DialogFragment visibility: NOT VISIBLE....", 'd', "Weyi-DPTTextList Monitor", false);
         }

@@ -10,7 +10,7 @@ class DisableMButtonRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.mButton.setAlpha(0.5f);
-    	owner.mButton.setEnabled(false);
+    	owner.microphoneButton.setAlpha(0.5f);
+    	owner.microphoneButton.setEnabled(false);
     }
 }

@@ -10,7 +10,9 @@ class DisablePButtonRunnable implements Runnable {
 	}
     @Override
     public void run() {
-        owner.pButton.setAlpha(0.5f);
-    	owner.pButton.setEnabled(false);
+        owner.cameraButton.setAlpha(0.5f);
+    	owner.cameraButton.setEnabled(false);
+        owner.galleryButton.setAlpha(0.5f);
+    	owner.galleryButton.setEnabled(false);
     }
 }

@@ -11,7 +11,7 @@ class DismissLoaderCallback implements ConfirmCallback{
 		// already be set.
 		if(activity.optionDialog != null) activity.optionDialog.dismissAllowingStateLoss();
 		activity.showProgress();
-    	activity.connection.endSession();
+    	activity.connection.cancelRequest();
 	}
 
 	@Override

@@ -9,8 +9,8 @@ class DismissLoaderTask implements Runnable{
 	public void run() {
 		// Allowing state loss keeps the dismissal from throwing after the activity has saved its
 		// state.
-		if (fragment.loaderDialog != null && fragment.loaderDialog.isVisible() && fragment.loaderDialog.isAdded()) {
-			fragment.loaderDialog.dismissAllowingStateLoss();
+		if (fragment.loadingDialog != null && fragment.loadingDialog.isVisible() && fragment.loadingDialog.isAdded()) {
+			fragment.loadingDialog.dismissAllowingStateLoss();
 		}
 	}
 }

@@ -21,8 +21,8 @@ class DismissTrimListener implements View.OnClickListener {
     public void onClick(View v) {
         if (dialog.isVisible() && dialog.isAdded() && dialog.getActivity() != null) {
             dialog.getActivity().runOnUiThread(new ScreenFlagClearer(this));
-            int total = dialog.messageAdapter.getCount() - 1;
-            int start = dialog.messageAdapter.getCount() - 1;
+            int total = dialog.chatAdapter.getCount() - 1;
+            int start = dialog.chatAdapter.getCount() - 1;
             // Counts of 11 or fewer dismiss without trimming.
             if (total <= 10) {
                 dialog.dismissAllowingStateLoss();
@@ -33,18 +33,18 @@ class DismissTrimListener implements View.OnClickListener {
             // With 20 messages, indices 19 down to 9 are kept (11 entries) and re-added in their
             // original order.
             while ((((total - start <= 10) && (start >= 0)))) {
-                list.add((MessageItem) dialog.messageAdapter.messages.get(start));
+                list.add((MessageItem) dialog.chatAdapter.items.get(start));
                 start--;
             }
-            dialog.messageAdapter.clear();
-            dialog.messageAdapter.messages.clear();
+            dialog.chatAdapter.clear();
+            dialog.chatAdapter.items.clear();
             for (int i = list.size() - 1; i >= 0; i--) {
-                dialog.messageAdapter.addMessage(list.get(i));
+                dialog.chatAdapter.addItem(list.get(i));
             }
-            if (dialog.cancelListener != null) {
-                dialog.cancelListener.onHistoryTrimmed();
+            if (dialog.sessionManager != null) {
+                dialog.sessionManager.trimBlocks();
             }
-            dialog.refreshList();
+            dialog.refreshAdapter();
             dialog.dismissAllowingStateLoss();
         }
     }

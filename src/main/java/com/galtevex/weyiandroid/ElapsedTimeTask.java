@@ -22,8 +22,8 @@ class ElapsedTimeTask extends TimerTask {
         } else {
             fragment.countdownValue = fragment.countdownValue + 1L;
 
-            if (fragment.enterButton != null) {
-                fragment.enterButton.setEnabled(false);
+            if (fragment.enterButtonView != null) {
+                fragment.enterButtonView.setEnabled(false);
             }
             Activity hostActivity = fragment.getActivity();
             hostActivity.runOnUiThread(new ElapsedTimeUpdater(this));

@@ -11,8 +11,8 @@ class ElapsedTimeUpdater implements Runnable {
 
     @Override
     public void run() {
-        if (task.fragment.enterButton != null) {
-            task.fragment.enterButton.setAlpha(0.5f);
+        if (task.fragment.enterButtonView != null) {
+            task.fragment.enterButtonView.setAlpha(0.5f);
         }
 
         //Display the time in the calling button

@@ -10,7 +10,7 @@ class EnableMButtonRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.mButton.setAlpha(1.0f);
-    	owner.mButton.setEnabled(true);
+    	owner.microphoneButton.setAlpha(1.0f);
+    	owner.microphoneButton.setEnabled(true);
     }
 }

@@ -10,7 +10,9 @@ class EnablePButtonRunnable implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.pButton.setAlpha(1.0f);
-    	owner.pButton.setEnabled(true);
+    	owner.cameraButton.setAlpha(1.0f);
+    	owner.cameraButton.setEnabled(true);
+    	owner.galleryButton.setAlpha(1.0f);
+    	owner.galleryButton.setEnabled(true);
     }
 }

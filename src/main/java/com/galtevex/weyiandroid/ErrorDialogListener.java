@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid;
 /**
  * Both button callbacks take no action.
  */
-class ErrorDialogListener implements AlertButtonListener {
+class ErrorDialogListener implements ConfirmCallback {
     final TextListLoadListener listener;
 
     ErrorDialogListener(TextListLoadListener loadListener) {

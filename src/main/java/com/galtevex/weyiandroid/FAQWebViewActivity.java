@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.Tracker;
@@ -141,54 +139,4 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
 
         return result;
     }
-}
-
-/**
- * Shows the activity's progress bar while loading is under 100 and hides it at exactly 100. It
- * reads progressBar from the activity, so initViews must assign the layout bar before any page
- * loads.
- */
-class FaqChromeClient extends WebChromeClient {
-
-    FAQWebViewActivity context;
-
-    public FaqChromeClient(FAQWebViewActivity context){
-
-        this.context = context;
-
-    }
-
-    @Override
-    public void onProgressChanged(WebView view, int progress) {
-        // Only a GONE bar is made visible; an INVISIBLE bar is left as it is.
-        if(progress < 100 && context.progressBar.getVisibility() == ProgressBar.GONE){
-           context.progressBar.setVisibility(ProgressBar.VISIBLE);
-        }
-        if(progress == 100) {
-            context.progressBar.setVisibility(ProgressBar.GONE);
-        }
-    }
-}
-
-/**
- * Hides the bar when the page finishes, whether or not progress has reported 100.
- */
-class FaqWebViewClient extends WebViewClient {
-
-    private FAQWebViewActivity context;
-
-    public FaqWebViewClient(FAQWebViewActivity context){
-
-        this.context = context;
-
-    }
-
-    @Override
-    public void onPageFinished(WebView view, String url) {
-        // Only a VISIBLE bar is hidden.
-        if(context.progressBar.getVisibility() == ProgressBar.VISIBLE){
-            context.progressBar.setVisibility(ProgressBar.GONE);
-        }
-    }
-
 }

@@ -41,7 +41,7 @@ class FacebookGraphCallback implements com.facebook.aj {
 		         if(parent.signinActivity.isLoggedIn)
 		        	 FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook URL return: " + parent.signinActivity.serverUrl, 'w', "Weyi-SigninActivity.", false);
 
-				 // Tracked as successful before saving, so a failure in saveProfile still counts
+				 // Tracked as successful before saving, so a failure in loginFacebook still counts
 				 // as a success.
 				 parent.signinActivity.tracker26.a(
 						 new com.google.android.gms.analytics.j()
@@ -50,8 +50,8 @@ class FacebookGraphCallback implements com.facebook.aj {
 						 .c("Login Response was Successful")
 						.a(1L).a());
 				 // Save the name and email address and the profile picture
-				 parent.signinActivity.shareManager.saveProfile(parent.signinActivity.savedEmail, parent.signinActivity.savedPassword, parent.signinActivity.serverUrl);
-				 parent.signinActivity.faqManager.loadProfilePicture(parent.signinActivity.serverUrl);
+				 parent.signinActivity.shareManager.loginFacebook(parent.signinActivity.savedEmail, parent.signinActivity.savedPassword, parent.signinActivity.serverUrl);
+				 parent.signinActivity.faqManager.fetchUrl(parent.signinActivity.serverUrl);
 			} catch (JSONException e) {
 				parent.signinActivity.tracker26.a(
 						 new com.google.android.gms.analytics.j()

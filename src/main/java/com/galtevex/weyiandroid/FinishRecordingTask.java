@@ -26,12 +26,12 @@ class FinishRecordingTask implements Runnable
 		parent.fragment.countdownTimer.purge();
 		parent.fragment.countdownTimer.cancel();
 
-		parent.fragment.audioFile.stopRecording();
+		parent.fragment.currentAudio.stopRecording();
 
-		// Takes under 1000 by getDuration are dropped, audioFile is cleared and nothing is sent.
-		if (parent.fragment.audioFile.getDuration() < 1000)
+		// Takes under 1000 by getDuration are dropped, currentAudio is cleared and nothing is sent.
+		if (parent.fragment.currentAudio.getDuration() < 1000)
 		{
-			parent.fragment.audioFile = null;
+			parent.fragment.currentAudio = null;
 			parent.fragment.setRecordingState((UiConfigHandler.getInstance().getValueOrDefault(parent.fragment.getResources().getString(R.string.record_4))), false);
 		}
 		else
@@ -39,31 +39,31 @@ class FinishRecordingTask implements Runnable
 			parent.fragment.setRecordingState((UiConfigHandler.getInstance().getValueOrDefault(parent.fragment.getResources().getString(R.string.record_4))), true);
 			parent.fragment.refreshView();
 
-			String response = parent.fragment.audioFile.getEncodedAudio();
+			String response = parent.fragment.currentAudio.encodeToBase64();
 
 			CallRecord record = new CallRecord();
-			record.fileIndex = 1;
-			record.hasData = true;
-			record.data = new JSONObject();
+			record.providerId = 1;
+			record.isSuccessful = true;
+			record.payload = new JSONObject();
 
 			// A JSONException is reported, but the record is still sent with whichever fields were
 			// put.
 			try
 			{
-				record.data.put("FileName", "1.mp3");
-				record.data.put("MimeType", "waf");
-				record.data.put("Length", 3);
-				record.data.put("AudioData", response);
+				record.payload.put("FileName", "1.mp3");
+				record.payload.put("MimeType", "waf");
+				record.payload.put("Length", 3);
+				record.payload.put("AudioData", response);
 			}
 			catch (JSONException e)
 			{
 				parent.fragment.reportError(e, null, false, false);
 			}
 
-			record.outgoing = true;
-			record.type = 1;
+			record.isFinal = true;
+			record.requestId = 1;
 
-			parent.fragment.chatSession.sendRequest(record);
+			parent.fragment.chatSession.addAudioBlock(record);
 		}
 	}
 }

@@ -132,7 +132,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
      * Assumes the button background is a GradientDrawable; any other drawable type throws
      * ClassCastException at the cast.
      */
-    private void setButtonColor(Button button, int color){
+    void setButtonColor(Button button, int color){
         GradientDrawable buttonColorDrawable = (GradientDrawable) button.getBackground();
         buttonColorDrawable.setColor(color);
     }

@@ -16,11 +16,11 @@ class ForgotPasswordDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                activity.passwordResetManager.resetPassword(activity.
+                activity.passwordResetManager.requestPasswordReset(activity.
                         emailField.getText().toString(), 1);
                 break;
             case 1:
-                activity.passwordResetManager.resetPassword(activity.
+                activity.passwordResetManager.requestPasswordReset(activity.
                         emailField.getText().toString(), 2);
                 break;
             default:

@@ -27,11 +27,11 @@ class ForgotPasswordTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if(!activity.emailField.getText().toString().isEmpty()) {
             activity.nextButton.setClickable(true);
-            activity.setTextColor(activity.nextButton,
+            activity.setButtonColor(activity.nextButton,
                     activity.getResources().getColor(R.color.theme_darkblue));
         }else{
             activity.nextButton.setClickable(false);
-            activity.setTextColor(activity.nextButton,
+            activity.setButtonColor(activity.nextButton,
                     activity.getResources().getColor(R.color.lightgray));
         }
     }

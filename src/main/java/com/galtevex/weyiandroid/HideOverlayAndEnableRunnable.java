@@ -13,7 +13,7 @@ class HideOverlayAndEnableRunnable implements Runnable {
     }
     @Override
     public void run() {
-    	owner.overlayView.setVisibility(View.GONE);
-    	owner.pButton.setEnabled(true);
+    	owner.audioRecordView.setVisibility(View.GONE);
+    	owner.microphoneButton.setEnabled(true);
     }
 }

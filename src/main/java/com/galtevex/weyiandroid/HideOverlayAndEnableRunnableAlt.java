@@ -12,7 +12,7 @@ class HideOverlayAndEnableRunnableAlt implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.overlayView.setVisibility(View.GONE);
-    	owner.pButton.setEnabled(true);
+    	owner.audioRecordView.setVisibility(View.GONE);
+    	owner.microphoneButton.setEnabled(true);
     }
 }

@@ -28,7 +28,7 @@ class HistoryBackKeyListener implements DialogInterface.OnKeyListener {
                 // With 11 or fewer messages the whole history is cleared rather than trimmed.
                 if (latestHistoryIndex <= 10) {
                     owner.adapter.clear();
-                    owner.adapter.messages.clear();
+                    owner.adapter.items.clear();
                     owner.dismissAllowingStateLoss();
                     return true;
                 }
@@ -38,18 +38,18 @@ class HistoryBackKeyListener implements DialogInterface.OnKeyListener {
                 // 20 messages, indexes 9 to 19 are kept. They are collected newest first.
                 while (latestHistoryIndex - i <= 10 &&
                         i >= 0) {
-                    latestMessageItems.add(owner.adapter.messages.get(i));
+                    latestMessageItems.add((MessageItem) owner.adapter.items.get(i));
                     i--;
                 }
-                // The adapter and its messages list are both emptied so the two stay in step.
+                // The adapter and its items list are both emptied so the two stay in step.
                 owner.adapter.clear();
-                owner.adapter.messages.clear();
+                owner.adapter.items.clear();
                 // Adds the kept messages back in reverse collection order, which is oldest first.
                 for (i = latestMessageItems.size() - 1; i >= 0; i--) {
-                    owner.adapter.addMessage(latestMessageItems.get(i));
+                    owner.adapter.addItem(latestMessageItems.get(i));
                 }
                 if (owner.chatSession != null) {
-                    owner.chatSession.refresh();
+                    owner.chatSession.trimBlocks();
                 }
                 owner.updateLanguageLabels();
                 owner.dismissAllowingStateLoss();

@@ -576,8 +576,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
         Bundle args = new Bundle();
         args.putString("NAME", p.displayName);
-        // The rating passed on is p.latitude truncated toward zero, e.g. 4.7 → 4.
-        args.putInt("RATING", (int) p.latitude);
+        // The rating passed on is p.longitude (the rating) truncated toward zero, e.g. 4.7 → 4.
+        args.putInt("RATING", (int) p.longitude);
         args.putStringArray("LANGUAGES", languages);
 
         // Requires requestDialog to be set, i.e. a request must be in progress when a provider is
@@ -758,7 +758,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
         Bundle args = new Bundle();
         args.putString("NAME", p.displayName);
-        args.putInt("RATING", (int) p.latitude);
+        args.putInt("RATING", (int) p.longitude);
         args.putStringArray("LANGUAGES", languages);
 
         this.serviceType = mode;
@@ -821,7 +821,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     @Override
-    public void onCallCancelled2() {
+    public void onHide() {
         showChoiceDialog(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_8)), new UpdateCallback(this));
     }
@@ -911,7 +911,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * Two buttons by default; a third "continue" button is added only while trialStage > 0. The
      * flag array is always the same length as the button array.
      */
-    private void showTrialDialog(String title, final TrialActionListener actionListener) {
+    final void showTrialDialog(String title, final TrialActionListener actionListener) {
         String[] responseText;
         if (trialDialog == null || !trialDialog.isVisible()) {
             boolean[] autoDismiss;
@@ -994,7 +994,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     @Override
-    public void onDisconnectFromWifi() {
+    public void onNoProviders() {
         // Do Nothing
     }
 
@@ -1286,7 +1286,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         }
 
         if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.refreshChatTwo();
+            ratingDialog.hideFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1311,7 +1311,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         }
 
         if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.refreshChatThree();
+            ratingDialog.showSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1336,7 +1336,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         }
 
         if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.refreshChatFour();
+            ratingDialog.hideSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1360,7 +1360,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         }
 
         if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.refreshChatOne();
+            ratingDialog.showFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {

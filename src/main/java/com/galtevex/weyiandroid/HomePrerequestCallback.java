@@ -27,9 +27,9 @@ class HomePrerequestCallback implements StartupCallback {
     @Override
     public void onVersionOk() {
         if (owner.isTrial) {
-            owner.interpreterSession.checkTrial();
+            owner.interpreterSession.requestTrial();
         } else {
-            owner.interpreterSession.checkLocation();
+            owner.interpreterSession.requestLocation();
         }
         FileLogger.getInstance().log("Prerequest: VERSION READY", 'i',
                 "Acme-HomeActivity...", false);
@@ -57,7 +57,7 @@ class HomePrerequestCallback implements StartupCallback {
 
     @Override
     public void onTrialReady() {
-        owner.interpreterSession.checkLocation();
+        owner.interpreterSession.requestLocation();
         FileLogger.getInstance().log("Prerequest: TRIAL READY", 'i',
                 "Acme-HomeActivity...", false);
     }
@@ -76,7 +76,7 @@ class HomePrerequestCallback implements StartupCallback {
     public void onLocationReceived(Location s) {
         FileLogger.getInstance().log("Prerequest: " + s.toString(), 'i',
                 "Acme-HomeActivity...", false);
-        owner.interpreterSession.loadContent();
+        owner.interpreterSession.sendLanguageForService();
     }
 
     /**
@@ -93,7 +93,7 @@ class HomePrerequestCallback implements StartupCallback {
                     UiConfigHandler.getInstance().getValueOrDefault(owner.getResources().getString(R.string.location_warning_body)),
                     new LocationWarningCallback(this));
         } else {
-            owner.interpreterSession.loadContent();
+            owner.interpreterSession.sendLanguageForService();
         }
     }
 
@@ -106,10 +106,10 @@ class HomePrerequestCallback implements StartupCallback {
     public void onSituationsLoaded() {
         owner.hideProgress();
         if (owner.isTrial) {
-            owner.trialStage = owner.session.getRemainingTries();
+            owner.trialStage = owner.session.getAllowedTrialCount();
             if (owner.trialStage > 15) {
                 // Open dialog fragment
-                JSONArray translators = owner.interpreterSession.translators;
+                JSONArray translators = owner.interpreterSession.languages;
                 JSONArray arr = owner.interpreterSession.situations;
 
                 FileLogger.getInstance().log("Content: " + translators.toString() + arr.toString(), 'i', "Acme-HomeActivity...", false);
@@ -132,10 +132,10 @@ class HomePrerequestCallback implements StartupCallback {
                 } else {
                     message = UiConfigHandler.getInstance().getValueOrDefault(owner.getResources().getString(R.string.try_no));
                 }
-                owner.showInfoDialog(message, new ContentCallback(this));
+                owner.showTrialDialog(message, new ContentCallback(this));
             }
         } else {// Open dialog fragment
-            JSONArray translators = owner.interpreterSession.translators;
+            JSONArray translators = owner.interpreterSession.languages;
             JSONArray arr = owner.interpreterSession.situations;
 
             FileLogger.getInstance().log("Content: " + translators.toString() + arr.toString(), 'i', "Acme-HomeActivity...", false);

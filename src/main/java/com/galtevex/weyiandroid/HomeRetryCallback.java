@@ -18,7 +18,7 @@ class HomeRetryCallback implements ConfirmCallback {
     public void onConfirm() {
         activity.hideProgress();
         activity.showProgress();
-        activity.connection.retry();
+        activity.connection.cancelRequest();
     }
 
     @Override

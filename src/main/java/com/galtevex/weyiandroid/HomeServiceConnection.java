@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.galtevex.weyiandroid.libs.ServiceBinder;
+import com.galtevex.weyiandroid.libs.WeyiBinder;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
@@ -20,18 +20,18 @@ class HomeServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The binder must be a ServiceBinder, or the cast throws. unbound is cleared only when a
+     * The binder must be a WeyiBinder, or the cast throws. flagStopped is cleared only when a
      * connection actually came back.
      */
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder and get its connection
-        ServiceBinder binder = (ServiceBinder) service;
+        WeyiBinder binder = (WeyiBinder) service;
         owner.connection = binder.getConnection();
-        FileLogger.getInstance().log("DEBUGACME: " + owner.connection.status,
+        FileLogger.getInstance().log("DEBUGACME: " + owner.connection.state,
                 'i', "Acme-HomeActivity...", false);
         if (owner.connection != null) {
-            owner.connection.unbound = false;
+            owner.connection.flagStopped = false;
         }
     }
 

@@ -32,10 +32,10 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
                     // Inserts an empty media entry to get a URI that the capture can be written
                     // into.
                     activity.sourceUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-                    CameraCapture.getInstance().setSourceUri(activity.sourceUri);
+                    CameraCapture.getInstance().setImageUri(activity.sourceUri);
                     // "output" is the MediaStore extra naming where the camera stores the
                     // full-size image.
-                    imageIntent.putExtra("output", CameraCapture.getInstance().outputUri);
+                    imageIntent.putExtra("output", CameraCapture.getInstance().imageUri);
                     // Request code 1 marks the camera result; the gallery pick uses 2.
                     activity.startActivityForResult(imageIntent, 1);
                     return;

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid;
 
 /**
- * Selects language number index on confirm, but only if language data exists. Cancel is ignored.
+ * Redoes block number index on confirm, but only if a session exists. Cancel is ignored.
  */
 class IndexedCallback implements ConfirmCallback {
 	
@@ -13,8 +13,8 @@ class IndexedCallback implements ConfirmCallback {
 	}
 	@Override
 	public void onConfirm() {
-		if(host.chatFragment.languageData != null) {
-			host.chatFragment.languageData.selectLanguage(index);
+		if(host.chatFragment.sessionManager != null) {
+			host.chatFragment.sessionManager.redoBlockAsync(index);
 		}
 	}
 	@Override

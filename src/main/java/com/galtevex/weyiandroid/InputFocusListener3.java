@@ -16,11 +16,11 @@ class InputFocusListener3 implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasWindowFocus) {
         // When the input gains focus, an open extra panel collapses: the flag is cleared, the
         // arrow reset, and the panel and indicator hidden.
-        if (hasWindowFocus && fragment.extraPanelShown) {
-            fragment.extraPanelShown = false;
-            fragment.panelToggle.setBackgroundResource(R.drawable.ic_up_chat_arrow);
-            fragment.extraPanel.setVisibility(View.GONE);
-            fragment.extraPanelIndicator.setVisibility(View.GONE);
+        if (hasWindowFocus && fragment.arrowVisible) {
+            fragment.arrowVisible = false;
+            fragment.optionsArrowButton.setBackgroundResource(R.drawable.ic_up_chat_arrow);
+            fragment.iconButtonLayout.setVisibility(View.GONE);
+            fragment.iconTextLayout.setVisibility(View.GONE);
         }
     }
 

@@ -15,33 +15,33 @@ class InterpreterLabelRefresher implements Runnable {
 	}
     @Override
     public void run() {
-    	this.owner.refreshState();
-    	if(this.owner.languageData.sourceLanguage != null) {
+    	this.owner.refreshAdapter();
+    	if(this.owner.sessionManager.fromLanguage != null) {
     		try {
-				this.owner.sourceLabel.setVisibility(View.GONE);
-				this.owner.sourceLabel.setText(this.owner.languageData.sourceLanguage.getString("LanguageName"));
-				this.owner.sourceLabel.setVisibility(View.VISIBLE);
+				this.owner.translateFromButton.setVisibility(View.GONE);
+				this.owner.translateFromButton.setText(this.owner.sessionManager.fromLanguage.getString("LanguageName"));
+				this.owner.translateFromButton.setVisibility(View.VISIBLE);
 				// isNull is true for a missing key as well as a JSON null, and either one hides
 				// the control.
-				if(this.owner.languageData.sourceLanguage.isNull("ASR")) {
-					this.owner.hideAsr();
+				if(this.owner.sessionManager.fromLanguage.isNull("ASR")) {
+					this.owner.disableMButton();
 				} else {
-					this.owner.showAsr();
+					this.owner.enableMButton();
 				}
-				if(this.owner.languageData.sourceLanguage.isNull("IR")) {
-					this.owner.hideIr();
+				if(this.owner.sessionManager.fromLanguage.isNull("IR")) {
+					this.owner.disablePButton();
 				} else {
-					this.owner.showIr();
+					this.owner.enablePButton();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
     	}
-    	if(this.owner.languageData.targetLanguage != null) {
+    	if(this.owner.sessionManager.toLanguage != null) {
     		try {
-				this.owner.targetLabel.setVisibility(View.GONE);
-				this.owner.targetLabel.setText(this.owner.languageData.targetLanguage.getString("LanguageName"));
-				this.owner.targetLabel.setVisibility(View.VISIBLE);
+				this.owner.translateToButton.setVisibility(View.GONE);
+				this.owner.translateToButton.setText(this.owner.sessionManager.toLanguage.getString("LanguageName"));
+				this.owner.translateToButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

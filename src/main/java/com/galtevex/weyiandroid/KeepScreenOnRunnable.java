@@ -1,13 +1,14 @@
 package com.galtevex.weyiandroid;
 
+import android.app.Activity;
 import android.view.WindowManager;
 
 // keeps the screen on
 class KeepScreenOnRunnable implements Runnable {
 
-    final HomeActivity activity;
+    final Activity activity;
 
-    KeepScreenOnRunnable(HomeActivity homeActivity) {
+    KeepScreenOnRunnable(Activity homeActivity) {
         activity = homeActivity;
     }
 

@@ -16,33 +16,33 @@ class LanguageLabelRefresher implements Runnable {
 	}
     @Override
     public void run() {
-    	this.owner.chatFragment.refreshState();
-    	if(this.owner.chatFragment.languageData.sourceLanguage != null) {
+    	this.owner.chatFragment.refreshAdapter();
+    	if(this.owner.chatFragment.sessionManager.fromLanguage != null) {
     		try {
 				// If getString throws, the label stays GONE and the ASR and IR controls keep their
 				// old state.
-				this.owner.chatFragment.sourceLabel.setVisibility(View.GONE);
-				this.owner.chatFragment.sourceLabel.setText(this.owner.chatFragment.languageData.sourceLanguage.getString("LanguageName"));
-				this.owner.chatFragment.sourceLabel.setVisibility(View.VISIBLE);
-				if(this.owner.chatFragment.languageData.sourceLanguage.isNull("ASR")) {
-					this.owner.chatFragment.hideAsr();
+				this.owner.chatFragment.translateFromButton.setVisibility(View.GONE);
+				this.owner.chatFragment.translateFromButton.setText(this.owner.chatFragment.sessionManager.fromLanguage.getString("LanguageName"));
+				this.owner.chatFragment.translateFromButton.setVisibility(View.VISIBLE);
+				if(this.owner.chatFragment.sessionManager.fromLanguage.isNull("ASR")) {
+					this.owner.chatFragment.disableMButton();
 				} else {
-					this.owner.chatFragment.showAsr();
+					this.owner.chatFragment.enableMButton();
 				}
-				if(this.owner.chatFragment.languageData.sourceLanguage.isNull("IR")) {
-					this.owner.chatFragment.hideIr();
+				if(this.owner.chatFragment.sessionManager.fromLanguage.isNull("IR")) {
+					this.owner.chatFragment.disablePButton();
 				} else {
-					this.owner.chatFragment.showIr();
+					this.owner.chatFragment.enablePButton();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
     	}
-    	if(this.owner.chatFragment.languageData.targetLanguage != null) {
+    	if(this.owner.chatFragment.sessionManager.toLanguage != null) {
     		try {
-				this.owner.chatFragment.targetLabel.setVisibility(View.GONE);
-				this.owner.chatFragment.targetLabel.setText(this.owner.chatFragment.languageData.targetLanguage.getString("LanguageName"));
-				this.owner.chatFragment.targetLabel.setVisibility(View.VISIBLE);
+				this.owner.chatFragment.translateToButton.setVisibility(View.GONE);
+				this.owner.chatFragment.translateToButton.setText(this.owner.chatFragment.sessionManager.toLanguage.getString("LanguageName"));
+				this.owner.chatFragment.translateToButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -19,7 +19,7 @@ class LanguageLabelUpdater implements Runnable {
 	@Override
 	public void run() {
 		fragment.onNewMessage();
-		if (fragment.chatSession.fromLanguage != null) {
+		if (fragment.chatSession.fromSelected != null) {
 		try {
 			// The button is hidden before its text is set and shown after. If getString throws,
 			// the button stays GONE.
@@ -27,7 +27,7 @@ class LanguageLabelUpdater implements Runnable {
 			// When connected, the name comes from the session's language object; otherwise it
 			// comes from textBlock.
 			if(fragment.isConnected)
-				fragment.fromButton.setText(fragment.chatSession.fromLanguage.getString("LanguageName"));
+				fragment.fromButton.setText(fragment.chatSession.fromSelected.getString("LanguageName"));
 			else
 				fragment.fromButton.setText(fragment.textBlock.getString("FromLanguage"));
 			fragment.fromButton.setTextColor(Color.WHITE);
@@ -37,11 +37,11 @@ class LanguageLabelUpdater implements Runnable {
 		}
 		}
 		
-		if (fragment.chatSession.toLanguage != null) {
+		if (fragment.chatSession.toSelected != null) {
 		try {
 			fragment.toButton.setVisibility(View.GONE);
 			if(fragment.isConnected)
-				fragment.toButton.setText(fragment.chatSession.toLanguage.getString("LanguageName"));
+				fragment.toButton.setText(fragment.chatSession.toSelected.getString("LanguageName"));
 			else
 				fragment.toButton.setText(fragment.textBlock.getString("ToLanguage"));
 			fragment.toButton.setTextColor(Color.WHITE);

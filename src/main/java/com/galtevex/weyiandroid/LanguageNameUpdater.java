@@ -23,11 +23,11 @@ class LanguageNameUpdater implements Runnable
 		fragment.scrollToBottom();
 		// A null language object leaves its button unchanged. Each language is guarded separately
 		// against a missing LanguageName.
-		if (fragment.chatSession.sourceLanguage != null)
+		if (fragment.chatSession.fromLanguage != null)
 			try
 			{
 				fragment.translateFromButton.setVisibility(View.GONE);
-				fragment.translateFromButton.setText(fragment.chatSession.sourceLanguage.getString("LanguageName"));
+				fragment.translateFromButton.setText(fragment.chatSession.fromLanguage.getString("LanguageName"));
 				fragment.translateFromButton.setVisibility(View.VISIBLE);
 				fragment.hideLoading();
 				fragment.showLoading();
@@ -37,11 +37,11 @@ class LanguageNameUpdater implements Runnable
 				e.printStackTrace();
 			}
 
-		if (fragment.chatSession.targetLanguage != null)
+		if (fragment.chatSession.toLanguage != null)
 			try
 			{
 				fragment.translateToButton.setVisibility(View.GONE);
-				fragment.translateToButton.setText(fragment.chatSession.targetLanguage.getString("LanguageName"));
+				fragment.translateToButton.setText(fragment.chatSession.toLanguage.getString("LanguageName"));
 				fragment.translateToButton.setVisibility(View.VISIBLE);
 			}
 			catch (JSONException e)

@@ -80,12 +80,12 @@ public class LanguageSelectDialog extends DialogFragment {
 	        	if(options) {
 	        		// The language lists are cast unchecked, so each element must be a JSONObject
 	        		// or iteration throws ClassCastException.
-	        		for(JSONObject o:(ArrayList<JSONObject>) languageData.sourceLanguages){
-	        			adapter.addLanguage(o);
+	        		for(JSONObject o:(ArrayList<JSONObject>) languageData.fromList){
+	        			adapter.addItem(o);
 	        		}
 	        	} else {
-	        		for(JSONObject o:(ArrayList<JSONObject>) languageData.targetLanguages){
-	        			adapter.addLanguage(o);
+	        		for(JSONObject o:(ArrayList<JSONObject>) languageData.toList){
+	        			adapter.addItem(o);
 	        		}
 	        	}
 	            languageList.setAdapter(adapter);

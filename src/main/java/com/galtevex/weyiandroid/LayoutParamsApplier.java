@@ -18,7 +18,7 @@ class LayoutParamsApplier implements Runnable {
     public void run() {
         // Restores the row's avatar to its saved thumbnailParams. With none saved, the current
         // size stays.
-        MessageItem workingItem = fragment.chatAdapter.getItemAt(position);
+        MessageItem workingItem = fragment.chatAdapter.getChatItem(position);
         CircleImageView image = (CircleImageView) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_img);
         if (workingItem.thumbnailParams != null) {
             image.setLayoutParams(workingItem.thumbnailParams);

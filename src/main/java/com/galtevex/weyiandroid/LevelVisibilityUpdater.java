@@ -28,68 +28,68 @@ class LevelVisibilityUpdater implements Runnable{
 		if (level < previousLevel){
 			FileLogger.getInstance().log("newLevel: " + level + " is less than previousLevel: " + previousLevel, 'v', "Lingo-MTTextActivity.", false);
 			if(level < 10){
-				fragment.levelBar6.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel6.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar6.setVisibility(View.VISIBLE);
+				fragment.volumeLevel6.setVisibility(View.VISIBLE);
 			}
 			if(level < 8){
-				fragment.levelBar5.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel5.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar5.setVisibility(View.VISIBLE);
+				fragment.volumeLevel5.setVisibility(View.VISIBLE);
 			}
 			if(level < 6){
-				fragment.levelBar4.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel4.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar4.setVisibility(View.VISIBLE);
+				fragment.volumeLevel4.setVisibility(View.VISIBLE);
 			}
 			if(level < 4){
-				fragment.levelBar3.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel3.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar3.setVisibility(View.VISIBLE);
+				fragment.volumeLevel3.setVisibility(View.VISIBLE);
 			}
 			if(level < 2){
-				fragment.levelBar2.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel2.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar2.setVisibility(View.VISIBLE);
+				fragment.volumeLevel2.setVisibility(View.VISIBLE);
 			}
 			if(level < 1){
-				fragment.levelBar1.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel1.setVisibility(View.INVISIBLE);
 			} else {
-				fragment.levelBar1.setVisibility(View.VISIBLE);
+				fragment.volumeLevel1.setVisibility(View.VISIBLE);
 			}
 		} 
 		// A rising level uses the same thresholds, updated from the bottom bar up.
 		if(level > previousLevel){
 			FileLogger.getInstance().log("newLevel: " + level + " is greater than previousLevel: " + previousLevel, 'v', "Lingo-MTTextActivity.", false);
 			if(level >= 1){
-				fragment.levelBar1.setVisibility(View.VISIBLE);
+				fragment.volumeLevel1.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar1.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel1.setVisibility(View.INVISIBLE);
 			}
 			if(level >= 2){
-				fragment.levelBar2.setVisibility(View.VISIBLE);
+				fragment.volumeLevel2.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar2.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel2.setVisibility(View.INVISIBLE);
 			}
 			if(level >= 4){
-				fragment.levelBar3.setVisibility(View.VISIBLE);
+				fragment.volumeLevel3.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar3.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel3.setVisibility(View.INVISIBLE);
 			}
 			if(level >= 6){
-				fragment.levelBar4.setVisibility(View.VISIBLE);
+				fragment.volumeLevel4.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar4.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel4.setVisibility(View.INVISIBLE);
 			}
 			if(level >= 8){
-				fragment.levelBar5.setVisibility(View.VISIBLE);
+				fragment.volumeLevel5.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar5.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel5.setVisibility(View.INVISIBLE);
 			}
 			if(level >= 10){
-				fragment.levelBar6.setVisibility(View.VISIBLE);
+				fragment.volumeLevel6.setVisibility(View.VISIBLE);
 			} else {
-				fragment.levelBar6.setVisibility(View.INVISIBLE);
+				fragment.volumeLevel6.setVisibility(View.INVISIBLE);
 			}
 		}
 	}

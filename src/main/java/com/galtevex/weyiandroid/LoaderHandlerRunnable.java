@@ -10,6 +10,6 @@ class LoaderHandlerRunnable implements Runnable{
 	}
 	@Override
 	public void run() {
-		handler.fragment.dismissMessage();
+		handler.fragment.dismissLoader();
 	}
 }

@@ -11,7 +11,7 @@ class LocationRetryCallback implements ConfirmCallback{
 	@Override
 	public void onConfirm() {
 		parent.activity.showProgress();
-		parent.activity.interpreterRequest.loadContent();
+		parent.activity.interpreterRequest.sendLanguageForService();
 	}
 
 	@Override

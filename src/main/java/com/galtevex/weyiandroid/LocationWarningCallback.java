@@ -13,7 +13,7 @@ class LocationWarningCallback implements ConfirmCallback {
     @Override
     public void onConfirm() {
         owner.owner.showProgress();
-        owner.owner.interpreterSession.loadContent();
+        owner.owner.interpreterSession.sendLanguageForService();
     }
 
     @Override

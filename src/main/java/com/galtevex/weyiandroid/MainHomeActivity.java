@@ -189,6 +189,8 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         // The connection's debugMode flag is set true while this activity is paused and reset in
         // onResume. The banner log is written only in debug builds.
         super.onPause();
+        // Tells the notification service that the main page left the screen.
+        sendBroadcast(new Intent("com.galtevex.weyiandroid.customer.mainPageInBackground"));
         if (connection != null) {
             if (debugMode) {
                 FileLogger.getInstance().log("**\n****\n******\n********\nThe home activity has been paused: " + connection.state + "********\n******\n****\n**", 'd', "Weyi-MainHomeActivit", false);
@@ -215,6 +217,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         }
 
         refreshTitle();
+        sendBroadcast(new Intent("com.galtevex.weyiandroid.customer.mainPageInForeground"));
 
         //Service Binding
         bindConnectionIfNeeded();
@@ -275,10 +278,10 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     private void refreshTitle() {
-        titleMode = languageId();
-        showTitle(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleMode);
+        titleMode = getActionBarHeight();
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleMode);
         if (!isTrial) {
-            updateToolbar(100, 0);
+            setTitlePadding(100, 0);
         }
     }
 
@@ -369,11 +372,11 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
      * Posted to the UI thread, so connection callbacks on other threads can call it directly.
      */
     final void showProgress() {
-        runOnUiThread(new ShowProgressRunnable(this));
+        runOnUiThread(new ProgressDialogShower(this));
     }
 
     final void hideProgress() {
-        runOnUiThread(new HideProgressRunnable(this));
+        runOnUiThread(new ProgressDialogDismisser(this));
     }
 
     /**
@@ -395,7 +398,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
                     if (!requestMachineFragment.isAdded()) {
                         requestMachineFragment.connection = connection;
-                        requestMachineFragment.activity = this;
+                        requestMachineFragment.mainActivity = this;
                         // Several fragments share the tag "Text", so looking a fragment up by that
                         // tag is ambiguous.
                         transaction.add(requestMachineFragment, "Text");
@@ -409,7 +412,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
                     requestMachineFragment = new ChatFragment();
                     requestMachineFragment.connection = connection;
-                    requestMachineFragment.activity = this;
+                    requestMachineFragment.mainActivity = this;
 
                     FragmentManager fm = getSupportFragmentManager();
                     FragmentTransaction transaction = fm.beginTransaction();
@@ -707,7 +710,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         }
     }
 
-    private void showTrialDialog(String title, TrialActionListener actionListener) {
+    final void showTrialDialog(String title, TrialActionListener actionListener) {
         if (trialDialog == null || (trialDialog != null && !trialDialog.isVisible())) {
             String[] option = new String[0];
             boolean[] answer = new boolean[0];
@@ -788,7 +791,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
      * id set earlier by onSituationSelected.
      */
     @Override
-    public void onLanguageChosen(int languageId) {
+    public void onLanguageConfirmed(int languageId) {
         situationId = 999;
         this.languageId = languageId;
         startServiceRequest("Call");
@@ -832,7 +835,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
     /**
      * Precondition: requestDialog is non-null, since endRequest is called on it. Language keys are
-     * copied in the map's iteration order into an array of exactly its size. RATING is latitude
+     * copied in the map's iteration order into an array of exactly its size. RATING is longitude (the rating)
      * truncated to int, so 4.7 becomes 4. callSeconds restarts at 0 for each match.
      */
     public void showInterpreterMatch(Place interpreter) {
@@ -849,7 +852,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", interpreter.displayName);
-        bundle.putInt("RATING", (int) interpreter.latitude);
+        bundle.putInt("RATING", (int) interpreter.longitude);
         bundle.putStringArray("LANGUAGES", languageItems);
 
         requestDialog.endRequest(interpreter);
@@ -1005,7 +1008,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.latitude);
+        bundle.putInt("RATING", (int) info.longitude);
         bundle.putStringArray("LANGUAGES", languageItems);
         requestDialog.endRequest(info);
 
@@ -1047,7 +1050,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.latitude);
+        bundle.putInt("RATING", (int) info.longitude);
         bundle.putStringArray("LANGUAGES", languageItems);
         requestDialog.endRequest(info);
 
@@ -1076,19 +1079,19 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
 
     /**
-     * The cancel is only confirmed here; CancelCallConfirmCallback handles the answer.
+     * The cancel is only confirmed here; DismissLoaderCallback handles the answer.
      */
     @Override
     public void onCancelCallRequested() {
         showOkCancelDialog(
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_cancel)),
-                new CancelCallConfirmCallback(this));
+                new DismissLoaderCallback(this));
     }
 
     /**
      * finishCall runs before the timeout warning. Progress stays shown until onConnectionResult or
-     * onConnectionFinished hides it. This differs from onConnectTimeout only in the callback
+     * onConnectionFinished hides it. This differs from onDismiss only in the callback
      * class.
      */
     @Override
@@ -1102,7 +1105,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     @Override
-    public void onConnectTimeout() {
+    public void onDismiss() {
         showProgress();
         connection.finishCall();
         showYesDialogSecondary(
@@ -1128,7 +1131,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.latitude);
+        bundle.putInt("RATING", (int) info.longitude);
         bundle.putStringArray("LANGUAGES", languageItems);
 
         serviceType = mode;
@@ -1149,7 +1152,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     @Override
-    public void onReloadCancel() {
+    public void closeDialog() {
         showOkCancelDialog(
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_8)),
@@ -1160,7 +1163,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
      * Progress stays shown until a connection result or finish callback hides it.
      */
     @Override
-    public void onConnectionAborted() {
+    public void onConnectingClosed() {
         Log.i("WEYICONNECTION", "before");
         showProgress();
         connection.finishCall();
@@ -1168,7 +1171,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
 
     @Override
-    public void onReloadCancelC() {
+    public void onRetry() {
         showOkCancelDialog(
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_cancel)),
@@ -1176,7 +1179,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     @Override
-    public void onReloadCancelD() {
+    public void onRequestCancelled() {
         showOkCancelDialog(
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_cancel)),
@@ -1222,7 +1225,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     @Override
-    public void onReloadCancelF() {
+    public void onHide() {
         showOkCancelDialog(
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_title)),
                 UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_8)),
@@ -1550,12 +1553,13 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     /**
-     * Fans the same event out to every call dialog that is currently visible; hidden ones miss it.
+     * A failed ping shows the internet issue on every call dialog that is currently visible;
+     * hidden ones miss it.
      */
     @Override
-    public void onCallConnected() {
+    public void onError(String message) {
         if (completedCallDialog != null && completedCallDialog.isVisible()) {
-            completedCallDialog.showInternetIssue();
+            completedCallDialog.showInternetIssueButton();
         }
 
         if (requestDialog != null && requestDialog.isVisible()) {
@@ -1567,7 +1571,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         }
 
         if (callingFragment != null && callingFragment.isVisible()) {
-            callingFragment.refreshChatOne();
+            callingFragment.showFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1590,7 +1594,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         }
 
         if (callingFragment != null && callingFragment.isVisible()) {
-            callingFragment.refreshChatTwo();
+            callingFragment.hideFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1613,7 +1617,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         }
 
         if (callingFragment != null && callingFragment.isVisible()) {
-            callingFragment.refreshChatThree();
+            callingFragment.showSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1622,25 +1626,25 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     @Override
-    public void onStatusMessage(String message) {
+    public void onCallConnected() {
         if (completedCallDialog != null && completedCallDialog.isVisible()) {
-            completedCallDialog.resetStatus();
+            completedCallDialog.showTimeoutState();
         }
 
         if (requestDialog != null && requestDialog.isVisible()) {
-            requestDialog.resetStatus();
+            requestDialog.hideStatusButton();
         }
 
         if (connectingDialog != null && connectingDialog.isVisible()) {
-            connectingDialog.resetStatus();
+            connectingDialog.hideProviderStatus();
         }
 
         if (callingFragment != null && callingFragment.isVisible()) {
-            callingFragment.refreshChat();
+            callingFragment.hideSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
-            reconnectDialog.resetStatus();
+            reconnectDialog.hideProviderStatus();
         }
     }
 
@@ -1663,7 +1667,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             showYesDialog(
                     UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.login_warning_title)),
                     UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.login_warning)),
-                    new StartupRedirectListener(this));
+                    new SplashRedirectListener(this));
 
 
         }

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.galtevex.weyiandroid.libs.ServiceBinder;
+import com.galtevex.weyiandroid.libs.WeyiBinder;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
@@ -19,13 +19,13 @@ class MainServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 
-		ServiceBinder binder = (ServiceBinder) service;
+		WeyiBinder binder = (WeyiBinder) service;
 		activity.connection = binder.getConnection();
-		FileLogger.getInstance().log("DEBUGLINGO: " + activity.connection.status,
+		FileLogger.getInstance().log("DEBUGLINGO: " + activity.connection.state,
 				'i', "Lingo-MainHomeActivit", false);
 		if (activity.connection != null) {
-			// Clears stopped on every connect, including reconnects.
-			activity.connection.stopped = false;
+			// Clears flagStopped on every connect, including reconnects.
+			activity.connection.flagStopped = false;
 		}
 
 	}

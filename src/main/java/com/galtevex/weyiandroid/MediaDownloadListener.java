@@ -36,22 +36,22 @@ class MediaDownloadListener implements SessionCallbacks {
       // Most callbacks do nothing once the fragment's session is null. onSessionStarted,
       // onBlockCompleted, onBlockStatusChanged, onPromptReceived, onPromptTimeout and the Audio,
       // Image and Failed callbacks run without this check.
-      if(this.chatFragment.session != null) {
-         if(this.chatFragment.isForeground) {
+      if(this.chatFragment.sessionManager != null) {
+         if(this.chatFragment.audioPlaying) {
             this.chatFragment.pauseAudio();
          }
 
          // A block seen for the first time gets a fresh item appended to the adapter. A block
          // already present reuses its item, so a repeated add does not duplicate the row.
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item == null) {
             item = new MessageItem("");
-            this.chatFragment.messageAdapter.addMessage(item);
+            this.chatFragment.chatAdapter.addItem(item);
          }
 
-         item.preview = this.chatFragment.defaultPreview;
-         if(this.chatFragment.defaultThumbnail != null) {
-            item.thumbnail = this.chatFragment.defaultThumbnail;
+         item.preview = this.chatFragment.defaultAvatar;
+         if(this.chatFragment.userAvatar != null) {
+            item.thumbnail = this.chatFragment.userAvatar;
          }
 
          // A newly added block starts as uploaded with the failed icon. Later callbacks recompute
@@ -63,27 +63,27 @@ class MediaDownloadListener implements SessionCallbacks {
          item.photoView = block;
          // Shows the list only when the conversation exists and has at least one message.
          // Otherwise, including when conversation is null, the empty state is shown.
-         if(this.chatFragment.conversation != null && this.chatFragment.conversation.messages.size() != 0) {
-            this.chatFragment.showMessages();
+         if(this.chatFragment.sessionManager != null && this.chatFragment.sessionManager.blocks.size() != 0) {
+            this.chatFragment.loadMessages();
          } else {
             this.chatFragment.showEmptyState();
          }
 
          // This branch needs pendingAudio to be non-null already, because it is dereferenced
          // without a check.
-         if(block.mAudio != null && block.mAudio.downloaded) {
+         if(block.mAudio != null && block.mAudio.isSuccessful) {
             this.chatFragment.pendingAudio.played = true;
             // indexOf gives -1 when the conversation does not hold this block, and that -1 is
             // passed on to getItemView unchanged.
-            int index = this.chatFragment.conversation.messages.indexOf(block);
-            this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+            int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+            this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
             item.addItem(this.chatFragment.pendingAudio);
             // Cleared once it is attached, so the same AudioChatFile is never handed to a second
             // message.
             this.chatFragment.pendingAudio = null;
          }
 
-         if(block.mImage != null && block.mImage.downloaded) {
+         if(block.mImage != null && block.mImage.finishDownload) {
             // Runs after the mAudio step above, so an audio attached in this same call is removed
             // and the image becomes the only entry in items.
             if(item.items.size() > 0) {
@@ -94,39 +94,39 @@ class MediaDownloadListener implements SessionCallbacks {
                // The image is kept in fragment fields (imageBitmap, photo), so each call
                // overwrites the previous block's image there. If the ImageData key is missing, the
                // exception is only printed and no image is added.
-               this.chatFragment.imageBitmap = this.chatFragment.decodeImage(block.mImage.data.getString("ImageData"));
-               this.chatFragment.photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               this.chatFragment.photo.downsample(this.chatFragment.imageBitmap);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
-               this.chatFragment.photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
-               item.addItem(this.chatFragment.photo);
+               this.chatFragment.imageToSend = this.chatFragment.decodeBitmap(block.mImage.imageObject.getString("ImageData"));
+               this.chatFragment.chatPhoto = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               this.chatFragment.chatPhoto.savePhoto(this.chatFragment.imageToSend);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+               this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+               item.addItem(this.chatFragment.chatPhoto);
             } catch (JSONException e) {
                e.printStackTrace();
             }
          }
 
-         if(block.rAudio != null && !block.rAudio.downloaded) {
+         if(block.rAudio != null && !block.rAudio.isSuccessful) {
          }
 
          // A remote image that is not downloaded yet gets a placeholder with no bitmap. The
          // placeholder carries the image's sequence and goes into pendingItems under files_layout.
-         if(block.rImage != null && !block.rImage.downloaded) {
-            this.chatFragment.photo = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-            this.chatFragment.photo.sequence = block.rImage.sequence;
-            this.chatFragment.photo.downsample((Bitmap)null);
-            int index = this.chatFragment.conversation.messages.indexOf(block);
-            this.chatFragment.photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
-            item.addPendingItem(this.chatFragment.photo);
+         if(block.rImage != null && !block.rImage.finishDownload) {
+            this.chatFragment.chatPhoto = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+            this.chatFragment.chatPhoto.index = block.rImage.imageId;
+            this.chatFragment.chatPhoto.savePhoto((Bitmap)null);
+            int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+            this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+            item.addPendingItem(this.chatFragment.chatPhoto);
          }
 
          // The loading indicator is dismissed here only when the fragment is not in the
          // foreground.
-         if(!this.chatFragment.isForeground) {
-            this.chatFragment.dismissLoading();
+         if(!this.chatFragment.audioPlaying) {
+            this.chatFragment.dismissLoader();
          }
 
          // Scrolls to the end after every add, whatever the block's position.
-         this.chatFragment.listView.setSelection(this.chatFragment.messageAdapter.getCount());
+         this.chatFragment.messageList.setSelection(this.chatFragment.chatAdapter.getCount());
       }
 
    }
@@ -139,8 +139,8 @@ class MediaDownloadListener implements SessionCallbacks {
    @Override
    public void onBlockUpdated(TextBlock3 block) {
       Log.i("WEYIMedia", "start to download");
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
             item.uploaded = false;
             // Shared rule in every status callback: the success icon only when neither mtFailed
@@ -154,7 +154,7 @@ class MediaDownloadListener implements SessionCallbacks {
             Log.i("WEYIMedia", "start to download +" + String.valueOf(block.isDpt));
             item.title = block.responseContent;
             item.description = block.content;
-            if(block.mAudio != null && block.mAudio.downloaded) {
+            if(block.mAudio != null && block.mAudio.isSuccessful) {
                // Swaps in a new empty list rather than clearing, and only when the list is
                // non-empty. Any earlier attachment for this slot is dropped before the new one is
                // added.
@@ -163,139 +163,139 @@ class MediaDownloadListener implements SessionCallbacks {
                }
 
                try {
-                  String audioData = block.mAudio.data.getString("AudioData");
+                  String audioData = block.mAudio.payload.getString("AudioData");
                   // audio file names cycle through 1..100
-                  this.chatFragment.audioCounter++;
+                  this.chatFragment.retryIndex++;
                   // Worked example: with audioCounter at 100, the increment gives 101, which
                   // resets to 1. The 101st audio file therefore reuses the name "1".
-                  if(this.chatFragment.audioCounter > 100) {
-                     this.chatFragment.audioCounter = 1;
+                  if(this.chatFragment.retryIndex > 100) {
+                     this.chatFragment.retryIndex = 1;
                   }
 
-                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.audioCounter), this.chatFragment.getActivity(), audioData, this.chatFragment.getFilePath());
-                  FileLogger.getInstance().log("WeyiAudio: AudioName is" + String.valueOf(this.chatFragment.audioCounter), 'i', "Weyi-MTTextActivity.", false);
-                  audio.sequence = block.mAudio.sequence;
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
+                  FileLogger.getInstance().log("WeyiAudio: AudioName is" + String.valueOf(this.chatFragment.retryIndex), 'i', "Weyi-MTTextActivity.", false);
+                  audio.sequence = block.mAudio.providerId;
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   audio.played = true;
                   // With no activity, no view is inflated and nothing is added to the item. Only
                   // pendingAttach is set.
                   if(this.chatFragment.getActivity() != null) {
-                     audio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                     audio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                      item.addItem(audio);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
-            } else if(block.mAudio != null && !block.mAudio.downloaded) {
+            } else if(block.mAudio != null && !block.mAudio.isSuccessful) {
                if(item.items != null && item.items.size() != 0) {
                   item.items = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                   item.addItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
-            if(block.mImage != null && block.mImage.downloaded) {
+            if(block.mImage != null && block.mImage.finishDownload) {
                // This reset also runs after the mAudio step above. When both mAudio and mImage are
                // present, only the image entry remains in items.
                if(item.items != null && item.items.size() != 0) {
                   item.items = new ArrayList<>();
                }
 
-               ChatPhoto photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
+               ChatPhoto photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
 
                try {
-                  Bitmap bitmap = this.chatFragment.decodeImage(block.mImage.data.getString("ImageData"));
-                  photo.sequence = block.mImage.sequence;
-                  photo.downsample(bitmap);
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  Bitmap bitmap = this.chatFragment.decodeBitmap(block.mImage.imageObject.getString("ImageData"));
+                  photo.index = block.mImage.imageId;
+                  photo.savePhoto(bitmap);
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   if(this.chatFragment.getActivity() != null) {
-                     photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                     photo.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                      item.addItem(photo);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
-            } else if(block.mImage != null && !block.mImage.downloaded) {
+            } else if(block.mImage != null && !block.mImage.finishDownload) {
                if(item.items != null && item.items.size() != 0) {
                   item.items = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownload" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.sequence = block.mImage.sequence;
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownload" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.index = block.mImage.imageId;
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                   item.addItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
             // Remote audio follows the same pattern as mAudio, but uses pendingItems and
             // files_layout.
-            if(block.rAudio != null && block.rAudio.downloaded) {
+            if(block.rAudio != null && block.rAudio.isSuccessful) {
                if(item.pendingItems != null && item.pendingItems.size() != 0) {
                   item.pendingItems = new ArrayList<>();
                }
 
                try {
-                  String audioData = block.rAudio.data.getString("AudioData");
+                  String audioData = block.rAudio.payload.getString("AudioData");
                   // Uses the same 1..100 name cycle as the mAudio branch.
-                  this.chatFragment.audioCounter++;
-                  if(this.chatFragment.audioCounter > 100) {
-                     this.chatFragment.audioCounter = 1;
+                  this.chatFragment.retryIndex++;
+                  if(this.chatFragment.retryIndex > 100) {
+                     this.chatFragment.retryIndex = 1;
                   }
 
-                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.audioCounter), this.chatFragment.getActivity(), audioData, this.chatFragment.getFilePath());
-                  audio.sequence = block.rAudio.sequence;
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
+                  audio.sequence = block.rAudio.providerId;
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   audio.played = true;
                   if(this.chatFragment.getActivity() != null) {
-                     audio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+                     audio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
                      item.addPendingItem(audio);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
-            } else if(block.rAudio != null && !block.rAudio.downloaded) {
+            } else if(block.rAudio != null && !block.rAudio.isSuccessful) {
                if(item.pendingItems != null && item.pendingItems.size() != 0) {
                   item.pendingItems = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
                   item.addPendingItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
             // Jumps to the bottom only when the updated block is the last message, so updates to
             // older rows leave the scroll position alone.
-            if(this.chatFragment.conversation.messages.indexOf(block) == this.chatFragment.conversation.messages.size() - 1) {
-               this.chatFragment.listView.setSelection(this.chatFragment.messageAdapter.getCount());
+            if(this.chatFragment.sessionManager.blocks.indexOf(block) == this.chatFragment.sessionManager.blocks.size() - 1) {
+               this.chatFragment.messageList.setSelection(this.chatFragment.chatAdapter.getCount());
             }
 
             Log.i("WEYIMedia", "stop to download");
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -308,8 +308,8 @@ class MediaDownloadListener implements SessionCallbacks {
    @Override
    public void onRetryNeeded(TextBlock3 block, int sequence) {
       Log.i("WEYIMedia", "start to download");
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
             item.uploaded = false;
             if(!block.mtFailed && !block.networkFailed) {
@@ -330,15 +330,15 @@ class MediaDownloadListener implements SessionCallbacks {
                item.pendingItems = new ArrayList<>();
             }
 
-            if(this.chatFragment.conversation.messages.indexOf(block) == this.chatFragment.conversation.messages.size() - 1) {
-               this.chatFragment.listView.setSelection(this.chatFragment.messageAdapter.getCount());
+            if(this.chatFragment.sessionManager.blocks.indexOf(block) == this.chatFragment.sessionManager.blocks.size() - 1) {
+               this.chatFragment.messageList.setSelection(this.chatFragment.chatAdapter.getCount());
             }
 
             Log.i("WEYIMedia", "stop to download");
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
             // The sequence chooses the slot. rAudio is cleared when its sequence matches. In every
             // other case, including a null rAudio, mAudio is cleared.
-            if(block.rAudio != null && block.rAudio.sequence == sequence) {
+            if(block.rAudio != null && block.rAudio.providerId == sequence) {
                block.rAudio = null;
             } else {
                block.mAudio = null;
@@ -349,36 +349,36 @@ class MediaDownloadListener implements SessionCallbacks {
    }
 
    /**
-    * Reloads messages first, so the empty check below sees the reloaded list. There is no session
-    * null check here.
+    * Takes the loader down first (startSession showed it), then shows the list or the empty
+    * state. There is no session null check here.
     */
    @Override
    public void onSessionStarted() {
-      this.chatFragment.refreshMessages();
-      if(this.chatFragment.conversation.messages.size() == 0) {
+      this.chatFragment.dismissLoader();
+      if(this.chatFragment.sessionManager.blocks.size() == 0) {
          this.chatFragment.showEmptyState();
       } else {
-         this.chatFragment.showMessages();
+         this.chatFragment.loadMessages();
       }
    }
 
    @Override
    public void onSessionError() {
-      if(this.chatFragment.session != null) {
+      if(this.chatFragment.sessionManager != null) {
          // Drops any audio waiting to be attached, so a later block cannot pick up audio from
          // before the error.
          if(this.chatFragment.pendingAudio != null) {
             this.chatFragment.pendingAudio = null;
          }
 
-         this.chatFragment.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
+         this.chatFragment.showMessage(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
       }
 
    }
 
    @Override
    public void onSessionEnded() {
-      if(this.chatFragment.session != null) {
+      if(this.chatFragment.sessionManager != null) {
          // getActivity() must be non-null here; the label refresh is posted to the UI thread.
          this.chatFragment.getActivity().runOnUiThread(new LanguageLabelRefresher(this));
       }
@@ -387,20 +387,20 @@ class MediaDownloadListener implements SessionCallbacks {
 
    @Override
    public void onSessionPaused() {
-      if(this.chatFragment.session != null) {
-         this.chatFragment.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
+      if(this.chatFragment.sessionManager != null) {
+         this.chatFragment.showMessage(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
       }
 
    }
 
    @Override
    public void onSessionRefreshed() {
-      if(this.chatFragment.session != null) {
+      if(this.chatFragment.sessionManager != null) {
          if(this.chatFragment.pendingAudio != null) {
             this.chatFragment.pendingAudio = null;
          }
 
-         this.chatFragment.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
+         this.chatFragment.showMessage(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)));
       }
 
    }
@@ -409,8 +409,8 @@ class MediaDownloadListener implements SessionCallbacks {
    public void onBlockCompleted(TextBlock3 block) {
       // The block must already have an item, because the result of findMessage is used without a
       // null check.
-      this.chatFragment.messageAdapter.findMessage(block.textBlockId).uploaded = true;
-      this.chatFragment.refreshList();
+      this.chatFragment.chatAdapter.findByStatusId(block.textBlockId).uploaded = true;
+      this.chatFragment.refreshAdapter();
    }
 
    /**
@@ -419,8 +419,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockResumed(TextBlock3 block) {
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
             item.uploaded = false;
             if(!block.mtFailed && !block.networkFailed) {
@@ -433,111 +433,111 @@ class MediaDownloadListener implements SessionCallbacks {
             item.description = block.content;
             // Adds the audio only while items is null or empty, so a repeated resume does not
             // stack audio entries.
-            if(block.mAudio != null && block.mAudio.downloaded && (item.items == null || item.items.size() == 0)) {
+            if(block.mAudio != null && block.mAudio.isSuccessful && (item.items == null || item.items.size() == 0)) {
                try {
-                  String audioData = block.mAudio.data.getString("AudioData");
+                  String audioData = block.mAudio.payload.getString("AudioData");
                   // Uses the same 1..100 name cycle as onBlockUpdated.
-                  this.chatFragment.audioCounter++;
-                  if(this.chatFragment.audioCounter > 100) {
-                     this.chatFragment.audioCounter = 1;
+                  this.chatFragment.retryIndex++;
+                  if(this.chatFragment.retryIndex > 100) {
+                     this.chatFragment.retryIndex = 1;
                   }
 
-                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.audioCounter), this.chatFragment.getActivity(), audioData, this.chatFragment.getFilePath());
-                  FileLogger.getInstance().log("WeyiAudio: AudioName is" + String.valueOf(this.chatFragment.audioCounter), 'i', "Weyi-MTTextActivity.", false);
-                  audio.sequence = block.mAudio.sequence;
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
+                  FileLogger.getInstance().log("WeyiAudio: AudioName is" + String.valueOf(this.chatFragment.retryIndex), 'i', "Weyi-MTTextActivity.", false);
+                  audio.sequence = block.mAudio.providerId;
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   audio.played = true;
                   if(this.chatFragment.getActivity() != null) {
-                     audio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                     audio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                      item.addItem(audio);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
             }
 
-            if(block.mImage != null && block.mImage.downloaded) {
+            if(block.mImage != null && block.mImage.finishDownload) {
                if(item.items != null && item.items.size() != 0) {
                   item.items = new ArrayList<>();
                }
 
-               ChatPhoto photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
+               ChatPhoto photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
 
                try {
-                  Bitmap bitmap = this.chatFragment.decodeImage(block.mImage.data.getString("ImageData"));
-                  photo.sequence = block.mImage.sequence;
-                  photo.downsample(bitmap);
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  Bitmap bitmap = this.chatFragment.decodeBitmap(block.mImage.imageObject.getString("ImageData"));
+                  photo.index = block.mImage.imageId;
+                  photo.savePhoto(bitmap);
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   if(this.chatFragment.getActivity() != null) {
-                     photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                     photo.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                      item.addItem(photo);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
-            } else if(block.mImage != null && !block.mImage.downloaded) {
+            } else if(block.mImage != null && !block.mImage.finishDownload) {
                if(item.items != null && item.items.size() != 0) {
                   item.items = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownload" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.sequence = block.mImage.sequence;
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownload" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.index = block.mImage.imageId;
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                   item.addItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
-            if(block.rAudio != null && block.rAudio.downloaded) {
+            if(block.rAudio != null && block.rAudio.isSuccessful) {
                if(item.pendingItems != null && item.pendingItems.size() != 0) {
                   item.pendingItems = new ArrayList<>();
                }
 
                try {
-                  String audioData = block.rAudio.data.getString("AudioData");
-                  this.chatFragment.audioCounter++;
-                  if(this.chatFragment.audioCounter > 100) {
-                     this.chatFragment.audioCounter = 1;
+                  String audioData = block.rAudio.payload.getString("AudioData");
+                  this.chatFragment.retryIndex++;
+                  if(this.chatFragment.retryIndex > 100) {
+                     this.chatFragment.retryIndex = 1;
                   }
 
-                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.audioCounter), this.chatFragment.getActivity(), audioData, this.chatFragment.getFilePath());
-                  audio.sequence = block.rAudio.sequence;
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
+                  AudioChatFile audio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
+                  audio.sequence = block.rAudio.providerId;
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                   audio.played = true;
                   if(this.chatFragment.getActivity() != null) {
-                     audio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+                     audio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
                      item.addPendingItem(audio);
                   } else {
-                     this.chatFragment.pendingAttach = true;
+                     this.chatFragment.shouldRefresh = true;
                   }
                } catch (JSONException e) {
                   this.chatFragment.reportError(e, null, false, false);
                }
-            } else if(block.rAudio != null && !block.rAudio.downloaded) {
+            } else if(block.rAudio != null && !block.rAudio.isSuccessful) {
                if(item.pendingItems != null && item.pendingItems.size() != 0) {
                   item.pendingItems = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
                   item.addPendingItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -548,8 +548,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockPolled(TextBlock3 block) {
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
             item.uploaded = false;
             if(!block.mtFailed && !block.networkFailed) {
@@ -558,7 +558,7 @@ class MediaDownloadListener implements SessionCallbacks {
                item.statusIcon = R.drawable.status_failed;
             }
 
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -566,12 +566,12 @@ class MediaDownloadListener implements SessionCallbacks {
 
    @Override
    public void onBlockCancelled(TextBlock3 block) {
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
-            item.preview = this.chatFragment.defaultPreview;
-            if(this.chatFragment.defaultThumbnail != null) {
-               item.thumbnail = this.chatFragment.defaultThumbnail;
+            item.preview = this.chatFragment.defaultAvatar;
+            if(this.chatFragment.userAvatar != null) {
+               item.thumbnail = this.chatFragment.userAvatar;
             }
 
             // Shared rule: uploaded is false once the block is done and true while it is not.
@@ -596,7 +596,7 @@ class MediaDownloadListener implements SessionCallbacks {
                item.pendingItems.clear();
             }
 
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -607,8 +607,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockSent(TextBlock3 block) {
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
             item.uploaded = false;
             if(!block.mtFailed && !block.networkFailed) {
@@ -617,7 +617,7 @@ class MediaDownloadListener implements SessionCallbacks {
                item.statusIcon = R.drawable.status_failed;
             }
 
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -629,12 +629,12 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockReceived(TextBlock3 block) {
-      if(this.chatFragment.session != null) {
-         MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      if(this.chatFragment.sessionManager != null) {
+         MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
          if(item != null) {
-            item.preview = this.chatFragment.defaultPreview;
-            if(this.chatFragment.defaultThumbnail != null) {
-               item.thumbnail = this.chatFragment.defaultThumbnail;
+            item.preview = this.chatFragment.defaultAvatar;
+            if(this.chatFragment.userAvatar != null) {
+               item.thumbnail = this.chatFragment.userAvatar;
             }
 
             item.uploaded = false;
@@ -647,13 +647,13 @@ class MediaDownloadListener implements SessionCallbacks {
             item.title = block.responseContent;
             item.description = block.content;
             item.photoView = block;
-            if(block.mAudio != null && block.mAudio.downloaded && item.items != null && item.items.size() == 0) {
+            if(block.mAudio != null && block.mAudio.isSuccessful && item.items != null && item.items.size() == 0) {
                // Reuses a pendingAudio that was prepared earlier. Only when none exists is one
                // built from the block's AudioData.
                if(this.chatFragment.pendingAudio == null) {
                   String audioData;
                   try {
-                     audioData = block.mAudio.data.getString("AudioData");
+                     audioData = block.mAudio.payload.getString("AudioData");
                   } catch (JSONException e) {
                      e.printStackTrace();
                      // A missing AudioData key leaves audioData null, and the AudioChatFile is
@@ -662,63 +662,63 @@ class MediaDownloadListener implements SessionCallbacks {
                   }
 
                   // Uses the same 1..100 name cycle as onBlockUpdated.
-                  this.chatFragment.audioCounter++;
-                  if(this.chatFragment.audioCounter > 100) {
-                     this.chatFragment.audioCounter = 1;
+                  this.chatFragment.retryIndex++;
+                  if(this.chatFragment.retryIndex > 100) {
+                     this.chatFragment.retryIndex = 1;
                   }
 
-                  this.chatFragment.pendingAudio = new AudioChatFile(String.valueOf(this.chatFragment.audioCounter), this.chatFragment.getActivity(), audioData, this.chatFragment.getFilePath());
+                  this.chatFragment.pendingAudio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
                }
 
                this.chatFragment.pendingAudio.played = true;
-               int index = this.chatFragment.conversation.messages.indexOf(block);
-               this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+               this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                item.addItem(this.chatFragment.pendingAudio);
                // Cleared after attaching, so the next block builds or receives its own audio.
                this.chatFragment.pendingAudio = null;
             }
 
-            if(block.mImage != null && block.mImage.downloaded && item.items != null && item.items.size() == 0) {
+            if(block.mImage != null && block.mImage.finishDownload && item.items != null && item.items.size() == 0) {
                try {
-                  this.chatFragment.imageBitmap = this.chatFragment.decodeImage(block.mImage.data.getString("ImageData"));
-                  this.chatFragment.photo = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-                  this.chatFragment.photo.downsample(this.chatFragment.imageBitmap);
-                  int index = this.chatFragment.conversation.messages.indexOf(block);
-                  this.chatFragment.photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
-                  item.addItem(this.chatFragment.photo);
+                  this.chatFragment.imageToSend = this.chatFragment.decodeBitmap(block.mImage.imageObject.getString("ImageData"));
+                  this.chatFragment.chatPhoto = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+                  this.chatFragment.chatPhoto.savePhoto(this.chatFragment.imageToSend);
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+                  this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                  item.addItem(this.chatFragment.chatPhoto);
                } catch (JSONException e) {
                   e.printStackTrace();
                }
             }
 
-            if(block.rAudio != null && !block.rAudio.downloaded) {
+            if(block.rAudio != null && !block.rAudio.isSuccessful) {
                if(item.pendingItems != null && item.pendingItems.size() != 0) {
                   item.pendingItems = new ArrayList<>();
                }
 
-               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               placeholder.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
+               ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               placeholder.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
                if(this.chatFragment.getActivity() != null) {
-                  placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+                  placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
                   item.addPendingItem(placeholder);
                } else {
-                  this.chatFragment.pendingAttach = true;
+                  this.chatFragment.shouldRefresh = true;
                }
             }
 
             // The remote-image placeholder is added only while pendingItems exists and is empty.
             // Here it is also stored in the fragment's photo field.
-            if(block.rImage != null && !block.rImage.downloaded && item.pendingItems != null && item.pendingItems.size() == 0) {
-               this.chatFragment.photo = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-               this.chatFragment.photo.sequence = block.rImage.sequence;
-               this.chatFragment.photo.downsample((Bitmap)null);
-               int index = this.chatFragment.conversation.messages.indexOf(block);
-               this.chatFragment.photo.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
-               item.addPendingItem(this.chatFragment.photo);
+            if(block.rImage != null && !block.rImage.finishDownload && item.pendingItems != null && item.pendingItems.size() == 0) {
+               this.chatFragment.chatPhoto = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+               this.chatFragment.chatPhoto.index = block.rImage.imageId;
+               this.chatFragment.chatPhoto.savePhoto((Bitmap)null);
+               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+               this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+               item.addPendingItem(this.chatFragment.chatPhoto);
             }
 
-            this.chatFragment.refreshList();
+            this.chatFragment.refreshAdapter();
          }
       }
 
@@ -730,8 +730,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockStatusChanged(TextBlock3 block) {
-      this.chatFragment.hideProgress();
-      MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      this.chatFragment.dismissLoader();
+      MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
       if(item.pendingItems != null && item.pendingItems.size() > 0) {
          item.pendingItems.clear();
       }
@@ -749,7 +749,7 @@ class MediaDownloadListener implements SessionCallbacks {
          item.statusIcon = R.drawable.status_failed;
       }
 
-      this.chatFragment.refreshList();
+      this.chatFragment.refreshAdapter();
    }
 
    /**
@@ -764,7 +764,7 @@ class MediaDownloadListener implements SessionCallbacks {
          String prompt2 = prompts.getString("Prompt2");
          String prompt3 = prompts.getString("Prompt3");
          String prompt4 = prompts.getString("Prompt4");
-         this.chatFragment.dialogs.showDialog("", prompt1 + "\n" + prompt2, prompt3, prompt4, new IndexedCallback(this, index));
+         this.chatFragment.mainActivity.showOkCancelDialog("", prompt1 + "\n" + prompt2, prompt3, prompt4, new IndexedCallback(this, index));
       } catch (JSONException e) {
          e.printStackTrace();
       }
@@ -776,7 +776,7 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onPromptTimeout() {
-      this.chatFragment.dialogs.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.network_issue_alert)), new NoOpCallbackOne(this));
+      this.chatFragment.mainActivity.showOkDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.network_issue_alert)), new NoOpCallbackOne(this));
    }
 
    /**
@@ -785,8 +785,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockAudioChanged(TextBlock3 block) {
-      this.chatFragment.dismissLoading();
-      MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      this.chatFragment.dismissLoader();
+      MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
       if(item != null && block != null) {
          if(block.done) {
             item.uploaded = false;
@@ -801,7 +801,7 @@ class MediaDownloadListener implements SessionCallbacks {
          }
 
          item.title = block.responseContent;
-         this.chatFragment.refreshList();
+         this.chatFragment.refreshAdapter();
       }
    }
 
@@ -811,8 +811,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockImageChanged(TextBlock3 block) {
-      this.chatFragment.dismissLoading();
-      MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      this.chatFragment.dismissLoader();
+      MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
       if(block.done) {
          item.uploaded = false;
       } else {
@@ -826,23 +826,23 @@ class MediaDownloadListener implements SessionCallbacks {
       }
 
       item.title = block.responseContent;
-      if(block.rAudio != null && !block.rAudio.downloaded) {
+      if(block.rAudio != null && !block.rAudio.isSuccessful) {
          if(item.pendingItems != null && item.pendingItems.size() != 0) {
             item.pendingItems = new ArrayList<>();
          }
 
-         ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment.photoConfig, null);
-         placeholder.downsample((Bitmap)null);
-         int index = this.chatFragment.conversation.messages.indexOf(block);
+         ChatPhoto placeholder = new ChatPhoto("weyiMTDownloadAudio" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
+         placeholder.savePhoto((Bitmap)null);
+         int index = this.chatFragment.sessionManager.blocks.indexOf(block);
          if(this.chatFragment.getActivity() != null) {
-            placeholder.inflateInto((ViewGroup)this.chatFragment.getItemView(index, this.chatFragment.listView).findViewById(R.id.files_layout), this.chatFragment.getActivity());
+            placeholder.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.files_layout), this.chatFragment.getActivity());
             item.addPendingItem(placeholder);
          } else {
-            this.chatFragment.pendingAttach = true;
+            this.chatFragment.shouldRefresh = true;
          }
       }
 
-      this.chatFragment.refreshList();
+      this.chatFragment.refreshAdapter();
    }
 
    /**
@@ -850,8 +850,8 @@ class MediaDownloadListener implements SessionCallbacks {
     */
    @Override
    public void onBlockFailed(TextBlock3 block, String message, boolean networkError) {
-      this.chatFragment.dismissLoading();
-      MessageItem item = this.chatFragment.messageAdapter.findMessage(block.textBlockId);
+      this.chatFragment.dismissLoader();
+      MessageItem item = this.chatFragment.chatAdapter.findByStatusId(block.textBlockId);
       if(block.done) {
          item.uploaded = false;
       } else {
@@ -864,13 +864,13 @@ class MediaDownloadListener implements SessionCallbacks {
          item.statusIcon = R.drawable.status_failed;
       }
 
-      this.chatFragment.refreshList();
+      this.chatFragment.refreshAdapter();
       // A network error shows the configured network alert. Any other failure shows the message
       // passed in.
       if(networkError) {
-         this.chatFragment.dialogs.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.network_issue_alert)), new NoOpCallbackTwo(this));
+         this.chatFragment.mainActivity.showOkDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.network_issue_alert)), new NoOpCallbackTwo(this));
       } else {
-         this.chatFragment.dialogs.showDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), message, new NoOpCallbackThree(this));
+         this.chatFragment.mainActivity.showOkDialog(UiConfigHandler.getInstance().getValueOrDefault(this.chatFragment.getResources().getString(R.string.text_session_warning_title)), message, new NoOpCallbackThree(this));
       }
    }
 }

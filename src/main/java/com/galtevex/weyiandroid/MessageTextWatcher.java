@@ -33,14 +33,14 @@ class MessageTextWatcher implements TextWatcher
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		// Does nothing without a session and a draft.
+		// Does nothing without a session and a block.
 		if (owner.chatSession != null
-				&& owner.chatSession.draft != null)
+				&& owner.chatSession.textBlock != null)
 		{
-			// Empty text is skipped, so clearing the input keeps the last non-empty draft and item
+			// Empty text is skipped, so clearing the input keeps the last non-empty block and item
 			// text.
 			if (s.toString().length() > 0) {
-				owner.chatSession.draft.text = s
+				owner.chatSession.textBlock.clientText = s
 						.toString();
 				// Item 0 is the one that shows the draft text.
 				MessageItem item = (MessageItem) owner.chatAdapter

@@ -42,16 +42,16 @@ class MicrophoneTouchListener implements View.OnTouchListener
 			case MotionEvent.ACTION_DOWN:
 
 				//Return if there is existing file
-				if (fragment.audioFile != null) break;
+				if (fragment.currentAudio != null) break;
 
-				// Reaching here means no audioFile was pending. It stays set until the take is
+				// Reaching here means no currentAudio was pending. It stays set until the take is
 				// sent, cancelled or dropped, and blocks new presses meanwhile.
 				fragment.microphoneButton.setSelected(true);
 				fragment.getActivity().runOnUiThread(new RecordingViewsUpdater(this));
 
 				// Any running countdown is cancelled first, so only one timer ever drives a
 				// recording.
-				if (fragment.countdownRunning)
+				if (fragment.countingDown)
 					fragment.recordCountdown.cancel();
 
 				fragment.recordCountdown = new RecordCountDownTimer(fragment, 30000, 1000);
@@ -74,14 +74,14 @@ class MicrophoneTouchListener implements View.OnTouchListener
 					if (fragment.pendingState > 100)
 						fragment.pendingState = 1;
 
-					fragment.audioFile = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), fragment.getAudioListener());
+					fragment.currentAudio = new AudioChatFile("DPT" + String.valueOf(fragment.pendingState), fragment.getActivity(), fragment.createRefreshCallback());
 					fragment.startRecording(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)));
 
 					// A failed or busy microphone shows the record_4 state instead of recording.
-					if (fragment.audioFile.hasError() || fragment.audioFile.isMicrophoneBusy())
+					if (fragment.currentAudio.hasError() || fragment.currentAudio.isRecording())
 						fragment.setRecordingState((UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4))), false);
 					else
-						fragment.audioFile.startRecording();
+						fragment.currentAudio.startRecording();
 				}
 				else
 				{
@@ -96,11 +96,11 @@ class MicrophoneTouchListener implements View.OnTouchListener
 
 				fragment.microphoneButton.setSelected(false);
 
-				if (fragment.countdownRunning)
+				if (fragment.countingDown)
 					fragment.recordCountdown.cancel();
 
 				// There is nothing to finish when no file exists or it already reported an error.
-				if ((fragment.audioFile != null && fragment.audioFile.hasError()) || fragment.audioFile == null)
+				if ((fragment.currentAudio != null && fragment.currentAudio.hasError()) || fragment.currentAudio == null)
 					break;
 
 				//Not in range - cancel current file
@@ -111,8 +111,8 @@ class MicrophoneTouchListener implements View.OnTouchListener
 					fragment.countdownTimer.purge();
 					fragment.countdownTimer.cancel();
 
-					fragment.audioFile.stopRecording();
-					fragment.audioFile = null;
+					fragment.currentAudio.stopRecording();
+					fragment.currentAudio = null;
 				}
 				//Send to processing
 				else
@@ -129,7 +129,7 @@ class MicrophoneTouchListener implements View.OnTouchListener
 			//Update the hint while dragging
 			case MotionEvent.ACTION_MOVE:
 
-				if (fragment.audioFile == null) break;
+				if (fragment.currentAudio == null) break;
 
 				// Same position test as on release, so the hint matches what releasing now would
 				// do.

@@ -33,7 +33,7 @@ class MicrophoneTouchListener2 implements View.OnTouchListener {
 		Rect layoutRect = new Rect(fragment.microphoneLayout.getLeft(), fragment.microphoneLayout.getTop(), fragment.microphoneLayout.getRight(), fragment.microphoneLayout.getBottom());
 		// This runs on every touch event before the switch, so the last item is selected even for
 		// actions that are not handled below.
-		fragment.chatAdapter.selectPosition(fragment.chatAdapter.getCount()-1);
+		fragment.bubbleListView.setSelection(fragment.chatAdapter.getCount()-1);
 
 		switch (action) {
 		case MotionEvent.ACTION_DOWN:
@@ -50,7 +50,7 @@ class MicrophoneTouchListener2 implements View.OnTouchListener {
 				
 				if (fragment.getLastBubbleView() != null) {
 					if (packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)) {
-						fragment.chatAdapter.selectPosition(fragment.chatAdapter.getCount()-1);
+						fragment.bubbleListView.setSelection(fragment.chatAdapter.getCount()-1);
 						// The counter wraps here, so 100 becomes 101 and is then reset to 1. The
 						// new recording's name therefore stays between 1 and 100.
 						fragment.unreadCount++;
@@ -109,11 +109,11 @@ class MicrophoneTouchListener2 implements View.OnTouchListener {
 				if (layoutRect.contains(fragment.microphoneLayout.getLeft() + (int)motion.getRawX() - offsetX, fragment.microphoneLayout.getTop() + (int)motion.getRawY() - offsetY)){
 					FileLogger.getInstance().log("TouchMicrophone: INSIDE", 'i', "Lumo-TextChatActivit", false);
 					
-					fragment.updateAudioRecordText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)), false);
+					fragment.showErrorOnUi(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)), false);
 				} else {
 					FileLogger.getInstance().log("TouchMicrophone: OUTSIDE", 'i', "Lumo-TextChatActivit", false);
 					
-					fragment.updateAudioRecordText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_2)), true);
+					fragment.showErrorOnUi(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_2)), true);
 				}
 			}
 			break;

@@ -34,16 +34,16 @@ class MicrophoneTouchListener3 implements View.OnTouchListener {
         int action = motionEvent.getActionMasked();
         Rect viewRect = new Rect(view.getLeft(), view.getTop(),
                 view.getRight(), view.getBottom());
-        Rect touchRect = new Rect(fragment.micTouchArea.getLeft(), fragment.micTouchArea.getTop(),
-                fragment.micTouchArea.getRight(), fragment.micTouchArea.getBottom());
+        Rect touchRect = new Rect(fragment.microphoneLayout.getLeft(), fragment.microphoneLayout.getTop(),
+                fragment.microphoneLayout.getRight(), fragment.microphoneLayout.getBottom());
 
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 // A recorder already exists, so a recording is running or being finished; a second
                 // one is not started.
-                if (fragment.audioRecorder != null) break;
+                if (fragment.pendingAudio != null) break;
                 // Light up the round
-                fragment.micButton.setSelected(true);
+                fragment.microphoneButton.setSelected(true);
 
                 // Offset between the touch point and the view's top-left corner
                 offsetX = Math.abs((int) motionEvent.getRawX()
@@ -53,68 +53,68 @@ class MicrophoneTouchListener3 implements View.OnTouchListener {
                 ((ImageView) view).bringToFront();
                 // Check if the phone has a microphone
                 if (!(fragment.getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE))) {
-                    fragment.dismissRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4)),
+                    fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4)),
                             false);
                     return false;
                 }
 
                 // The counter names the recording and cycles from 1 to 100, so after "100" the
                 // next one is "1".
-                fragment.recordingCounter++;
-                if (fragment.recordingCounter > 100) fragment.recordingCounter = 1;
-                fragment.audioRecorder = new AudioChatFile(String.valueOf(fragment.recordingCounter),
-                        fragment.getActivity(), fragment.getRecorderHandler());
-                fragment.showRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)));
+                fragment.retryIndex++;
+                if (fragment.retryIndex > 100) fragment.retryIndex = 1;
+                fragment.pendingAudio = new AudioChatFile(String.valueOf(fragment.retryIndex),
+                        fragment.getActivity(), fragment.getPlaybackCallback());
+                fragment.showRecordingView(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)));
                 // On error, or if the recorder already reports recording, the hint is dismissed
                 // and startRecording is skipped. audioRecorder stays assigned.
-                if (fragment.audioRecorder.hasError() || fragment.audioRecorder.isRecording()) {
-                    fragment.dismissRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4)),
+                if (fragment.pendingAudio.hasError() || fragment.pendingAudio.isRecording()) {
+                    fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4)),
                             false);
                     break;
                 }
 
-                fragment.audioRecorder.startRecording();
+                fragment.pendingAudio.startRecording();
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                if (fragment.audioRecorder == null) break;
+                if (fragment.pendingAudio == null) break;
                 // Maps the finger into micTouchArea coordinates using the offset taken on down.
                 // Inside shows record_1; outside shows record_2 with the flag set.
-                if (touchRect.contains(fragment.micTouchArea.getLeft() + (int) motionEvent.getRawX() - offsetX,
-                        fragment.micTouchArea.getTop() + (int) motionEvent.getRawY() - offsetY)) {
+                if (touchRect.contains(fragment.microphoneLayout.getLeft() + (int) motionEvent.getRawX() - offsetX,
+                        fragment.microphoneLayout.getTop() + (int) motionEvent.getRawY() - offsetY)) {
                     FileLogger.getInstance().log("TouchMicrophone: INSIDE", 'i', "Weyi-MTTextActivity.", false);
-                    fragment.updateRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)), false);
+                    fragment.showTextOverlay(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_1)), false);
                 } else {
                     FileLogger.getInstance().log("TouchMicrophone: OUTSIDE", 'i', "Weyi-MTTextActivity.", false);
-                    fragment.updateRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_2)), true);
+                    fragment.showTextOverlay(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_2)), true);
                 }
                 break;
 
             case MotionEvent.ACTION_UP:
                 // Switch off the light
-                fragment.micButton.setSelected(false);
+                fragment.microphoneButton.setSelected(false);
                 // There is nothing to finish when no recorder exists or it failed.
-                if ((fragment.audioRecorder != null && fragment.audioRecorder.hasError())
-                        || (fragment.audioRecorder == null)) break;
-                if (touchRect.contains(fragment.micTouchArea.getLeft() + (int) motionEvent.getRawX() - offsetX,
-                        fragment.micTouchArea.getTop() + (int) motionEvent.getRawY() - offsetY)) {
+                if ((fragment.pendingAudio != null && fragment.pendingAudio.hasError())
+                        || (fragment.pendingAudio == null)) break;
+                if (touchRect.contains(fragment.microphoneLayout.getLeft() + (int) motionEvent.getRawX() - offsetX,
+                        fragment.microphoneLayout.getTop() + (int) motionEvent.getRawY() - offsetY)) {
                     // The button stays disabled while RecordingFinisher waits 500 before stopping,
                     // checking the length and sending.
-                    fragment.micButton.setEnabled(false);
+                    fragment.microphoneButton.setEnabled(false);
                     Runnable finisher = new RecordingFinisher(this);
                     // Handler() binds to the calling thread's Looper, which is the UI thread for
                     // touch callbacks.
                     new Handler().postDelayed(finisher, 500);
                 } else {
-                    fragment.dismissRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_3)), false);
+                    fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_3)), false);
                     // A cancelled java.util.Timer cannot schedule again, so recordTimer has to be
                     // recreated before the next recording.
-                    fragment.recordTimer.purge();
-                    fragment.recordTimer.cancel();
-                    fragment.audioRecorder.stopRecording();
+                    fragment.refreshTimer.purge();
+                    fragment.refreshTimer.cancel();
+                    fragment.pendingAudio.stopRecording();
                     // Released outside the area: the recording is discarded, and clearing
                     // audioRecorder lets the next press start.
-                    fragment.audioRecorder = null;
+                    fragment.pendingAudio = null;
                 }
                 break;
         }

@@ -24,10 +24,10 @@ class ModeSwitchAnimationListener implements Animation.AnimationListener {
 
         this.button.setVisibility(8);
         if (this.button.getId() == R.id.GCButton) {
-            fragment.modeLabel.setText(this.button.getText());
+            fragment.modeTopButton.setText(this.button.getText());
             fragment.chatSession.setMode("GC");
         } else {
-            fragment.modeLabel.setText(this.button.getText());
+            fragment.modeTopButton.setText(this.button.getText());
             fragment.chatSession.setMode("DT");
         }
 

@@ -144,8 +144,8 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
         CircleImageView profileAvatarButton = (CircleImageView) rootView.findViewById(R.id.profile_avatar_btn);
         TextView interpreterName = (TextView) rootView.findViewById(R.id.interpreter_name_tv);
         // The avatar and name are only replaced when the interpreter and that field are non-null.
-        if (interpreter != null && interpreter.avatar != null) {
-            profileAvatarButton.setImageBitmap(interpreter.avatar);
+        if (interpreter != null && interpreter.thumbnail != null) {
+            profileAvatarButton.setImageBitmap(interpreter.thumbnail);
         }
         if (interpreter != null && interpreter.displayName != null) {
             interpreterName.setText(interpreter.displayName);

@@ -25,7 +25,7 @@ class OptionDialogClickListener implements View.OnClickListener {
             case R.id.audio_button:
                 if (dialog.listener != null) {
                     //Start Regular Audio/Video Dialog
-                    dialog.listener.onStart2();
+                    dialog.listener.onVoiceCallSelected();
                     dialog.dismissAllowingStateLoss();
                 }
                 // Runs even when the listener is null, so the timeout is cancelled either way.
@@ -43,7 +43,7 @@ class OptionDialogClickListener implements View.OnClickListener {
             // the timeout.
             case R.id.cancel_button:
                 if (dialog.listener != null) {
-                    dialog.listener.onCancel2();
+                    dialog.listener.onCancelCallRequested();
                 }
                 dialog.handler.removeCallbacks(dialog.timeoutTask);
                 break;

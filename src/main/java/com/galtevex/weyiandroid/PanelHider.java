@@ -13,13 +13,13 @@ class PanelHider implements Runnable {
     public void run() {
         // The visibility check keeps this idempotent: a second run does not call
         // onListeningStarted again while already in listening mode.
-        if (panelController.fragment.panelToggle.getVisibility() != View.INVISIBLE) {
+        if (panelController.fragment.optionsArrowButton.getVisibility() != View.INVISIBLE) {
             // Switch between 'normal' mode and 'listening' mode
-            panelController.fragment.panelToggle.setVisibility(View.INVISIBLE);
-            panelController.fragment.micButton.setVisibility(View.GONE);
-            panelController.fragment.inputBox.setVisibility(View.GONE);
-            panelController.fragment.listeningIndicator.setVisibility(View.VISIBLE);
-            panelController.fragment.onListeningStarted();
+            panelController.fragment.optionsArrowButton.setVisibility(View.INVISIBLE);
+            panelController.fragment.microphoneButton.setVisibility(View.GONE);
+            panelController.fragment.microphoneBackgroundButton.setVisibility(View.GONE);
+            panelController.fragment.enterButton.setVisibility(View.VISIBLE);
+            panelController.fragment.hideArrowPanel();
         }
     }
 }

@@ -13,9 +13,9 @@ class PanelShower implements Runnable {
     public void run() {
         // Restores normal input mode. This is the reverse of PanelHider, with no visibility check
         // and no callback.
-        panelController.fragment.panelToggle.setVisibility(View.VISIBLE);
-        panelController.fragment.micButton.setVisibility(View.VISIBLE);
-        panelController.fragment.inputBox.setVisibility(View.VISIBLE);
-        panelController.fragment.listeningIndicator.setVisibility(View.GONE);
+        panelController.fragment.optionsArrowButton.setVisibility(View.VISIBLE);
+        panelController.fragment.microphoneButton.setVisibility(View.VISIBLE);
+        panelController.fragment.microphoneBackgroundButton.setVisibility(View.VISIBLE);
+        panelController.fragment.enterButton.setVisibility(View.GONE);
     }
 }

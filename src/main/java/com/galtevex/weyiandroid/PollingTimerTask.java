@@ -13,12 +13,12 @@ class PollingTimerTask extends TimerTask {
 	public void run() {
 		// This runs on the Timer thread. Once the current block is finished, polling stops and
 		// pollTimer is set to null, which onBlockAdded reads as the ended state.
-		if (starter.fragment.chatSession.currentBlock.isFinished) {
+		if (starter.fragment.chatSession.textBlock.done) {
 			starter.fragment.pollTimer.purge();
 			starter.fragment.pollTimer.cancel();
 			starter.fragment.pollTimer = null;
 		} else {
-			starter.fragment.chatSession.requestMessages(starter.fragment.chatSession.sessionId);
+			starter.fragment.chatSession.blockDataFromProvider(starter.fragment.chatSession.textBlock.blockId);
 		}
 	}
 }

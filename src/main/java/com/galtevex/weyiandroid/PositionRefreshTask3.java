@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid;
 
 /**
- * Reapplies owner.scrollPosition to the message list.
+ * Reapplies owner.scrollIndex to the message list.
  */
 class PositionRefreshTask3 implements Runnable
 {
@@ -15,7 +15,7 @@ class PositionRefreshTask3 implements Runnable
 	@Override
 	public void run()
 	{
-		// Reads scrollPosition when the task runs, not when it was created.
-		owner.messageList.updateSelection(owner.scrollPosition);
+		// Reads scrollIndex when the task runs, not when it was created.
+		owner.messageList.updateSelection(owner.scrollIndex);
 	}
 }

@@ -24,7 +24,7 @@ class PrerequestCallback implements StartupCallback{
 	public void onVersionOk() {
 		// continue as normal
 		if (activity.isTrial) {
-			activity.interpreterRequest.checkTrial();
+			activity.interpreterRequest.requestTrial();
 		} else {
 			activity.interpreterRequest.requestLocation();
 		}
@@ -41,12 +41,12 @@ class PrerequestCallback implements StartupCallback{
 		if(!version.equalsIgnoreCase("")){
 			FileLogger.getInstance().log("Prerequest: VERSION NOT READY " + version + date,
 					'i', "Lingo-HomeActivity...", false);
-			activity.showWarningDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+			activity.showOkDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.force_update)),new ForceUpdateCallback(this));
 		}
 		else{
-			activity.showWarningDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+			activity.showOkDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.network_issue_alert)),new EmptyDialogCallback(this));
 		}		
@@ -65,7 +65,7 @@ class PrerequestCallback implements StartupCallback{
 		FileLogger.getInstance().log("Prerequest: TRIAL Not Ready: " + message,
 				'i', "Lingo-HomeActivity...", false);	
 		activity.hideProgress();
-		activity.showWarningDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+		activity.showOkDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.request_warning_body)),new EmptyDialogCallbackB(this));
 	}
@@ -74,7 +74,7 @@ class PrerequestCallback implements StartupCallback{
 	public void onLocationReceived(Location loc) {
 		FileLogger.getInstance().log("Prerequest: " + loc.toString(),
 				'i', "Lingo-HomeActivity...", false);
-		activity.interpreterRequest.loadContent();
+		activity.interpreterRequest.sendLanguageForService();
 	}
 
 	@Override
@@ -85,12 +85,12 @@ class PrerequestCallback implements StartupCallback{
 			FileLogger.getInstance().log("Prerequest: Not Ready",
 					'i', "Lingo-HomeActivity...", false);
 			activity.hideProgress();
-			activity.showLocationDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+			activity.showOkCancelDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 					R.string.location_warning_body)),new LocationRetryCallback(this));
 		} else {
 			// Without an alert, content loads without a location.
-			activity.interpreterRequest.loadContent();
+			activity.interpreterRequest.sendLanguageForService();
 		}
 	}
 
@@ -99,25 +99,25 @@ class PrerequestCallback implements StartupCallback{
 		// check load results
 		activity.hideProgress();
 		if (activity.isTrial) {
-			activity.trialState = activity.trialManager.getTrialCount();
+			activity.trialState = activity.settings.getAllowedTrialCount();
 			// A trial count over 15 opens the request window directly. A count of 1 to 15 shows
 			// the count first; 3 gives try_left text, then 3, then try_chance text. A count of 0
 			// or less shows the no-tries text.
 			if (activity.trialState > 15) {
-				JSONArray callers = activity.interpreterRequest.callers;
+				JSONArray callers = activity.interpreterRequest.languages;
 				JSONArray situations = activity.interpreterRequest.situations;
 				FileLogger.getInstance().log("Content: " + callers.toString() + situations.toString(),
 						'i', "Lingo-HomeActivity...", false);
 				// Adds the request window only when none is visible, so repeated loads do not
 				// stack copies. Allowing state loss stops the commit from throwing after state is
 				// saved.
-				if (activity.requestFragment == null || !activity.requestFragment.isVisible()) {
-					activity.requestFragment = new DialogWindowFragment();
-					activity.requestFragment.requestContent = situations;
+				if (activity.dialogWindow == null || !activity.dialogWindow.isVisible()) {
+					activity.dialogWindow = new DialogWindowFragment();
+					activity.dialogWindow.requestContent = situations;
 					FragmentTransaction ft = activity.getSupportFragmentManager()
 							.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-					ft.add(activity.requestFragment, "RequestFragment");
+					ft.add(activity.dialogWindow, "RequestFragment");
 					ft.commitAllowingStateLoss();
 				}
 			}
@@ -138,18 +138,18 @@ class PrerequestCallback implements StartupCallback{
 				activity.showTrialDialog(message, new RequestFragmentCallback(this));
 			}
 		} else {
-			JSONArray callers = activity.interpreterRequest.callers;
+			JSONArray callers = activity.interpreterRequest.languages;
 			JSONArray situations = activity.interpreterRequest.situations;
 			FileLogger.getInstance().log("Content: " + callers.toString() + situations.toString(),
 					'i', "Lingo-HomeActivity...", false);
 			// Non-trial users skip the count check and go straight to the request window.
-			if (activity.requestFragment == null || !activity.requestFragment.isVisible()) {
-				activity.requestFragment = new DialogWindowFragment();
-				activity.requestFragment.requestContent = situations;
+			if (activity.dialogWindow == null || !activity.dialogWindow.isVisible()) {
+				activity.dialogWindow = new DialogWindowFragment();
+				activity.dialogWindow.requestContent = situations;
 				FragmentTransaction ft = activity.getSupportFragmentManager()
 						.beginTransaction();
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-				ft.add(activity.requestFragment, "RequestFragment");
+				ft.add(activity.dialogWindow, "RequestFragment");
 				ft.commitAllowingStateLoss();
 			}
 		}
@@ -162,7 +162,7 @@ class PrerequestCallback implements StartupCallback{
 				'i', "Lingo-HomeActivity...", false);
 		// Content load failed, and neither dialog button does anything further.
 		activity.hideProgress();
-		activity.showWarningDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+		activity.showOkDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.request_warning_body)),new EmptyDialogCallbackC(this));
 	}
@@ -171,7 +171,7 @@ class PrerequestCallback implements StartupCallback{
 	public void onNoLanguages() {
 		// stop now, nothing to do
 		activity.hideProgress();
-		activity.showWarningDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+		activity.showOkDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.lan_issue)),new EmptyDialogCallbackD(this));
 	
@@ -184,7 +184,7 @@ class PrerequestCallback implements StartupCallback{
 		// Logs out before the login dialog so stored credentials are gone. Cancelling the dialog
 		// restarts the home screen.
 		new AccountManager(activity.appContext,activity).logout();
-		activity.showLoginDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
+		activity.showYesDialog( UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.login_warning_title)), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(
 				R.string.login_warning)),new MainRedirectCallback(this));
 		

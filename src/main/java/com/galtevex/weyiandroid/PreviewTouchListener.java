@@ -23,8 +23,8 @@ class PreviewTouchListener implements View.OnTouchListener
         switch (event.getAction())
         {
             case MotionEvent.ACTION_DOWN:
-                owner.overlayView.setVisibility(View.INVISIBLE);
-                owner.overlayView.bringToFront();
+                owner.tutorialImage.setVisibility(View.INVISIBLE);
+                owner.tutorialImage.bringToFront();
                 return true;
             default:
                 return false;

@@ -149,7 +149,7 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 
 	private void setupLabels() {
 		Resources res = getResources();
-		selectedLevel = getLevel();
+		selectedLevel = getActionBarHeight();
 		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(
 				res.getString(R.string.lan_level_6)), selectedLevel);
 		setTitlePadding(0, 90);
@@ -201,7 +201,7 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 		return success;
 	}
 
-	private void populateList(ListView list, String[] listItems) {
+	void populateList(ListView list, String[] listItems) {
 		list.setAdapter(new ArrayAdapter<String>(this, R.layout.language_layout,
 				R.id.language_tv, listItems));
 
@@ -210,7 +210,7 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 
 	}
 
-	private String[] extractNames(ArrayList<MediaInfo> mediaList) {
+	String[] extractNames(ArrayList<MediaInfo> mediaList) {
 		String[] retNames = new String[mediaList.size()];
 
 		for (int i = 0; i < retNames.length; i++) {

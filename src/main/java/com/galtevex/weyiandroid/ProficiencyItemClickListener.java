@@ -43,7 +43,7 @@ class ProficiencyItemClickListener implements AdapterView.OnItemClickListener {
 	        	if (this.activity.callingActivity.equalsIgnoreCase("LanguageSkillsActivity")) {
 	        		
 	        		// Store selected skill
-		        	this.activity.loader.setLanguageProficiency(this.activity.languageId,this.activity. selectedPosition);
+		        	this.activity.loader.addLanguage(this.activity.languageId, this.activity.selectedPosition);
 	        		
 	        		// Open the language skills screen
 					Intent i = new Intent(this.activity.context, LanguageSkillsActivity.class);
@@ -52,7 +52,7 @@ class ProficiencyItemClickListener implements AdapterView.OnItemClickListener {
 	        	} else if (this.activity.callingActivity.equalsIgnoreCase("AccountActivity"))  {
 	        		
 	        		// Store selected skill
-		        	this.activity.loader.setLanguageProficiency(this.activity.languageId,this.activity. selectedPosition);
+		        	this.activity.loader.addLanguage(this.activity.languageId, this.activity.selectedPosition);
 	        		
 	        		// Open the account screen
 					Intent i = new Intent(this.activity.context, AccountActivity.class);

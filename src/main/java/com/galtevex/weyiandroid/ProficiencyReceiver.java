@@ -22,8 +22,8 @@ class ProficiencyReceiver extends BroadcastReceiver {
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSelectProficiency")) {
 			// Replaces languages first, because ProficiencyItemClickListener looks up clicked rows
 			// in it by position.
-			this.activity.languages = this.activity.loader.getProficiencyList();
-			String[] proficiencyNames = this.activity.extractNames(this.activity.loader.getProficiencyOptions());
+			this.activity.languages = this.activity.loader.getProficiencies();
+			String[] proficiencyNames = this.activity.extractNames(this.activity.loader.getProficiencyCodes());
 			this.activity.populateList(this.activity.listView, proficiencyNames);
 		}
 	}

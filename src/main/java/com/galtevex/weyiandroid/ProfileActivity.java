@@ -165,7 +165,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 
 	private void setupLabels() {
 		Resources res = getResources();
-		selectedLevel = getLevel();
+		selectedLevel = getActionBarHeight();
 		setLeftText(
 				UiConfigHandler.getInstance().getValueOrDefault(
 						res.getString(R.string.language_select_view_1)),
@@ -216,8 +216,8 @@ public class ProfileActivity extends BaseToolbarActivity{
 		}
 		nameField.addTextChangedListener(nameWatcher);
 
-		if (customer.avatar != imageHelper.decodeBase64("")) {
-			avatarView.setImageBitmap(customer.avatar);
+		if (customer.thumbnail != imageHelper.decodeBase64("")) {
+			avatarView.setImageBitmap(customer.thumbnail);
 		}
 
 
@@ -310,7 +310,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 		if (code == 0) { // Camera requestCode
 			if (resultCode == Activity.RESULT_OK) {
 				try {
-					imageUri = CameraCapture.getInstance().getCapturedUri();
+					imageUri = CameraCapture.getInstance().getImageUri();
 					if (hasConnection) {
 						FileLogger.getInstance().log(
 								"Profile URI Path: " + imageUri, 'd',
@@ -350,7 +350,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 					// Keeps the dot: "IMG_1.jpg" gives ".jpg". A name with no dot makes
 					// substring(-1) throw, which the catch below turns into the camera error
 					// toast.
-					customer.setExtension(imageFileName.substring(extensionIndex));
+					customer.setImageExtension(imageFileName.substring(extensionIndex));
 					if (hasConnection) {
 						FileLogger.getInstance().log(
 								"Profile Image File Name: "
@@ -387,7 +387,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 					// Skips the dot: "IMG_1.jpg" gives "jpg". A name with no dot gives index 0 and
 					// the whole name.
 					extensionIndex = imageFileName.lastIndexOf(".") + 1;
-					customer.setExtension(imageFileName.substring(extensionIndex));
+					customer.setImageExtension(imageFileName.substring(extensionIndex));
 					imageSize = imageUtility.getExifRotation(imageUri, imageFileName);
 					launchCrop();
 				} catch (Exception e) {
@@ -440,7 +440,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 						null,
 						false, false);
 			}
-			customer.setAvatar(bitmap);
+			customer.setThumbnail(bitmap);
 			try {
 				customerStore.saveCustomer(customer);
 			} catch (Exception e) {
@@ -458,7 +458,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 			// destination.
 			imageSize = 0;
 			imageUtility.deleteCurrentUri();
-			CropImage.crop(uri, cropUri).build().start(this);
+			CropImage.of(uri, cropUri).start(this);
 		} else if (code == 6709
 				&& resultCode == RESULT_CANCELED) {
 			Uri uri = cropUri;
@@ -472,7 +472,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 		// branches read or delete it.
 		cropUri = getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-		CropImage.crop(imageUri, cropUri).build().start(this);
+		CropImage.of(imageUri, cropUri).start(this);
 	}
 
 	public boolean updateNextButton() {

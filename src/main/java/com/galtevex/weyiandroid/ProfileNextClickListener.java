@@ -33,12 +33,12 @@ class ProfileNextClickListener implements View.OnClickListener {
             activity.startActivity(pdIntent);
             activity.customer.setName(activity.nameField.getText().toString());
             try {
-                activity.customerStore.save(activity.customer);
+                activity.customerStore.saveCustomer(activity.customer);
             } catch (Exception e) {
                 activity.logError(e,null,false,false);
             }
-            activity.loader.updateCustomer(activity.customer);
-            activity.loader.uploadCustomer(activity.customer);
+            activity.loader.updateClientName(activity.customer);
+            activity.loader.updateProfileImage(activity.customer);
         }
     }
 }

@@ -35,9 +35,9 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
                     // Creates an empty media row for the camera to write into; CameraCapture keeps
                     // its URI for when the result returns.
                     activity.imageUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-                    CameraCapture.getInstance().setOutputUri(activity.imageUri);
+                    CameraCapture.getInstance().setImageUri(activity.imageUri);
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().outputUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().imageUri);
                     activity.startActivityForResult(intent, 0);
                 } else {
                     Toast.makeText(activity, UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();

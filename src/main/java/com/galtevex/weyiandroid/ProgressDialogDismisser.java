@@ -14,9 +14,9 @@ class ProgressDialogDismisser implements Runnable {
     public void run() {
         Log.i("WEYIProgress", "Stop1");
         // Does nothing if no dialog was ever shown. The reference stays set after dismissing.
-        if (activity.progressDialog != null) {
+        if (activity.alertFinishDialog != null) {
             Log.i("WEYIProgress", "Stop2");
-            activity.progressDialog.dismissAllowingStateLoss();
+            activity.alertFinishDialog.dismissAllowingStateLoss();
         }
     }
 }

@@ -16,11 +16,11 @@ class ProgressDialogShower implements Runnable {
     @Override
     public void run() {
         // This replaces any earlier reference, so the dismisser only sees the most recent dialog.
-        activity.progressDialog = new AlertFinishDialog();
+        activity.alertFinishDialog = new AlertFinishDialog();
         Log.i("WEYIProgress", "Start");
         FragmentTransaction ft1 = activity.getSupportFragmentManager().beginTransaction();
         ft1.setTransition(4097);
-        ft1.add(activity.progressDialog, "progress");
+        ft1.add(activity.alertFinishDialog, "progress");
         // The state-loss commit lets this run after onSaveInstanceState.
         ft1.commitAllowingStateLoss();
     }

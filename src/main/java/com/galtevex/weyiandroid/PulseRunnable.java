@@ -21,7 +21,7 @@ class PulseRunnable implements Runnable {
         // each margin by 1 the other way, so the outer box stays fixed: height 40 with margin 5
         // becomes 42 with margin 4.
         ViewGroup.LayoutParams layoutParams = image.getLayoutParams();
-        if (task.fragment.chatAdapter.isGrowing()) {
+        if (task.fragment.chatAdapter.getFilesShown()) {
             layoutParams.height += 2;
             layoutParams.width += 2;
             ((ViewGroup.MarginLayoutParams) layoutParams).leftMargin -= 1;
@@ -40,12 +40,12 @@ class PulseRunnable implements Runnable {
 
         // These checks follow the step, so the direction turns at the first height at or past a
         // limit.
-        if (layoutParams.height <= task.fragment.chatAdapter.getMinHeight()) {
-            task.fragment.chatAdapter.setGrowing(true);
+        if (layoutParams.height <= task.fragment.chatAdapter.getUserViewType()) {
+            task.fragment.chatAdapter.setFilesShown(true);
         }
 
-        if (layoutParams.height >= task.fragment.chatAdapter.getMaxHeight()) {
-            task.fragment.chatAdapter.setGrowing(false);
+        if (layoutParams.height >= task.fragment.chatAdapter.getOtherViewType()) {
+            task.fragment.chatAdapter.setFilesShown(false);
         }
 
         image.setLayoutParams(layoutParams);

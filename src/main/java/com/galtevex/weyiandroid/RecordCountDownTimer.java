@@ -22,14 +22,14 @@ class RecordCountDownTimer extends CountDownTimer
     @Override
     public void onFinish()
     {
-        // The clearing order matters: countingDown resets first, and audioFile is nulled after
+        // The clearing order matters: countingDown resets first, and currentAudio is nulled after
         // stopping, so a later call skips the stop.
         owner.countingDown = false;
-        owner.countdownText.setText("0");
-        if (owner.audioFile != null)
+        owner.audioCountdownText.setText("0");
+        if (owner.currentAudio != null)
         {
-            owner.audioFile.stopRecording();
-            owner.audioFile = null;
+            owner.currentAudio.stopRecording();
+            owner.currentAudio = null;
         }
         owner.microphoneButton.setSelected(false);
         // false is passed with the limit message.

@@ -21,21 +21,21 @@ class RecordingFinisher implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.recordTimer.purge();
-        listener.fragment.recordTimer.cancel();
-        listener.fragment.audioRecorder.stopRecording();
+        listener.fragment.refreshTimer.purge();
+        listener.fragment.refreshTimer.cancel();
+        listener.fragment.pendingAudio.stopRecording();
         // Recordings under 1000 are dropped without sending, and audioRecorder is cleared.
-        if (listener.fragment.audioRecorder.getDuration() < 1000) {
-            listener.fragment.audioRecorder = null;
-            listener.fragment.dismissRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(listener.fragment.getResources().getString(R.string.record_4)),
+        if (listener.fragment.pendingAudio.getDuration() < 1000) {
+            listener.fragment.pendingAudio = null;
+            listener.fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(listener.fragment.getResources().getString(R.string.record_4)),
                     false);
             return;
         }
 
-        listener.fragment.dismissRecordingHint(UiConfigHandler.getInstance().getValueOrDefault(listener.fragment.getResources().getString(R.string.record_4)),
+        listener.fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(listener.fragment.getResources().getString(R.string.record_4)),
                 true);
-        listener.fragment.onAudioRecorded();
-        String audioData = listener.fragment.audioRecorder.getAudioData();
+        listener.fragment.showLoader();
+        String audioData = listener.fragment.pendingAudio.encodeToBase64();
         CallRecord cr = new CallRecord();
         cr.providerId = 1;
         cr.isSuccessful = true;
@@ -48,10 +48,10 @@ class RecordingFinisher implements Runnable {
         } catch (JSONException e) {
             // On a JSON error the record is still sent, holding only the fields put before the
             // failure.
-            listener.fragment.handleError(e, null, false, false);
+            listener.fragment.reportError(e, null, false, false);
         }
         cr.isFinal = true;
         cr.requestId = 1;
-        listener.fragment.chatSession.send(cr);
+        listener.fragment.sessionManager.addAudioBlock(cr);
     }
 }

@@ -19,6 +19,6 @@ class RecordingViewsUpdater implements Runnable
 	{
 		parent.fragment.volumeView.setVisibility(View.VISIBLE);
 		parent.fragment.imageView2.setVisibility(View.VISIBLE);
-		parent.fragment.hintView.setVisibility(View.GONE);
+		parent.fragment.audioCountdownText.setVisibility(View.GONE);
 	}
 }

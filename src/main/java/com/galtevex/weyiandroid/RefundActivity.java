@@ -6,35 +6,35 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.j;
 import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.p;
 import com.galtevex.weyiandroid.customer.R;
-import com.galtevex.weyiandroid.session.UserSession;
-import com.galtevex.weyiandroid.util.ConfigManager;
-import com.galtevex.weyiandroid.util.CrashReporter;
+import com.galtevex.weyiandroid.settings.AppSettings;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
-import com.galtevex.weyiandroid.libs.FeedbackPresenter;
+import com.galtevex.weyiandroid.libs.RatingSummary;
 
 /**
  * Refund request screen built on the feedback layout. The right-hand button appears only once some
  * text has been entered.
  */
-public class RefundActivity extends BaseActivity{
+public class RefundActivity extends FeedbackActivity{
 
     Context appContext;
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "Feedback";
-    private m tracker;
+    private p tracker;
 
-    private UserSession session;
+    private AppSettings session;
 
     private int titleBarId;
     private TextView instructionsView;
     EditText feedbackInput;
 
-    FeedbackPresenter refundPresenter;
+    RatingSummary refundPresenter;
 
     Menu optionsMenu;
 
@@ -48,9 +48,9 @@ public class RefundActivity extends BaseActivity{
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
 
         appContext = this.getApplicationContext();
-        session = new UserSession(appContext, this);
+        session = new AppSettings(appContext, this);
 
-        refundPresenter = new FeedbackPresenter(appContext, this);
+        refundPresenter = new RatingSummary(appContext, this);
 
 
     }
@@ -65,11 +65,11 @@ public class RefundActivity extends BaseActivity{
         super.onResume();
 
         tracker.a(screenPrefix + screenName);
-        tracker.a(new j().a());
+        tracker.a(new m().a());
 
-        if (ConfigManager.getInstance().needsReload() == true) {
-            ConfigManager.getInstance().setConfigName(session.getConfigName());
-            ConfigManager.getInstance().loadConfig(appContext, session.getConfigName() + ".json");
+        if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
+            UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());
+            UiConfigHandler.getInstance().loadAndWait(appContext, session.getSystemLanguageCode() + ".json");
         }
         // Called on every resume. setOnClickListener replaces the previous listener, so rebinding
         // does not stack click handlers.
@@ -95,11 +95,11 @@ public class RefundActivity extends BaseActivity{
     }
 
     private void setupActionBar(){
-        titleBarId = getTitleBarId();
+        titleBarId = getActionBarHeight();
 
-        showTextButtons();
-        setLeftButtonText(ConfigManager.getInstance().translate(getResources().getString(R.string.create_an_account_23)), titleBarId);
-        setCenterTitle(ConfigManager.getInstance().translate(getResources().getString(R.string.feed_back_title)), titleBarId);
+        hideHomeUp();
+        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.create_an_account_23)), titleBarId);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.feed_back_title)), titleBarId);
     }
 
     private void findViews(){
@@ -114,8 +114,8 @@ public class RefundActivity extends BaseActivity{
     }
 
     private void bindActionBarClicks(){
-        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new BackClickListener(this));
-        findViewById(R.id.actionbar_rt_text_btn).setOnClickListener(new SaveClickListener(this));
+        findViewById(R.id.actionbar_lft_text_btn).setOnClickListener(new FeedbackCloseListener(this));
+        findViewById(R.id.actionbar_rt_text_btn).setOnClickListener(new FeedbackSubmitListener(this));
     }
 
     /**
@@ -125,10 +125,10 @@ public class RefundActivity extends BaseActivity{
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean isValid = !feedbackInput.getText().toString().isEmpty();
         if(isValid == true){
-            setRightButtonText(ConfigManager.getInstance().translate(getResources().getString(R.string.profile_12)), titleBarId);
+            setRightText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), titleBarId);
 
         }else{
-            hideRightButton();
+            hideRightTextButton();
         }
         // Returning true keeps the menu displayed.
         return true;

@@ -22,7 +22,7 @@ class RegionItemClickListener implements AdapterView.OnItemClickListener {
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Store the details of the selected region, then return an OK result
-		settingsActivity.activityHelper.saveRegion(((MediaDetail)regions.get(position)).getIndex(), ((MediaDetail)regions.get(position)).getTitle(),
+		settingsActivity.activityHelper.setRegion(((MediaDetail)regions.get(position)).getIndex(), ((MediaDetail)regions.get(position)).getTitle(),
 				                                           ((MediaDetail)regions.get(position)).getThumbUrl(), ((MediaDetail)regions.get(position)).getFullUrl());
 		// The result carries no extras, so the caller learns only RESULT_OK and must read the
 		// saved region itself.

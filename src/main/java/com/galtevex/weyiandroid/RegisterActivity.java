@@ -37,19 +37,18 @@ import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.custom.crop.CropImage;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
-import com.galtevex.weyiandroid.libs.AvatarProvider;
-import com.galtevex.weyiandroid.libs.Customer;
-import com.galtevex.weyiandroid.libs.CustomerStore;
-import com.galtevex.weyiandroid.libs.DebugMode;
-import com.galtevex.weyiandroid.libs.ImageUtils;
-import com.galtevex.weyiandroid.libs.ProfileImageDownloader;
-import com.galtevex.weyiandroid.libs.RegistrationManager;
+import com.galtevex.weyiandroid.chat.ErrorFormatter;
+import com.galtevex.weyiandroid.libs.AccountManager;
+import com.galtevex.weyiandroid.libs.AppConfig;
+import com.galtevex.weyiandroid.libs.ClientProfileManager;
+import com.galtevex.weyiandroid.libs.CustomerPrefs;
+import com.galtevex.weyiandroid.libs.ImageUtility;
+import com.galtevex.weyiandroid.libs.SessionInfo;
 import com.galtevex.weyiandroid.logging.CameraCapture;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
-import com.galtevex.weyiandroid.logging.LanguageManager;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
 import com.galtevex.weyiandroid.settings.AppSettings;
-import com.galtevex.weyiandroid.util.ExceptionFormatter;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -81,16 +80,15 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	private ImageView logoImage;
 
 	private CallbackManager callbackManager;
-	boolean hasChanges = false;
+	boolean exitPending = false;
 
 	private int extensionIndex;
 	private String email;
 	private String password;
 	String phonePrefix;
-	String phone;
-	private String firstName;
-	private String lastName;
-	URL avatarUrl;
+	String phoneNumber;
+	private String name;
+	URL imageUrl;
 	Uri profileImageUri;
 	private Uri croppedImageUri;
 	private String imageFileName;
@@ -107,11 +105,11 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	private Button thirdPartyButton;
 	private CircleImageView avatarView;
 
-	RegistrationManager registrationManager;
-	ProfileImageDownloader imageDownloader;
-	CustomerStore customerStore;
-	Customer customer;
-	AppSettings settings;
+	AccountManager sessionManager;
+	ClientProfileManager profileImageLoader;
+	CustomerPrefs customerStorage;
+	SessionInfo customer;
+	AppSettings regionSettings;
 	boolean debugEnabled;
 	ThirdPartyBindingDialog thirdPartyDialog;
 
@@ -119,7 +117,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	protected void onCreate (Bundle savedInstanceState)
 	{
 		super.onCreate (savedInstanceState);
-		tracker = ((AnalyticsApplication) this.getApplication ()).getDefaultTracker ();
+		tracker = ((AnalyticsApplication) this.getApplication ()).getTracker ();
 
 		// register our global exception handler
 		Thread.setDefaultUncaughtExceptionHandler (new CrashReporter (tracker, Thread.getDefaultUncaughtExceptionHandler (),
@@ -134,14 +132,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		activity = this;
 		this.appContext = this.getApplicationContext ();
 
-		settings = new AppSettings (appContext, this);
-		if (DebugMode.isEnabled (appContext)) {
+		regionSettings = new AppSettings (appContext, this);
+		if (AppConfig.isDebugBuild (appContext)) {
 			debugEnabled = true;
 		}
 
-		registrationManager = new RegistrationManager (appContext, this);
-		imageDownloader = new ProfileImageDownloader (appContext, this);
-		customerStore = new CustomerStore (appContext);
+		sessionManager = new AccountManager (appContext, this);
+		profileImageLoader = new ClientProfileManager (appContext, this);
+		customerStorage = new CustomerPrefs (appContext);
 		if (debugEnabled == true) {
 			FileLogger.getInstance ().log (
 				"Start of onCreate...",
@@ -149,9 +147,9 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		}
 
 		// Start from an empty customer so the field stays non-null if loading fails below.
-		customer = new Customer ();
+		customer = new SessionInfo ();
 		try {
-			customer = customerStore.load ();
+			customer = customerStorage.loadCustomer ();
 		}
 		catch (Exception e) {
 			logError (e, null, false, false);
@@ -159,12 +157,12 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 		// Cleared on every create and set again in onResume only when an avatar download actually
 		// starts.
-		settings.setAvatarDownloaded (false);
+		regionSettings.setFacebookRegistration (false);
 
 		facebookButtonLayout = (RelativeLayout) findViewById (R.id.facebook_register_button_layout);
 		profileLayout = (LinearLayout) findViewById (R.id.register_profile_layout);
 		facebookButton = (Button) findViewById (R.id.facebook_register_button);
-		facebookButton.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.connect_fb)));
+		facebookButton.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.connect_fb)));
 
 		facebookButtonLayout.setEnabled (true);
 
@@ -202,9 +200,9 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		tracker.setScreenName (screenPrefix + screenName);
 		tracker.send (new HitBuilders.ScreenViewBuilder ().build ());
 
-		if (LanguageManager.getInstance ().isReloadNeeded () == true) {
-			LanguageManager.getInstance ().setLanguage (settings.getLanguage ());
-			LanguageManager.getInstance ().loadLanguageFile (appContext, settings.getLanguage () + ".json");
+		if (UiConfigHandler.getInstance ().isJsonEmpty ()) {
+			UiConfigHandler.getInstance ().setLanguage (regionSettings.getSystemLanguageCode ());
+			UiConfigHandler.getInstance ().loadAndWait (appContext, regionSettings.getSystemLanguageCode () + ".json");
 		}
 
 		// These run on every resume, so text is re-translated after a language reload.
@@ -214,14 +212,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 		final Bundle extras = getIntent ().getExtras ();
 		String avatarExtra;
-		// Names from the extras are saved to the customer store on every resume that carries them.
+		// The Facebook name and email from the extras are saved to the customer store on every
+		// resume that carries them.
 		if (extras != null) {
-			firstName = extras.getString ("5002");
-			customer.setFirstName (firstName);
-			lastName = extras.getString ("5003");
-			customer.setLastName (lastName);
+			name = extras.getString ("5002");
+			customer.setName (name);
+			customer.setEmail (extras.getString ("5003"));
 			try {
-				customerStore.save (customer);
+				customerStorage.saveCustomer (customer);
 			}
 			catch (Exception dbe) {
 				logError (dbe, null, false, false);
@@ -232,18 +230,18 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 			// value.
 			if (avatarExtra != null && !avatarExtra.equalsIgnoreCase ("")) {
 				try {
-					avatarUrl = new URL (avatarExtra);
-					imageDownloader.download (avatarUrl);
-					settings.setAvatarDownloaded (true);
+					imageUrl = new URL (avatarExtra);
+					profileImageLoader.fetchUrl (imageUrl);
+					regionSettings.setFacebookRegistration (true);
 				}
 				catch (MalformedURLException e) {
-					avatarUrl = null;
+					imageUrl = null;
 					logError (e, null, false, false);
 				}
 
 			}
 			FileLogger.getInstance ().log (
-				"Registering: " + firstName + ":" + lastName + ":" + avatarUrl,
+				"Registering: " + name + ":" + customer.email + ":" + imageUrl,
 				'v', "Weyi-RegisterActivit", false);
 		}
 
@@ -282,17 +280,17 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// With unsaved changes, confirmation is asked first, and the answer comes back in
 		// onActivityResult as request code 1. Without changes, registration is reset and the user
 		// goes back to the splash screen.
-		if (hasChanges) {
+		if (exitPending) {
 			Intent i = new Intent (this,
 				ConfirmationDialogActivity.class);
-			i.putExtra ("1002", LanguageManager.getInstance ().translate (getResources ()
+			i.putExtra ("1002", UiConfigHandler.getInstance ().getValueOrDefault (getResources ()
 				.getString (R.string.create_an_account_16)));
 			startActivityForResult (i, 1);
 		}
 		else {
 			// make sure we finish this signin activity so back button
 			// doesnt return to it.
-			registrationManager.reset ();
+			sessionManager.cancelRegistration ();
 			Intent intent = new Intent (appContext, SplashActivity.class);
 			startActivity (intent);
 			finish ();
@@ -301,26 +299,26 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 	private void initialStage ()
 	{
-		actionBarStyle = getActionBarStyle ();
-		setActionbarIcon (LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_24)), actionBarStyle);
-		String actionTitle = LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_1));
-		setActionbarTitle (actionTitle, actionBarStyle);
+		actionBarStyle = getActionBarHeight ();
+		setLeftText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_24)), actionBarStyle);
+		String actionTitle = UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_1));
+		setTitle2 (actionTitle, actionBarStyle);
 	}
 
 	private void layoutData ()
 	{
-		emailField.setHint (LanguageManager.getInstance ().translate (getResources ().getString (R.string.signin_account_3)));
-		passwordField.setHint (LanguageManager.getInstance ().translate (getResources ().getString (R.string.signin_account_1)));
+		emailField.setHint (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.signin_account_3)));
+		passwordField.setHint (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.signin_account_1)));
 
-		phonePrefixView.setText (settings.getPhonePrefix ());
+		phonePrefixView.setText (regionSettings.getRegionCode ());
 		flagButton.setImageResource (getDrawableId ());
 
 		addRegisterButtonColor (nextButton, getResources ().getColor (R.color.theme_lightblue));
 		createFlagImageOnTouch ();
-		termsText1.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_25)));
-		termsText2.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_5)));
-		separatorText.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_26)));
-		nextButton.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.language_select_page_3)));
+		termsText1.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_25)));
+		termsText2.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_5)));
+		separatorText.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_26)));
+		nextButton.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.language_select_page_3)));
 		// Next stays hidden and disabled until onPrepareOptionsMenu sees all required fields
 		// filled.
 		nextButton.setEnabled (false);
@@ -328,16 +326,16 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		logoImage.setVisibility (View.VISIBLE);
 
 		thirdPartyButton = (Button) findViewById (R.id.register_thirdparty_btn);
-		thirdPartyButton.setText (LanguageManager.getInstance ().translate (getResources ().getString (R.string.other_register)));
+		thirdPartyButton.setText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.other_register)));
 
 		// A null stored email or phone throws here and is only logged, leaving later fields unset.
 		try {
-			this.customer = customerStore.load ();
+			this.customer = customerStorage.loadCustomer ();
 			if (!customer.email.equalsIgnoreCase ("")) {
 				emailField.setText (customer.email);
 			}
-			if (!this.customer.phone.equalsIgnoreCase ("")) {
-				phoneField.setText (customer.phone);
+			if (!this.customer.mobile.equalsIgnoreCase ("")) {
+				phoneField.setText (customer.mobile);
 			}
 		}
 		catch (Exception e) {
@@ -351,18 +349,18 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 	private void setActionBarListeners ()
 	{
-		findViewById (R.id.actionbar_lft_text_btn).setOnClickListener (new RegisterLeftButtonListener (this));
-		findViewById (R.id.actionbar_rt_text_btn).setOnClickListener (new RegisterRightButtonListener (this));
+		findViewById (R.id.actionbar_lft_text_btn).setOnClickListener (new RegisterNextClickListener (this));
+		findViewById (R.id.actionbar_rt_text_btn).setOnClickListener (new RegisterGoClickListener (this));
 	}
 
 	private void createFlagImageOnTouch ()
 	{
-		flagButton.setOnTouchListener (new RegisterFlagTouchListener (this));
+		flagButton.setOnTouchListener (new RegisterRegionTouchListener (this));
 	}
 
 	private void createFbButton ()
 	{
-		// The profile area stays hidden until updateUIWithFacebookProfile shows it.
+		// The profile area stays hidden until showProfileFromCustomer shows it.
 		profileLayout.setVisibility (View.GONE);
 		facebookButtonLayout.setEnabled (true);
 		facebookButtonLayout.setOnClickListener (new RegisterFacebookClickListener (this));
@@ -370,10 +368,10 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	}
 
 	// Show the created profile from FB
-	final void updateUIWithFacebookProfile ()
+	final void showProfileFromCustomer ()
 	{
 		try {
-			customer = customerStore.load ();
+			customer = customerStorage.loadCustomer ();
 		}
 		catch (Exception e) {
 			logError (e, null, false, false);
@@ -384,11 +382,9 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		facebookButtonLayout.setVisibility (View.GONE);
 		profileLayout.setVisibility (View.VISIBLE);
 
-		AvatarProvider cacheProfile = new AvatarProvider (appContext);
+		if (customer.thumbnail != null) {
 
-		if (customer.avatar != cacheProfile.getAvatar ("")) {
-
-			this.avatarView.setImageBitmap (customer.avatar);
+			this.avatarView.setImageBitmap (customer.thumbnail);
 		}
 
 		nameField.setText (customer.name);
@@ -418,17 +414,17 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 			// This works the same way as onBackPressed, so the toolbar home button and the back
 			// key behave alike.
-			if (hasChanges) {
+			if (exitPending) {
 				Intent i = new Intent (this,
 					ConfirmationDialogActivity.class);
 				i.putExtra ("1002",
-					LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_16)));
+					UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_16)));
 				startActivityForResult (i, 1);
 			}
 			else {
 				// make sure we finish this signin activity so back button
 				// doesnt return to it.
-				registrationManager.reset ();
+				sessionManager.cancelRegistration ();
 				Intent intent = new Intent (appContext, SplashActivity.class);
 				startActivity (intent);
 				finish ();
@@ -452,14 +448,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 				// The dialog must return the untranslated resource string for "yes". A translated
 				// value would never match and would fall through to the "no" branch.
 				if (result.equals (getResources ().getString (R.string.confirm_dialog_yes_text))) {
-					registrationManager.reset ();
+					sessionManager.cancelRegistration ();
 					Intent intent = new Intent (appContext, SplashActivity.class);
 					startActivity (intent);
 					finish ();
 				}
 				else {
-					hasChanges = true;
-					setActionbarIcon (LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_23)), actionBarStyle);
+					exitPending = true;
+					setLeftText (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_23)), actionBarStyle);
 				}
 			}
 		}
@@ -467,7 +463,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// This runs for any result code, including a cancelled region screen. It refreshes the
 		// prefix and flag from the stored settings.
 		if (requestCode == 2) {
-			phonePrefixView.setText (settings.getPhonePrefix ());
+			phonePrefixView.setText (regionSettings.getRegionCode ());
 			flagButton.setImageResource (getDrawableId ());
 		}
 
@@ -475,17 +471,17 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 			if (resultCode == RESULT_OK) {
 				final String result = data.getStringExtra ("1002");
 				if (result.equals (getResources ().getString (R.string.confirm_dialog_yes_text))) {
-					registrationManager.confirmPhone (phone, false);
+					sessionManager.validateMobileNumber (phoneNumber, false);
 				}
 				else {
 					Intent i = new Intent (this, ConfirmationDialogActivity.class);
-					i.putExtra ("1002", LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_16)));
+					i.putExtra ("1002", UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_16)));
 					startActivityForResult (i, 1);
 				}
 			}
 		}
 
-		ImageUtils cacheProfile = new ImageUtils (appContext);
+		ImageUtility cacheProfile = new ImageUtility (appContext);
 
 		if (requestCode == 4) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -502,16 +498,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 							"Profile URI Last Path Segment: " + profileImageUri.getLastPathSegment (),
 							'd', "Weyi-RegisterActivit", false);
 					}
-					imageFileName = cacheProfile.getFileName (profileImageUri);
+					imageFileName = cacheProfile.getImagePath (profileImageUri);
 					if (debugEnabled) {
 						FileLogger.getInstance ().log (
 							"Profile Image File Name: " + imageFileName,
 							'd', "Weyi-RegisterActivit", false);
 					}
-					// For "img.jpg" this index is 3, and the substring below keeps ".jpg" with its
-					// dot. A name with no dot gives -1, so substring(-1) throws and the catch
-					// shows the camera error toast.
-					extensionIndex = imageFileName.lastIndexOf (".");
+					// The +1 drops the dot: for "img.jpg" "jpg" is stored, as for the gallery.
+					extensionIndex = imageFileName.lastIndexOf (".") + 1;
 					// Reload the customer so the image extension below has an object to go on.
 					if (customer == null) {
 						if (debugEnabled) {
@@ -521,7 +515,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 						}
 						// reload the customer if it was lost while the camera was open
 						try {
-							customer = customerStore.load ();
+							customer = customerStorage.loadCustomer ();
 						}
 						catch (Exception e) {
 							logError (e, null, false, false);
@@ -535,14 +529,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 							"Profile Image File Name: " + imageFileName.substring (extensionIndex),
 							'd', "Weyi-RegisterActivit", false);
 					}
-					imageOrientation = cacheProfile.getOrientation (profileImageUri, imageFileName);
+					imageOrientation = cacheProfile.getExifRotation (profileImageUri, imageFileName);
 					cropProfileImage ();
 				}
 				catch (Exception e) {
 					logError (e, null, false, false);
 					Toast.makeText (appContext,
-						LanguageManager.getInstance ().translate (getResources ().getString (R.string.camera_error)) + "\n"
-						+ LanguageManager.getInstance ().translate (getResources ().getString (R.string.another_try)),
+						UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.camera_error)) + "\n"
+						+ UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.another_try)),
 						Toast.LENGTH_LONG).show ();
 
 				}
@@ -552,21 +546,21 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 			if (resultCode == Activity.RESULT_OK) {
 				try {
 
-					imageFileName = cacheProfile.getFileName (data.getData ());
+					imageFileName = cacheProfile.getImagePath (data.getData ());
 					profileImageUri = data.getData ();
 					// The +1 drops the dot: for "img.jpg" the index is 4 and "jpg" is stored. A
 					// name with no dot gives index 0, so the whole name is stored.
 					extensionIndex = imageFileName.lastIndexOf (".") + 1;
 					customer.setImageExtension (imageFileName.substring (extensionIndex));
-					imageOrientation = cacheProfile.getOrientation (profileImageUri, imageFileName);
+					imageOrientation = cacheProfile.getExifRotation (profileImageUri, imageFileName);
 					cropProfileImage ();
 
 				}
 				catch (Exception e) {
 					logError (e, null, false, false);
 					Toast.makeText (appContext,
-						LanguageManager.getInstance ().translate (getResources ().getString (R.string.gallery_error)) + "\n"
-						+ LanguageManager.getInstance ().translate (getResources ().getString (R.string.another_try)),
+						UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.gallery_error)) + "\n"
+						+ UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.another_try)),
 						Toast.LENGTH_LONG).show ();
 				}
 			}
@@ -578,18 +572,18 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 				Uri mImageUri = croppedImageUri;
 				Bitmap croppedImage = null;
 				try {
-					croppedImage = cacheProfile.loadBitmap (mImageUri);
+					croppedImage = cacheProfile.decodeScaled (mImageUri);
 
-					croppedImage = cacheProfile.rotateBitmap (croppedImage, imageFileName, imageOrientation);
+					croppedImage = cacheProfile.applyRotation (croppedImage, imageFileName, imageOrientation);
 
-					cacheProfile.clearTemp ();
+					cacheProfile.deleteCurrentUri ();
 				}
 				catch (FileNotFoundException e) {
 					logError (e, null, false, false);
 				}
-				customer.setAvatar (croppedImage);
+				customer.setThumbnail (croppedImage);
 				try {
-					customerStore.save (customer);
+					customerStorage.saveCustomer (customer);
 				}
 				catch (Exception e) {
 					logError (e, null, false, false);
@@ -601,12 +595,12 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 				Uri mImageUri = croppedImageUri;
 				imageOrientation = 0;
-				cacheProfile.clearTemp ();
+				cacheProfile.deleteCurrentUri ();
 				CropImage.of (mImageUri, this.croppedImageUri)
 					.asSquare ().start (this);
 			}
 			else if (resultCode == RESULT_CANCELED) {
-				cacheProfile.deleteImage (this.croppedImageUri);
+				cacheProfile.deleteUri (this.croppedImageUri);
 			}
 		}
 
@@ -640,7 +634,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 	}
 
-	public boolean isExternalStorageAvailable (boolean forWriting)
+	public boolean isStorageAvailable (boolean forWriting)
 	{
 		String state = Environment.getExternalStorageState ();
 		// A read-only mount counts as available only when the caller does not need to write.
@@ -655,12 +649,12 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 
 	public void onAvatarClick (View view)
 	{
-		CharSequence[] profileArray = { LanguageManager.getInstance ().translate (getResources ().getString (R.string.content_button_1)),
-			LanguageManager.getInstance ().translate (getResources ().getString (R.string.content_button_2)) };
+		CharSequence[] profileArray = { UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.content_button_1)),
+			UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.content_button_2)) };
 		AlertDialog.Builder profileBuilder = new AlertDialog.Builder (this);
-		profileBuilder.setTitle (LanguageManager.getInstance ().translate (getResources ().getString (R.string.profile_3)));
-		profileBuilder.setItems (profileArray, new RegisterAvatarDialogListener (this));
-		profileBuilder.setNegativeButton (LanguageManager.getInstance ().translate (
+		profileBuilder.setTitle (UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.profile_3)));
+		profileBuilder.setItems (profileArray, new RegisterPhotoClickListener (this));
+		profileBuilder.setNegativeButton (UiConfigHandler.getInstance ().getValueOrDefault (
 			getResources ().getString (R.string.create_an_account_23)), null);
 		profileBuilder.show ();
 	}
@@ -672,21 +666,21 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// Email is checked before password, and only the first failure is shown. Phone is not
 		// validated here.
 		if (isValidEmail (emailField.getText ().toString ()) == false) {
-			alertmsg = LanguageManager.getInstance ().translate (getResources ().getString (R.string.invalid_email));
+			alertmsg = UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.invalid_email));
 
 		}
 		else if (isValidPassword (passwordField.getText ().toString ()) == false) {
-			alertmsg = LanguageManager.getInstance ().translate (getResources ().getString (R.string.create_an_account_8));
+			alertmsg = UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.create_an_account_8));
 
 		}
 		else {
 			email = emailField.getText ().toString ();
 			password = passwordField.getText ().toString ();
 			phonePrefix = phonePrefixView.getText ().toString ();
-			phone = phoneField.getText ().toString ();
-			regionId = this.settings.getRegionId ();
+			phoneNumber = phoneField.getText ().toString ();
+			regionId = this.regionSettings.getRegionId ();
 
-			this.registrationManager.register (email, phonePrefix, phone, password, regionId);
+			this.sessionManager.register (email, phonePrefix, phoneNumber, password, regionId);
 			alertmsg = "";
 		}
 
@@ -778,14 +772,14 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// Next is offered only when password, email and phone are all non-empty. Format checks
 		// wait for onGoClick.
 		if (!passwordField.getText ().toString ().isEmpty () && !emailField.getText ().toString ().isEmpty () && !phoneField.getText ().toString ().isEmpty ()) {
-			String nextText = LanguageManager.getInstance ().translate (getResources ().getString (R.string.language_select_page_3));
-			setActionbarNext (nextText, actionBarStyle);
+			String nextText = UiConfigHandler.getInstance ().getValueOrDefault (getResources ().getString (R.string.language_select_page_3));
+			setRightText (nextText, actionBarStyle);
 			nextButton.setEnabled (true);
 			nextButton.setVisibility (View.VISIBLE);
 			logoImage.setVisibility (View.GONE);
 		}
 		else {
-			clearActionbarNext ();
+			hideRightTextButton ();
 			nextButton.setEnabled (false);
 			nextButton.setVisibility (View.INVISIBLE);
 			logoImage.setVisibility (View.VISIBLE);
@@ -798,7 +792,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	{
 		// "do" is a Java keyword, so it cannot be a drawable resource name, and that country maps
 		// to "doalt" instead.
-		String image = settings.getCountryCode ().toLowerCase ().toString ();
+		String image = regionSettings.getRegionAbbreviation ().toLowerCase ().toString ();
 		if (image.equalsIgnoreCase ("do")) {
 			image = "doalt";
 		}
@@ -816,7 +810,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 	 * The phone must have at least 6 characters, or substring throws. For example, "5551234567"
 	 * becomes "(555) 123-4567".
 	 */
-	final String formatPhone (String phone)
+	final String formatPhoneNumber (String phone)
 	{
 		String p1 = phone.substring (0, 3);
 		String p2 = phone.substring (3, 6);
@@ -838,22 +832,22 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// replaces it, or, when checkMsg is true, errMsg is appended after it as "(CONT): ".
 		if (errMsg == null || errMsg.equalsIgnoreCase ("") || errMsg.equalsIgnoreCase (" ")) {
 			FileLogger.getInstance ().log (
-				ExceptionFormatter.format (Thread.currentThread ().getName (), e) + ": " + e.getMessage (),
+				ErrorFormatter.format (Thread.currentThread ().getName (), e) + ": " + e.getMessage (),
 				'e', "Weyi-RegisterActivit", true);
 		}
 		else if (!checkMsg) {
 			FileLogger.getInstance ().log (
-				ExceptionFormatter.format (Thread.currentThread ().getName (), e) + ": " + errMsg,
+				ErrorFormatter.format (Thread.currentThread ().getName (), e) + ": " + errMsg,
 				'e', "Weyi-RegisterActivit", true);
 		}
 		else {
 			FileLogger.getInstance ().log (
-				ExceptionFormatter.format (Thread.currentThread ().getName (), e) + ": " + e.getMessage () + "\n(CONT): " + errMsg,
+				ErrorFormatter.format (Thread.currentThread ().getName (), e) + ": " + e.getMessage () + "\n(CONT): " + errMsg,
 				'e', "Weyi-RegisterActivit", true);
 		}
 		// Every error is also sent to analytics, marked fatal only when crash is true.
 		tracker.send (new HitBuilders.ExceptionBuilder ()
-			.setDescription (ExceptionFormatter.format (Thread.currentThread ().getName (), e))
+			.setDescription (ErrorFormatter.format (Thread.currentThread ().getName (), e))
 			.setFatal (crash)
 			.build ());
 	}

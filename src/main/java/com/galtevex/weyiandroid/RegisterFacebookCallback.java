@@ -10,7 +10,8 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
- * Every outcome dismisses the third-party dialog first.
+ * Every outcome dismisses the third-party dialog first, when the login came through it (the
+ * Facebook button starts it without the dialog).
  */
 class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
 
@@ -22,7 +23,7 @@ class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onSuccess(LoginResult loginResult) {
-        activity.thirdPartyDialog.dismiss();
+        if (activity.thirdPartyDialog != null) activity.thirdPartyDialog.dismiss();
         String accessToken = loginResult.getAccessToken().getToken().toString();
         String grantedPermissons = loginResult.getRecentlyGrantedPermissions().toString();
 
@@ -46,14 +47,14 @@ class RegisterFacebookCallback implements FacebookCallback<LoginResult> {
 
     @Override
     public void onCancel() {
-        activity.thirdPartyDialog.dismiss();
+        if (activity.thirdPartyDialog != null) activity.thirdPartyDialog.dismiss();
         // A cancel is only tracked as an event; no error is logged.
         activity.tracker.send(new HitBuilders.EventBuilder().setCategory("Facebook Registration").setAction("Cancelled").setLabel("Registration was Cancelled").setValue(1).build());
     }
 
     @Override
     public void onError(FacebookException exception) {
-        activity.thirdPartyDialog.dismiss();
+        if (activity.thirdPartyDialog != null) activity.thirdPartyDialog.dismiss();
         activity.tracker.send(new HitBuilders.EventBuilder().setCategory("Facebook Registration").setAction("Failed").setLabel("Registration received an error.").setValue(1).build());
         // A login error is both tracked as a failed registration and logged as non-fatal.
         activity.logError(exception,null,false,false);

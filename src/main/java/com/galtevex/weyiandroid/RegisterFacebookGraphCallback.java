@@ -36,7 +36,7 @@ class RegisterFacebookGraphCallback implements GraphRequest.GraphJSONObjectCallb
             parent.activity.customer.setEmail(object.optString("email"));
             try {
                 // A failed save is logged, and the picture is still loaded.
-                parent.activity.customerStorage.save(parent.activity.customer);
+                parent.activity.customerStorage.saveCustomer(parent.activity.customer);
             } catch (Exception e) {
                 parent.activity.logError(e,null,false,false);
             }
@@ -45,9 +45,9 @@ class RegisterFacebookGraphCallback implements GraphRequest.GraphJSONObjectCallb
                 // email are already saved.
                 parent.activity.imageUrl = new URL(object.getJSONObject("picture").getJSONObject("data").get("url").toString());
 
-                parent.activity.profileImageLoader.load(parent.activity.imageUrl);
+                parent.activity.profileImageLoader.fetchUrl(parent.activity.imageUrl);
                 // Set only after the picture URL has parsed and loading has started.
-                parent.activity.regionSettings.setUseFacebookPhoto(true);
+                parent.activity.regionSettings.setFacebookRegistration(true);
 
                 if (parent.activity.debugEnabled)
                     FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook URL return: " + parent.activity.imageUrl, 'w', "Weyi-RegisterActivit", false);

@@ -23,7 +23,7 @@ class RegisterNextClickListener implements View.OnClickListener {
             intent.putExtra("1002", UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.create_an_account_16)));
             activity.startActivityForResult(intent, 1);
         } else {
-            activity.sessionManager.clearSession();
+            activity.sessionManager.cancelRegistration();
             Intent intent = new Intent(activity.appContext, SplashActivity.class);
             activity.startActivity(intent);
             activity.finish();

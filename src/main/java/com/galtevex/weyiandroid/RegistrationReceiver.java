@@ -42,13 +42,10 @@ class RegistrationReceiver extends BroadcastReceiver {
             activity.startActivityForResult(error, 3);
             ImageUtils i = new ImageUtils(activity.appContext);
             // Upload is skipped when the image is null or equals what decodeBase64 returns for ""
-            // or " ". The URL upload below is checked separately, so both uploads can run.
-            if(activity.customer.profileImage != null && !activity.customer.profileImage.equals(i.decodeBase64("")) && !activity.customer.profileImage.equals(i.decodeBase64(" "))) {
-                activity.profileImageLoader.uploadProfileImage(activity.customer);
-            }
-            // A URL that is null, empty or a single space is not uploaded.
-            if(activity.customer.profileImageUrl != null && !activity.customer.profileImageUrl.equalsIgnoreCase("") && !activity.customer.profileImageUrl.equalsIgnoreCase(" ")) {
-                activity.profileImageLoader.uploadProfileImageUrl(activity.customer);
+            // or " ". A Facebook photo was downloaded into the customer's image, so it goes up here
+            // too.
+            if(activity.customer.thumbnail != null && !activity.customer.thumbnail.equals(i.decodeBase64("")) && !activity.customer.thumbnail.equals(i.decodeBase64(" "))) {
+                activity.profileImageLoader.updateProfileImage(activity.customer);
             }
         }
         if(intent.getAction().equals("com.galtevex.weyiandroid.customer.registrationStartFailed")){

@@ -12,7 +12,7 @@ class ReloadContentCallbackE implements ConfirmCallback{
 	public void onConfirm() {
 		activity.hideProgress();
 		activity.showProgress();
-		activity.connection.reloadContent();
+		activity.connection.cancelRequest();
 	}
 
 	@Override

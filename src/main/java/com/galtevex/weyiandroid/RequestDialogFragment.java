@@ -42,8 +42,8 @@ public class RequestDialogFragment extends DialogFragment {
     Button internetIssueButton;
     RequestDialogListener listener;
     private String serviceType;
-    private String language;
-    private String situation;
+    private int language;
+    private int situation;
     private RelativeLayout statusBar;
     private AppSettings networkHelper;
     private String logTag = "DialogFragment~";
@@ -130,11 +130,11 @@ public class RequestDialogFragment extends DialogFragment {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         tracker.a(logTag+requestTag);
         tracker.a(new com.google.android.gms.analytics.m().a());
-        // Without arguments the three request fields stay null.
+        // Without arguments the service type stays null and the ids 0.
         if (getArguments() != null) {
             serviceType = getArguments().getString("SERVICE TYPE");
-            language = getArguments().getString("LANGUAGE");
-            situation = getArguments().getString("SITUATION");
+            language = getArguments().getInt("LANGUAGE");
+            situation = getArguments().getInt("SITUATION");
         }
     }
 

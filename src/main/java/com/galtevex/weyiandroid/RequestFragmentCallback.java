@@ -18,18 +18,18 @@ class RequestFragmentCallback implements TrialActionListener{
 	}
 	@Override
 	public void onContinue() {
-		JSONArray callers = parent.activity.interpreterRequest.callers;
+		JSONArray callers = parent.activity.interpreterRequest.languages;
 		JSONArray situations = parent.activity.interpreterRequest.situations;
 		FileLogger.getInstance().log("Content: " + callers.toString() + situations.toString(),
 				'i', "Lingo-HomeActivity...", false);
 		// Same guard as the non-trial path: no second window opens while one is visible.
-		if (parent.activity.requestFragment == null || !parent.activity.requestFragment.isVisible()) {
-			parent.activity.requestFragment = new DialogWindowFragment();
-			parent.activity.requestFragment.requestContent = situations;
+		if (parent.activity.dialogWindow == null || !parent.activity.dialogWindow.isVisible()) {
+			parent.activity.dialogWindow = new DialogWindowFragment();
+			parent.activity.dialogWindow.requestContent = situations;
 			FragmentTransaction ft = parent.activity.getSupportFragmentManager()
 					.beginTransaction();
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-			ft.add(parent.activity.requestFragment, "RequestFragment");
+			ft.add(parent.activity.dialogWindow, "RequestFragment");
 			ft.commitAllowingStateLoss();
 		}
 	}
@@ -43,7 +43,7 @@ class RequestFragmentCallback implements TrialActionListener{
 			// reported and sign-in still opens.
 			prefs.saveCustomer(prefs.createEmptyCustomer());
 		}catch(Exception e){
-			parent.activity.handleError(e,null,false,false);
+			parent.activity.logError(e,null,false,false);
 		}
 		Intent intent = new Intent(parent.activity,SigninActivity.class);
 		parent.activity.startActivity(intent);

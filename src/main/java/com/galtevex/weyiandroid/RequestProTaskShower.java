@@ -15,12 +15,12 @@ class RequestProTaskShower implements Runnable {
     @Override
     public void run() {
         // A hidden or missing fragment is replaced by a new instance. A visible one is left alone.
-        if (owner.mainActivity.proTaskFragment == null || !owner.mainActivity.proTaskFragment.isVisible()) {
-            owner.mainActivity.proTaskFragment = new ProTaskWindowFragment();
+        if (owner.mainActivity.proTaskWindow == null || !owner.mainActivity.proTaskWindow.isVisible()) {
+            owner.mainActivity.proTaskWindow = new ProTaskWindowFragment();
             FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
             // 4097 is the standard fragment "open" transition.
             transaction.setTransition(4097);
-            transaction.add(owner.mainActivity.proTaskFragment, "RequestProTaskFragment");
+            transaction.add(owner.mainActivity.proTaskWindow, "RequestProTaskFragment");
             // Allowing state loss lets this run after the activity has saved its state without
             // throwing.
             transaction.commitAllowingStateLoss();

@@ -16,8 +16,8 @@ class ResetButtonsTask implements Runnable {
         if (fragment.providerStatusButton.getVisibility() != View.VISIBLE && fragment.internetIssueButton.getVisibility() != View.VISIBLE) {
             fragment.applicationStatusView.setVisibility(View.GONE);
         }
-        if (fragment.enterButton != null) {
-            fragment.enterButton.setAlpha(1.0f);
+        if (fragment.enterButtonView != null) {
+            fragment.enterButtonView.setAlpha(1.0f);
         }
     }
 }

@@ -12,6 +12,6 @@ class ResetClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		activity.onResetClick();
+		activity.hideArrowPanel();
 	}
 }

@@ -17,11 +17,11 @@ class ResetNameSaveListener implements View.OnClickListener {
         // The name is stored as typed, with no trimming or empty check.
         activity.userProfile.setName(activity.nameField.getText().toString());
         try{
-            activity.profileLoader.updateProfile(activity.userProfile);
+            activity.profileLoader.saveCustomer(activity.userProfile);
         }catch(Exception ex){
             activity.logError(ex, null, false, false);
         }
-        activity.languageLoader.saveName(activity.userProfile);
+        activity.languageLoader.updateClientName(activity.userProfile);
         Intent profileIntent = new Intent(activity.context, AccountActivity.class);
         activity.startActivity(profileIntent);
     }

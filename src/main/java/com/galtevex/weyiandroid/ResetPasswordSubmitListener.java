@@ -21,11 +21,11 @@ class ResetPasswordSubmitListener implements View.OnClickListener {
         if (activity.newPasswordField.getText().toString().equals(activity.confirmPasswordField.getText().toString())) {
             activity.userProfile.setPassword(activity.newPasswordField.getText().toString());
             try {
-                activity.profileLoader.updateProfile(activity.userProfile);
+                activity.profileLoader.saveCustomer(activity.userProfile);
             } catch (Exception ex) {
                 activity.logError(ex, null, false, false);
             }
-            activity.languageLoader.savePassword(activity.userProfile);
+            activity.languageLoader.updateClientPassword(activity.userProfile);
         } else {
             Intent errorIntent = new Intent(activity.context, AlertDialogActivity.class);
             errorIntent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.pw_reset_14)));

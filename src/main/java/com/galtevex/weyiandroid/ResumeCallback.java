@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid;
 
 /**
- * Confirm restarts the task runner behind a reshown progress indicator; cancel is ignored.
+ * Confirm cancels the request behind a reshown progress indicator; cancel is ignored.
  */
 class ResumeCallback implements ConfirmCallback {
 
@@ -15,7 +15,7 @@ class ResumeCallback implements ConfirmCallback {
     public void onConfirm() {
         activity.hideProgress();
         activity.showProgress();
-        activity.taskRunner.start();
+        activity.connection.cancelRequest();
     }
 
     @Override

@@ -10,7 +10,7 @@ class ScrollToLastRunnable implements Runnable {
     @Override
     public void run() {
     	// Reads the count when run. With an empty adapter the position passed is -1.
-    	owner.listView.setSelection(this.owner.messageAdapter.getCount() - 1);
-        Log.i("WEYIScroll",String.valueOf(this.owner.messageAdapter.getCount()-1));
+    	owner.messageList.setSelection(this.owner.chatAdapter.getCount() - 1);
+        Log.i("WEYIScroll",String.valueOf(this.owner.chatAdapter.getCount()-1));
     }
 }

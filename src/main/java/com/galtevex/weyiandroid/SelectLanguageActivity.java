@@ -304,7 +304,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
     /**
      * Set up the list view with values
      */
-    private void populateLanguages(ListView listView, String [] languages) {
+    void populateLanguages(ListView listView, String [] languages) {
 
         // A null array closes the screen without navigating anywhere. An empty array still
         // installs an empty list.

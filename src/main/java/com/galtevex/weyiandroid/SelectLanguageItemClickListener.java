@@ -33,7 +33,7 @@ class SelectLanguageItemClickListener implements AdapterView.OnItemClickListener
                 activity.sessionManager.setSystemLanguage(languageObject.optInt("SystemLanguageId", 1),
                         languageObject.optString("LanguageName", "English"), languageObject.optString("LanguageCode", "en"),
                         languageObject.optBoolean("Available", true));
-                activity.languageLoader.setSystemLanguage(languageObject.optInt("SystemLanguageId", 1));
+                activity.languageLoader.fetchSystemLanguage(languageObject.optInt("SystemLanguageId", 1));
             } catch (JSONException e) {
                 activity.logError(e, null, false, false);
             }

@@ -14,8 +14,8 @@ class SessionRefreshHandler implements RefreshListener
 	@Override
 	public void onRefresh()
 	{
-		// A refresh retries the session and is ignored when no session exists.
+		// A pull to refresh loads the older cached blocks and is ignored when no session exists.
 		if (fragment.chatSession != null)
-			fragment.chatSession.retry();
+			fragment.chatSession.refreshBlocks();
 	}
 }

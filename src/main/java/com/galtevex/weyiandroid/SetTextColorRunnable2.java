@@ -14,13 +14,13 @@ class SetTextColorRunnable2 implements Runnable {
 	}
     @Override
     public void run() {
-    	owner.statusText.setText(text);
+    	owner.audioRecordText.setText(text);
     	// Both branches set a colour, so red from an earlier message never lingers.
     	if(colored) {
-    	    this.owner.statusText.setTextColor(Color.RED);
+    	    this.owner.audioRecordText.setTextColor(Color.RED);
         }
     	else {
-    		this.owner.statusText.setTextColor(Color.BLACK);
+    		this.owner.audioRecordText.setTextColor(Color.BLACK);
     	}
 
     }

@@ -20,16 +20,16 @@ class SettingsProfileReceiver extends BroadcastReceiver {
 		 	if(intent.getAction().equals("com.galtevex.weyiandroid.customer.clientProfileImage")) {
 		 		  // Obtain the user profile data and get the image
 		 	     try {
-					settingsActivity.userProfile = settingsActivity.profileLoader.loadProfile();
+					settingsActivity.userProfile = settingsActivity.profileLoader.loadCustomer();
 				} catch (Exception e) {
 					// If loading fails, userProfile keeps its previous value and the check below
 					// uses that.
 					settingsActivity.logError(e, null, false, false);
 				}
 		 	    // A profile with no picture leaves the current avatar in place.
-		 	    if(settingsActivity.userProfile.profileImage != null) {
+		 	    if(settingsActivity.userProfile.thumbnail != null) {
 			 	     // Update the image on the screen
-			 	     settingsActivity.avatar.setImageBitmap(settingsActivity.userProfile.profileImage);
+			 	     settingsActivity.avatar.setImageBitmap(settingsActivity.userProfile.thumbnail);
 		 	    }
 		 	}
 	 }

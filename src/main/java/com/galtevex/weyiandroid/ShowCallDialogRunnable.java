@@ -14,8 +14,8 @@ class ShowCallDialogRunnable implements Runnable {
         	this.owner.languageDialog = new LanguageSelectDialog();
         	// false opens it for the target language. Otherwise it matches ShowTextDialogRunnable,
         	// including the "Text" tag.
-        	this.owner.languageDialog.isSourceLanguage = false;
-        	this.owner.languageDialog.languageData = this.owner.languageData;
+        	this.owner.languageDialog.options = false;
+        	this.owner.languageDialog.languageData = this.owner.sessionManager;
         	this.owner.languageDialog.fragment = this.owner;
     		this.owner.languageDialog.context = this.owner.getActivity().getApplicationContext();
         	FragmentTransaction ft = this.owner.getActivity().getSupportFragmentManager().beginTransaction();

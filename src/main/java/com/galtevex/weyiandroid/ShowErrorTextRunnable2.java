@@ -13,7 +13,7 @@ class ShowErrorTextRunnable2 implements Runnable {
     @Override
     public void run() {
     	// Shows the message in the status text, always in red.
-    	owner.statusText.setText(text);
-    	owner.statusText.setTextColor(Color.RED);
+    	owner.audioRecordText.setText(text);
+    	owner.audioRecordText.setTextColor(Color.RED);
     }
 }

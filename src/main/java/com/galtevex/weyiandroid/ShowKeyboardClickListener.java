@@ -13,8 +13,8 @@ class ShowKeyboardClickListener implements View.OnClickListener {
     public void onClick(View p) {
     	// Focus comes first because showSoftInput acts on the view it is given, and that view
     	// should be the focused one.
-    	owner.inputField.requestFocus();
+    	owner.chatInput.requestFocus();
         InputMethodManager imm = (InputMethodManager) owner.getActivity().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(owner.inputField, InputMethodManager.SHOW_IMPLICIT);
+        imm.showSoftInput(owner.chatInput, InputMethodManager.SHOW_IMPLICIT);
     }
 }

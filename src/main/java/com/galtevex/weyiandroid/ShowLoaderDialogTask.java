@@ -1,6 +1,6 @@
 package com.galtevex.weyiandroid;
 
-import com.galtevex.weyiandroid.widgets.LoaderDialogFragment;
+import com.galtevex.weyiandroid.widgets.LoadingDialog;
 
 /**
  * Creates the loader dialog on first use and shows it under the tag "RunningmanLoader".
@@ -19,7 +19,7 @@ class ShowLoaderDialogTask implements Runnable
 	{
 	    if (owner.loadingDialog == null)
 	    {
-	        owner.loadingDialog = new LoaderDialogFragment();
+	        owner.loadingDialog = new LoadingDialog();
 	    }
 	    if (owner.loadingDialog == null || !owner.loadingDialog.isAdded() || !owner.loadingDialog.isVisible())
 	    {

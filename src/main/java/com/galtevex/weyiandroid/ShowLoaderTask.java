@@ -1,6 +1,6 @@
 package com.galtevex.weyiandroid;
 
-import com.galtevex.weyiandroid.widgets.LoaderDialog;
+import com.galtevex.weyiandroid.widgets.LoadingDialog;
 
 /**
  * Creates the shared loader on first use and shows it at most once, under the tag
@@ -13,17 +13,17 @@ class ShowLoaderTask implements Runnable{
 	}
 	@Override
 	public void run() {
-		if (fragment.loaderDialog == null) {
-			fragment.loaderDialog = new LoaderDialog();
+		if (fragment.loadingDialog == null) {
+			fragment.loadingDialog = new LoadingDialog();
 		}
 		// A loader that is already added but not yet visible also skips show, so it is never added
 		// twice.
-		if (fragment.loaderDialog != null && fragment.loaderDialog.isAdded()
-				&& fragment.loaderDialog.isVisible()) {
+		if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()
+				&& fragment.loadingDialog.isVisible()) {
 			// do nothing
-		} else if (fragment.loaderDialog != null && fragment.loaderDialog.isAdded()) {
+		} else if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()) {
 		} else {
-			fragment.loaderDialog.show(fragment.getActivity().getSupportFragmentManager(),
+			fragment.loadingDialog.show(fragment.getActivity().getSupportFragmentManager(),
 					"RunningmanLoader");
 		}
 	}

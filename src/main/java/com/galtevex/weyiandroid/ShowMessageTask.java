@@ -2,7 +2,7 @@ package com.galtevex.weyiandroid;
 
 import android.os.Message;
 
-import com.galtevex.weyiandroid.widgets.LoaderDialog;
+import com.galtevex.weyiandroid.widgets.LoadingDialog;
 
 /**
  * Puts the message into the shared loader, shows the loader if it is not added yet, and schedules
@@ -17,25 +17,25 @@ class ShowMessageTask implements Runnable{
 	}
 	@Override
 	public void run() {
-		if (fragment.loaderDialog == null) {
-			fragment.loaderDialog = new LoaderDialog();
+		if (fragment.loadingDialog == null) {
+			fragment.loadingDialog = new LoadingDialog();
 		}
-		if (fragment.loaderDialog != null && fragment.loaderDialog.isAdded()
-				&& fragment.loaderDialog.isVisible()) {
-			fragment.loaderDialog.messageText.setText(message);
+		if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()
+				&& fragment.loadingDialog.isVisible()) {
+			fragment.loadingDialog.messageText.setText(message);
 			// Every branch posts message 4864 after 2000 ms, and LoaderHandler turns it into
 			// dismissMessage. Each call queues its own dismissal.
 			fragment.loaderHandler.sendMessageDelayed(
 					Message.obtain(fragment.loaderHandler, 4864),
 					2000L);
-		} else if (fragment.loaderDialog != null && fragment.loaderDialog.isAdded()) {
-			fragment.loaderDialog.messageText.setText(message);
+		} else if (fragment.loadingDialog != null && fragment.loadingDialog.isAdded()) {
+			fragment.loadingDialog.messageText.setText(message);
 			fragment.loaderHandler.sendMessageDelayed(
 					Message.obtain(fragment.loaderHandler, 4864),
 					2000L);
 		} else {
-			fragment.loaderDialog.messageText.setText(message);
-			fragment.loaderDialog.show(fragment.getActivity().getSupportFragmentManager(),
+			fragment.loadingDialog.messageText.setText(message);
+			fragment.loadingDialog.show(fragment.getActivity().getSupportFragmentManager(),
 					"RunningmanLoader");
 			fragment.loaderHandler.sendMessageDelayed(
 					Message.obtain(fragment.loaderHandler, 4864),

@@ -21,25 +21,25 @@ class ShowNewTextDialogTask implements Runnable {
         fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Only open a chat dialog when none is visible
-        if(fragment.mainActivity.chatFragment == null || !fragment.mainActivity.chatFragment.isVisible()) {
+        if(fragment.mainActivity.textChatDialog == null || !fragment.mainActivity.textChatDialog.isVisible()) {
             //This instance of the DialogFragment doesn't exist or isn't visible. So
             //create a new instance.
-            fragment.mainActivity.chatFragment = new TextChatDialogFragment();
-            fragment.mainActivity.chatFragment.connection = DptTextListFragment.connection;
-            fragment.mainActivity.chatFragment.isConnected = true;
-            fragment.mainActivity.chatFragment.needsReconnect = false;
-            fragment.mainActivity.chatFragment.textBlock = new JSONObject();
-            fragment.mainActivity.chatFragment.mainActivity = fragment.mainActivity;
-            fragment.mainActivity.chatFragment.chatPanel = fragment.self;
-            fragment.mainActivity.chatFragment.chatContext = fragment.getActivity().getApplicationContext();
+            fragment.mainActivity.textChatDialog = new TextChatDialogFragment();
+            fragment.mainActivity.textChatDialog.connection = DptTextListFragment.connection;
+            fragment.mainActivity.textChatDialog.isConnected = true;
+            fragment.mainActivity.textChatDialog.needsReconnect = false;
+            fragment.mainActivity.textChatDialog.textBlock = new JSONObject();
+            fragment.mainActivity.textChatDialog.mainActivity = fragment.mainActivity;
+            fragment.mainActivity.textChatDialog.chatPanel = fragment.self;
+            fragment.mainActivity.textChatDialog.context = fragment.getActivity().getApplicationContext();
 
             // Show the call chat window dialog
             FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // Always true for the fresh instance; state loss is allowed so the commit works after
             // state is saved.
-            if (!fragment.mainActivity.chatFragment.isAdded()) {
-                transaction.add(fragment.mainActivity.chatFragment, "Text");
+            if (!fragment.mainActivity.textChatDialog.isAdded()) {
+                transaction.add(fragment.mainActivity.textChatDialog, "Text");
                 transaction.commitAllowingStateLoss();
             }
         }

@@ -14,8 +14,8 @@ class ShowTextDialogRunnable implements Runnable {
         if(this.owner.languageDialog == null || !this.owner.languageDialog.isVisible()) {
         	this.owner.languageDialog = new LanguageSelectDialog();
         	// true opens the dialog for the source language.
-        	this.owner.languageDialog.isSourceLanguage = true;
-        	this.owner.languageDialog.languageData = this.owner.languageData;
+        	this.owner.languageDialog.options = true;
+        	this.owner.languageDialog.languageData = this.owner.sessionManager;
         	this.owner.languageDialog.fragment = this.owner;
     		this.owner.languageDialog.context = this.owner.getActivity().getApplicationContext();
         	FragmentTransaction ft = this.owner.getActivity().getSupportFragmentManager().beginTransaction();

@@ -24,26 +24,26 @@ class ShowTextDialogTask implements Runnable {
         fragment.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // Only open a chat dialog when none is visible
-        if(fragment.mainActivity.chatFragment == null || !fragment.mainActivity.chatFragment.isVisible()) {
+        if(fragment.mainActivity.textChatDialog == null || !fragment.mainActivity.textChatDialog.isVisible()) {
             //This instance of the DialogFragment doesn't exist or isn't visible. So
             //create a new instance.
-            fragment.mainActivity.chatFragment = new TextChatDialogFragment();
-            fragment.mainActivity.chatFragment.connection = DptTextListFragment.connection;
+            fragment.mainActivity.textChatDialog = new TextChatDialogFragment();
+            fragment.mainActivity.textChatDialog.connection = DptTextListFragment.connection;
             // An existing block opens not yet connected, unlike the new-text path.
-            fragment.mainActivity.chatFragment.isConnected = false;
-            fragment.mainActivity.chatFragment.needsReconnect = false;
-            fragment.mainActivity.chatFragment.textBlock = this.text;
-            fragment.mainActivity.chatFragment.mainActivity = fragment.mainActivity;
-            fragment.mainActivity.chatFragment.chatPanel = fragment.self;
-            fragment.mainActivity.chatFragment.chatContext = fragment.getActivity().getApplicationContext();
+            fragment.mainActivity.textChatDialog.isConnected = false;
+            fragment.mainActivity.textChatDialog.needsReconnect = false;
+            fragment.mainActivity.textChatDialog.textBlock = this.text;
+            fragment.mainActivity.textChatDialog.mainActivity = fragment.mainActivity;
+            fragment.mainActivity.textChatDialog.chatPanel = fragment.self;
+            fragment.mainActivity.textChatDialog.context = fragment.getActivity().getApplicationContext();
 
             // Show the call chat window dialog
             FragmentTransaction transaction = fragment.getActivity().getSupportFragmentManager().beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             // A just-created fragment is never added, so this always commits. Allowing state loss
             // lets it run after onSaveInstanceState.
-            if (!fragment.mainActivity.chatFragment.isAdded()) {
-                transaction.add(fragment.mainActivity.chatFragment, "Text");
+            if (!fragment.mainActivity.textChatDialog.isAdded()) {
+                transaction.add(fragment.mainActivity.textChatDialog, "Text");
                 transaction.commitAllowingStateLoss();
             }
         }

@@ -19,19 +19,19 @@ class ShowTextFragmentTask implements Runnable
 	{
 	    // A new dialog is built only when none exists or the current one is not visible. The
 	    // reference is replaced, and the old dialog is not touched.
-	    if (owner.cropHelper == null || !owner.cropHelper.isVisible())
+	    if (owner.languageDialog == null || !owner.languageDialog.isVisible())
 	    {
-	        owner.cropHelper = new SelectTranslationLanguageDialog();
+	        owner.languageDialog = new SelectTranslationLanguageDialog();
 	        // true picks the source language; ShowTextFragmentTask2 sets false for the target.
-	        owner.cropHelper.isSourceMode = true;
-	        owner.cropHelper.languageData = owner.chatSession;
-	        owner.cropHelper.languageSelectListener = owner;
-	        owner.cropHelper.context = owner.getActivity().getApplicationContext();
+	        owner.languageDialog.isSourceMode = true;
+	        owner.languageDialog.languageData = owner.chatSession;
+	        owner.languageDialog.languageSelectListener = owner;
+	        owner.languageDialog.context = owner.getActivity().getApplicationContext();
 	        FragmentTransaction ft = owner.getActivity().getSupportFragmentManager().beginTransaction();
 	        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-	        if (!owner.cropHelper.isAdded())
+	        if (!owner.languageDialog.isAdded())
 	        {
-	            ft.add(owner.cropHelper, "Text");
+	            ft.add(owner.languageDialog, "Text");
 	            // This commit may run after state is saved, but the dialog is then not restored.
 	            ft.commitAllowingStateLoss();
 	        }

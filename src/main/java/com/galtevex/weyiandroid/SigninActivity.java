@@ -244,7 +244,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 		emailField.addTextChangedListener(new SigninFormWatcher(this));
 	}
 	
-	private void setButtonColor(Button button, int color) {
+	void setButtonColor(Button button, int color) {
 		// The background must be a GradientDrawable; any other background type makes this cast
 		// throw ClassCastException.
 		GradientDrawable bgShape = (GradientDrawable)button.getBackground();

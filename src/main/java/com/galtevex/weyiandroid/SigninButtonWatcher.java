@@ -36,12 +36,12 @@ class SigninButtonWatcher implements TextWatcher
 		// The else-if is the exact negation, so one branch always runs.
 		if (!signinActivity.emailField.getText().toString().isEmpty() && !signinActivity.passwordField.getText().toString().isEmpty())
 		{
-			signinActivity.AnimateChange(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_paleblue));
+			signinActivity.setButtonColor(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_paleblue));
 			signinActivity.signinButton.setClickable(true);
 		}
 		else if(signinActivity.emailField.getText().toString().isEmpty() || signinActivity.passwordField.getText().toString().isEmpty())
 		{
-			signinActivity.AnimateChange(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_lightblue));
+			signinActivity.setButtonColor(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_lightblue));
 			signinActivity.signinButton.setClickable(false);
 		}
 	}

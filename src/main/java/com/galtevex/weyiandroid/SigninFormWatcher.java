@@ -40,12 +40,12 @@ class SigninFormWatcher implements TextWatcher
 
 		if (!signinActivity.emailField.getText().toString().isEmpty() && !signinActivity.passwordField.getText().toString().isEmpty())
 		{
-			signinActivity.AnimateChange(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_paleblue));
+			signinActivity.setButtonColor(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_paleblue));
 			signinActivity.signinButton.setClickable(true);
 		}
 		else if(signinActivity.emailField.getText().toString().isEmpty() || signinActivity.passwordField.getText().toString().isEmpty())
 		{
-			signinActivity.AnimateChange(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_lightblue));
+			signinActivity.setButtonColor(signinActivity.signinButton, signinActivity.getResources().getColor(R.color.theme_lightblue));
 			signinActivity.signinButton.setClickable(false);
 		}
 	}

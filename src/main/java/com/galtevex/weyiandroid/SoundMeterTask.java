@@ -18,7 +18,7 @@ class SoundMeterTask extends TimerTask
 
 	public void run()
 	{
-	    double amp = owner.owner.audioFile.getAmplitude();
+	    double amp = owner.owner.currentAudio.getAmplitude();
 	    FileLogger.getInstance().log("SoundMeter Amplitude: " + amp, 'v', "Weyi-MTTextActivity.", false);
 	    // The cast truncates the amplitude, so 7.9 becomes 7.
 	    owner.owner.audioElapsed = (int) amp;

@@ -21,7 +21,7 @@ class SoundMeterTask2 extends TimerTask {
         // The amplitude is truncated to an int, e.g. 7.9 becomes 7.
         starter.owner.audioRecordLevel = (int) amp;
         // Receives the new level and the level stored on the previous tick.
-        TextChatDialogFragment.access$6000(starter.owner, starter.owner.audioRecordLevel, starter.owner.audioRecordSeconds);
+        starter.owner.updateVolumeMeter(starter.owner.audioRecordLevel, starter.owner.audioRecordSeconds);
         // Stored after the call, so the next tick compares against this sample.
         starter.owner.audioRecordSeconds = starter.owner.audioRecordLevel;
     }

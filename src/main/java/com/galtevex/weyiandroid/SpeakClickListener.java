@@ -13,7 +13,7 @@ class SpeakClickListener implements View.OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		activity.onSpeakClick();
+		activity.showTextDialogUi();
 	}
 	
 }

@@ -258,9 +258,11 @@ public class SplashActivity extends Activity {
 	}
 
 	private void startAnimation(ImageView view, Animation animation) {
+		view.startAnimation(animation);
 	}
 
 	final void resetLogo(ImageView view) {
+		view.clearAnimation();
 	}
 
 	/**

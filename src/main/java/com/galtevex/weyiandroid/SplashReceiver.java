@@ -23,7 +23,7 @@ class SplashReceiver extends BroadcastReceiver
 	{
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.WEBSERVERREADY"))
 		{
-			splashActivity.navigator.onWebServerReady();
+			splashActivity.navigator.requestUiElements();
 		}
 
 		// isStarted is set before loading, and together with isLoaded it gates the status check
@@ -34,14 +34,14 @@ class SplashReceiver extends BroadcastReceiver
 			splashActivity.isStarted = true;
 
 			//SET LANGUAGE CONFIG ACCORDING TO USER
-			UiConfigHandler.getInstance().setLanguage(splashActivity.sessionManager.getLanguage());
+			UiConfigHandler.getInstance().setLanguage(splashActivity.sessionManager.getSystemLanguageCode());
 
 			// The file is named after the session language, so a language of "en" reads "en.json".
 			UiConfigHandler.getInstance()
 					.loadAndWait(splashActivity.context
-							, splashActivity.sessionManager.getLanguage() + ".json");
+							, splashActivity.sessionManager.getSystemLanguageCode() + ".json");
 
-			splashActivity.navigator.onUiConfigLoaded();
+			splashActivity.navigator.requestClientInfo();
 		}
 
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.registrationStatus"))
@@ -57,21 +57,21 @@ class SplashReceiver extends BroadcastReceiver
 			switch (status)
 			{
 				// Statuses 0, 997 and 998 proceed normally. Any other status resets the logo and
-				// goes to proceedWithStatus.
+				// goes to navigateTo.
 				case 0:
-					splashActivity.navigator.proceed();
+					splashActivity.navigator.requestTrial();
 					break;
 
 				case 997:
-					splashActivity.navigator.proceed();
+					splashActivity.navigator.requestTrial();
 					break;
 				case 998:
-					splashActivity.navigator.proceed();
+					splashActivity.navigator.requestTrial();
 					break;
 
 				default:
 					splashActivity.resetLogo(splashActivity.logoView);
-					splashActivity.navigator.proceedWithStatus(status);
+					splashActivity.navigator.navigateTo(status);
 					break;
 			}
 		}

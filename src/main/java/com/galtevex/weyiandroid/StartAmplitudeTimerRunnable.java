@@ -10,10 +10,10 @@ class StartAmplitudeTimerRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-        owner.amplitudeTimer = new Timer();
-        owner.amplitudeTask = new AmplitudeSamplerTask(this);
+        owner.refreshTimer = new Timer();
+        owner.refreshTask = new AmplitudeSamplerTask(this);
         // The first sample runs at once, then every 167 ms, which is about six per second, on a
         // new Timer.
-        owner.amplitudeTimer.scheduleAtFixedRate(owner.amplitudeTask,0,167);
+        owner.refreshTimer.scheduleAtFixedRate(owner.refreshTask,0,167);
     }
 }

@@ -10,8 +10,8 @@ class StartTimerRunnable implements Runnable {
     @Override
     public void run() {
         // The null check prevents a second status timer running alongside the first.
-        if (owner.mainActivity.statusTimer == null) {
-            owner.mainActivity.startStatusTimer();
+        if (owner.mainActivity.callTimer == null) {
+            owner.mainActivity.startCallTimer();
         }
     }
 }

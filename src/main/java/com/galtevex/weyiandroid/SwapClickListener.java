@@ -12,7 +12,7 @@ class SwapClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		activity.onSwapClick();
+		activity.sessionManager.switchLanguage();
 	}
 
 }

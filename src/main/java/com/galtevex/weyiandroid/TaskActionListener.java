@@ -9,7 +9,7 @@ public interface TaskActionListener {
      */
     public void onPrimaryAction();
     public void onSecondaryAction();
-    public void onStart2();
+    public void onVoiceCallSelected();
     public void onConfirm();
-    public void onCancel2();
+    public void onCancelCallRequested();
 }

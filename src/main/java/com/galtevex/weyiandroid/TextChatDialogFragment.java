@@ -45,7 +45,7 @@ import com.galtevex.weyiandroid.libs.TextBlock2;
 import com.galtevex.weyiandroid.libs.ChatSession;
 import com.galtevex.weyiandroid.libs.CustomerPrefs;
 import com.galtevex.weyiandroid.libs.ImageUtility;
-import com.galtevex.weyiandroid.libs.LibraryInitializer;
+import com.galtevex.weyiandroid.libs.ImageUtils;
 import com.galtevex.weyiandroid.logging.CameraCapture;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
@@ -333,7 +333,7 @@ public class TextChatDialogFragment extends DialogFragment {
 
 		chatImageLoader = new AppSettings(getActivity().getApplicationContext(), getActivity());
 		contextHelper = new CustomerPrefs(getActivity().getApplicationContext());
-		new LibraryInitializer();
+		new ImageUtils();
 
 		logoBitmap = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.weyi_logo_home);
 
@@ -586,7 +586,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	 * 
 	 * @param text
 	 */
-	private void showAudioRecordText(String text) {
+	final void showAudioRecordText(String text) {
 		audioRecordSeconds = 0;
 		audioRecordLevel = 0;
 
@@ -594,6 +594,8 @@ public class TextChatDialogFragment extends DialogFragment {
 		audioRecordText.setText(text);
 		audioRecordText.setTextColor(Color.BLACK);
 		getActivity().runOnUiThread(new ResetRecordingUiRunnable(this));
+		// Samples the microphone level into the meter; retryTimer is cancelled when the take ends.
+		getActivity().runOnUiThread(new SoundMeterStarter(this));
 	}
 
 	/**
@@ -602,7 +604,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	 * @param text
 	 * @param isError
 	 */
-	private void showErrorOnUi(String text, boolean isError) {
+	final void showErrorOnUi(String text, boolean isError) {
 		getActivity().runOnUiThread(new SetTextColorRunnable(this, text, isError));
 	}
 
@@ -638,7 +640,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		final String title = UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.pw_reset_13));
 		final String text = UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.dpt_finish_body));
 
-		mainActivity.showConfirmDialog(title, text, new ControllerCallback(this));
+		mainActivity.showOkCancelDialog(title, text, new ControllerCallback(this));
 
 		// Always returns false, because needsClose is never changed after it is set.
 		return needsClose;
@@ -701,7 +703,7 @@ public class TextChatDialogFragment extends DialogFragment {
 			optionsView.invalidate();
 			optionsView.setVisibility(View.VISIBLE);
 			Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse_popup);
-			animation.setAnimationListener(new OptionsShowAnimationListener(this));
+			animation.setAnimationListener(new PopupShowListener(optionsView));
 
 			optionsView.requestLayout();
 			optionsView.startAnimation(animation);
@@ -715,7 +717,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		if (optionsView.getVisibility() == View.VISIBLE) {
 			optionsView.invalidate();
 			Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse_popup_back);
-			animation.setAnimationListener(new OptionsHideAnimationListener(this));
+			animation.setAnimationListener(new PopupHideListener(optionsView));
 
 			optionsView.requestLayout();
 			optionsView.startAnimation(animation);
@@ -896,7 +898,7 @@ public class TextChatDialogFragment extends DialogFragment {
 			final Uri currentUri = cropOutputUri;
 			imageRotation = 0;
 			imageHandler.deleteCurrentUri();
-			CropImage.create(currentUri, cropOutputUri).withDefaults().start(getActivity());
+			CropImage.of(currentUri, cropOutputUri).start(getActivity());
 		} // Cancelled
 		else if (requestCode == 6709 && resultCode == Activity.RESULT_CANCELED) {
 			// On cancel the MediaStore entry made by startCrop is removed so no empty image is
@@ -912,7 +914,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		cropOutputUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
 
 		// Create image crop activity to use for selected photo
-		CropImage.create(cameraImageUri, cropOutputUri).withDefaults().start(getActivity());
+		CropImage.of(cameraImageUri, cropOutputUri).start(getActivity());
 	}
 
 	// -----------------------------------------------------
@@ -929,6 +931,13 @@ public class TextChatDialogFragment extends DialogFragment {
 
 	public void onRequestRejected() {
 		getActivity().runOnUiThread(new TextFragmentTrueShower(this));
+	}
+
+	/**
+	 * Opens the target language picker (the to button).
+	 */
+	final void onTimeout() {
+		getActivity().runOnUiThread(new TextFragmentFalseShower(this));
 	}
 
 	/**
@@ -978,7 +987,7 @@ public class TextChatDialogFragment extends DialogFragment {
 				chatPanel.canRefresh = true;
 
 				// With a chat panel present, only the poll timer is stopped here;
-				// ChatClosedRunnable runs only through cancelTimers.
+				// CancelTimerRunnable runs only through cancelTimers.
 				if (pollTimer != null) {
 					pollTimer.purge();
 					pollTimer.cancel();
@@ -1061,7 +1070,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	 * @param level
 	 * @param previousLevel
 	 */
-	private void updateVolumeMeter(int level, int previousLevel) {
+	final void updateVolumeMeter(int level, int previousLevel) {
 		getActivity().runOnUiThread(new LevelVisibilityRunnable(this, level, previousLevel));
 	}
 
@@ -1077,7 +1086,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		}
 	}
 
-	private void showCountdown(int seconds) {
+	final void showCountdown(int seconds) {
 		getActivity().runOnUiThread(new ProcessDotsRunnable(this, seconds));
 	}
 
@@ -1101,7 +1110,7 @@ public class TextChatDialogFragment extends DialogFragment {
 
 	final void showAgentLeft() {
 		if (getActivity() != null) {
-			getActivity().runOnUiThread(new ShowKeyOverlayRunnable(this));
+			getActivity().runOnUiThread(new ShowOverlayRunnable(this));
 		}
 	}
 
@@ -1146,7 +1155,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	private void cancelTimers() {
 		// Uses getActivity() without a null check, so it may only be called while the fragment is
 		// attached.
-		getActivity().runOnUiThread(new ChatClosedRunnable(this));
+		getActivity().runOnUiThread(new CancelTimerRunnable(this));
 
 		if (pollTimer != null) {
 			pollTimer.purge();

@@ -112,6 +112,7 @@ public class TextChatFragment extends DialogFragment{
     private TextView galleryText;
     private TextView cameraText;
     RecordCountDownTimer recordCountdown;
+    boolean countingDown;
     AudioChatFile audioChatFile;    
     boolean audioPlaying;   
     ImageView tutorialImage;
@@ -256,11 +257,11 @@ public class TextChatFragment extends DialogFragment{
 					userSettings = settingsStore.loadCustomer();
 					// An avatar equal to the decoded blank or single-space value counts as no
 					// avatar, so messages keep only the default preview.
-					if (userSettings.avatar != null &&
-						!userSettings.avatar.equals(imageUtils.decodeBase64("")) &&
-						!userSettings.avatar.equals(imageUtils.decodeBase64(" ")))
+					if (userSettings.thumbnail != null &&
+						!userSettings.thumbnail.equals(imageUtils.decodeBase64("")) &&
+						!userSettings.thumbnail.equals(imageUtils.decodeBase64(" ")))
 					{
-						this.userAvatar = userSettings.avatar;
+						this.userAvatar = userSettings.thumbnail;
 					}else{
 						this.userAvatar = null;
 					}
@@ -541,7 +542,7 @@ public class TextChatFragment extends DialogFragment{
 	                    index++;
 	                    // The session listener is told about each block as it is inserted, so
 	                    // audio state matches the rows.
-	                    this.chatSession.listener.onAudioReady(block);
+	                    this.chatSession.listener.onTextBlockRestored(block);
 	                }
 	
 	                updateLanguageLabels();  
@@ -700,7 +701,7 @@ public class TextChatFragment extends DialogFragment{
 	        getActivity().runOnUiThread(new StartSoundMeterTask(self));
 	    }
 	
-	    private void showTextOverlay(String content, boolean isError){
+	    final void showTextOverlay(String content, boolean isError){
 	        getActivity().runOnUiThread(new SetTextColorTask(self,content,isError));
 	    }
 	    
@@ -786,7 +787,7 @@ public class TextChatFragment extends DialogFragment{
 	    			optionsArrowButton.setSelected(true);	    		
 	    		}
 	    		Animation pulseMessage = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse_popup);
-	    		pulseMessage.setAnimationListener(new PopupShowListener(self));
+	    		pulseMessage.setAnimationListener(new PopupShowListener(quarterView));
 	    	    quarterView.requestLayout();
 	    		quarterView.startAnimation(pulseMessage);
 	    	}	
@@ -801,7 +802,7 @@ public class TextChatFragment extends DialogFragment{
 	    			optionsArrowButton.setSelected(false);
 	    		}
 		        Animation pulseMessage = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse_popup_back);
-		        pulseMessage.setAnimationListener(new PopupHideListener(self));
+		        pulseMessage.setAnimationListener(new PopupHideListener(quarterView));
 		    	quarterView.requestLayout();
 				quarterView.startAnimation(pulseMessage);
 	    	}	
@@ -821,9 +822,9 @@ public class TextChatFragment extends DialogFragment{
 			
 				// The URI is kept in CameraCapture and read back in onActivityResult, rather than
 				// only in cameraUri.
-				CameraCapture.getInstance().setUri(cameraUri);
+				CameraCapture.getInstance().setImageUri(cameraUri);
 						
-				intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().outputUri);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().imageUri);
 				
 	        	// Started from the activity, so the result reaches onActivityResult here only if
 	        	// the activity passes it on. Request code 1 marks the camera route.
@@ -873,7 +874,7 @@ public class TextChatFragment extends DialogFragment{
 		                
 		                // The URI comes back from CameraCapture rather than from the Intent. The
 		                // camera returns no data when EXTRA_OUTPUT is set.
-		                this.cameraUri = CameraCapture.getInstance().getUri();
+		                this.cameraUri = CameraCapture.getInstance().getImageUri();
 		                
 		                this.imagePath = util.getImagePath(this.cameraUri);
 		                // The orientation is read before cropping and applied to the cropped
@@ -978,7 +979,6 @@ public class TextChatFragment extends DialogFragment{
 	            util.deleteCurrentUri();
 
 	            CropImage.of(outputUri, this.cropOutputUri)
-	            .options()
 	            .start(getActivity());
 
 	        } else if(requestCode == 6709 && resultCode == getActivity().RESULT_CANCELED) {
@@ -996,7 +996,6 @@ public class TextChatFragment extends DialogFragment{
    			this.cropOutputUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
    		
             CropImage.of(this.cameraUri, this.cropOutputUri)
-            .options()
    		 	.start(getActivity());
 
 	    }
@@ -1049,7 +1048,7 @@ public class TextChatFragment extends DialogFragment{
 	        getActivity().runOnUiThread(new CloseChatPanelTask(self));
 	    }
 	
-	    private void updateVolumeMeter(int id, int maxLevel){
+	    final void updateVolumeMeter(int id, int maxLevel){
 	        getActivity().runOnUiThread(new LevelMeterUpdateTask(self,id,maxLevel));
 	    }
 	

@@ -142,7 +142,6 @@ public class TextChatFragment2 extends DialogFragment
 
 	private ImageButton galleryButton;
 
-	ImageButton enterButton;
 
 	private ImageButton closeMediaButton;
 	private Button closeButton;
@@ -530,7 +529,7 @@ public class TextChatFragment2 extends DialogFragment
 				getResources().getString(R.string.content_button_3)));
 	}
 
-	private void flashButton(Button button)
+	final void flashButton(Button button)
 	{
 		// The button stays disabled while the 1000 ms move animation runs, so it cannot be tapped
 		// twice.
@@ -643,7 +642,7 @@ public class TextChatFragment2 extends DialogFragment
 		}
 	}
 
-	private void stopPolling(int position)
+	final void stopPolling(int position)
 	{
 		if (getActivity() != null)
 		{
@@ -728,7 +727,7 @@ public class TextChatFragment2 extends DialogFragment
 
 			Animation show = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse_popup);
 
-			show.setAnimationListener(new PopupShowListener(this));
+			show.setAnimationListener(new PopupShowListener(quarterView));
 			quarterView.requestLayout();
 			quarterView.startAnimation(show);
 		}
@@ -747,7 +746,7 @@ public class TextChatFragment2 extends DialogFragment
 			Animation hide = AnimationUtils.loadAnimation(getActivity(),
 					R.anim.pulse_popup_back);
 
-			hide.setAnimationListener(new PopupHideListener(this));
+			hide.setAnimationListener(new PopupHideListener(quarterView));
 
 			quarterView.requestLayout();
 			quarterView.startAnimation(hide);
@@ -768,8 +767,8 @@ public class TextChatFragment2 extends DialogFragment
 			sourceUri = getActivity().getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-			CameraCapture.getInstance().setCaptureUri(sourceUri);
-			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().outputUri);
+			CameraCapture.getInstance().setImageUri(sourceUri);
+			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().imageUri);
 			// Started on the activity, so the result reaches the activity's onActivityResult with
 			// the raw request code, and it has to be passed on to this fragment.
 			getActivity().startActivityForResult(cameraIntent, requestCodeCamera);
@@ -823,7 +822,7 @@ public class TextChatFragment2 extends DialogFragment
 				// Clear so we don't use the old image
 				pendingBitmap = null;
 
-				sourceUri = CameraCapture.getInstance().getCaptureUri();
+				sourceUri = CameraCapture.getInstance().getImageUri();
 
 				imagePath = utility.getImagePath(sourceUri);
 				imageRotation = utility.getExifRotation(sourceUri, imagePath);
@@ -904,7 +903,7 @@ public class TextChatFragment2 extends DialogFragment
 				newPhoto.inflateInto((ViewGroup)getLastChatView()
 						.findViewById(R.id.files_layout), getActivity());
 
-				textItem.addFile(newPhoto);
+				textItem.addPendingItem(newPhoto);
 				enableButtons();
 
 				ImageRef imageRef = new ImageRef();
@@ -933,7 +932,7 @@ public class TextChatFragment2 extends DialogFragment
 				imageRef.needUpdate = true;
 				imageRef.deviceVersionId = 1;
 
-				chatSession.currentBlock.send(SenderRole.Client, imageRef);
+				chatSession.currentBlock.addImage(SenderRole.Client, imageRef);
 				hideOptions();
 			}
 		}
@@ -942,7 +941,7 @@ public class TextChatFragment2 extends DialogFragment
 			Uri croppedUri = cropOutputUri;
 			imageRotation = 0;
 			utility.deleteCurrentUri();
-			CropImage.of(croppedUri, cropOutputUri).prepare().start(getActivity());
+			CropImage.of(croppedUri, cropOutputUri).start(getActivity());
 		}
 		else if (requestCode == 6709 && resultCode == Activity.RESULT_CANCELED)
 		{
@@ -961,7 +960,7 @@ public class TextChatFragment2 extends DialogFragment
 		cropOutputUri = getActivity().getContentResolver().insert(
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-		CropImage.of(sourceUri, cropOutputUri).prepare().start(getActivity());
+		CropImage.of(sourceUri, cropOutputUri).start(getActivity());
 	}
 
 	private String encodeBase64(Bitmap bitmap)
@@ -985,7 +984,7 @@ public class TextChatFragment2 extends DialogFragment
 		return base64String;
 	}
 
-	private Bitmap decodeBase64(String encodedImage)
+	final Bitmap decodeBase64(String encodedImage)
 	{
 		Bitmap decodedBitmap = null;
 
@@ -1055,9 +1054,9 @@ public class TextChatFragment2 extends DialogFragment
 			getActivity().runOnUiThread(new ResetButtonsTask(this));
 		}
 
-		if (enterButton != null)
+		if (enterButtonView != null)
 		{
-			enterButton.setEnabled(true);
+			enterButtonView.setEnabled(true);
 		}
 	}
 

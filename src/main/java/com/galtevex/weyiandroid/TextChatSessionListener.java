@@ -1,5 +1,6 @@
 package com.galtevex.weyiandroid;
 
+import java.util.ArrayList;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import com.galtevex.weyiandroid.chat.AudioBase;
+import com.galtevex.weyiandroid.chat.ChatMessage;
 import com.galtevex.weyiandroid.chat.AudioChatFile;
 import com.galtevex.weyiandroid.chat.ChatPhoto;
 import com.galtevex.weyiandroid.customer.R;
@@ -59,7 +60,7 @@ class TextChatSessionListener implements TextSessionListener {
 
 		// The row is matched by textId, but its index in textBlocks is used as the list view
 		// position, so the adapter rows and textBlocks must keep the same order.
-		MessageItem item = fragment.chatAdapter.findByTextId(textId);
+		MessageItem item = fragment.chatAdapter.findByUserBubbleId(textId);
 		item.description = blockObject.title;
 		int position = openSession.textBlocks.indexOf(blockObject);
 
@@ -68,7 +69,7 @@ class TextChatSessionListener implements TextSessionListener {
 		ViewGroup grouper =  null;
 		// A placeholder is added for each image not yet downloaded. hasItem keeps a block that is
 		// reported ready again from adding a second placeholder for the same imageId.
-		for (ImageRef image : blockObject.pendingImages) {
+		for (ImageRef image : (ArrayList<ImageRef>) blockObject.pendingImages) {
 			if (!image.finishDownload) {
 				if (!item.hasItem(image.imageId, true)) {
 					// The name uses the item's current count, so a row holding 2 items names this
@@ -83,7 +84,7 @@ class TextChatSessionListener implements TextSessionListener {
 			}
 		}
 
-		for (CallRecord apoint : blockObject.pendingAudios) {
+		for (CallRecord apoint : (ArrayList<CallRecord>) blockObject.pendingAudios) {
 			//skip if there is a successfully retrieved
 			if(!apoint.isSuccessful) {
 				if (!item.hasItem(apoint.providerId, false)) {
@@ -134,11 +135,11 @@ class TextChatSessionListener implements TextSessionListener {
 
 		// This swaps each placeholder for its finished image or audio, using the same row lookup
 		// as onBlockReady.
-		MessageItem workingItem = fragment.chatAdapter.findByTextId(textId);
+		MessageItem workingItem = fragment.chatAdapter.findByUserBubbleId(textId);
 
 		ChatPhoto imageUnit;
 		ViewGroup filerList;
-		for (ImageRef workingImage : blocker.pendingImages) {
+		for (ImageRef workingImage : (ArrayList<ImageRef>) blocker.pendingImages) {
 			if (workingImage.finishDownload) {
 				if ( workingItem.hasItem(workingImage.imageId, true)) {
 					// The placeholder goes first so the row holds one entry per imageId. If
@@ -165,12 +166,12 @@ class TextChatSessionListener implements TextSessionListener {
 		AudioChatFile audioUnit;
 		AudioChatFile oldFile;
 		ViewGroup fileGroup;
-		for (CallRecord call : blocker.pendingAudios) {
+		for (CallRecord call : (ArrayList<CallRecord>) blocker.pendingAudios) {
 			if ( call.isSuccessful) {
 				if ( workingItem.hasItem(call.providerId, false)) {
 					//Get the old File
 
-					AudioBase temp = workingItem.findItem(call.providerId, false);
+					ChatMessage temp = workingItem.findItem(call.providerId, false);
 					// If findItem returns null, the placeholder stays and nothing is replaced.
 					if (temp == null) {
 
@@ -224,18 +225,18 @@ class TextChatSessionListener implements TextSessionListener {
 			}
 		}
 
-		fragment.runUiTaskOne();
+		fragment.refreshChatAdapter();
 
 	}
 
 	@Override
 	public void onBlockFailed(TextSession openSession, MediaSendBatch blockObject) {
         if(fragment.alertFragment != null)fragment.alertFragment.dismiss();
-		fragment.runUiTaskTwo();
+		fragment.disableButtons();
 
 		//Add a new chat list item for the failed block
 		MessageItem item = new MessageItem("");
-		item.thumbnail = fragment.providerInfo.photo;
+		item.thumbnail = fragment.providerInfo.thumbnail;
 		CustomerPrefs settings = new CustomerPrefs(fragment.getActivity().getApplicationContext());
 		SessionInfo user = null;
 		try {
@@ -243,8 +244,8 @@ class TextChatSessionListener implements TextSessionListener {
 		} catch (Exception e) {
 			fragment.logError(e, null, false, false);
 		}
-		if(user != null && user.photo != null) {
-			item.preview = user.photo;
+		if(user != null && user.thumbnail != null) {
+			item.preview = user.thumbnail;
 		} else {
 			item.preview = null;
 		}

@@ -114,7 +114,7 @@ class TextListLoadListener implements DptManagerListener {
         // The error dialog appears only when nothing is listed. With items shown, a fatal error
         // just hides the banner.
         if(fragment.adapter.isEmpty()) {
-            fragment.mainActivity.showErrorDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)),
+            fragment.mainActivity.showOkDialog(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.warning_title)),
                     UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.unknown_error)),
                     new ErrorDialogListener(this));
         }

@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid;
 import android.view.View;
 
 /**
- * Ignores the clicked view and always toggles the owner's textToggleView.
+ * Ignores the clicked view and always opens the gallery with the owner's gallery button.
  */
 class ToggleTextClickListener implements View.OnClickListener {
 	
@@ -13,6 +13,6 @@ class ToggleTextClickListener implements View.OnClickListener {
 	}
     @Override
     public void onClick(View p) {
-        owner.toggleText(owner.textToggleView);
+        owner.openGallery(owner.galleryButton);
     }
 }

@@ -12,14 +12,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.j;
 import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.p;
 import com.galtevex.weyiandroid.adapter.OnLoadMoreListener;
 import com.galtevex.weyiandroid.adapter.TransactionHistoryAdapter;
 import com.galtevex.weyiandroid.customer.R;
-import com.galtevex.weyiandroid.session.UserSession;
-import com.galtevex.weyiandroid.util.ConfigManager;
-import com.galtevex.weyiandroid.util.CrashReporter;
+import com.galtevex.weyiandroid.settings.AppSettings;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.PagedDataLoader;
 
@@ -29,14 +29,14 @@ import java.util.ArrayList;
  * Transaction history as a paged RecyclerView, with pull-to-refresh going back to the first page
  * and scrolling loading the next page.
  */
-public class TransactionHistoryActivity extends BaseActivity implements OnRefreshListener, OnLoadMoreListener{
+public class TransactionHistoryActivity extends BaseToolbarActivity implements OnRefreshListener, OnLoadMoreListener{
 
     Context appContext;
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "About";
-    private m tracker;
+    private p tracker;
 
     private int titleBarId;
 
@@ -46,7 +46,7 @@ public class TransactionHistoryActivity extends BaseActivity implements OnRefres
     private int pageSize = 10;
 
 
-    private UserSession session;
+    private AppSettings session;
     ProgressBar progressBar;
 
     TransactionHistoryAdapter historyAdapter;
@@ -65,7 +65,7 @@ public class TransactionHistoryActivity extends BaseActivity implements OnRefres
         //Set up exception handler for the activity
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
         appContext = this.getApplicationContext();
-        session = new UserSession(appContext, this);
+        session = new AppSettings(appContext, this);
 
         transactionLoader = new PagedDataLoader(appContext, this);
         items = new ArrayList();
@@ -98,11 +98,11 @@ public class TransactionHistoryActivity extends BaseActivity implements OnRefres
         super.onResume();
 
         tracker.a(screenPrefix + screenName);
-        tracker.a(new j().a());
+        tracker.a(new m().a());
 
-        if (ConfigManager.getInstance().needsReload() == true) {
-            ConfigManager.getInstance().setConfigName(session.getConfigName());
-            ConfigManager.getInstance().loadConfig(appContext, session.getConfigName() + ".json");
+        if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
+            UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());
+            UiConfigHandler.getInstance().loadAndWait(appContext, session.getSystemLanguageCode() + ".json");
         }
 
         setupActionBar();
@@ -148,13 +148,13 @@ public class TransactionHistoryActivity extends BaseActivity implements OnRefres
     }
 
     private void setupActionBar(){
-        titleBarId = getTitleBarId();
+        titleBarId = getActionBarHeight();
 
-        setLeftIcon(R.drawable.ic_action_back_small_black);
+        setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 
-        setCenterTitle("消费记录", titleBarId);
+        setTitle2("消费记录", titleBarId);
 
-        setActionBarMargins(0, 90);
+        setTitlePadding(0, 90);
     }
 
 

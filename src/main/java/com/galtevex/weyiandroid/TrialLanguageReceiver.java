@@ -20,9 +20,9 @@ class TrialLanguageReceiver extends BroadcastReceiver {
                if(intent.getAction().equals("com.galtevex.weyiandroid.customer.retrieveLanguageList")) {
             	   // An empty list leaves the text unchanged; entries must be LanguageEntry
             	   // instances.
-            	   if(!trialPage.faqManager.getLanguages().isEmpty()) {
+            	   if(!trialPage.faqManager.getClientLanguages().isEmpty()) {
             		   // Show the name of the first language in the list
-            		   trialPage.nativeLanguageText.setText(((LanguageEntry) trialPage.faqManager.getLanguages().get(0)).getName());
+            		   trialPage.nativeLanguageText.setText(((LanguageEntry) trialPage.faqManager.getClientLanguages().get(0)).getLanguageName());
             	   } 
                }
           }

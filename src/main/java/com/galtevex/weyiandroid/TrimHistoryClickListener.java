@@ -63,7 +63,7 @@ class TrimHistoryClickListener implements View.OnClickListener
 			}
 
 			if (fragment.chatSession != null)
-				fragment.chatSession.cancelAll();
+				fragment.chatSession.trimBlocks();
 
 			fragment.updateLanguageLabels();
 			fragment.dismissAllowingStateLoss();

@@ -21,8 +21,8 @@ class UpdateCountDownTask implements Runnable
 	{
 		owner.owner.volumeView.setVisibility(View.GONE);
 		owner.owner.imageView2.setVisibility(View.GONE);
-		owner.owner.countdownText.setVisibility(View.VISIBLE);
+		owner.owner.audioCountdownText.setVisibility(View.VISIBLE);
 		// Integer division truncates, so 3400 ms shows "3".
-		owner.owner.countdownText.setText(String.valueOf(millis / 1000));
+		owner.owner.audioCountdownText.setText(String.valueOf(millis / 1000));
 	}
 }

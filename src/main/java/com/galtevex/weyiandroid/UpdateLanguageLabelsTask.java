@@ -20,15 +20,15 @@ class UpdateLanguageLabelsTask implements Runnable
 	public void run()
 	{
 		// Resets the saved scroll position whenever the labels are refreshed.
-		owner.scrollPosition = 0;
-	    if (owner.chatSession.sourceLanguage != null)
+		owner.scrollIndex = 0;
+	    if (owner.chatSession.fromLanguage != null)
 	    {
 	        // If "LanguageName" is missing, getString throws, the source button stays GONE and the
 	        // loading calls are skipped. The target block still runs.
 	        try
 	        {
 	            owner.translateFromButton.setVisibility(View.GONE);
-	            owner.translateFromButton.setText(owner.chatSession.sourceLanguage.getString("LanguageName"));
+	            owner.translateFromButton.setText(owner.chatSession.fromLanguage.getString("LanguageName"));
 	            owner.translateFromButton.setVisibility(View.VISIBLE);
 	            owner.hideLoading();
 	            owner.showLoading();
@@ -39,12 +39,12 @@ class UpdateLanguageLabelsTask implements Runnable
 	        }
 	    }
 	    // The target language is handled on its own, whether or not a source language is set.
-	    if (owner.chatSession.targetLanguage != null)
+	    if (owner.chatSession.toLanguage != null)
 	    {
 	        try
 	        {
 	            owner.translateToButton.setVisibility(View.GONE);
-	            owner.translateToButton.setText(owner.chatSession.targetLanguage.getString("LanguageName"));
+	            owner.translateToButton.setText(owner.chatSession.toLanguage.getString("LanguageName"));
 	            owner.translateToButton.setVisibility(View.VISIBLE);
 	        }
 	        catch (JSONException e)

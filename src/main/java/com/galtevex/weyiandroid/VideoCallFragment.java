@@ -300,7 +300,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
      */
     public void onEndCallClick(View v) {
         handler.removeCallbacks(timerRunnable);
-        mainActivity.onVideoCallEnded(callDurationSeconds);
+        mainActivity.addCallSeconds(callDurationSeconds);
         handler.removeCallbacks(timerRunnable);
         ((AudioManager)getActivity().getApplicationContext().getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(false);
         speakerOn = false;
@@ -335,7 +335,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
     final void showControls() {
         if (hideTimer == null) {
             if (controlPanel.getVisibility() == View.INVISIBLE){
-                getActivity().runOnUiThread(new RevealControlsRunnable(this));
+                getActivity().runOnUiThread(new ShowControlsRunnable(this));
             }
             // Timer tasks run on a background thread, so they post their view changes to the UI
             // thread.

@@ -38,7 +38,7 @@ class VoiceRecordingFinisher implements Runnable {
 		} else {
 			touchListener.fragment.setSendState(UiConfigHandler.getInstance().getValueOrDefault(touchListener.fragment.getResources().getString(R.string.record_4)), true);
 			
-			String audioB64 = touchListener.fragment.chatState.getEncodedAudio();
+			String audioB64 = touchListener.fragment.chatState.encodeToBase64();
 			
 			final CallRecord audioSent = new CallRecord();
 			audioSent.providerId = 1;
@@ -63,7 +63,7 @@ class VoiceRecordingFinisher implements Runnable {
 			
 			// The clip is attached to the first item in the list. A null item drops the clip and
 			// still clears chatState.
-			MessageItem item = touchListener.fragment.chatAdapter.items.get(0);
+			MessageItem item = (MessageItem) touchListener.fragment.chatAdapter.items.get(0);
 			if(item == null) {
 				touchListener.fragment.chatState = null;
 			} else {
@@ -77,12 +77,12 @@ class VoiceRecordingFinisher implements Runnable {
 					sentAudio.sequence = audioSent.providerId;
 					sentAudio.played = true;
 					sentAudio.addTo((ViewGroup)touchListener.fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), touchListener.fragment.getActivity());
-					item.addProviderFile(sentAudio);
+					item.addItem(sentAudio);
 				} catch (JSONException ex) {
 					touchListener.fragment.logError(ex, null, false, false);
 				}
 				// The record is queued even if building the local audio view failed.
-				touchListener.fragment.chatSession.currentBlock.providerAudios.add(audioSent);
+				touchListener.fragment.chatSession.textBlock.providerAudio.add(audioSent);
 				touchListener.fragment.chatState = null;
 			}
 

@@ -11,12 +11,12 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.j;
 import com.google.android.gms.analytics.m;
+import com.google.android.gms.analytics.p;
 import com.galtevex.weyiandroid.customer.R;
-import com.galtevex.weyiandroid.session.UserSession;
-import com.galtevex.weyiandroid.util.ConfigManager;
-import com.galtevex.weyiandroid.util.CrashReporter;
+import com.galtevex.weyiandroid.settings.AppSettings;
+import com.galtevex.weyiandroid.logging.UiConfigHandler;
+import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.WalletPresenter;
 
@@ -24,14 +24,14 @@ import com.galtevex.weyiandroid.libs.WalletPresenter;
  * Wallet screen that shows the balance and opens the transaction, deposit, rule and refund screens
  * from view clicks.
  */
-public class WalletActivity extends BaseActivity {
+public class WalletActivity extends BaseToolbarActivity {
 
 	Context appContext;
 	
 	/*Tracker for Google Analytics*/
 	private String screenPrefix = "Activity~";
 	private String screenName = "Wallet";
-	private m tracker;
+	private p tracker;
 		
 	private int titleBarId;
 	
@@ -39,7 +39,7 @@ public class WalletActivity extends BaseActivity {
 	
 	TextView balanceView;
 	
-	private UserSession session;
+	private AppSettings session;
 	
 	private BroadcastReceiver resultReceiver = new WalletResultReceiver(this);
 	
@@ -53,18 +53,18 @@ public class WalletActivity extends BaseActivity {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
 
 		appContext = this.getApplicationContext();
-		session = new UserSession(appContext, this);
+		session = new AppSettings(appContext, this);
 		walletPresenter = new WalletPresenter(appContext, this);
 	}
 	
 	private void setupActionBar(){
-		titleBarId = getTitleBarId();
+		titleBarId = getActionBarHeight();
 		
-		setLeftIcon(R.drawable.ic_action_back_small_black);
+		setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 		
-		setCenterTitle("我的钱包", titleBarId);
+		setTitle2("我的钱包", titleBarId);
 		
-		setActionBarMargins(0, 90);
+		setTitlePadding(0, 90);
 	}
 	
 	@Override
@@ -72,11 +72,11 @@ public class WalletActivity extends BaseActivity {
 		super.onResume();
 		
 		tracker.a(screenPrefix + screenName);
-		tracker.a(new j().a());
+		tracker.a(new m().a());
 				
-		if(ConfigManager.getInstance().needsReload() == true){
-			ConfigManager.getInstance().setConfigName(session.getConfigName());
-			ConfigManager.getInstance().loadConfig(appContext, session.getConfigName() + ".json");
+		if(UiConfigHandler.getInstance().isJsonEmpty() == true){
+			UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());
+			UiConfigHandler.getInstance().loadAndWait(appContext, session.getSystemLanguageCode() + ".json");
 		}
 		
 		setupActionBar();
@@ -138,6 +138,11 @@ public class WalletActivity extends BaseActivity {
 
 		// The settings item is consumed with no action.
 		if (id == R.id.action_settings) {
+			return true;
+		}
+		// The back arrow set in setupActionBar closes the wallet.
+		if (id == android.R.id.home) {
+			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -3,15 +3,15 @@ package com.galtevex.weyiandroid;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
-import com.galtevex.weyiandroid.libs.WebRequest;
+import com.galtevex.weyiandroid.libs.RatingSummary;
 import com.galtevex.weyiandroid.listeners.VoidListener;
 
 //Show the web dialog
 class WebDialogListener implements VoidListener {
     final MainHomeActivity activity;
-    final WebRequest request;
+    final RatingSummary request;
 
-    WebDialogListener(MainHomeActivity activity1, WebRequest request1) {
+    WebDialogListener(MainHomeActivity activity1, RatingSummary request1) {
         activity = activity1;
         request = request1;
     }

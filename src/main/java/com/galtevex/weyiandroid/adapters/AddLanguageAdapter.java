@@ -62,7 +62,7 @@ public class AddLanguageAdapter extends ArrayAdapter {
             viewHolder = (AddLanguageViewHolder)view.getTag();
         }
 
-        viewHolder.languageName.setText(languageEntry.getName());
+        viewHolder.languageName.setText(languageEntry.getLanguageName());
 
         // Return the completed view to render on screen
         return view;

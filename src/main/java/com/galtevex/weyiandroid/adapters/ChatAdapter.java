@@ -175,7 +175,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	// player and recorder.
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
 			MessageItem item = (MessageItem) it.next();
-			if (item.audioView.id == id) {
+			if (item.audioView.textId == id) {
 				return item; 
 			}
 		}
@@ -191,7 +191,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.photoView.viewId == id) {
+    		if (item.photoView.textBlockId == id) {
 				return item; 
 			}
     	}
@@ -207,7 +207,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.player.viewId == id) {
+    		if (item.player.textBlockId == id) {
 				return item; 
 			}
     	}
@@ -223,7 +223,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.recorder.viewId == id) {
+    		if (item.recorder.blockId == id) {
 				return item; 
 			}
     	}
@@ -322,13 +322,13 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
         		
         	} else {
         		if(msgItem.photoView != null){
-        			if(msgItem.photoView.completed){
+        			if(msgItem.photoView.done){
             			this.dptImage.setVisibility(View.VISIBLE);
             		} else {
         				dptImage.setVisibility(View.GONE);
         				// fileListener must be non-null here; only the five-argument constructor
         				// sets it.
-        				if(!fileListener.redoHidden){
+        				if(!fileListener.conversationMode){
         					iv.setVisibility(View.VISIBLE);
         				} else {
         					iv.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
         		
         		if(msgItem.uploaded && msgItem.photoView != null){
         			iv.setVisibility(View.GONE);
-        		} else if(msgItem.photoView != null && msgItem.photoView.completed){
+        		} else if(msgItem.photoView != null && msgItem.photoView.done){
         			iv.setVisibility(View.GONE);
         		} else {
         			iv.setVisibility(View.VISIBLE);
@@ -350,8 +350,8 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
         		//Show real person icon
         		if(msgItem.photoView != null){
         			// The real-person icon shows only for an unfinished photo that has
-        			// realPersonEnabled set.
-        			if(msgItem.photoView.realPersonEnabled && !msgItem.photoView.completed){
+        			// supportReal set.
+        			if(msgItem.photoView.supportReal && !msgItem.photoView.done){
         				dpr.setVisibility(View.VISIBLE);
         				dpr.setOnClickListener(new QuestionClickListener(this, msgItem));
         			} else {
@@ -367,7 +367,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
         			iv.setVisibility(View.GONE);
         			dpr.setVisibility(View.GONE);
         		} 
-        		else if(msgItem.photoView != null && msgItem.photoView.completed){
+        		else if(msgItem.photoView != null && msgItem.photoView.done){
         			iv.setVisibility(View.GONE);
         		} else {
         			iv.setVisibility(View.VISIBLE);

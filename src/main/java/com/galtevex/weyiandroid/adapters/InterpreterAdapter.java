@@ -64,7 +64,7 @@ public class InterpreterAdapter extends ArrayAdapter {
 			holder = (InterpreterViewHolder)customView.getTag();
 		}
 		
-		holder.photoImage.setImageBitmap(place.photo);
+		holder.photoImage.setImageBitmap(place.thumbnail);
 		holder.typeText.setText(place.type);
 		// Native languages go into the first list and every other proficiency into the second.
 		// Each key is followed by " ,", and the trailing one is trimmed below.
@@ -91,7 +91,7 @@ public class InterpreterAdapter extends ArrayAdapter {
 		holder.otherLanguagesText.setText(StringUtils.trimTrailingComma(otherLanguages.toString()));
 		// The rate is printed as-is between "$" and "/minute".
 		holder.rateText.setText("$" + place.rate + "/minute");
-		holder.ratingBar.setRating((float) place.rating);
+		holder.ratingBar.setRating((float) place.longitude);
 		return customView;
 		
 	}

@@ -30,7 +30,7 @@ class LanguageSelectClickListener implements View.OnClickListener {
 
         // The chat fragment is told of the choice only while it is visible.
         if (adapter.fragment != null && adapter.fragment.isVisible()) {
-            adapter.fragment.onLanguageSelected();
+            adapter.fragment.loadMessages();
         }
 
     }

@@ -35,10 +35,10 @@ class MtLanguageClickListener implements View.OnClickListener {
 
             }
 
-            // The typing indicator appears only after a source pick on a visible chat dialog.
+            // The "process" dialog appears only after a source pick on a visible chat dialog.
             if (adapter.refresher != null && adapter.refresher.isVisible() && adapter.multiSelect) {
 
-                adapter.refresher.showTypingIndicator();
+                adapter.refresher.onRequestCancelled();
             }
         } catch (JSONException Ex) {
             Ex.printStackTrace();

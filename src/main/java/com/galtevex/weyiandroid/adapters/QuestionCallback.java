@@ -3,7 +3,7 @@ package com.galtevex.weyiandroid.adapters;
 import com.galtevex.weyiandroid.ConfirmCallback;
 
 /**
- * Confirming translates the parent item's recording path. Cancelling leaves everything as it was.
+ * Confirming sends the parent item's block to a human translator (DPT). Cancelling leaves everything as it was.
  */
 class QuestionCallback implements ConfirmCallback {
     final QuestionClickListener parent;
@@ -14,7 +14,7 @@ class QuestionCallback implements ConfirmCallback {
 
     @Override
     public void onConfirm() {
-        parent.model.photoView.recorder.translate(parent.model.photoView.path);
+        parent.model.photoView.session.sendBlockToDpt(parent.model.photoView.textBlockId);
     }
 
     @Override

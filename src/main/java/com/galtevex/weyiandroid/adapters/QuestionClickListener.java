@@ -17,13 +17,13 @@ class QuestionClickListener implements View.OnClickListener {
 
     /**
      * Without a fileListener the tap does nothing. Confirming the dialog runs QuestionCallback,
-     * which translates the item's path.
+     * which sends the item's block to a human translator.
      */
     @Override
     public void onClick(View v) {
         if (owner.fileListener != null) {
 
-            owner.fileListener.dialog.show("", UiConfigHandler.getInstance().getValueOrDefault(owner.context.getResources().getString(R.string.dpt_mt_question)), new QuestionCallback(this));
+            owner.fileListener.mainActivity.showOkCancelDialog("", UiConfigHandler.getInstance().getValueOrDefault(owner.context.getResources().getString(R.string.dpt_mt_question)), new QuestionCallback(this));
         }
     }
 }

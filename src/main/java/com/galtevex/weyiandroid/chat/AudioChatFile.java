@@ -47,6 +47,7 @@ public class AudioChatFile extends ChatMessage {
 	private double lastAmplitude = 0;
 	private boolean recording;
 	private boolean ready;
+	private boolean error;
 	AudioPlaybackCallback listener;
 	MediaPlayer player;
 	Activity activity;
@@ -134,8 +135,17 @@ public class AudioChatFile extends ChatMessage {
 		return ready;
 	}
 
+	/** True once preparing or stopping the recorder failed. */
+	public boolean hasError() {
+		return error;
+	}
+
 	public boolean isRecording() {
 		return recording;
+	}
+
+	public boolean isPlaying() {
+		return playing;
 	}
 
 	/**
@@ -158,6 +168,9 @@ public class AudioChatFile extends ChatMessage {
 				recorder.prepare();
 			} catch (IOException e) {
                 reportError(e, "Audio failed to record", true, false);
+				// A recorder that failed to prepare cannot start; the take is marked failed.
+				error = true;
+				return;
 			}
 			recorder.start();
 			recording = true;
@@ -203,6 +216,7 @@ public class AudioChatFile extends ChatMessage {
 		} catch(RuntimeException e) {
                 reportError(e, null, false, false);
 			tempFile.delete();
+			error = true;
 		}
 	}
 

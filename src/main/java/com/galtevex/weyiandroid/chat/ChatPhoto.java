@@ -217,7 +217,6 @@ public class ChatPhoto extends ChatMessage {
         }
     }
 
-    @Override
     public void inflateInto(ViewGroup parent, Context mContext){
         // A gone parent is made visible even when mContext is null and nothing is added.
         if (parent == null) return;

@@ -209,8 +209,11 @@ public class AccountManager {
         this.apiClient.sendGetRequest(new UIElementUpdateListener(this, lGetPath), lGetPath);
     }
 
-    private void fetchUrl(String url) {
-        this.apiClient.sendGetRequest(new UIElementFilesListener(this), url);
+    /**
+     * Merge the UI element reply (null: seed from the bundled asset) into the label files
+     */
+    void handleUiUpdateResponse(String response) {
+        this.apiClient.sendRequestWithCallback(new UIElementFilesListener(this), response);
     }
 
     public boolean register(String emailAddress, String phoneCountryCode, String phoneNumber, String password, int phoneRegionId) {
@@ -258,7 +261,9 @@ public class AccountManager {
         jsonStore.clearCache();
         TextBlockCache textBlockCache = new TextBlockCache(this.context, true);
         textBlockCache.clearFiles();
-        MainHomeActivity.getInstance().finish();
+        if (MainHomeActivity.getInstance() != null) {
+            MainHomeActivity.getInstance().finish();
+        }
 
         // Empty Json as request body
         final JSONObject jsonObject = new JSONObject();
@@ -314,6 +319,14 @@ public class AccountManager {
         this.apiClient.sendPostRequest(new FacebookSignInCallback(this, getPath, username, email, profilePictureUrl), getPath, jsonObject);
     }
 
+    /**
+     * A sign-in was accepted (its reply stored the token and left trial mode): fetch the client's
+     * profile into the stored customer
+     */
+    public void finishSignin() {
+        requestClientInfo();
+    }
+
     public void logout() {
         Boolean logoutRequest = true;
         String getPath;
@@ -326,7 +339,9 @@ public class AccountManager {
         jsonStore.clearCache();
         TextBlockCache textBlockCache = new TextBlockCache(this.context, true);
         textBlockCache.clearFiles();
-        MainHomeActivity.getInstance().finish();
+        if (MainHomeActivity.getInstance() != null) {
+            MainHomeActivity.getInstance().finish();
+        }
 
         // Empty Json as request body
         final JSONObject jsonObject = new JSONObject();
@@ -443,7 +458,7 @@ public class AccountManager {
     }
 
     // save the user's profile
-    private void saveUser(SessionInfo userInfo) {
+    void saveUser(SessionInfo userInfo) {
         this.sessionStore.saveProfile(userInfo);
     }
 
@@ -484,7 +499,7 @@ public class AccountManager {
                 break;
             case 2:
                 intent = new Intent(this.context, CodeVerificationActivity.class);
-                intent.putExtra("1004", profile.phoneNumber);
+                intent.putExtra("1004", profile.mobile);
                 activity.startActivity(intent);
 
                 activity.finish();
@@ -524,7 +539,7 @@ public class AccountManager {
         }
     }
 
-    private boolean applyNewUrlFromJson(JSONObject responseJsonObject) {
+    boolean applyNewUrlFromJson(JSONObject responseJsonObject) {
 
         boolean result = false;
 
@@ -577,7 +592,7 @@ public class AccountManager {
         return true;
     }
 
-    private void updateUserFromJson(JSONObject responseJsonObject) {
+    void updateUserFromJson(JSONObject responseJsonObject) {
         SessionInfo userInfo = new SessionInfo();
 
         CustomerPrefs preferences = new CustomerPrefs(this.context);
@@ -590,7 +605,7 @@ public class AccountManager {
         try {
             // reset the profile picture if the user changes
             if (previousLogin != null && !previousLogin.equalsIgnoreCase(userInfo.email)) {
-                userInfo.setProfilePicture((Bitmap) null);
+                userInfo.setThumbnail((Bitmap) null);
             }
 
             if (!responseJsonObject.isNull("Id")) {
@@ -604,9 +619,9 @@ public class AccountManager {
                 userInfo.setName(fallbackName);
             }
 
-            if (userInfo.name == null || userInfo.name.equals(sessionStore.decodeBase64("")) ||
-                    userInfo.name.equals(sessionStore.decodeBase64(" "))) {
-                userInfo.setProfilePicture(this.profilePicture);
+            if (userInfo.thumbnail == null || userInfo.thumbnail.equals(sessionStore.decodeBase64("")) ||
+                    userInfo.thumbnail.equals(sessionStore.decodeBase64(" "))) {
+                userInfo.setThumbnail(this.profilePicture);
             }
 
             if (!responseJsonObject.isNull("Email")) {

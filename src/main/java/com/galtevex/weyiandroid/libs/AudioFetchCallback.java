@@ -37,7 +37,7 @@ class AudioFetchCallback implements ResponseListener {
                 if (!jsonObject.isNull("Description")) {
                     isError = true;
                     if (context.owner.listener != null) {
-                        context.owner.listener.onSendFailed(context.block, context.blockId);
+                        context.owner.listener.onFileRemoved(context.block, context.blockId);
                     }
                 }
             }
@@ -57,7 +57,7 @@ class AudioFetchCallback implements ResponseListener {
                 if (!jsonObject.isNull("Killed")) {
                     // audio is being killed
                     if (context.owner.listener != null) {
-                        context.owner.listener.onSendFailed(context.block, context.blockId);
+                        context.owner.listener.onFileRemoved(context.block, context.blockId);
                     }
                 } else {
                     // A NotReady value that is not a boolean is logged and falls through to the
@@ -92,12 +92,12 @@ class AudioFetchCallback implements ResponseListener {
                             }
 
                             if (context.owner.listener != null) {
-                                context.owner.listener.onAudioReady(context.block);
+                                context.owner.listener.onTextBlockUpdated(context.block);
                             }
 
                             // The cache is written after the listener runs, so the listener sees
                             // the updated block before it is persisted.
-                            context.owner.cache.put(context.block.toJson());
+                            context.owner.cache.saveBlock(context.block.toJson());
                         } catch (JSONException e) {
                             context.owner.logError(e, null, false, false);
                         }

@@ -11,10 +11,10 @@ import com.galtevex.weyiandroid.requests.HttpMethod;
  */
 class AudioFetchTask implements Runnable {
 
-    private final MtManager owner;
+    final MtManager owner;
 
-    private final TextBlock block;
-    private final int blockId;
+    final TextBlock block;
+    final int blockId;
 
     AudioFetchTask(MtManager owner, TextBlock block, int blockId) {
         this.owner = owner;

@@ -66,7 +66,7 @@ class AudioResponseHandler implements ResponseListener {
                                             block.mtFailed = true;
                                         }
                                         block.networkFailed = false;
-                                        if (session.listener != null)session.listener.onBlockTranslated(block);
+                                        if (session.listener != null)session.listener.onBlockResumed(block);
                                         // Only done results are stored; partial ones are not
                                         // saved.
                                         session.sessionStore.saveBlock(block.toJson());
@@ -96,7 +96,7 @@ class AudioResponseHandler implements ResponseListener {
                                             block.setDone(json.getBoolean("Done"));
                                         // Polling repeats every 3 s for as long as the provider
                                         // reports Done as false.
-                                        if (session.listener != null)session.listener.onBlockPartial(block);
+                                        if (session.listener != null)session.listener.onBlockPolled(block);
                                         (new Handler()).postDelayed(new FollowUpTask(this), 3000);
                                     }
                                 } catch (JSONException jex) {

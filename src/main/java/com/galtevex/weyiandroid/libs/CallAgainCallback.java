@@ -23,16 +23,16 @@ class CallAgainCallback implements ResponseListener {
     @Override
     public void onResponse(int statusCode, String responseString) {
         if (statusCode != HttpURLConnection.HTTP_OK) {
-            // With no body, the call fails without checking for a conflict.
+            // With no body, the call fails without checking for an expired session.
             if (responseString != null) {
                 JsonBuilder builder = new JsonBuilder(connection.context);
                 JSONObject failedResult = (JSONObject) builder.parseJson(responseString);
                 if (!failedResult.isNull("Id")) {
                     try {
                         int result = failedResult.getInt("Id");
-                        // Id 2 reports a conflict instead of failing the call.
+                        // Id 2 reports an expired session instead of failing the call.
                         if (result == 2) {
-                            connection.eventListener.onRequestConflict();
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -42,7 +42,7 @@ class CallAgainCallback implements ResponseListener {
                 }
             }
             connection.failCall();
-            connection.eventListener.showMessage("");
+            connection.eventListener.onError("");
             return;
         }
         // The earlier timer is cancelled so two polls never run at once.
@@ -64,6 +64,6 @@ class CallAgainCallback implements ResponseListener {
         // A transport error fails the call and shows an empty message.
         FileLogger.getInstance().log("CallAgain onError: " + error, 'e', "Acme-WeyiConnection." , true);
         connection.failCall();
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

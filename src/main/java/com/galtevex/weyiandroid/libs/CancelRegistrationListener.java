@@ -19,7 +19,7 @@ class CancelRegistrationListener implements ResponseListener {
     public void onResponse(int responseCode, String response) {
         // The token is cleared whatever the reply code, so the client never keeps a cancelled
         // registration's token.
-        owner.logRequest(responseCode, response, "Client/RegisterCancel", HttpMethod.POST);
+        owner.onResponse(responseCode, response, "Client/RegisterCancel", HttpMethod.POST);
         owner.apiClient.setToken("");
     }
 

@@ -15,7 +15,7 @@ class ClientInitHandler implements VideoClientListener {
     @Override
     public void onReady() {
         Log.i(connection.logTag, "client initialize...");
-        connection.twilioSetup.initClient();
+        connection.twilioSetup.connectAccessManager();
     }
 
     @Override

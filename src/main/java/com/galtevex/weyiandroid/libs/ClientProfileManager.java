@@ -142,7 +142,7 @@ public class ClientProfileManager{
 		// were added before it. No progress bar is shown for these update requests.
 		JSONObject obj = new JSONObject();
 		try {
-			obj.put("Name", sessionInfo.clientName);
+			obj.put("Name", sessionInfo.name);
 		} catch (JSONException e) {
 			logError(e, null, false, false);
 		}
@@ -199,7 +199,7 @@ public class ClientProfileManager{
 			String strBase64;
 			// If a later put throws, ImageData may be missing from the body, and the POST is still
 			// sent.
-			strBase64 = base64Codec.encodeBase64(sessionInfo.profileImage);
+			strBase64 = base64Codec.encodeBase64(sessionInfo.thumbnail);
 			obj.put("ImageData", strBase64);
 		} catch (JSONException e) {
 			logError(e, null, false, false);
@@ -340,7 +340,7 @@ public class ClientProfileManager{
 		}
 
 		DeleteLanguageListener deleteLanguageCallback = new DeleteLanguageListener(
-				this);
+				this, languageId);
 		String endpoint = "Client/LanguageDelete";
 		apiClient.sendPostRequest(deleteLanguageCallback, endpoint, obj);
 	}

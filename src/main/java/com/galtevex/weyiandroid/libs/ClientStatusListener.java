@@ -26,7 +26,7 @@ class ClientStatusListener implements ResponseListener {
 
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, "Client", HttpMethod.GET);
+        owner.onResponse(responseCode, response, "Client", HttpMethod.GET);
         // Reset first so a null, unrecognised or unparseable reply leaves status at 0 rather than
         // a stale value.
         owner.status = 0;
@@ -51,7 +51,7 @@ class ClientStatusListener implements ResponseListener {
                         FileLogger.getInstance().log("RegistrationStatusCodeId received...", 'i',"Acme-AcmeLogin......",false);
                     }
                     owner.status = jsonResponse.getInt("RegistrationStatusCodeId");
-                    owner.handleSessionInfo(jsonResponse);
+                    owner.updateUserFromJson(jsonResponse);
                     if (owner.debug) {
                         FileLogger.getInstance().log("ClientStatus Code: " + owner.status, 'i',"Acme-AcmeLogin......",false);
                     }
@@ -65,7 +65,7 @@ class ClientStatusListener implements ResponseListener {
                     }
                 }
             } catch (JSONException jsonE) {
-                owner.logErrorResponse(jsonE, null, false, false);
+                owner.logError(jsonE, null, false, false);
             }
             // Sent whatever the parse outcome. Receivers read owner.status, which is 0 when
             // nothing was recognised.

@@ -33,11 +33,11 @@ class ConfirmCodeListener implements ResponseListener {
      */
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, "Client/MobileNumber/Confirm", HttpMethod.PUT);
+        owner.onResponse(responseCode, response, "Client/MobileNumber/Confirm", HttpMethod.PUT);
         if (responseCode == 200) {
-            // On success the next screen depends on the API client: language skills first when
-            // required, otherwise straight to the profile.
-            if (owner.apiClient.shouldShowLanguageSkills()) {
+            // On success the next screen depends on the registration status: language skills
+            // first when it is at that step (4), otherwise straight to the profile.
+            if (owner.status == 4) {
                 Intent languages = new Intent(owner.context, LanguageSkillsActivity.class);
                 owner.activity.startActivity(languages);
             } else {
@@ -67,7 +67,7 @@ class ConfirmCodeListener implements ResponseListener {
                     }
                 }
             } catch (JSONException jsonE) {
-                owner.logErrorResponse(jsonE, null, false, false);
+                owner.logError(jsonE, null, false, false);
                 Intent alert = new Intent(owner.context, AlertDialogActivity.class);
                 alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 alert.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(owner.activity.getResources().getString(R.string.unknown_error)));

@@ -28,7 +28,7 @@ class ConversationEventListener implements Conversation.Listener {
         // not missed.
         participant.setParticipantListener(connection.createParticipantListener());
 
-        connection.pendingInvites.add(participant);
+        connection.itemList.add(participant);
 
         if (connection.lastRenderer != null) {
             connection.lastRenderer.onParticipantConnected(conversation, participant);
@@ -40,16 +40,16 @@ class ConversationEventListener implements Conversation.Listener {
         Log.i(connection.logTag, "onFailToConnectParticipant " + participant.getIdentity());
         // One participant failing or leaving clears pending invites and disconnects the whole
         // conversation.
-        if (connection.pendingInvites.size() > 0) connection.pendingInvites.clear();
+        if (connection.itemList.size() > 0) connection.itemList.clear();
         if (connection.conversation != null) connection.conversation.disconnect();
         if (connection.lastRenderer != null)
-            connection.lastRenderer.onFailedToConnectParticipant(conversation, participant, e);
+            connection.lastRenderer.onParticipantError(conversation, participant, e);
     }
 
     @Override
     public void onParticipantDisconnected(Conversation conversation, Participant participant) {
         Log.i(connection.logTag, "onParticipantDisconnected " + participant.getIdentity());
-        if (connection.pendingInvites.size() > 0) connection.pendingInvites.clear();
+        if (connection.itemList.size() > 0) connection.itemList.clear();
         if (connection.conversation != null) connection.conversation.disconnect();
         if (connection.lastRenderer != null)
             connection.lastRenderer.onParticipantDisconnected(conversation, participant);
@@ -69,10 +69,10 @@ class ConversationEventListener implements Conversation.Listener {
             connection.pollTimer.cancel();
             connection.pollTimer = null;
         }
-        if (connection.pendingInvites.size() > 0) connection.pendingInvites.clear();
+        if (connection.itemList.size() > 0) connection.itemList.clear();
         connection.conversation = null;
         if (connection.lastRenderer != null)
-            connection.lastRenderer.onConversationEnded(conversation, e);
+            connection.lastRenderer.onConversationError(conversation, e);
         CallLogItem item = new CallLogItem(connection);
         Log.i(connection.logTag, "End time,startCalltime:" + String.valueOf(connection.videoStartTime));
         Date startTime = new Date(connection.videoStartTime);
@@ -98,7 +98,7 @@ class ConversationEventListener implements Conversation.Listener {
         // The listener is told only on the first end. A repeated end event finds CallFinished
         // already set.
         if (connection.state != CallState.CallFinished)
-            connection.eventListener.onCallEnded(connection.connectionInstance);
+            connection.eventListener.onConnectionStarted(connection.connectionInstance);
         connection.state = CallState.CallFinished;
         // Reset so the next call measures its own start time.
         connection.videoStartTime = 0;

@@ -13,10 +13,12 @@ import com.galtevex.weyiandroid.requests.HttpMethod;
 class DeleteLanguageListener implements ResponseListener {
 
     final ClientProfileManager owner;
+    final int languageId;
 
-    DeleteLanguageListener(final ClientProfileManager owner) {
+    DeleteLanguageListener(final ClientProfileManager owner, int languageId) {
         super();
         this.owner = owner;
+        this.languageId = languageId;
     }
 
     @Override
@@ -30,6 +32,8 @@ class DeleteLanguageListener implements ResponseListener {
 
             // Language removed, notify listeners
             Intent replaceClientSkillIntent = new Intent("com.galtevex.weyiandroid.customer.removedLanguageSkill");
+            // Receivers ignore a removal broadcast without extras.
+            replaceClientSkillIntent.putExtra("LanguageId", languageId);
             LocalBroadcastManager.getInstance(owner.context).sendBroadcast(replaceClientSkillIntent);
         }
     }

@@ -30,7 +30,7 @@ class ExistingBlocksInitListener implements ResponseListener {
 
         // A non-200 reply reports failure and clears started without reading the body.
         if(code != 200) {
-            if (manager.listener != null) manager.listener.onInitFailed();
+            if (manager.listener != null) manager.listener.onSessionError();
             manager.started = false;
         } else if(response != null) {
             JSONObject jData = (JSONObject) (new JsonBuilder(manager.context)).parseJson(response);
@@ -87,7 +87,7 @@ class ExistingBlocksInitListener implements ResponseListener {
 
                 } catch(JSONException e) {
                     manager.started = false;
-                    if (manager.listener != null) manager.listener.onInitialized();
+                    if (manager.listener != null) manager.listener.onSessionError();
                     manager.logError(e, null, false, false);
                 }
             }
@@ -230,13 +230,13 @@ class ExistingBlocksInitListener implements ResponseListener {
                         manager.blocks.add(b);
 
                         // Each rebuilt block is also written to the cache.
-                        manager.cache.addBlock(b.toJson());
+                        manager.cache.saveBlock(b.toJson());
                     }
 
                 } catch(JSONException e) {
                     // A JSON error in any entry stops the remaining entries. Blocks already added
                     // stay in the list and the cache.
-                    if (manager.listener != null) manager.listener.onInitFailed();
+                    if (manager.listener != null) manager.listener.onSessionError();
                     manager.logError(e, null, false, false);
                 }
             }
@@ -245,12 +245,12 @@ class ExistingBlocksInitListener implements ResponseListener {
             // not posted.
             if(manager.listener != null) {
                 manager.started = true;
-                manager.listener.onInitialized();
+                manager.listener.onTextBlocksLoaded();
             }
 
         } else {
             // A 200 reply with no body counts as failure, but started is left unchanged.
-            if (manager.listener != null) manager.listener.onInitFailed();
+            if (manager.listener != null) manager.listener.onSessionError();
         }
     }
 

@@ -41,7 +41,7 @@ class FacebookSignInCallback implements ResponseListener {
             if (responseCode == 400) {
                 // A 400 reply is read only for Id. Id 20 is the only value acted on. Any other Id,
                 // or none, produces no broadcast and no dialog.
-                JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+                JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
                 try {
                     if (!jObject.isNull("Id")) {
                         if (jObject.getInt("Id") == 20) {
@@ -62,13 +62,13 @@ class FacebookSignInCallback implements ResponseListener {
                 }
             }
             else {
-                JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+                JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
                 try {
                     if (!jObject.isNull("Token")) {
                         if (owner.debug) { FileLogger.getInstance().log("Token received...", 'i', "Acme-AcmeLogin......", false); }
 
                         owner.apiClient.setToken(jObject.get("Token").toString());
-                        owner.apiClient.setTokenExpired(false);
+                        owner.apiClient.setTrial(false);
                         // Here fallbackName receives the email and previousLogin the password
                         // argument, unlike plain sign-in.
                         owner.fallbackName = email;

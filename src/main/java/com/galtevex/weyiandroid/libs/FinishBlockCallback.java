@@ -28,9 +28,9 @@ class FinishBlockCallback implements ResponseListener {
 			// A null TextBlockId means no block follows, so the session ends.
 			if (!jObj.isNull("TextBlockId")){
 				try {
-					this.session.fetchBlock(jObj.getInt("TextBlockId"));
+					this.session.beginTextBlock(jObj.getInt("TextBlockId"));
 				} catch (JSONException e) {
-					// A malformed TextBlockId is only logged. Neither fetchBlock nor
+					// A malformed TextBlockId is only logged. Neither beginTextBlock nor
 					// onSessionEnded is called.
 					this.session.logError(e, null, false, false);
 				}

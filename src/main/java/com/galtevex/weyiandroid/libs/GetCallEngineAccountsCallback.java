@@ -29,7 +29,7 @@ class GetCallEngineAccountsCallback implements ResponseListener {
                     try {
                         int result = failedResult.getInt("Id");
                         if (result == 2) {
-                            connection.eventListener.onRequestConflict();
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -40,7 +40,7 @@ class GetCallEngineAccountsCallback implements ResponseListener {
             }
             // A status of 0 shows a message. Polling continues unless the status is 400.
             if (statusCode == 0) {
-                connection.eventListener.showMessage("");
+                connection.eventListener.onError("");
             }
             // Only a 400 stops the poll. Other errors leave it running for the next tick.
             if (statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
@@ -57,7 +57,7 @@ class GetCallEngineAccountsCallback implements ResponseListener {
         // stop.
         if (!result.isNull("Killed")) {
             connection.failCall();
-            connection.eventListener.showMessage("");
+            connection.eventListener.onError("");
             connection.stopAllCalls();
             return;
         }
@@ -88,6 +88,6 @@ class GetCallEngineAccountsCallback implements ResponseListener {
     public void onError(String error) {
         // Transport errors only show a message. Polling continues.
         FileLogger.getInstance().log("getCallEngineAccounts onError: " + error, 'e', "Acme-WeyiConnection." , true);
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

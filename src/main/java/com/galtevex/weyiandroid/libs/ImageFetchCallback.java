@@ -47,13 +47,13 @@ class ImageFetchCallback implements ResponseListener {
                             owner.block.mImage.needUpdate = true;
                         }
 
-                        // Image completion is reported through onAudioReady, the same as audio.
+                        // Image completion is reported through onTextBlockUpdated, the same as audio.
                         if (owner.manager.listener != null) {
-                            owner.manager.listener.onAudioReady(owner.block);
+                            owner.manager.listener.onTextBlockUpdated(owner.block);
                         }
 
                         // cache the data
-                        this.owner.manager.cache.put(owner.block.toJson());
+                        this.owner.manager.cache.saveBlock(owner.block.toJson());
                     }
                 } catch (JSONException e) {
                     owner.manager.logError(e, null, false, false);

@@ -30,7 +30,7 @@ class ImageOnlyHandler implements ResponseListener {
             // On a non-200 status, the block is taken off the session list before the failure is
             // reported.
             if (session.blocks != null) if (session.blocks.contains(block)) session.blocks.remove(block);
-            if (session.listener != null) session.listener.onPostFailed();
+            if (session.listener != null) session.listener.onSessionRefreshed();
         } else if (result != null) {
             JsonBuilder jb = new JsonBuilder(session.context);
             JSONObject json = (JSONObject) jb.parseJson(result);
@@ -39,7 +39,7 @@ class ImageOnlyHandler implements ResponseListener {
                 try {
                     session.textBlockId = json.getInt("TextBlockId");
                     session.saveSession();
-                    if (session.listener != null) session.listener.onBlockPosted(block);
+                    if (session.listener != null) session.listener.onBlockAdded(block);
                     // The fetch uses the id given at construction, not the TextBlockId from the
                     // reply.
                     session.fetchBlockData(blockId);
@@ -49,7 +49,7 @@ class ImageOnlyHandler implements ResponseListener {
                 }
             }
         } else {
-            if (session.listener != null) session.listener.onPostFailed();
+            if (session.listener != null) session.listener.onSessionRefreshed();
         }
     }
 

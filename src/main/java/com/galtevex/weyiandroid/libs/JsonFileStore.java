@@ -54,8 +54,8 @@ public class JsonFileStore {
             folderName = "TrialTest" + folderName;
         } else if(trial && !apiUrl.contains("Test")) {
             folderName = "Trial" + folderName;
-        } else if (ih != null && ih.customerId != null) {
-            folderName = ih.customerId + folderName;
+        } else if (ih != null && ih.id != 0) {
+            folderName = ih.id + folderName;
         }
 
         File baseDirect = context.getFilesDir();

@@ -124,6 +124,8 @@ class LanguageListCallback implements ResponseListener {
 			}
 			// Multiple add broadcast
 			Intent i = new Intent("com.galtevex.weyiandroid.customer.retrieveLanguageList");
+			// Receivers read the list from this extra.
+			i.putExtra("com.galtevex.weyiandroid.customer.retrievedLanguageList", owner.clientLanguages);
 			LocalBroadcastManager.getInstance(owner.context).sendBroadcast(i);
 		}
 

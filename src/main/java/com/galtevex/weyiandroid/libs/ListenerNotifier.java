@@ -17,7 +17,7 @@ class ListenerNotifier implements Runnable
 	{
 		if (manager.listener != null)
 		{
-			manager.listener.onSessionReady();
+			manager.listener.onSessionStarted();
 		}
 	}
 }

@@ -17,16 +17,16 @@ class LocalMediaForwarder implements LocalMedia.Listener {
 
     @Override
     public void onLocalVideoTrackAdded(LocalMedia localMedia, LocalVideoTrack localVideoTrack) {
-        if (connection.lastRenderer != null) connection.lastRenderer.onLocalVideoTrackAdded(localMedia, localVideoTrack);
+        if (connection.lastRenderer != null) connection.lastRenderer.onLocalMediaAdded(localMedia, localVideoTrack);
     }
 
     @Override
     public void onLocalVideoTrackRemoved(LocalMedia localMedia, LocalVideoTrack localVideoTrack) {
-        if (connection.lastRenderer != null) connection.lastRenderer.onLocalVideoTrackRemoved(localMedia, localVideoTrack);
+        if (connection.lastRenderer != null) connection.lastRenderer.onLocalMediaRemoved(localMedia, localVideoTrack);
     }
 
     @Override
     public void onLocalVideoTrackError(LocalMedia localMedia, LocalVideoTrack localVideoTrack, TwilioConversationsException e) {
-        if (connection.lastRenderer != null) connection.lastRenderer.onLocalVideoTrackError(localMedia, localVideoTrack, e);
+        if (connection.lastRenderer != null) connection.lastRenderer.onLocalMediaError(localMedia, localVideoTrack, e);
     }
 }

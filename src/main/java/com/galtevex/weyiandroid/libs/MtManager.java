@@ -115,7 +115,7 @@ public class MtManager {
         if (listener!=null)
         {
 
-            listener.onStopped();
+            listener.onLanguagesChanged();
         }
         saveState();
     }
@@ -132,7 +132,7 @@ public class MtManager {
         if (this.started)
         {
             if (listener != null) {
-                listener.onReset();
+                listener.onTextBlocksLoaded();
             }
         }
         else
@@ -386,7 +386,7 @@ public class MtManager {
          catch (JSONException ex)
          {   if (listener!=null)
              {
-                 listener.onFailed();
+                 listener.onRequestFailed();
              }
              Log.i("TextNullBugAcme", ex.getLocalizedMessage());
              ex.printStackTrace();
@@ -404,7 +404,7 @@ public class MtManager {
             js.printStackTrace();
             if (listener!=null)
             {
-                listener.onFailed();
+                listener.onRequestFailed();
             }
             return;
         }
@@ -433,7 +433,7 @@ public class MtManager {
             langId = language.getInt("LanguageId");
         } catch (JSONException e) {
             if (listener!=null)
-                listener.onRetry();
+                listener.onSessionWarning();
             logError(e,null,false,false);
             return;
         }
@@ -455,7 +455,7 @@ public class MtManager {
     {
         this.toLanguage = language;
         if (listener!=null)
-            listener.onStopped();
+            listener.onLanguagesChanged();
         saveState();
     }
 
@@ -503,7 +503,7 @@ public class MtManager {
             }
         }
         if (listener!=null)
-            listener.onReset();
+            listener.onTextBlocksLoaded();
     }
 
 

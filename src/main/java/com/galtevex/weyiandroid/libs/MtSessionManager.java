@@ -40,7 +40,7 @@ public class MtSessionManager {
     public ArrayList toList;
     
     JsonFileStore sessionStore;
-    public ArrayList blocks;
+    public ArrayList<TextBlock3> blocks;
     
     private AppSettings settings;
     public String clientKey;
@@ -224,7 +224,7 @@ public class MtSessionManager {
         
         ApiRequestTask startTask = new ApiRequestTask(this.context,
                 this.activity, 
-                new TextSessionListener2(this),
+                new SessionInitHandler(this),
                 HttpMethod.POST,
                 "Client/MT/StartSession",
                 false);
@@ -271,7 +271,7 @@ public class MtSessionManager {
     public void promptBlockRedo(final int textBlockId) {
         
         // The view is told first, before the request result is known.
-        this.view.onBlockRedoPrompt();
+        this.view.showLoader();
         
         String nV = "Client/MT/BlockRedoPrompt/"+ String.valueOf(textBlockId);
         
@@ -773,7 +773,7 @@ public class MtSessionManager {
      * Save the initial session data to the 
      * session store file
      */
-    final void saveSession() {
+    public final void saveSession() {
         
         JSONObject saveDetails = new JSONObject();
         

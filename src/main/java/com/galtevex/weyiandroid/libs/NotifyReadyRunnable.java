@@ -14,7 +14,7 @@ class NotifyReadyRunnable implements Runnable {
     @Override
     public void run() {
         if(owner.listener != null) {
-            owner.listener.onInitialized();
+            owner.listener.onTextBlocksLoaded();
         }
     }
     

@@ -1,7 +1,7 @@
 package com.galtevex.weyiandroid.libs;
 
 /**
- * Posted after init so onInitialized runs outside the response handler.
+ * Posted after init so onTextBlocksLoaded runs outside the response handler.
  */
 class NotifyReadyTask implements Runnable {
 
@@ -14,7 +14,7 @@ class NotifyReadyTask implements Runnable {
     @Override
     public void run() {
         if (handler.manager.listener != null) {
-            handler.manager.listener.onInitialized();
+            handler.manager.listener.onTextBlocksLoaded();
         }
     }
 

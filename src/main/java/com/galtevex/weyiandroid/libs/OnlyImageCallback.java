@@ -40,7 +40,7 @@ class OnlyImageCallback implements ResponseListener
 
 			if (manager.listener != null)
 			{
-				manager.listener.onBlockFailed(textBlock);
+				manager.listener.onBlockFailed(textBlock, null, true);
 			}
 		}
 		else
@@ -55,7 +55,7 @@ class OnlyImageCallback implements ResponseListener
 				{
 					if (manager.listener != null)
 					{
-						manager.listener.onBlockFailed(textBlock);
+						manager.listener.onBlockFailed(textBlock, root.optString("Description"), false);
 					}
 				}
 				else
@@ -156,7 +156,7 @@ class OnlyImageCallback implements ResponseListener
 
 										// Only done blocks are persisted here. Pending replies are
 										// never stored.
-										manager.sessionStore.storeBlock(block.toJson());
+										manager.sessionStore.saveBlock(block.toJson());
 
 									}
 
@@ -236,7 +236,7 @@ class OnlyImageCallback implements ResponseListener
 										// running this callback, so that thread must have one.
 										if (manager.listener != null)
 										{
-											manager.listener.onBlockPending(block);
+											manager.listener.onBlockSent(block);
 										}
 
 										// Not done yet: ask for the block again after a second.
@@ -265,7 +265,7 @@ class OnlyImageCallback implements ResponseListener
 
 				if (manager.listener != null)
 				{
-					manager.listener.onBlockFailed(textBlock);
+					manager.listener.onBlockFailed(textBlock, null, true);
 				}
 			}
 		}
@@ -283,7 +283,7 @@ class OnlyImageCallback implements ResponseListener
 		FileLogger.getInstance().log("packageAndpostInputOnlyImage onError: " + errorMessage, 'e', "Acme-AcmeMTManager..", true);
 		textBlock.networkFailed = true;
 		if (manager.listener != null) {
-			manager.listener.onBlockFailed(textBlock);
+			manager.listener.onBlockFailed(textBlock, null, true);
 		}
 	}
 }

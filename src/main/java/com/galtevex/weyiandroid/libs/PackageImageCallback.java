@@ -35,7 +35,7 @@ class PackageImageCallback implements ResponseListener {
             }
             this.manager.blockId = -1;
             if (this.manager.listener != null) {
-                this.manager.listener.onFailed();
+                this.manager.listener.onRequestFailed();
             }
         } else {
             if (response != null) {
@@ -48,11 +48,11 @@ class PackageImageCallback implements ResponseListener {
                         // after it. The listener therefore still sees the old id on the block.
                         this.manager.blockId = jsonObject.getInt("TextBlockId");
                         if (this.manager.listener != null) {
-                            this.manager.listener.onBlockCreated(this.block);
+                            this.manager.listener.onTextBlockAdded(this.block);
                         }
 
                         this.block.textBlockId = this.manager.blockId;
-                        this.manager.cache.put(this.block.toJson());
+                        this.manager.cache.saveBlock(this.block.toJson());
 
                         // start polling block data
                         this.manager.fetchBlockData(this.manager.blockId);
@@ -65,7 +65,7 @@ class PackageImageCallback implements ResponseListener {
                 // A null 200 body reports onFailed, but the block stays in the list and blockId is
                 // left unchanged.
                 if (this.manager.listener != null) {
-                    this.manager.listener.onFailed();
+                    this.manager.listener.onRequestFailed();
                 }
             }
         }

@@ -48,12 +48,12 @@ class ParticipantTrackListener implements Participant.Listener {
     @Override
     public void onTrackEnabled(Conversation conversation, Participant participant, MediaTrack mediaTrack) {
         Log.i(connection.logTag, "onTrackEnabled " + participant.getIdentity());
-        if (connection.lastRenderer != null) connection.lastRenderer.onTrackEnabled(conversation, participant, mediaTrack);
+        if (connection.lastRenderer != null) connection.lastRenderer.onMediaTrackAdded(conversation, participant, mediaTrack);
     }
 
     @Override
     public void onTrackDisabled(Conversation conversation, Participant participant, MediaTrack mediaTrack) {
         Log.i(connection.logTag, "onTrackDisabled " + participant.getIdentity());
-        if (connection.lastRenderer != null) connection.lastRenderer.onTrackDisabled(conversation, participant, mediaTrack);
+        if (connection.lastRenderer != null) connection.lastRenderer.onMediaTrackRemoved(conversation, participant, mediaTrack);
     }
 }

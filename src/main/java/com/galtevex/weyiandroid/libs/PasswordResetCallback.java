@@ -38,7 +38,7 @@ class PasswordResetCallback implements ResponseListener {
         }
         else {
             // Every other status is parsed for Description and AdditionalInfo.
-            JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
             try {
                 if (!jObject.isNull("Description")) {
                     if (owner.debug) {

@@ -48,7 +48,7 @@ class PasswordResetRequestCallback implements ResponseListener {
             owner.activity.startActivity(signInFailure);
         }
         else {
-            JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
             try {
                 if (!jObject.isNull("PwdResetRequestId")) {
                     if (owner.debug) {

@@ -4,11 +4,19 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
+ * An interpreter offered for a request: id is the request provider id, thumbnail the profile
+ * picture, longitude the performance rating, name the service language, enabled video support.
  * Replaces the inherited items and extras with empty collections, so a new Place starts with no
  * null lists. The media lists are raw ArrayLists.
  */
 public class Place extends TextModel{
     public String name;
+    public String displayName;
+    /** Language name to proficiency. */
+    public HashMap<String, TextProficiency> languages = new HashMap<>();
+    /** Interpreter type and price per minute, shown by the select-interpreter list. */
+    public String type;
+    public double rate;
     public double longitude;
     public double latitude;
     public boolean enabled = false;

@@ -16,6 +16,6 @@ class PollTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        owner.owner.startCall();
+        owner.owner.flushBlock();
     }
 }

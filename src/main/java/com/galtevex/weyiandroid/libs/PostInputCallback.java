@@ -38,7 +38,7 @@ class PostInputCallback implements ResponseListener
 
 			if (manager.listener != null)
 			{
-				manager.listener.onRefresh();
+				manager.listener.onSessionPaused();
 			}
 		}
 		else
@@ -61,7 +61,7 @@ class PostInputCallback implements ResponseListener
 
 						if (manager.listener != null)
 						{
-							manager.listener.onRefresh();
+							manager.listener.onSessionPaused();
 						}
 
 						return;
@@ -82,7 +82,7 @@ class PostInputCallback implements ResponseListener
 					{
 						if (manager.listener != null)
 						{
-							manager.listener.onRefresh();
+							manager.listener.onSessionPaused();
 						}
 
 						manager.logError(e, null, false, false);
@@ -155,13 +155,13 @@ class PostInputCallback implements ResponseListener
 
 								if (manager.listener != null)
 								{
-									manager.listener.onBlockUpdated(block);
+									manager.listener.onBlockAdded(block);
 								}
 
 								// The session is saved before the block itself is stored.
 								manager.saveSession();
 
-								manager.sessionStore.storeBlock(block.toJson());
+								manager.sessionStore.saveBlock(block.toJson());
 							}
 						}
 						catch (JSONException e)
@@ -174,7 +174,7 @@ class PostInputCallback implements ResponseListener
 				{
 					if (manager.listener != null)
 					{
-						manager.listener.onRefresh();
+						manager.listener.onSessionPaused();
 					}
 				}
 			}
@@ -182,7 +182,7 @@ class PostInputCallback implements ResponseListener
 			{
 				if (manager.listener != null)
 				{
-					manager.listener.onRefresh();
+					manager.listener.onSessionPaused();
 				}
 			}
 		}

@@ -39,7 +39,7 @@ class ProfileBitmapListener implements BitmapListener {
         // picture.
         if(b != null) { // A profile picture was received, save it
 
-            cust.setBitmap(b);
+            cust.setThumbnail(b);
 
             try {
 
@@ -57,7 +57,7 @@ class ProfileBitmapListener implements BitmapListener {
         }
         else { // No profile picture was received, set it to empty
 
-            cust.setBitmap(new ImageUtils(owner.context).decodeBase64("")); // Set to empty image
+            cust.setThumbnail(new ImageUtils(owner.context).decodeBase64("")); // Set to empty image
 
             try {
 

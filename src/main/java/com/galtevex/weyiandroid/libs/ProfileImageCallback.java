@@ -60,7 +60,7 @@ class ProfileImageCallback implements ResponseListener {
 				}
 
 				try {
-					sessionInfo.setProfileImage(new ImageUtils(owner.context)
+					sessionInfo.setThumbnail(new ImageUtils(owner.context)
 							.decodeBase64(obj.getString("ImageData")));
 					// Call to save the images
 					lp.saveCustomer(sessionInfo);

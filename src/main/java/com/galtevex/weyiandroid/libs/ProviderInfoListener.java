@@ -63,14 +63,14 @@ class ProviderInfoListener implements ResponseListener {
                                     // empty list arrives.
                                     if (!connection.hasRequestWithId(providerId)) {
                                         Place newPlace = new Place();
-                                        newPlace.providerId = providerId;
-                                        newPlace.providerName = providerObject.getString("Name");
+                                        newPlace.id = providerId;
+                                        newPlace.displayName = providerObject.getString("Name");
                                         JSONObject profileImage = providerObject.getJSONObject("ProfileImage");
                                         String imageData = profileImage.getString("ImageData");
                                         if (imageData != null) {
-                                            newPlace.profileImage = connection.decodeImage(imageData);
+                                            newPlace.thumbnail = connection.decodeImage(imageData);
                                         } else {
-                                            newPlace.profileImage = null;
+                                            newPlace.thumbnail = null;
                                         }
 
                                         if (!providerObject.isNull("NativeLanguage")) {
@@ -140,7 +140,7 @@ class ProviderInfoListener implements ResponseListener {
 
                                 connection.pendingRequests.clear();
                                 if (!connection.requests.isEmpty()) {
-                                    FileLogger.getInstance().log("DEBUGWEYI: " + ((Place)connection.requests.get(0)).providerName, 'i', "Weyi-WeyiConnection.", false);
+                                    FileLogger.getInstance().log("DEBUGWEYI: " + ((Place)connection.requests.get(0)).displayName, 'i', "Weyi-WeyiConnection.", false);
                                 }
                             }
                         } catch (JSONException e) {

@@ -76,7 +76,7 @@ public class RatingSummary {
         clearState();
         this.callback = voidListener;
         Boolean.valueOf(true);
-        this.apiClient.sendRequestWithCallback(new EvalQuestionsCallback(this), "Client/Request/EvalQuestion");
+        this.apiClient.sendGetRequest(new EvalQuestionsCallback(this), "Client/Request/EvalQuestion");
     }
 
     /**

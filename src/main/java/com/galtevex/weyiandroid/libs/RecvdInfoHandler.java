@@ -32,13 +32,13 @@ class RecvdInfoHandler implements ResponseListener {
         // passed block as a network failure.
         if (status != HttpURLConnection.HTTP_OK) {
             block.networkFailed = true;
-            if (session.listener != null) session.listener.onBlockNetworkError(block);
+            if (session.listener != null) session.listener.onBlockFailed(block, null, true);
         } else if (result != null) {
             JsonBuilder jb = new JsonBuilder(session.context);
             JSONObject json = (JSONObject) jb.parseJson(result);
             if (json.isNull("RecvdInfo")) {
                 block.networkFailed = true;
-                if (session.listener != null) session.listener.onBlockNetworkError(block);
+                if (session.listener != null) session.listener.onBlockFailed(block, null, true);
                 return;
             } else {
                 JSONObject infoO = null;
@@ -48,7 +48,7 @@ class RecvdInfoHandler implements ResponseListener {
                 } catch (JSONException jex) {
                     block.networkFailed = true;
                     if (session.listener != null)
-                        session.listener.onBlockNetworkError(block);
+                        session.listener.onBlockFailed(block, null, true);
                     session.logError(jex, null, false, false);
                     return;
                 }
@@ -111,7 +111,7 @@ class RecvdInfoHandler implements ResponseListener {
                                 if (session.listener != null) session.listener.onBlockReceived(b);
                                 session.sessionStore.saveBlock(b.toJson());
                             } else {
-                                if (session.listener != null) session.listener.onBlockReceiving(b);
+                                if (session.listener != null) session.listener.onBlockCancelled(b);
                                 (new Handler()).postDelayed(new RecvdBlockTask(this, b), 1000);
                                 session.sessionStore.saveBlock(b.toJson());
                             }
@@ -126,7 +126,7 @@ class RecvdInfoHandler implements ResponseListener {
         } else {
             block.networkFailed = true;
             if (session.listener != null)
-                session.listener.onBlockNetworkError(block);
+                session.listener.onBlockFailed(block, null, true);
         }
     }
 

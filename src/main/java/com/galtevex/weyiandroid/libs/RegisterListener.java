@@ -54,7 +54,7 @@ class RegisterListener implements ResponseListener {
      */
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, endpoint, HttpMethod.POSTREGISTRATION);
+        owner.onResponse(responseCode, response, endpoint, HttpMethod.POSTREGISTRATION);
         if (response == null) {
             if (owner.debug) {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i',"Acme-AcmeLogin......",false);
@@ -72,18 +72,19 @@ class RegisterListener implements ResponseListener {
                     if (owner.debug) {
                         FileLogger.getInstance().log("Token received...", 'i',"Acme-AcmeLogin......",false);
                     }
-                    // The token and the cleared registration flag come before the session store
+                    // The token and leaving trial mode come before the session store
                     // and URL change, so later requests use the new token.
                     owner.apiClient.setToken(jsonResponse.get("Token").toString());
-                    owner.apiClient.setRegistrationFlag(false);
+                    owner.apiClient.setTrial(false);
 
-                    // Only email, password and name go into the stored session; phone and country
-                    // id are not kept.
+                    // Only email, password and mobile number go into the stored session (the
+                    // number is read back to resume at code verification); the prefix and
+                    // country id are not kept. AccountManager.register passes the number as "name".
                     SessionInfo si = new SessionInfo();
                     si.setEmail(email);
                     si.setPassword(password);
-                    si.setName(name);
-                    owner.storeSessionInfo(si);
+                    si.setPhoneNumber(name);
+                    owner.saveUser(si);
 
                     // The server may move this client to another URL; this is applied before
                     // registrationStarted is broadcast.
@@ -103,7 +104,7 @@ class RegisterListener implements ResponseListener {
                         // Retry only while attempt is not a multiple of 5. Starting at 1, attempts
                         // 1 to 4 resend; at 5 the alert shows and attempt becomes 6. With attempt
                         // at 0, the first reply goes straight to the alert.
-                        if (owner.shouldRedirectConfirmation(jsonResponse) && (owner.attempt % 5 != 0)) {
+                        if (owner.applyNewUrlFromJson(jsonResponse) && (owner.attempt % 5 != 0)) {
                             owner.attempt++;
                             owner.register(email, phone, name, password, countryId);
                         } else {
@@ -143,7 +144,7 @@ class RegisterListener implements ResponseListener {
                     owner.activity.startActivity(alert);
                 }
             } catch (JSONException jsonE) {
-                owner.logErrorResponse(jsonE, null, false, false);
+                owner.logError(jsonE, null, false, false);
 
                 Intent alert = new Intent(owner.context, AlertDialogActivity.class);
                 alert.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -20,11 +20,11 @@ class RegistrationDoneListener implements ResponseListener {
      */
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, "Client/Register/Done", HttpMethod.PUT);
-        // The registration flag is cleared only on 200. Any other code leaves it set and is logged
+        owner.onResponse(responseCode, response, "Client/Register/Done", HttpMethod.PUT);
+        // Trial mode is left only on 200. Any other code leaves it set and is logged
         // only in debug mode.
         if (responseCode == 200) {
-            owner.apiClient.setRegistrationFlag(false);
+            owner.apiClient.setTrial(false);
             if (owner.debug) {
                 FileLogger.getInstance().log("Registration Done Notification ResponseCode: " + responseCode, 'i',"Acme-AcmeLogin......",false);
             }

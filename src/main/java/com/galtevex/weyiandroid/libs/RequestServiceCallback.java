@@ -26,26 +26,26 @@ class RequestServiceCallback implements ResponseListener {
     public void onResponse(int statusCode, String responseString) {
         // A null body counts as a failure whatever the status code.
         if (responseString == null) {
-            connection.eventListener.onRequestFailed();
+            connection.eventListener.onNoProviders();
             return;
         }
         if (statusCode != HttpURLConnection.HTTP_OK) {
             JsonBuilder builder = new JsonBuilder(connection.context);
             JSONObject failedResult = (JSONObject) builder.parseJson(responseString);
-            // An "Id" of 2 is reported as a conflict instead of a plain failure. Any other Id, or
-            // an unreadable one, falls through to onRequestFailed.
+            // An "Id" of 2 is reported as an expired session instead of a plain failure. Any other Id, or
+            // an unreadable one, falls through to onNoProviders.
             if (!failedResult.isNull("Id")) {
                 try {
                     int result = failedResult.getInt("Id");
                     if (result == 2) {
-                        connection.eventListener.onRequestConflict();
+                        connection.eventListener.onSessionExpired();
                         return;
                     }
                 } catch (JSONException e) {
                     connection.logError(e, null, false, false);
                 }
             }
-            connection.eventListener.onRequestFailed();
+            connection.eventListener.onNoProviders();
 
             return;
         }
@@ -54,16 +54,16 @@ class RequestServiceCallback implements ResponseListener {
         JSONObject result = (JSONObject) builder.parseJson(responseString);
         // A 200 reply without a "URL" field still counts as a failure.
         if (result.isNull("URL")) {
-            connection.eventListener.onRequestFailed();
+            connection.eventListener.onNoProviders();
         } else {
             try {
                 // baseUrl is set before the listener hears of success, so the waiting poll started
                 // next uses the new URL.
                 connection.baseUrl = result.getString("URL");
-                connection.eventListener.onRequestSucceeded();
+                connection.eventListener.onCallCancelled();
                 connection.startWaitingPoll();
             } catch (JSONException e) {
-                connection.eventListener.onRequestFailed();
+                connection.eventListener.onNoProviders();
                 connection.logError(e, null, false, false);
             }
         }
@@ -78,6 +78,6 @@ class RequestServiceCallback implements ResponseListener {
     @Override
     public void onError(String error) {
         FileLogger.getInstance().log("requestService onError: " + error, 'e', "Acme-WeyiConnection." , true);
-        connection.eventListener.onRequestFailed();
+        connection.eventListener.onNoProviders();
     }
 }

@@ -9,7 +9,7 @@ import com.galtevex.weyiandroid.listeners.ResponseListener;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
- * Handles the reply to the calling notice. Only a conflict (Id 2) is acted on, and other failures
+ * Handles the reply to the calling notice. Only an expired session (Id 2) is acted on, and other failures
  * are ignored.
  */
 class SendCallingCallback implements ResponseListener {
@@ -29,9 +29,9 @@ class SendCallingCallback implements ResponseListener {
                 if (!failedResult.isNull("Id")) {
                     try {
                         int result = failedResult.getInt("Id");
-                        // Id 2 reports a conflict. Any other Id is dropped.
+                        // Id 2 reports an expired session. Any other Id is dropped.
                         if (result == 2) {
-                            connection.eventListener.onRequestConflict();
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -52,6 +52,6 @@ class SendCallingCallback implements ResponseListener {
     public void onError(String error) {
         // A transport error shows a message but leaves the call state alone.
         FileLogger.getInstance().log("sendCalling onError: " + error, 'e', "Acme-WeyiConnection." , true);
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

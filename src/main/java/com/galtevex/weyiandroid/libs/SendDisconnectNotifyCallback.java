@@ -9,7 +9,7 @@ import com.galtevex.weyiandroid.listeners.ResponseListener;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
- * Handles the reply to the disconnect notification. Only an Id of 2 is acted on, as a conflict.
+ * Handles the reply to the disconnect notification. Only an Id of 2 is acted on, as an expired session.
  */
 class SendDisconnectNotifyCallback implements ResponseListener {
     private final WeyiConnection connection;
@@ -20,7 +20,7 @@ class SendDisconnectNotifyCallback implements ResponseListener {
 
     @Override
     public void onResponse(int statusCode, String responseString) {
-        // Non-200 replies without a conflict Id are ignored.
+        // Non-200 replies without Id 2 are ignored.
         if (statusCode != HttpURLConnection.HTTP_OK) {
             if(responseString != null) {
                 JsonBuilder builder = new JsonBuilder(connection.context);
@@ -29,8 +29,8 @@ class SendDisconnectNotifyCallback implements ResponseListener {
                     try {
                         int result = failedResult.getInt("Id");
                         if (result == 2) {
-                            // A conflict is reported. No other state changes here.
-                            connection.eventListener.onRequestConflict();
+                            // An expired session is reported. No other state changes here.
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -50,6 +50,6 @@ class SendDisconnectNotifyCallback implements ResponseListener {
     public void onError(String error) {
         // Logs under the same label as SendDisconnectedCallback, then shows an empty message.
         FileLogger.getInstance().log("sendDisConnected onError: " + error, 'e', "Acme-WeyiConnection." , true);
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

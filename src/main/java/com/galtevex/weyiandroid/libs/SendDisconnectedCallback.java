@@ -9,7 +9,7 @@ import com.galtevex.weyiandroid.listeners.ResponseListener;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
- * Handles the reply to the disconnected notice. Only an Id of 2 is acted on, as a conflict.
+ * Handles the reply to the disconnected notice. Only an Id of 2 is acted on, as an expired session.
  */
 class SendDisconnectedCallback implements ResponseListener {
     private final WeyiConnection connection;
@@ -20,7 +20,7 @@ class SendDisconnectedCallback implements ResponseListener {
 
     @Override
     public void onResponse(int statusCode, String responseString) {
-        // Success and non-conflict failures both end without further action.
+        // Success and other failures both end without further action.
         if (statusCode != HttpURLConnection.HTTP_OK) {
             if (responseString != null) {
                 JsonBuilder builder = new JsonBuilder(connection.context);
@@ -29,8 +29,8 @@ class SendDisconnectedCallback implements ResponseListener {
                     try {
                         int result = failedResult.getInt("Id");
                         if (result == 2) {
-                            // A conflict is reported. The call is not failed here.
-                            connection.eventListener.onRequestConflict();
+                            // An expired session is reported. The call is not failed here.
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -51,6 +51,6 @@ class SendDisconnectedCallback implements ResponseListener {
     public void onError(String error) {
         // Logs the error and shows an empty message. Call state is unchanged.
         FileLogger.getInstance().log("sendDisConnected onError: " + error, 'e', "Acme-WeyiConnection." , true);
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

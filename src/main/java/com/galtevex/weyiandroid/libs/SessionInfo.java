@@ -4,10 +4,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Starts with empty collections, id 0 and empty strings for every text field.
+ * The signed-in customer (CustomerPrefs loads and saves it): id is the customer id, thumbnail the
+ * profile picture. Starts with empty collections, id 0 and empty strings for every text field.
  */
 public class SessionInfo extends TextModel {
     public ArrayList entries = new ArrayList();
+    public String name = "";
+    public String email = "";
+    public String mobile = "";
+    public String password = "";
+    /** Extension of the profile picture's file, without the dot (e.g. "jpg"). */
+    public String imageType = "";
 
     public SessionInfo() {
         this.items = new ArrayList();
@@ -21,5 +28,25 @@ public class SessionInfo extends TextModel {
         this.setNotes("");
         this.setSubtitle("");
         this.setSource("");
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setPhoneNumber(String mobile) {
+        this.mobile = mobile;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public void setImageExtension(String imageType) {
+        this.imageType = imageType;
     }
 }

@@ -31,7 +31,7 @@ class SessionInitHandler implements ResponseListener {
         // Any status other than 200 fails the start; the listener is told before started is
         // cleared.
         if (status != HttpURLConnection.HTTP_OK) {
-            if (session.listener != null) session.listener.onSessionFailed();
+            if (session.listener != null) session.listener.onSessionError();
             session.started = false;
         } else if (result != null) {
             JsonBuilder jb = new JsonBuilder(session.context);
@@ -82,12 +82,12 @@ class SessionInitHandler implements ResponseListener {
                     }
                 } catch (JSONException jex) {
                     session.started = false;
-                    if (session.listener != null) session.listener.onSessionFailed();
+                    if (session.listener != null) session.listener.onSessionError();
                     session.logError(jex, null, false, false);
                 }
                 session.saveSession();
                 JSONArray blocks = null;
-                blocks = session.sessionStore.getBlocks(0);
+                blocks = session.sessionStore.loadBlocks(0);
                 boolean bSession = session.restoreSession();
                 // Stored blocks are used only when page 0 of the store is non-empty and
                 // restoreSession returned true. Otherwise the server's block list is used.
@@ -208,7 +208,7 @@ class SessionInitHandler implements ResponseListener {
                                 session.blocks.add(block);
                             }
                         } catch (JSONException jex) {
-                            if (session.listener != null) session.listener.onSessionFailed();
+                            if (session.listener != null) session.listener.onSessionError();
                             session.logError(jex, null, false, false);
                         }
                         // Every block on the session list is written to the store, except those
@@ -270,7 +270,7 @@ class SessionInitHandler implements ResponseListener {
             }
         } else {
             // A 200 reply with no body counts as a failure but leaves started unchanged.
-            if (session.listener != null) session.listener.onSessionFailed();
+            if (session.listener != null) session.listener.onSessionError();
         }
     }
 

@@ -29,7 +29,7 @@ class SessionInitListener implements ResponseListener {
 
 		// A non-200 reply reports failure and clears started without reading the body.
 		if(code != 200) {
-			if (manager.listener != null) manager.listener.onInitFailed();
+			if (manager.listener != null) manager.listener.onSessionError();
 			manager.started = false;
 		} else if(response != null) {
 			JSONObject jData = (JSONObject) (new JsonBuilder(manager.context)).parseJson(response);
@@ -88,13 +88,13 @@ class SessionInitListener implements ResponseListener {
 
 				} catch(JSONException e) {
 					manager.started = false;
-					if (manager.listener != null) manager.listener.onInitFailed();
+					if (manager.listener != null) manager.listener.onSessionError();
 					manager.logError(e, null, false, false);
 				}
 				// Runs even when the language parse above failed, and before restoreState decides
 				// whether cached blocks may be used.
 				manager.saveState();
-				JSONArray cachedTextBlock=manager.cache.getBlocks(0);
+				JSONArray cachedTextBlock=manager.cache.loadBlocks(0);
 				boolean shouldUseBlockCache=manager.restoreState();
 				// The cache is used only when it is non-empty and restoreState returned true. Any
 				// other case rebuilds from ExistingBlocks.
@@ -269,11 +269,11 @@ class SessionInitListener implements ResponseListener {
 
 								// A JSON error in any entry stops the remaining entries. Blocks
 								// already added are kept.
-								manager.cache.addBlock(b.toJson());
+								manager.cache.saveBlock(b.toJson());
 							}
 
 						} catch (JSONException e) {
-							if (manager.listener != null) manager.listener.onInitFailed();
+							if (manager.listener != null) manager.listener.onSessionError();
 							manager.logError(e, null, false, false);
 						}
 					}
@@ -286,7 +286,7 @@ class SessionInitListener implements ResponseListener {
 
 		} else {
 			// A 200 reply with no body counts as failure, but started is left unchanged.
-			if (manager.listener != null) manager.listener.onInitFailed();
+			if (manager.listener != null) manager.listener.onSessionError();
 		}
 
 	}

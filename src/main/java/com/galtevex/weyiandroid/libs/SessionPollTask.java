@@ -13,6 +13,6 @@ class SessionPollTask implements Runnable {
 
     @Override
     public void run() {
-        if (owner.session.listener != null) owner.session.listener.onSessionReady();
+        if (owner.session.listener != null) owner.session.listener.onSessionStarted();
     }
 }

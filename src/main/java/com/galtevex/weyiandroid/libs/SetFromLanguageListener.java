@@ -28,7 +28,7 @@ class SetFromLanguageListener implements ResponseListener {
         // On a non-200 reply it returns before any state change, so fromLanguage keeps its
         // previous value.
         if(code != 200) {
-            if(owner.listener != null) owner.listener.onFromLanguageFailed();
+            if(owner.listener != null) owner.listener.onSessionWarning();
             return;
         }
 
@@ -72,7 +72,7 @@ class SetFromLanguageListener implements ResponseListener {
         // body was null.
         owner.fromLanguage = selectedFrom;
 
-        if(owner.listener != null) owner.listener.onFromLanguageChanged();
+        if(owner.listener != null) owner.listener.onLanguagesChanged();
         // Saved after the listener has been notified.
         owner.saveState();
 

@@ -31,7 +31,7 @@ class SetToLanguageCallback implements ResponseListener
 		{
 			if (manager.listener != null)
 			{
-				manager.listener.onLanguageFailed();
+				manager.listener.onPromptTimeout();
 			}
 		}
 		else
@@ -104,7 +104,7 @@ class SetToLanguageCallback implements ResponseListener
 
 			if (manager.listener != null)
 			{
-				manager.listener.onLanguageSwitched();
+				manager.listener.onSessionEnded();
 			}
 
 			manager.saveSession();

@@ -34,13 +34,13 @@ class SignInCallback implements ResponseListener {
         owner.onResponse(responseCode, response, endpoint, HttpMethod.POST);
         // A body of the literal text "null", in any case, is treated the same as no body.
         if (response != null && !response.equalsIgnoreCase("null")) {
-            JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
             try {
                 if (!jObject.isNull("Token")) {
                     if (owner.debug) { FileLogger.getInstance().log("Token received...", 'i', "Acme-AcmeLogin......", false); }
 
                     owner.apiClient.setToken(jObject.get("Token").toString());
-                    owner.apiClient.setTokenExpired(false);
+                    owner.apiClient.setTrial(false);
 
                     // The email is recorded only after a token has been accepted.
                     owner.previousLogin = email;

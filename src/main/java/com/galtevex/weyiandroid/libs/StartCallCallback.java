@@ -30,9 +30,9 @@ class StartCallCallback implements ResponseListener {
                 if (!failedResult.isNull("Id")) {
                     try {
                         int result = failedResult.getInt("Id");
-                        // Id 2 reports a conflict and skips failing the call.
+                        // Id 2 reports an expired session and skips failing the call.
                         if (result == 2) {
-                            connection.eventListener.onRequestConflict();
+                            connection.eventListener.onSessionExpired();
                             return;
                         }
                     } catch (JSONException e) {
@@ -42,7 +42,7 @@ class StartCallCallback implements ResponseListener {
                 }
             }
             connection.failCall();
-            connection.eventListener.showMessage("");
+            connection.eventListener.onError("");
             return;
         }
         // The previous timer is cancelled so only one poll runs at a time.
@@ -65,6 +65,6 @@ class StartCallCallback implements ResponseListener {
         // A transport error fails the call and shows an empty message.
         FileLogger.getInstance().log("startCallProcess onError: " + error, 'e', "Acme-WeyiConnection." , true);
         connection.failCall();
-        connection.eventListener.showMessage("");
+        connection.eventListener.onError("");
     }
 }

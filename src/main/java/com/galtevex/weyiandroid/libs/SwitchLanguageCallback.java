@@ -28,7 +28,7 @@ class SwitchLanguageCallback implements ResponseListener
 		{
 			if (manager.listener != null)
 			{
-				manager.listener.onLanguageFailed();
+				manager.listener.onPromptTimeout();
 			}
 		}
 		else
@@ -98,7 +98,7 @@ class SwitchLanguageCallback implements ResponseListener
 			// A 200 reply notifies and saves even when the body is null or could not be parsed.
 			if (manager.listener != null)
 			{
-				manager.listener.onLanguageSwitched();
+				manager.listener.onSessionEnded();
 			}
 
 			manager.saveSession();

@@ -26,7 +26,7 @@ class SystemLanguageCallback implements ResponseListener {
 
     @Override
     public void onResponse(int i, String str) {
-        ClientProfileManager.logRequestFor(this.owner, i, str, "SystemLanguage", HttpMethod.GET);
+        this.owner.logRequest(i, str, "SystemLanguage", HttpMethod.GET);
         // A null body is treated as a connection failure and shown as an alert. Nothing on the
         // owner changes on this path.
         if (str == null) {
@@ -53,7 +53,7 @@ class SystemLanguageCallback implements ResponseListener {
                         // array's length.
                         strArr[i2] = this.owner.systemLanguages.getJSONObject(i2).optString("LanguageName", null);
                     } catch (JSONException e) {
-                        ClientProfileManager.reportErrorFor(this.owner, e, null, false, false);
+                        this.owner.logError(e, null, false, false);
                     }
                 }
                 this.owner.systemLanguageNames = strArr;
@@ -71,7 +71,7 @@ class SystemLanguageCallback implements ResponseListener {
                         intent2.setFlags(268435456);
                         this.owner.context.startActivity(intent2);
                     } catch (JSONException e2) {
-                        ClientProfileManager.reportErrorFor(this.owner, e2, null, false, false);
+                        this.owner.logError(e2, null, false, false);
                     }
                 }
             } else if (jsonBuilder.isParsed()) {

@@ -51,7 +51,7 @@ public class TextBlockCache {
         // use, or "<customerId>WEYIDPTFiles/". With no customer id it stays "WEYIDPTFiles/".
         if(trial && url.contains("Test")) {folderName="TrialTest"+folderName;}
         else if(trial && !url.contains("Test")) {folderName="Trial"+folderName;}
-        else if(currentCustomer!=null && currentCustomer.customerId!=null) {folderName=currentCustomer.customerId+folderName;}
+        else if(currentCustomer!=null && currentCustomer.id!=0) {folderName=currentCustomer.id+folderName;}
         File folder = new File(context.getFilesDir(), folderName);
         if(folder.exists()) {
             directory = folder;

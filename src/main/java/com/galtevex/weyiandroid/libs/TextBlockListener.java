@@ -1,22 +1,21 @@
 package com.galtevex.weyiandroid.libs;
 
 /**
- * Called through manager.listener by the response callbacks. onAudioReady also fires when an image
- * finishes.
+ * Called through manager.listener by MtManager and its response callbacks; ChatCallbackHandler
+ * mirrors each event into the chat rows. onTextBlockUpdated also fires when an image finishes.
  */
 public interface TextBlockListener {
-    void onTextBlockDone(TextBlock textBlock);
+    void onTextBlockAdded(TextBlock textBlock);
+    void onTextBlockUpdated(TextBlock textBlock);
+    void onFileRemoved(TextBlock textBlock, int fileIndex);
+    void onTextBlocksLoaded();
 
-    void onPartialResponse(TextBlock textBlock);
-    void onBlockCreated(TextBlock textBlock);
-    void onAudioReady(TextBlock textBlock);
+    void onSessionError();
+    void onLanguagesChanged();
+    void onSessionWarning();
+    void onRequestFailed();
 
-    void onFailed();
-    void onSendFailed(TextBlock textBlock, int textID);
-    void onNetworkError(TextBlock textBlock);
-
-    void onRetry();
-    void onReset();
-    void onCancelled();
-    void onStopped();
+    void onTextBlockRefreshed(TextBlock textBlock);
+    void onTextBlockFinished(TextBlock textBlock);
+    void onTextBlockRestored(TextBlock textBlock);
 }

@@ -34,7 +34,7 @@ class TextSendCallback implements ResponseListener {
         if (statusCode != 200) {
             block.networkFailed = true;
             if (this.manager.listener != null) {
-                this.manager.listener.onNetworkError(this.block);
+                this.manager.listener.onTextBlockFinished(this.block);
             }
 
             // poll until done
@@ -99,10 +99,10 @@ class TextSendCallback implements ResponseListener {
                                                 // Partial replies leave an earlier failure flag set.
                                                 this.block.networkFailed = false;
                                                 if (this.manager.listener != null) {
-                                                    this.manager.listener.onTextBlockDone(this.block);
+                                                    this.manager.listener.onTextBlockRefreshed(this.block);
                                                 }
 
-                                                this.manager.cache.put(this.block.toJson());
+                                                this.manager.cache.saveBlock(this.block.toJson());
                                             }
                                         } catch (JSONException e) {
                                             this.manager.logError(e, null, false, false);
@@ -138,10 +138,10 @@ class TextSendCallback implements ResponseListener {
                                                 }
 
                                                 if (this.manager.listener != null) {
-                                                    this.manager.listener.onPartialResponse(this.block);
+                                                    this.manager.listener.onTextBlockUpdated(this.block);
                                                 }
 
-                                                this.manager.cache.put(this.block.toJson());
+                                                this.manager.cache.saveBlock(this.block.toJson());
 
                                                 // poll until done
                                                 Handler h = new Handler();

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.twilio.client.Connection;
-import com.twilio.client.ConnectionListener;
+import com.twilio.client.b;
 import com.twilio.client.Device;
 import com.twilio.client.Twilio;
 import com.galtevex.weyiandroid.api.ApiRequestTask;
@@ -109,7 +109,7 @@ public class TwilioClient{
      *@return true if connected
      */
     
-	public boolean connect(String self, ConnectionListener conListener){
+	public boolean connect(String self, b conListener){
 		boolean connected = false;
 		if (this.device != null) {
 			HashMap<String, String> parameters = new HashMap<String, String>();

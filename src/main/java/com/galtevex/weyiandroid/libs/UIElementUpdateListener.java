@@ -22,7 +22,7 @@ class UIElementUpdateListener implements ResponseListener {
      */
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, url, HttpMethod.GET);
+        owner.onResponse(responseCode, response, url, HttpMethod.GET);
         // A literal "null" body is normalised to null, so the handler sees a single absence case.
         if ((response == null) || (response.equalsIgnoreCase("null"))) {
             owner.handleUiUpdateResponse(null);

@@ -40,7 +40,7 @@ class VerificationCodeRequestCallback implements ResponseListener {
         else {
             try {
                 // Parsing sits inside the try, so JSON failures here reach the catch.
-                JSONObject jObject = (JSONObject) new JsonParser(owner.context).parseJson(response);
+                JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
 
                 if (!jObject.isNull("ValidationCode")) {
                     if (owner.debug) {

@@ -34,7 +34,7 @@ class WebServerListListener implements ResponseListener {
      */
     @Override
     public void onResponse(int responseCode, String response) {
-        owner.logRequest(responseCode, response, "Client/WebServerList/0", HttpMethod.GET);
+        owner.onResponse(responseCode, response, "Client/WebServerList/0", HttpMethod.GET);
         // A literal "null" body is treated the same as no body.
         if ((response == null) || (response.equalsIgnoreCase("null"))) {
             Intent ready = new Intent("com.galtevex.weyiandroid.customer.WEBSERVERREADY");
@@ -67,9 +67,9 @@ class WebServerListListener implements ResponseListener {
                                         if (countryCode.equalsIgnoreCase(this.countryCode)) {
                                             String url = serverConfig.getString("URL");
                                             owner.applyNewUrl(url);
-                                            // Server selection is marked done only when a country
-                                            // match was applied.
-                                            owner.apiClient.setServerSelectionRequired(false);
+                                            // Server selection is marked done (the next start
+                                            // skips the list) only when a country match was applied.
+                                            owner.apiClient.setWebserverEnabled(false);
                                             Intent ready = new Intent("com.galtevex.weyiandroid.customer.WEBSERVERREADY");
                                             LocalBroadcastManager.getInstance(owner.context).sendBroadcast(ready);
                                             return;

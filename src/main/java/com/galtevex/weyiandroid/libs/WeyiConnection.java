@@ -88,7 +88,7 @@ public class WeyiConnection extends Service {
     public ChatSession videoSession;
 
     private boolean flagReady = false;
-    private boolean flagStopped = false;
+    public boolean flagStopped = false;
     public long lastActionTime;
 
     public MtSessionManager requestHelper;
@@ -329,7 +329,7 @@ public class WeyiConnection extends Service {
     /**
      * requests holds Place objects and is matched by id. A null or empty list gives false.
      */
-    private boolean hasRequestWithId(int id) {
+    boolean hasRequestWithId(int id) {
 
         if (requests != null) {
 

@@ -13,7 +13,7 @@ public interface WeyiConnectionCallback {
 
     void onConnectionResult(WeyiConnection connection, boolean result);
 
-    void onProvidersUpdated(ArrayList providers);
+    void onProvidersUpdated(ArrayList<Place> providers);
 
     void onConnectionClosed(WeyiConnection connection);
 

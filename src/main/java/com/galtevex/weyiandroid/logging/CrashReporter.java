@@ -64,6 +64,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         tracker.a(new k()
                 .a(report)
                 .a(true).a());
+
+        // Hand the exception on to the handler that was in place before this one.
+        if (defaultHandler != null) defaultHandler.uncaughtException(t, e);
     }
 
 }

@@ -202,8 +202,8 @@ public class FileLogger {
             } catch (IOException e) {
                 Log.e("Vantro-LoggingHandler.", "LOGGING HANDLER: IOException occurred while writing log to file: " + e);
             }
-        } catch (IOException e) {
-            Log.e("Vantro-LoggingHandler.", "LOGGING HANDLER: IOException occurred while copying log files: " + e);
+        } catch (Exception e) {
+            Log.e("Vantro-LoggingHandler.", "LOGGING HANDLER: Exception occurred while copying log files: " + e);
         }
     }
 

@@ -90,7 +90,7 @@ public class UiConfigHandler {
     }
 
     /**
-     * Starts the loader thread, waits until it notifies, then loads the
+     * Starts the loader thread, waits until it has finished, then loads the
      * values from the cached file.
      */
     public void loadAndWait(Context context, String fileName) {
@@ -98,17 +98,15 @@ public class UiConfigHandler {
         UIElementDownloader.context = context;
         UIElementDownloader.fileName = fileName;
         UIElementDownloader.start();
-        synchronized(UIElementDownloader){
-            try {
-                Log.i("VANTROUIElement", "waiting for b complete");
-                UIElementDownloader.wait();
-            }
-            catch(InterruptedException e){
-                e.printStackTrace();
-            }
-
-            UiConfigHandler.this.loadFromFileName(context, fileName);
+        try {
+            Log.i("VANTROUIElement", "waiting for b complete");
+            UIElementDownloader.join();
         }
+        catch(InterruptedException e){
+            e.printStackTrace();
+        }
+
+        UiConfigHandler.this.loadFromFileName(context, fileName);
     }
 
     /*

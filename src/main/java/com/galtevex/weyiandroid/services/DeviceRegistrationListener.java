@@ -12,7 +12,7 @@ class DeviceRegistrationListener implements ResponseListener {
   public void onResponse(int code, String message) {
     if (code == 200) {
       service.tokenChanged = false;
-      service.settings.setRegisteredToken(service.settings.getCurrentToken());
+      service.settings.setCurrentRegistrationId(service.settings.getRegistrationId());
     } else if (message == null) {
       service.registerDevice();
     }

@@ -20,13 +20,13 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.os.SystemClock;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.view.Display;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.galtevex.weyiandroid.InboxActivity;
-import com.galtevex.weyiandroid.NotificationActivity;
+import com.galtevex.weyiandroid.SplashActivity;
+import com.galtevex.weyiandroid.NotificationAlertActivity;
 import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.model2.ElementRecord;
@@ -504,7 +504,7 @@ void sendTcpMessage(String message, boolean retry) {
 
     	
 		Intent inboxIntent = new Intent(Intent.ACTION_VIEW);
-		inboxIntent.setClass(getApplicationContext(), InboxActivity.class);
+		inboxIntent.setClass(getApplicationContext(), SplashActivity.class);
 		inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 		// The nanoTime-based request code gives each notification its own PendingIntent instead of
 		// reusing an earlier one.
@@ -556,7 +556,7 @@ void sendTcpMessage(String message, boolean retry) {
     	settings = new AppSettings( getApplicationContext(), null);
     	
     	if( !settings.isInService() ){
-		Intent msgActvtiyIntent = new Intent( getApplicationContext(), NotificationActivity.class);
+		Intent msgActvtiyIntent = new Intent( getApplicationContext(), NotificationAlertActivity.class);
 		// Starting an activity from the application context requires NEW_TASK.
 		msgActvtiyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
 		
@@ -609,7 +609,7 @@ void sendTcpMessage(String message, boolean retry) {
      * 
      * 
      *******************************************************************************************************/
-    private void requestNotificationId( final boolean restart ) {
+    void requestNotificationId( final boolean restart ) {
 	FileLogger.getInstance().log("Retrieving a Notification ID...", 'i', "Kestro-NotificationSrv", true );
 	// The restart flag travels with the listener, which decides whether the socket is restarted
 	// once the ID arrives.

@@ -27,7 +27,7 @@ class RetrieveIdListener implements ResponseListener {
           try {
             if (!object.isNull("Content")) {
               service.privateId = object.getString("Content");
-              service.settings.saveNotificationId(service.privateId);
+              service.settings.setRegistrationId(service.privateId);
               FileLogger.getInstance().log("Retrieved Notification ID is: " + service.privateId, 'i',
                   "Weyi-NotificationSrv", true);
               service.hasPrivateId = true;

@@ -1,0 +1,60 @@
+package com.galtevex.weyiandroid.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** Lays its children out left to right, wrapping to a new row when a row is full. */
+public class FlowLayout extends ViewGroup {
+
+	public FlowLayout(Context context) {
+		super(context);
+	}
+
+	public FlowLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
+			maxWidth = Integer.MAX_VALUE;
+		int x = 0, y = 0, rowHeight = 0, width = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE)
+				continue;
+			measureChild(child, widthMeasureSpec, heightMeasureSpec);
+			if (x > 0 && x + child.getMeasuredWidth() > maxWidth) {
+				x = 0;
+				y += rowHeight;
+				rowHeight = 0;
+			}
+			x += child.getMeasuredWidth();
+			width = Math.max(width, x);
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+		}
+		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(y + rowHeight, heightMeasureSpec));
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int maxWidth = r - l, x = 0, y = 0, rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE)
+				continue;
+			int w = child.getMeasuredWidth(), h = child.getMeasuredHeight();
+			if (x > 0 && x + w > maxWidth) {
+				x = 0;
+				y += rowHeight;
+				rowHeight = 0;
+			}
+			child.layout(x, y, x + w, y + h);
+			x += w;
+			rowHeight = Math.max(rowHeight, h);
+		}
+	}
+}
