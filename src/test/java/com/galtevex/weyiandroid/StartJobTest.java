@@ -1,0 +1,48 @@
+package com.galtevex.weyiandroid;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.Phone;
+import standin.StandInService;
+import standin.StartApp;
+
+/** J1: the launcher through market activation, server list, labels, client status and trial to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobTest {
+    private StandInService service;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        service = StandInService.start();
+        phone = new Phone();
+        StartApp.pointAt(phone.app, service);
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    @Test
+    public void aNewDeviceChoosesItsLanguageThenReachesHome() throws Exception {
+        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+        phone.await(SelectLanguageActivity.class, 20000);
+        phone.tap("English");
+        phone.await(ConfirmationDialogActivity.class, 5000);
+        phone.tap("OK");
+        phone.await(TutorialViewActivity.class, 20000);
+        phone.back();
+        phone.await(MainHomeActivity.class, 5000);
+        phone.run(1000);
+        assertFalse(phone.texts().toString(), phone.texts().contains("* * *"));
+        assertTrue(phone.app.getSharedPreferences("Weyi", 0).getBoolean("Trial", false));
+    }
+}
