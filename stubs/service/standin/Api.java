@@ -186,7 +186,9 @@ final class Api {
             }
             default: {
                 need(c, "PUT");
-                who(c);
+                // any device may ask (a signed-out app in trial mode asks before it gets a trial
+                // token); a token that is sent must still be valid
+                if (c.token != null && !c.token.trim().isEmpty()) who(c);
                 String version = text(c, "AppVersion"), min = Json.str(s.catalog, "MinAppVersion");
                 boolean old = !version.isEmpty() && compareVersions(version, min) < 0;
                 return ok(Json.obj("ForceUpdate", old, "AppVersion", old || version.isEmpty() ? min : version,
@@ -240,7 +242,7 @@ final class Api {
                 s.accounts.put(email, p);
                 String t = State.newToken();
                 s.tokens.put(t, p);
-                sendCode(p);
+                // no code yet: the app sends it with MobileNumber/Validate once the user confirmed the number
                 return ok(Json.obj("Token", t, "Id", p.id, "RegistrationStatusCodeId", p.status));
             }
             case "MobileNumber": {
@@ -506,7 +508,8 @@ final class Api {
             if (p.trial && p.trialsLeft <= 0) throw new Fail(400, 31, "No trial uses left", "Register an account to go on");
             int lang = (int) Json.num(c.in, "NeedHelpLanguageId", 0), situation = (int) Json.num(c.in, "RequestSituationCodeId", 0);
             if (s.find("Languages", lang) == null) throw new Fail(400, 23, "Unknown language", "NeedHelpLanguageId " + lang);
-            if (s.find("Situations", situation) == null) throw new Fail(400, 29, "Unknown situation", "RequestSituationCodeId " + situation);
+            if (situation != 999 && s.find("Situations", situation) == null) // 999: the app's "no situation chosen"
+                throw new Fail(400, 29, "Unknown situation", "RequestSituationCodeId " + situation);
             List<Object> found = s.interpretersFor(lang, p);
             if (found.isEmpty()) throw new Fail(400, 32, "No interpreter for " + s.langName(lang, p.sysLang) + " is available", null);
             State.Request previous = s.requests.get(p.lastRequest);
@@ -784,9 +787,21 @@ final class Api {
 
     private Map<String, Object> recvd(State.Block b, State.Session ss) {
         b.recvdId = ++ss.recvd;
-        Map<String, Object> d = Json.obj("TextBlockId", b.id, "TextBlockRecvdId", b.recvdId, "TypedContent", Json.obj("Content", b.reply), "Done", b.done);
+        Map<String, Object> d = Json.obj("TextBlockId", b.id, "TextBlockRecvdId", b.recvdId, "Done", b.done);
+        if (b.reply != null) d.put("TypedContent", Json.obj("Content", b.reply));
         if (b.asr != null) d.put("ASRText", b.asr);
         return Json.obj("RecvdData", d);
+    }
+
+    /** The machine translates the block; asked to work async (a redo, or media with its *MTAsync "Y"), it answers
+     *  a few seconds later and the block waits, Done false, until then. A later change of the block drops the answer. */
+    private void translate(State.Block b, boolean async) {
+        String text = s.machine(source(b), b.from, b.to);
+        String reply = b.redo == 0 ? text : text.replaceFirst("\\]", ", attempt " + (b.redo + 1) + "]");
+        int v = b.version = s.next();
+        if (!async) { b.reply = reply; b.done = true; return; }
+        b.done = false;
+        s.later(2500, () -> { if (b.version == v && b.dptStatus == null) { b.reply = reply; b.done = true; b.version = s.next(); } });
     }
 
     private int checkLanguage(int id) {
@@ -809,7 +824,8 @@ final class Api {
                 if (c.method.equals("GET")) {
                     ownSession(p, c.id(3), "MT");
                     State.Block b = ownBlock(p, c.id(4));
-                    Map<String, Object> m = Json.obj("TextBlockId", b.id, "TypedContent", Json.obj("Content", b.reply), "Done", b.done);
+                    Map<String, Object> m = Json.obj("TextBlockId", b.id, "Done", b.done);
+                    if (b.reply != null) m.put("TypedContent", Json.obj("Content", b.reply));
                     if (b.asr != null) m.put("ASRText", b.asr);
                     if (b.failed) m.put("MTFailed", "Y");
                     return ok(m);
@@ -826,24 +842,23 @@ final class Api {
                 }
                 takeInput(b, c.in);
                 if (source(b).trim().isEmpty()) throw new Fail(400, 44, "Nothing to translate", null);
-                b.reply = s.machine(source(b), b.from, b.to);
-                b.done = true;
+                translate(b, b.text.trim().isEmpty() && "Y".equals(Json.str(c.in, b.asr != null ? "AudioMTAsync" : "ImageMTAsync")));
                 return ok(Json.obj("TextBlockId", ss.nextBlock, "RecvdInfo", recvd(b, ss)));
             }
             case "BlockRedoPrompt": {
                 need(c, "GET");
                 State.Block b = ownBlock(p, c.id(3));
                 boolean zh = p.sysLang == 2;
-                return ok(Json.obj("Prompt1", (zh ? "译文 #" : "Translation #") + b.id + ": " + b.reply,
-                        "Prompt2", zh ? "要重新机器翻译，还是交给人工翻译？" : "Translate it again by machine, or send it to a human translator?",
-                        "Prompt3", zh ? "重新翻译" : "Translate again", "Prompt4", zh ? "人工翻译" : "Human translator"));
+                return ok(Json.obj("Prompt1", (zh ? "译文 #" : "Translation #") + b.id + ": " + (b.reply != null ? b.reply : zh ? "翻译中…" : "still being translated"),
+                        "Prompt2", zh ? "要重新机器翻译吗？" : "Translate it again by machine?",
+                        "Prompt3", zh ? "保留" : "Keep it", "Prompt4", zh ? "重新翻译" : "Translate again"));
             }
             case "BlockRedoAsync": {
                 need(c, "POST");
                 State.Block b = ownBlock(p, c.id(3));
                 if (b.dptStatus != null) throw new Fail(400, 45, "This block is with a translator", null);
                 b.redo++;
-                b.reply = s.machine(source(b), b.from, b.to).replaceFirst("\\]", ", attempt " + (b.redo + 1) + "]");
+                translate(b, "Y".equals(c.seg(4)));
                 return ok(Json.obj("RecvdInfo", recvd(b, s.sessions.get(b.session))));
             }
             case "SwitchLanguage": {
@@ -872,7 +887,7 @@ final class Api {
         b.translator = Json.str(chosen, "Name");
         b.dptStatus = "I"; b.done = false; b.failed = false; b.version = s.next();
         String text = source(b);
-        s.later(3000, () -> {
+        s.later(s.translatorDelay, () -> {
             if (b.cancelled || b.done) return;
             b.reply = State.person("translator", b.translator, text, s.langCode(b.from), s.langCode(b.to));
             b.done = true; b.dptStatus = "S"; b.version = s.next();

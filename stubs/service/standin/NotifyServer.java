@@ -1,5 +1,5 @@
 // Stand-in for the notification server the app's NotificationService connects to (TCP port 50002):
-// a device sends {"DeviceType","DeviceToken"} as its first line; the server answers "OK", answers
+// a device sends {"DeviceType","DeviceToken"} first (its messages have no line ends); the server answers "OK", answers
 // "Ping" with "OK", and pushes {"Id","Msg","AdditionalInfo"} lines that the service's state produces.
 package standin;
 
@@ -69,8 +69,7 @@ final class NotifyServer {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
             PrintWriter out = new PrintWriter(s.getOutputStream(), true, StandardCharsets.UTF_8);
             String line;
-            while ((line = in.readLine()) != null) {
-                line = line.trim();
+            while ((line = next(in)) != null) {
                 if (line.startsWith("{")) {
                     Object m;
                     try { m = Json.parse(line); } catch (RuntimeException e) { send(out, "Failed"); continue; }
@@ -91,6 +90,29 @@ final class NotifyServer {
             open.remove(s);
             try { s.close(); } catch (Exception ignored) { }
         }
+    }
+
+    /** The device writes its messages without line ends: the next JSON object or word (OK, Failed, Ping), or null at the end. */
+    private static String next(BufferedReader in) throws java.io.IOException {
+        StringBuilder b = new StringBuilder();
+        int depth = 0;
+        boolean quoted = false, escaped = false;
+        for (int c; (c = in.read()) != -1; ) {
+            if (b.length() == 0 && Character.isWhitespace(c)) continue;
+            b.append((char) c);
+            if (b.charAt(0) != '{') {
+                String w = b.toString();
+                if (w.equalsIgnoreCase("OK") || w.equalsIgnoreCase("Failed") || w.equalsIgnoreCase("Ping")) return w;
+                if (w.length() > 6 || Character.isWhitespace(c)) b.setLength(0);
+                continue;
+            }
+            if (escaped) escaped = false;
+            else if (quoted) { if (c == '\\') escaped = true; else if (c == '"') quoted = false; }
+            else if (c == '"') quoted = true;
+            else if (c == '{') depth++;
+            else if (c == '}' && --depth == 0) return b.toString();
+        }
+        return null;
     }
 
     private static void send(PrintWriter out, String line) {

@@ -122,7 +122,7 @@ public class Phone {
         Thread.sleep(50);
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
-            if (next.getComponent() != null) service(next).startCommand(0, 1);
+            if (next.getComponent() != null) service(next).withIntent(next).startCommand(0, 1);
         }
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) launch(next);
@@ -137,9 +137,36 @@ public class Phone {
         }
     }
 
+    /** The system ends the app: every screen on the stack goes, top first, and its dialogs with it. */
+    public void quit() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) if (dialog.isShowing()) dialog.dismiss();
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+            requestCodes.remove(requestCodes.size() - 1);
+            top.pause().stop().destroy();
+        }
+    }
+
     /** The user presses back. */
     public Phone back() {
         activity().onBackPressed();
+        return this;
+    }
+
+    /** The user locks the phone: the screen goes off over the app's screen, which pauses. */
+    public Phone lock() {
+        top().pause();
+        shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+        shadowOf(((android.hardware.display.DisplayManager) app.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(0)).setState(android.view.Display.STATE_OFF);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        return this;
+    }
+
+    /** The user unlocks the phone and the screen is on again. */
+    public Phone unlock() {
+        shadowOf((android.app.KeyguardManager) app.getSystemService(android.content.Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(false);
+        shadowOf(((android.hardware.display.DisplayManager) app.getSystemService(android.content.Context.DISPLAY_SERVICE)).getDisplay(0)).setState(android.view.Display.STATE_ON);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         return this;
     }
 
@@ -156,17 +183,16 @@ public class Phone {
         for (View root : roots()) {
             View view = withText(root, text);
             if (view == null) continue;
-            for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
-                if (row.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) row.getParent();
-                    int position = list.getPositionForView(row);
-                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
-                    return this;
-                }
-            }
+            // As a touch: the innermost clickable view takes it; else the list row it falls in.
             for (View target = view; target != null; target = target.getParent() instanceof View ? (View) target.getParent() : null) {
                 if (target.isClickable()) {
                     target.performClick();
+                    return this;
+                }
+                if (target.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) target.getParent();
+                    int position = list.getPositionForView(target);
+                    list.performItemClick(target, position, list.getItemIdAtPosition(position));
                     return this;
                 }
             }
@@ -203,8 +229,12 @@ public class Phone {
 
     List<View> roots() {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) roots.add(dialog.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Activity owner = shown.get(i).getOwnerActivity();
+            View decor = shown.get(i).isShowing() && (owner == null || owner == activity()) ? shown.get(i).getWindow().getDecorView() : null;
+            if (decor != null && !roots.contains(decor)) roots.add(decor);
+        }
         roots.add(activity().getWindow().getDecorView());
         return roots;
     }

@@ -54,6 +54,76 @@ public final class StandInService {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/API/";
     }
 
+    /** The verification code last sent by "SMS" to the account with this email, or null. */
+    public String verificationCode(String email) {
+        synchronized (state) {
+            State.Principal p = state.accounts.get(email.toLowerCase(java.util.Locale.ROOT));
+            return p == null ? null : p.validationCode;
+        }
+    }
+
+    /** The registration status of the account with this email (2 code, 3 profile, 999 done), or 0 if none. */
+    public int registrationStatus(String email) {
+        synchronized (state) {
+            State.Principal p = state.accounts.get(email.toLowerCase(java.util.Locale.ROOT));
+            return p == null ? 0 : p.status;
+        }
+    }
+
+    /** The password reset code last sent for this email, or null. */
+    public String resetCode(String email) {
+        synchronized (state) {
+            String code = null;
+            for (String[] r : state.resets.values()) if (r[0].equalsIgnoreCase(email)) code = r[1];
+            return code;
+        }
+    }
+
+    /** A registered account at the given registration status (999: done, 4: languages to choose), for tests. */
+    public void addAccount(String email, String password, String name, String phone, int status) {
+        synchronized (state) {
+            State.Principal p = new State.Principal(state.next(), false);
+            p.email = email.toLowerCase(java.util.Locale.ROOT); p.password = password; p.name = name; p.phone = phone;
+            p.regionId = 222; p.status = status;
+            p.languages.put(1, 1); // registration ends with a language skill: English, native
+            state.accounts.put(p.email, p);
+        }
+    }
+
+    /** What the service holds for the account with this email (Name, Password, ImageData, ImageType, Languages id → proficiency, SystemLanguageId), or null. */
+    public java.util.Map<String, Object> account(String email) {
+        synchronized (state) {
+            State.Principal p = state.accounts.get(email.toLowerCase(java.util.Locale.ROOT));
+            return p == null ? null : Json.obj("Name", p.name, "Password", p.password, "ImageData", p.imageData, "ImageType", p.imageType,
+                    "Languages", new java.util.LinkedHashMap<>(p.languages), "SystemLanguageId", p.sysLang);
+        }
+    }
+
+    /** The scores (question id to score) given when the human translation of this text was rated, or null. */
+    public java.util.Map<Integer, Long> translationRating(String text) {
+        synchronized (state) {
+            for (State.Block b : state.blocks.values()) if (b.dptStatus != null && b.text.equals(text)) return b.answers;
+            return null;
+        }
+    }
+
+    /** How long the stand-in human translator takes to answer a block from now on (3000 ms at start). */
+    public void translatorDelay(long millis) {
+        synchronized (state) {
+            state.translatorDelay = millis;
+        }
+    }
+
+    /** The last interpreter request (State, NeedLang, Situation, Calls: call events and the finish report, Answers: ratings), or null. */
+    public java.util.Map<String, Object> lastRequest() {
+        synchronized (state) {
+            State.Request r = null;
+            for (State.Request q : state.requests.values()) r = q;
+            return r == null ? null : Json.obj("State", r.state, "NeedLang", r.needLang, "Situation", r.situation,
+                    "Calls", new java.util.ArrayList<>(r.calls), "Answers", r.answers);
+        }
+    }
+
     public void stop() {
         server.stop(0);
         notify.stop();

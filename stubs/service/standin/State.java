@@ -69,6 +69,8 @@ final class State {
     }
 
     String baseUrl;
+    /** How long a stand-in human translator takes to answer a block, in ms. */
+    long translatorDelay = 3000;
     NotifyServer notifier;
     final Map<String, Object> catalog;
     final List<Object> interpreters;

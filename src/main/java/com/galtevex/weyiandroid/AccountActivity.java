@@ -320,6 +320,8 @@ public class AccountActivity extends BaseToolbarActivity {
                     profileBitmap = null;
                     sourceUri = com.galtevex.weyiandroid.logging.CameraCapture.getInstance().getImageUri();
                     imagePath = imageUtil.getImagePath(sourceUri);
+                    // As for the gallery: the upload names its file type by the extension.
+                    profile.setImageExtension(imagePath.substring(imagePath.lastIndexOf(".") + 1));
                     exifOrientation = imageUtil.getExifRotation(sourceUri, imagePath);
 
                     launchCrop();

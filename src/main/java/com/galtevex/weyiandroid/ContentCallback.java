@@ -33,7 +33,7 @@ class ContentCallback implements TrialActionListener {
         if ((owner.owner.dialog == null)
                 || !(owner.owner.dialog.isVisible())) {
             owner.owner.dialog = new DialogWindowFragment();
-            owner.owner.dialog.requestContent = arr;
+            owner.owner.dialog.requestContent = translators;
             FragmentManager manager = owner.owner.getSupportFragmentManager();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

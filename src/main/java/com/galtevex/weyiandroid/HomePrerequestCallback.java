@@ -117,7 +117,7 @@ class HomePrerequestCallback implements StartupCallback {
                 // repeated loads do not stack dialogs.
                 if ((owner.dialog == null) || !(owner.dialog.isVisible())) {
                     owner.dialog = new DialogWindowFragment();
-                    owner.dialog.requestContent = arr;
+                    owner.dialog.requestContent = translators;
                     FragmentManager manager = owner.getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -143,7 +143,7 @@ class HomePrerequestCallback implements StartupCallback {
             // "RequestFragment".
             if ((owner.dialog == null) || !(owner.dialog.isVisible())) {
                 owner.dialog = new DialogWindowFragment();
-                owner.dialog.requestContent = arr;
+                owner.dialog.requestContent = translators;
                 FragmentManager manager = owner.getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

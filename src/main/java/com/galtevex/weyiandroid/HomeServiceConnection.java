@@ -20,8 +20,9 @@ class HomeServiceConnection implements ServiceConnection {
     }
 
     /**
-     * The binder must be a WeyiBinder, or the cast throws. flagStopped is cleared only when a
-     * connection actually came back.
+     * The binder must be a WeyiBinder, or the cast throws. The connection's background flag
+     * (debugMode, which cancels its requests; set by a home screen that was paused) is cleared
+     * only when a connection actually came back.
      */
     @Override
     public void onServiceConnected(ComponentName className, IBinder service) {
@@ -31,7 +32,7 @@ class HomeServiceConnection implements ServiceConnection {
         FileLogger.getInstance().log("DEBUGACME: " + owner.connection.state,
                 'i', "Acme-HomeActivity...", false);
         if (owner.connection != null) {
-            owner.connection.flagStopped = false;
+            owner.connection.debugMode = false;
         }
     }
 

@@ -24,8 +24,9 @@ class MainServiceConnection implements ServiceConnection {
 		FileLogger.getInstance().log("DEBUGLINGO: " + activity.connection.state,
 				'i', "Lingo-MainHomeActivit", false);
 		if (activity.connection != null) {
-			// Clears flagStopped on every connect, including reconnects.
-			activity.connection.flagStopped = false;
+			// Clears the background flag (debugMode, which cancels the connection's requests) on
+			// every connect, including reconnects.
+			activity.connection.debugMode = false;
 		}
 
 	}

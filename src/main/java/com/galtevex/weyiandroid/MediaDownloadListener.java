@@ -64,6 +64,7 @@ class MediaDownloadListener implements SessionCallbacks {
          // Shows the list only when the conversation exists and has at least one message.
          // Otherwise, including when conversation is null, the empty state is shown.
          if(this.chatFragment.sessionManager != null && this.chatFragment.sessionManager.blocks.size() != 0) {
+            this.chatFragment.hideEmptyState();
             this.chatFragment.loadMessages();
          } else {
             this.chatFragment.showEmptyState();

@@ -113,7 +113,7 @@ class PrerequestCallback implements StartupCallback{
 				// saved.
 				if (activity.dialogWindow == null || !activity.dialogWindow.isVisible()) {
 					activity.dialogWindow = new DialogWindowFragment();
-					activity.dialogWindow.requestContent = situations;
+					activity.dialogWindow.requestContent = callers;
 					FragmentTransaction ft = activity.getSupportFragmentManager()
 							.beginTransaction();
 					ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -145,7 +145,7 @@ class PrerequestCallback implements StartupCallback{
 			// Non-trial users skip the count check and go straight to the request window.
 			if (activity.dialogWindow == null || !activity.dialogWindow.isVisible()) {
 				activity.dialogWindow = new DialogWindowFragment();
-				activity.dialogWindow.requestContent = situations;
+				activity.dialogWindow.requestContent = callers;
 				FragmentTransaction ft = activity.getSupportFragmentManager()
 						.beginTransaction();
 				ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

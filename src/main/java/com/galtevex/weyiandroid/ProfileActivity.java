@@ -328,7 +328,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 								"Profile Image File Name: " + imageFileName, 'd',
 								"Weyi-ProfileActivity", false);
 					}
-					extensionIndex = imageFileName.lastIndexOf(".");
+					extensionIndex = imageFileName.lastIndexOf(".") + 1;
 					// onActivityResult runs before onResume, so if the activity was recreated
 					// while the camera was open, customer has not been loaded yet and is reloaded
 					// here.
@@ -347,9 +347,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 									false, false);
 						}
 					}
-					// Keeps the dot: "IMG_1.jpg" gives ".jpg". A name with no dot makes
-					// substring(-1) throw, which the catch below turns into the camera error
-					// toast.
+					// Skips the dot as for the gallery: "IMG_1.jpg" gives "jpg".
 					customer.setImageExtension(imageFileName.substring(extensionIndex));
 					if (hasConnection) {
 						FileLogger.getInstance().log(

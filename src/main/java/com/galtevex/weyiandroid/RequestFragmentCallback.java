@@ -25,7 +25,7 @@ class RequestFragmentCallback implements TrialActionListener{
 		// Same guard as the non-trial path: no second window opens while one is visible.
 		if (parent.activity.dialogWindow == null || !parent.activity.dialogWindow.isVisible()) {
 			parent.activity.dialogWindow = new DialogWindowFragment();
-			parent.activity.dialogWindow.requestContent = situations;
+			parent.activity.dialogWindow.requestContent = callers;
 			FragmentTransaction ft = parent.activity.getSupportFragmentManager()
 					.beginTransaction();
 			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

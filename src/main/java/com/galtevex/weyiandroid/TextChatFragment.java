@@ -471,8 +471,9 @@ public class TextChatFragment extends DialogFragment{
 
 	    //Perform on a UI thread
 	    final void updateLanguageLabels(){
-	    	// Does nothing once the fragment is detached, because there is no activity to post to.
-	    	if(getActivity()!=null){
+	    	// Does nothing once the fragment is detached, because there is no activity to post to,
+	    	// or before onResume has attached the session (the first open asks before that).
+	    	if(getActivity()!=null && chatSession!=null){
 	    		getActivity().runOnUiThread(new UpdateLanguageLabelsTask(self));
 	    	}
 	    	

@@ -35,6 +35,7 @@ public class StartJobTest {
     public void aNewDeviceChoosesItsLanguageThenReachesHome() throws Exception {
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
         phone.await(SelectLanguageActivity.class, 20000);
+        phone.runUntil(() -> phone.texts().contains("English"), 10000);
         phone.tap("English");
         phone.await(ConfirmationDialogActivity.class, 5000);
         phone.tap("OK");

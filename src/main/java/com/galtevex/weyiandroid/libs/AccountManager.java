@@ -339,7 +339,9 @@ public class AccountManager {
         jsonStore.clearCache();
         TextBlockCache textBlockCache = new TextBlockCache(this.context, true);
         textBlockCache.clearFiles();
-        if (MainHomeActivity.getInstance() != null) {
+        // A home screen that signs out itself (session expired) shows the login warning first
+        // and closes through that dialog.
+        if (MainHomeActivity.getInstance() != null && MainHomeActivity.getInstance() != this.activity) {
             MainHomeActivity.getInstance().finish();
         }
 

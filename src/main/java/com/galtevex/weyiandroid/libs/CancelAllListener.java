@@ -22,9 +22,9 @@ class CancelAllListener implements ResponseListener {
 
     @Override
     public void onResponse(int responseCode, String responseText) {
-        // Success needs both a 200 and a null body; a 200 that carries a body takes the failure
-        // path.
-        if (responseCode == 200 && responseText == null) {
+        // Success needs both a 200 and an empty body (ApiRequestTask hands an empty body on as "");
+        // a 200 that carries a body takes the failure path.
+        if (responseCode == 200 && (responseText == null || responseText.isEmpty())) {
             dialog.dismiss();
             connection.eventListener.onConnectionFinished(connection.connectionInstance, true);
         } else {

@@ -850,8 +850,10 @@ public class MtSessionManager {
                             this.toList = new ArrayList();
                         }
 
-                        // Entries are appended, not replaced, so restoring into lists that already
-                        // hold entries duplicates them.
+                        // The stored lists replace the entries (the session start fills them
+                        // before it restores).
+                        this.fromList.clear();
+                        this.toList.clear();
                         for(int i =0; i < fromL.length(); i++) {
                             JSONObject obj = fromL.getJSONObject(i);
                             this.fromList.add(obj);

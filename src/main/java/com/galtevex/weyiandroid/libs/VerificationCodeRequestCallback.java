@@ -3,7 +3,6 @@ package com.galtevex.weyiandroid.libs;
 import android.content.Intent;
 
 import com.galtevex.weyiandroid.AlertDialogActivity;
-import com.galtevex.weyiandroid.CodeVerificationActivity;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.ResponseListener;
 import com.galtevex.weyiandroid.requests.HttpMethod;
@@ -14,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to a mobile-number validation request. Success opens CodeVerificationActivity.
+ * Handles the reply to a mobile-number validation request. Failures show AlertDialogActivity.
  */
 class VerificationCodeRequestCallback implements ResponseListener {
 
@@ -51,11 +50,8 @@ class VerificationCodeRequestCallback implements ResponseListener {
                         FileLogger.getInstance().log("Validation Code Received: "
                                 + jObject.get("ValidationCode").toString(), 'i', "Acme-AcmeLogin......", false);
                     }
-                    // The code itself is only logged. The next screen gets the mobile number under
-                    // key "1004".
-                    Intent verifyCode = new Intent(owner.context, CodeVerificationActivity.class);
-                    verifyCode.putExtra("1004", mobileNumber);
-                    owner.activity.startActivity(verifyCode);
+                    // The code itself is only logged. The code screen is opened by
+                    // validateMobileNumber (not on a resend from that screen), not here.
                 }
                 else if (!jObject.isNull("Description")) {
                     if (!jObject.isNull("AdditionalInfo")) {

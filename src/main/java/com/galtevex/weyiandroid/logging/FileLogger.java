@@ -33,7 +33,7 @@ public class FileLogger {
     /**
      * Singleton getter
      */
-    public static FileLogger getInstance() {
+    public static synchronized FileLogger getInstance() {
         if (instance == null) {
             Log.w("Vantro-LoggingHandler.", "*****LOGGING HANDLER: Instance == null.*****");
             instance = new FileLogger();

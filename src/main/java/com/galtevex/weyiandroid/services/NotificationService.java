@@ -126,6 +126,7 @@ public class NotificationService extends Service {
     	Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
 			.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
     	
+	registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	// A first start runs initialize() twice, here and again in onStartCommand.
 	initialize();
     } // end of onCreate
@@ -142,6 +143,7 @@ public class NotificationService extends Service {
     	FileLogger.getInstance().log("Kestro Notification Service has been shutdown...", 'w', "Kestro-NotificationSrv", true );
 
     	unregisterReceiver(mainPageReceiver);
+    	unregisterReceiver(connectivityReceiver);
 	// Stop TCP thread and destroy socket
 	try {
 	    // The socket is closed before the thread is stopped; a null socket throws here and the
@@ -238,7 +240,7 @@ public class NotificationService extends Service {
 
 	} else {
 		FileLogger.getInstance().log("Retrieving KestroPrivateNotificationID...", 'v', "Kestro-NotificationSrv", false );
-		// restart=false: the ID is fetched without forcing a socket restart.
+		// restart=false: once the ID arrives the socket starts, without registering the device again.
 		requestNotificationId( false );
 
 	} // end of else if
@@ -611,8 +613,8 @@ void sendTcpMessage(String message, boolean retry) {
      *******************************************************************************************************/
     void requestNotificationId( final boolean restart ) {
 	FileLogger.getInstance().log("Retrieving a Notification ID...", 'i', "Kestro-NotificationSrv", true );
-	// The restart flag travels with the listener, which decides whether the socket is restarted
-	// once the ID arrives.
+	// The listener (re)starts the socket once the ID arrives; the restart flag decides whether the
+	// device is registered again with that ID.
 	settings.sendGetRequest( new RetrieveIdListener(NotificationService.this, restart), "WEYIServer/DeviceToken" );
 
     } // end of requestNotificationId()

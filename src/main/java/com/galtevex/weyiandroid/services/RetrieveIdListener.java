@@ -31,7 +31,7 @@ class RetrieveIdListener implements ResponseListener {
               FileLogger.getInstance().log("Retrieved Notification ID is: " + service.privateId, 'i',
                   "Weyi-NotificationSrv", true);
               service.hasPrivateId = true;
-              service.requestNotificationId(true);
+              service.restartSocket(true);
               if (reconnect)
                 service.registerDevice();
             } else

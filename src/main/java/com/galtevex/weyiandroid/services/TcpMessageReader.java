@@ -6,9 +6,9 @@ import android.os.Build;
 import com.galtevex.weyiandroid.libs.JsonBuilder;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.InputStream;
 import java.net.SocketException;
 
 import org.json.JSONException;
@@ -44,9 +44,9 @@ class TcpMessageReader extends AsyncTask {
   protected Boolean RetrieveTcpMessage(Void... voids) {
     try {
       if (service.socket != null) {
-        BufferedReader in = new BufferedReader(new InputStreamReader(service.socket.getInputStream()));
+        InputStream in = service.socket.getInputStream();
         try {
-          if ((receivedLine = in.readLine()) != null)
+          if ((receivedLine = readLine(in)) != null)
             FileLogger.getInstance().log ("RetrieveTcpMessage(inBackground):  " + receivedLine, 'i',
                 "Weyi-NotificationSrv", false);
 
@@ -90,6 +90,19 @@ class TcpMessageReader extends AsyncTask {
     }
 
     return true;
+  }
+
+  /**
+   * One line from the socket, read byte by byte so that nothing after it is taken from the stream
+   * (a buffering reader made for each line lost the lines it had read ahead); null at its end.
+   */
+  private static String readLine(InputStream in) throws IOException {
+    ByteArrayOutputStream line = new ByteArrayOutputStream();
+    for (int b; (b = in.read()) != '\n'; ) {
+      if (b == -1) return line.size() == 0 ? null : line.toString("UTF-8");
+      if (b != '\r') line.write(b);
+    }
+    return line.toString("UTF-8");
   }
 
   protected void handleMessage(Boolean result) {

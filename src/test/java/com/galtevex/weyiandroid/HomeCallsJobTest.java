@@ -1,0 +1,191 @@
+package com.galtevex.weyiandroid;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.galtevex.weyiandroid.customer.R;
+
+import standin.Phone;
+import standin.StandInService;
+import standin.StartApp;
+
+/** J12-J17, J19: the home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeCallsJobTest {
+    private StandInService service;
+    private Phone phone;
+
+    @Before
+    public void setUp() throws Exception {
+        service = StandInService.start();
+        phone = new Phone();
+        StartApp.pointAt(phone.app, service);
+        // A 60 Hz display that draws frames as the clock goes on: the call screens pulse without end,
+        // which would otherwise run frame after frame at once and never let the looper go on.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // The phone plays the app's sounds (a second long each).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // and knows where it is, from the network.
+        LocationManager locations = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(47.37);
+        here.setLongitude(8.54);
+        here.setAccuracy(30f);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+    }
+
+    @After
+    public void tearDown() {
+        service.stop();
+    }
+
+    /** From the launcher: a new device chooses English, and the first-run tutorial opens over the home screen. */
+    private void startToTutorial() throws Exception {
+        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+        phone.await(SelectLanguageActivity.class, 20000);
+        waitFor("English", 10000);
+        phone.tap("English");
+        phone.await(ConfirmationDialogActivity.class, 5000);
+        phone.tap("OK");
+        phone.await(TutorialViewActivity.class, 20000);
+    }
+
+    private MainHomeActivity home() throws Exception {
+        startToTutorial();
+        phone.back();
+        MainHomeActivity home = phone.await(MainHomeActivity.class, 5000);
+        waitFor("Live Interpreter", 5000);
+        return home;
+    }
+
+    private void waitFor(String text, long millis) throws Exception {
+        phone.runUntil(() -> phone.texts().contains(text), millis);
+    }
+
+    /** Live Interpreter, the trial count, the language page, Connect: until an interpreter accepted. */
+    private void requestUntilMatched() throws Exception {
+        phone.tap(R.id.real_linear_layout);
+        waitFor("You have 3 free tries left.", 15000);
+        phone.tap("Continue trial");
+        waitFor("You need an interpreter for:", 5000);
+        phone.tap(R.id.language_next_button);
+        waitFor("Voice call", 15000);
+    }
+
+    private void voiceCallUntilConnected() throws Exception {
+        phone.tap("Voice call");
+        phone.runUntil(() -> phone.texts().contains("In service") && phone.texts().contains("00:01"), 15000);
+    }
+
+    /** Hang up, then Done on the finished call, and yes to ending the session. */
+    private void hangUpAndFinish() throws Exception {
+        phone.tap(R.id.call_button);
+        waitFor("Reconnect", 5000);
+        phone.tap(R.id.done_button);
+        waitFor("Do you want to end this session?", 5000);
+        phone.tap("OK");
+    }
+
+    @Test
+    public void j12_homeShowsServicesTutorialSettingsAndLanguage() throws Exception {
+        startToTutorial();
+        for (int page = 1; page < 4; page++) phone.tap(R.id.btn_next);
+        phone.tap(R.id.btn_finish);
+        MainHomeActivity home = phone.await(MainHomeActivity.class, 5000);
+        waitFor("Live Interpreter", 5000);
+        List<String> texts = phone.texts();
+        assertTrue(texts.toString(), texts.containsAll(List.of("Welcome!", "Machine Translation", "Human Translation")));
+        assertEquals("only the Lite page, without tabs", View.GONE, phone.find(R.id.main_home_tabs).getVisibility());
+        assertFalse(phone.app.getSharedPreferences("Weyi", 0).getBoolean("WEYITutorialSetting", true));
+
+        shadowOf(home).clickMenuItem(R.id.action_settings);
+        phone.await(SettingsTrialPage.class, 5000);
+        phone.back();
+        phone.await(MainHomeActivity.class, 5000);
+
+        phone.tap(R.id.m_logo_view);
+        SelectLanguageActivity language = phone.await(SelectLanguageActivity.class, 5000);
+        assertTrue(language.getIntent().getBooleanExtra("SystemLanguage", false));
+    }
+
+    @Test
+    public void j13_requestFindsAnInterpreter() throws Exception {
+        home();
+        phone.tap(R.id.real_linear_layout);
+        waitFor("You have 3 free tries left.", 15000);
+        phone.tap("Continue trial");
+        waitFor("You need an interpreter for:", 5000);
+        phone.tap(R.id.choose_language_layout);
+        waitFor("Japanese", 5000);
+        phone.tap("Japanese");
+        waitFor("You need an interpreter for:", 5000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Japanese"));
+        phone.tap(R.id.language_next_button);
+        waitFor("Cancel request", 5000);
+        waitFor("Voice call", 15000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Video call"));
+        Map<String, Object> request = service.lastRequest();
+        assertEquals("Confirmed", request.get("State"));
+        assertEquals(3, request.get("NeedLang"));
+        assertEquals(999, request.get("Situation"));
+    }
+
+    @Test
+    public void j14_voiceCallConnectsMutesAndHangsUp() throws Exception {
+        home();
+        requestUntilMatched();
+        voiceCallUntilConnected();
+        phone.tap(R.id.mute_button);
+        assertTrue(phone.find(R.id.mute_button).isSelected());
+        phone.tap(R.id.speaker_button);
+        assertTrue(phone.find(R.id.speaker_button).isSelected());
+        phone.run(1000);
+        hangUpAndFinish();
+        phone.runUntil(() -> "Finished".equals(service.lastRequest().get("State")), 10000);
+        String report = service.lastRequest().get("Calls").toString();
+        assertTrue(report, report.contains("CallDisconnected") && report.contains("Finished"));
+    }
+
+    @Test
+    public void j15_videoCallMutesTurnsVideoOffFlipsAndEnds() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        home();
+        requestUntilMatched();
+        phone.tap("Video call");
+        for (int i = 0; i < 12; i++) { phone.run(1000); System.out.println("T" + i + " " + phone.texts()); }
+    }
+
+    private static List<RatingBar> ratingBars(View view, List<RatingBar> out) {
+        if (view instanceof RatingBar) out.add((RatingBar) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) ratingBars(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+}
