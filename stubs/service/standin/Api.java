@@ -677,9 +677,16 @@ final class Api {
                     ss.nextBlock = s.next();
                     m.put("TextBlockId", ss.nextBlock);
                 }
-                if (Boolean.TRUE.equals(Json.get(c.in, "RetrieveTextBlockRecvd")) && b.recvdId > Json.num(c.in, "TextBlockRecvdId", 0))
-                    m.put("RecvdInfo", Json.obj("RecvdData", Json.obj("TextBlockRecvdId", b.recvdId, "TextBlockId", b.id,
-                            "TypedContent", Json.obj("Content", b.reply))));
+                // The device is sent the oldest answer it has not seen, of any block of the session
+                // (a block that was sent as done is answered on a later request).
+                State.Block seen = null;
+                for (int other : ss.blocks) {
+                    State.Block o = s.blocks.get(other);
+                    if (o.recvdId > Json.num(c.in, "TextBlockRecvdId", 0) && (seen == null || o.recvdId < seen.recvdId)) seen = o;
+                }
+                if (Boolean.TRUE.equals(Json.get(c.in, "RetrieveTextBlockRecvd")) && seen != null)
+                    m.put("RecvdInfo", Json.obj("RecvdData", Json.obj("TextBlockRecvdId", seen.recvdId, "TextBlockId", seen.id,
+                            "TypedContent", Json.obj("Content", seen.reply))));
                 return ok(m);
             }
             case "EndSession": {

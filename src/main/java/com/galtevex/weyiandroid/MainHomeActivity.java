@@ -1840,13 +1840,13 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     /**
-     * Both the estimate and the price paths show the cancel insurance dialog. Its own visibility
-     * guard stops a second copy. proTaskWindow must be non-null for all of these handlers.
+     * Both the estimate and the price paths close the wizard, which shows the cancel insurance
+     * dialog itself (showing it here too stacked a second copy). proTaskWindow must be non-null
+     * for all of these handlers.
      */
     @Override
     public void onEstimateSelected(int estimate) {
         proTaskWindow.showCancellationInsurance();
-        showCancelInsuranceDialog();
     }
 
     @Override
@@ -1857,7 +1857,6 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     @Override
     public void onPricePosted(int price) {
         proTaskWindow.closeAndShowCancellationInsurance();
-        showCancelInsuranceDialog();
     }
 
     @Override

@@ -468,9 +468,10 @@ public class TextChatDialogFragment extends DialogFragment {
 	// -----------------------------------------------------
 
 	final void reloadChat() {
-		// Nothing happens until the view exists. When disconnected, textBlock must be non-null,
-		// and with a null TextBlockId only the label update runs.
-		if (rootView != null) {
+		// Nothing happens until the view exists, or once the chat was closed before the languages
+		// arrived. When disconnected, textBlock must be non-null, and with a null TextBlockId only
+		// the label update runs.
+		if (rootView != null && getActivity() != null) {
 			getActivity().runOnUiThread(new LanguageLabelUpdater(this));
 			if (isConnected) {
 				addSuccessStatus();

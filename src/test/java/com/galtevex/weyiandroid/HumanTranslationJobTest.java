@@ -5,39 +5,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
 import standin.Phone;
+import standin.PhoneMedia;
 import standin.StandInService;
 import standin.StartApp;
 
@@ -48,34 +49,8 @@ public class HumanTranslationJobTest {
     private StandInService service;
     private Phone phone;
 
-    /** The phone's photo store: each row a file, "_data" its path, read and written as streams. */
-    public static class Gallery extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        File file(Uri uri) { return new File(getContext().getCacheDir(), "media-" + uri.getLastPathSegment() + ".jpg"); }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            Uri row = Uri.withAppendedPath(uri, String.valueOf(System.nanoTime()));
-            File f = file(row);
-            shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(row, () -> {
-                try { return new java.io.FileInputStream(f); } catch (java.io.IOException e) { throw new RuntimeException(e); }
-            });
-            shadowOf(getContext().getContentResolver()).registerOutputStreamSupplier(row, () -> {
-                try { return new FileOutputStream(f); } catch (java.io.IOException e) { throw new RuntimeException(e); }
-            });
-            return row;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            c.addRow(new Object[] {file(uri).getPath()});
-            return c;
-        }
-        @Override public int delete(Uri uri, String s, String[] a) { return file(uri).delete() ? 1 : 0; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         service = StandInService.start();
         phone = new Phone();
         StartApp.pointAt(phone.app, service);
@@ -89,6 +64,7 @@ public class HumanTranslationJobTest {
     private MainHomeActivity home() throws Exception {
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
         phone.await(SelectLanguageActivity.class, 20000);
+        phone.runUntil(() -> shows("English"), 10000);
         phone.tap("English");
         phone.await(ConfirmationDialogActivity.class, 5000);
         phone.tap("OK");
@@ -102,6 +78,16 @@ public class HumanTranslationJobTest {
         return false;
     }
 
+    /** Whether the view or one of its children shows the text. */
+    private static boolean shows(View view, String text) {
+        if (view == null || view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     private static void touch(View v, int action) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getLeft() + 2, v.getTop() + 2, 0));
     }
@@ -111,11 +97,11 @@ public class HumanTranslationJobTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
+        PhoneMedia.install();
         MainHomeActivity home = home();
         phone.tap("Human Translation");
-        phone.runUntil(() -> home.dptFragment != null && home.dptFragment.translateToButton != null && home.dptFragment.translateToButton.getVisibility() == View.VISIBLE
-                && !home.dptFragment.loadingDialog.isVisible(), 10000);
+        phone.runUntil(() -> home.dptFragment != null && home.dptFragment.translateToButton != null
+                && home.dptFragment.translateToButton.getVisibility() == View.VISIBLE && !home.dptFragment.loadingDialog.isVisible(), 10000);
         TextChatFragment dpt = home.dptFragment;
 
         // the target language
@@ -128,7 +114,6 @@ public class HumanTranslationJobTest {
         phone.type(R.id.chat_text, "Where is the station?");
         phone.tap(R.id.enter_button);
         phone.runUntil(() -> shows("en→ja] WHERE IS THE STATION?"), 10000);
-        System.out.println("TEXTS2 " + phone.texts());
 
         // voice: the microphone records while the button is held
         View mic = phone.find(R.id.microphoneButton);
@@ -136,27 +121,24 @@ public class HumanTranslationJobTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "DPT1.mp3").toPath(), new byte[3000]);
         phone.run(200);
         touch(mic, MotionEvent.ACTION_UP);
-        phone.runUntil(() -> shows("3000 BYTES OF AUDIO"), 10000);
-        System.out.println("TEXTS3 " + phone.texts());
+        phone.runUntil(() -> shows("en→ja] [STAND-IN SPEECH RECOGNITION: 3000 BYTES OF AUDIO]"), 10000);
 
         // photo from the gallery, cropped
         Uri photo = phone.app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
-        try (FileOutputStream out = new FileOutputStream(gallery.file(photo))) {
+        try (OutputStream out = phone.app.getContentResolver().openOutputStream(photo)) {
             Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         phone.tap(R.id.options_arrow);
         phone.tap(R.id.galleryButton);
+        // the gallery app is not here: the user's pick comes back as its result
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
-        phone.await(com.galtevex.weyiandroid.custom.crop.CropImageActivity.class, 5000);
+        phone.await(CropImageActivity.class, 5000);
         phone.run(500);
-        Activity crop = phone.activity();
-        System.out.println("CROP " + crop.isFinishing());
         phone.tap(R.id.cropimage_crop_btn);
-        System.out.println("CROPRESULT " + shadowOf(crop).getResultCode() + " " + shadowOf(crop).getResultIntent() + " vis " + home.dptFragment.isVisible());
         phone.await(MainHomeActivity.class, 5000);
-        phone.runUntil(() -> shows("BYTES OF IMAGE"), 10000);
-        System.out.println("TEXTS4 " + phone.texts());
+        phone.runUntil(() -> shows("en→ja] [STAND-IN IMAGE READING: "), 10000);
     }
 
     /** Opens DPT lite from the home screen, sends a text and closes it again. */
@@ -173,7 +155,6 @@ public class HumanTranslationJobTest {
 
     @Test
     public void dptProListsRequestsThenRatesADoneOneAndCancelsAWaitingOne() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MainHomeActivity home = home();
         sendToTranslator(home, "Good morning");
         service.translatorDelay(600000);
@@ -196,8 +177,44 @@ public class HumanTranslationJobTest {
         // cancel the one still with the translator
         phone.runUntil(() -> !home.textChatDialog.isAdded(), 5000);
         phone.tap("Good night");
-        phone.runUntil(() -> home.textChatDialog.isVisible() && phone.find(R.id.dpt_text_pending_request_btn).isShown(), 5000);
+        phone.runUntil(() -> home.textChatDialog.isVisible() && shows(home.textChatDialog.getView(), "Good night"), 5000);
         phone.tap(R.id.dpt_text_pending_request_btn);
         phone.runUntil(() -> shows("Cancelled"), 10000);
+    }
+
+    private int wizardPage() {
+        return ((ViewPager) phone.find(R.id.protask_pager)).getCurrentItem();
+    }
+
+    @Test
+    public void aNewProRequestWalksThroughTheProTaskWizard() throws Exception {
+        MainHomeActivity home = home();
+        home.onRequestDPTProClick(null);
+        phone.runUntil(() -> home.dptProFragment.isVisible(), 5000);
+        phone.tap(R.id.dpt_add_button);
+        phone.runUntil(() -> home.textChatDialog != null && home.textChatDialog.isVisible() && shows("Chinese"), 5000);
+        phone.type(R.id.dpt_text_chat_text, "Please translate my contract");
+        // the enter button asks for confirmation; its OK opens the wizard
+        phone.tap(R.id.dpt_text_enter_button);
+        phone.runUntil(() -> phone.find(R.id.alert_second_button) != null, 5000);
+        phone.tap(R.id.alert_second_button);
+        phone.runUntil(() -> home.proTaskWindow != null && home.proTaskWindow.isVisible(), 5000);
+
+        assertEquals(0, wizardPage());
+        phone.tap(R.id.pro_task_category_square_one);
+        phone.runUntil(() -> wizardPage() == 1, 5000);
+        phone.tap(R.id.pro_task_quality_square_two);
+        phone.runUntil(() -> wizardPage() == 2, 5000);
+        phone.tap(R.id.pro_task_datetime_done_btn);
+        phone.runUntil(() -> wizardPage() == 3, 5000);
+        phone.tap(R.id.pro_task_estimate_name_own_btn);
+        phone.runUntil(() -> wizardPage() == 4, 5000);
+        phone.type(R.id.pro_task_nameprice_price_edittext, "120");
+        phone.tap(R.id.pro_task_nameprice_post_btn);
+        phone.runUntil(() -> !home.proTaskWindow.isAdded() && phone.find(R.id.pro_task_cancel_insurance_ok_btn) != null, 5000);
+        // one cancellation insurance dialog: OK closes it
+        phone.tap(R.id.pro_task_cancel_insurance_ok_btn);
+        phone.runUntil(() -> phone.find(R.id.pro_task_cancel_insurance_ok_btn) == null, 5000);
+        assertTrue(home.textChatDialog.isVisible());
     }
 }

@@ -1,7 +1,6 @@
 package com.galtevex.weyiandroid;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +8,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,8 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.GCMMessageHandler;
@@ -42,10 +43,20 @@ public class NotifyJobTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         service = StandInService.start();
         phone = new Phone();
         StartApp.pointAt(phone.app, service);
+        // A 60 Hz display (the call screens pulse without end), sounds that play a minute, a known place.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(47.37);
+        here.setLongitude(8.54);
+        here.setTime(System.currentTimeMillis());
+        LocationManager locations = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
     }
 
     @After
@@ -53,24 +64,37 @@ public class NotifyJobTest {
         service.stop();
     }
 
-    /** A new device reaches the trial home; then the phone (re)boots, and its boot broadcast starts the notification service. */
-    private void homeAfterBoot() throws Exception {
+    /** A new device chooses English and reaches the trial home. */
+    private void home() throws Exception {
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
         phone.await(SelectLanguageActivity.class, 20000);
+        waitFor("English", 10000);
         phone.tap("English");
         phone.await(ConfirmationDialogActivity.class, 5000);
         phone.tap("OK");
         phone.await(TutorialViewActivity.class, 20000);
         phone.back();
         phone.await(MainHomeActivity.class, 5000);
+        waitFor("Live Interpreter", 5000);
+    }
+
+    /** The trial home; then the phone boots, and its boot broadcast starts the notification service. */
+    private void homeAfterBoot() throws Exception {
+        home();
         phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
+    private void waitFor(String text, long millis) throws Exception {
+        phone.runUntil(() -> phone.texts().contains(text), millis);
+    }
+
+    /** Live Interpreter, the trial count, the language page (Chinese), Connect: until the request waits. */
     private void requestInterpreter() throws Exception {
         phone.tap("Live Interpreter");
-        phone.runUntil(() -> phone.texts().contains("Continue trial"), 10000);
+        waitFor("Continue trial", 10000);
         phone.tap("Continue trial");
-        phone.runUntil(() -> phone.texts().contains("Connect"), 10000);
+        waitFor("Connect", 10000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Chinese"));
         phone.tap("Connect");
         phone.runUntil(() -> phone.texts().stream().anyMatch(t -> t.startsWith("Looking for an interpreter")), 5000);
     }
@@ -85,22 +109,41 @@ public class NotifyJobTest {
         return ((MediaPlayer) player.get(alert)).isPlaying();
     }
 
+    /** J18: in a voice call with the matched interpreter, Text chat; the typed and sent text is answered. */
     @Test
-    public void anInterpreterFoundWhileThePhoneIsLockedRingsAndAcceptOpensHome() throws Exception {
+    public void j18_textChatWithTheMatchedInterpreter() throws Exception {
+        home();
+        requestInterpreter();
+        waitFor("Voice call", 15000);
+        phone.tap("Voice call");
+        waitFor("In service", 15000);
+        phone.tap(R.id.text_button);
+        waitFor("Chat with interpreter", 5000);
+        phone.tap("Chat with interpreter");
+        phone.runUntil(() -> !phone.texts().contains("Choose a mode"), 5000);
+        phone.type(R.id.chat_text, "Where is the station?");
+        phone.tap(R.id.enter_button);
+        waitFor("[stand-in interpreter Lin Mei, en\u2192zh] WHERE IS THE STATION?", 10000);
+    }
+
+    /** J20: the service started at boot gets the device token and its socket; on a locked phone an interpreter found rings the alert; accept. */
+    @Test
+    public void j20_anInterpreterFoundWhileThePhoneIsLockedRingsAndAcceptOpensHome() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
         NotificationAlertActivity alert = phone.await(NotificationAlertActivity.class, 10000);
-        assertTrue(phone.texts().toString(), phone.texts().contains("Interpreter found"));
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("Interpreter found", "Lin Mei can help you with Chinese")));
         assertTrue(ringing(alert));
         phone.tap(R.id.notification_accept_btn);
         phone.await(HomeActivity.class, 5000);
         assertTrue(alert.isFinishing());
     }
 
+    /** J20: the alert's other ends, decline and the 20 s timeout, go back to where the phone was. */
     @Test
-    public void theAlertStopsOnDeclineAndAfterTwentySeconds() throws Exception {
-        homeAfterBoot();
+    public void j20_theAlertStopsOnDeclineAndAfterTwentySeconds() throws Exception {
+        home();
         Intent alert = new Intent(phone.app, NotificationAlertActivity.class).putExtra("1016", "Title").putExtra("1017", "Message");
         phone.launch(alert);
         phone.tap(R.id.notification_decline_btn);
@@ -112,11 +155,12 @@ public class NotifyJobTest {
         phone.await(MainHomeActivity.class, 5000);
     }
 
+    /** J21: a push message, as the push service delivers it, shows a notification that opens its link. */
     @Test
-    public void aPushMessageShowsANotificationThatOpensItsLink() throws Exception {
+    public void j21_aPushMessageShowsANotificationThatOpensItsLink() throws Exception {
         phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(phone.app, GCMMessageHandler.class)
                 .putExtra("from", "sender").putExtra("Id", "7").putExtra("Msg", "News").putExtra("AdditionalInfo", "https://example.org/news"));
-        phone.runUntil(() -> notifications().size() == 1, 5000);
+        for (long end = System.currentTimeMillis() + 5000; notifications().isEmpty() && System.currentTimeMillis() < end; ) phone.run(50);
         Notification n = notifications().get(0);
         assertEquals("News", shadowOf(n).getContentTitle().toString());
         assertEquals("https://example.org/news", shadowOf(n).getContentText().toString());
@@ -125,15 +169,17 @@ public class NotifyJobTest {
         assertEquals("https://example.org/news", opens.getDataString());
     }
 
+    /** J21: the connectivity receiver closes the socket when the network goes and opens it again (the server keeps
+     * the message meanwhile); the page-state receiver makes it a notification while the home screen shows. */
     @Test
-    public void messagesWaitWhileTheNetworkIsDownAndShowOnHomeWhenItReturns() throws Exception {
+    public void j21_messagesWaitWhileTheNetworkIsDownAndShowOnHomeWhenItReturns() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        phone.runUntil(() -> phone.texts().contains("Lin Mei"), 10000);
+        waitFor("Voice call", 10000);
         phone.run(500);
         assertTrue(notifications().isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -143,8 +189,9 @@ public class NotifyJobTest {
         assertTrue(phone.activity() instanceof MainHomeActivity);
     }
 
+    /** J22: the older home screen, opened by accepting the alert, asks for an interpreter and connects the call. */
     @Test
-    public void exploreHome() throws Exception {
+    public void j22_theOlderHomeFromTheAlertConnectsAnInterpreterCall() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
@@ -152,17 +199,11 @@ public class NotifyJobTest {
         phone.tap(R.id.notification_accept_btn);
         phone.unlock();
         phone.await(HomeActivity.class, 5000);
-        phone.run(1000);
-        phone.tap("Live Interpreter");
-        phone.runUntil(() -> phone.texts().contains("Continue trial"), 10000);
-        phone.tap("Continue trial");
-        phone.runUntil(() -> phone.texts().contains("Connect"), 10000);
-        System.out.println("LANG " + phone.texts());
-        phone.tap("Connect");
-        for (int i = 0; i < 16; i++) {
-            phone.run(1000);
-            System.out.println("T" + i + " AT " + phone.activity().getClass().getSimpleName() + " " + phone.texts());
-        }
-        phone.screenshot(new java.io.File("/tmp/w/notify/home2.png"));
+        assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("Welcome!", "Machine Translation", "Human Translation")));
+        requestInterpreter();
+        waitFor("We found your interpreter!", 15000);
+        waitFor("In service", 15000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Lin Mei"));
+        assertTrue(phone.activity() instanceof HomeActivity);
     }
 }

@@ -203,7 +203,7 @@ public class RegisterJobTest {
     @Test
     public void j7ProfileLanguagesThenHome() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        HumanTranslationJobTest.Gallery gallery = Robolectric.setupContentProvider(HumanTranslationJobTest.Gallery.class, "media");
+        standin.PhoneMedia.install();
         registerUpToTheCode();
         phone.type(R.id.verification_text, service.verificationCode(EMAIL));
         phone.tap(R.id.verification_next_btn);
@@ -218,7 +218,7 @@ public class RegisterJobTest {
         ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(gallery.file(shot))) {
+        try (java.io.OutputStream out = phone.app.getContentResolver().openOutputStream(shot)) {
             Bitmap.createBitmap(600, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);

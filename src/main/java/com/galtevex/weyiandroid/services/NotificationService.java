@@ -85,7 +85,7 @@ public class NotificationService extends Service {
     private int wakeCheckRequestCode = 111;
     private int                 notifyRequestCode                                = 222;
     
-    private Thread checkThread;
+    private SocketCheckThread checkThread;
     
     boolean tokenChanged = false;
 
@@ -160,9 +160,10 @@ public class NotificationService extends Service {
 	} // end of try/catch
 	
 	//Also stop the checkThread
-			if(checkThread != null){
-				// The check thread is only interrupted; the field keeps its reference.
-				checkThread.interrupt();
+			if(checkThread != null && checkThread.handler != null){
+				// A looper thread ends when its looper quits (an interrupt does not end it); the
+				// field keeps its reference.
+				checkThread.handler.getLooper().quit();
 			}
     	
     	stopSelf();
@@ -593,10 +594,10 @@ void sendTcpMessage(String message, boolean retry) {
 
 
    private void startCheckThread(){
-	   if(checkThread != null){
-	   checkThread.interrupt();
+	   if(checkThread != null && checkThread.handler != null){
+	   checkThread.handler.getLooper().quit();
 		}
-		// At most one check thread is referenced; the earlier one is interrupted first.
+		// At most one check thread runs; the earlier one's looper is quit first.
 		checkThread = new SocketCheckThread(NotificationService.this);
 		checkThread.start();
    }
