@@ -10,11 +10,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +38,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Phone {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -44,14 +49,38 @@ public class Phone {
     final List<Integer> requestCodes = new ArrayList<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-    /** Services are created when the app binds them, as BIND_AUTO_CREATE does. */
-    public Phone() throws Exception {
+    /**
+     * A phone whose app is pointed at the service. Like a phone it draws frames at 60 Hz as the
+     * clock goes on, plays sounds (a second long unless a test says otherwise), knows where it is
+     * from the network, and has a media store; its declared services are created when the app
+     * binds them, as BIND_AUTO_CREATE does.
+     */
+    public Phone(StandInService service) throws Exception {
+        StartApp.pointAt(app, service);
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        sounds(1000);
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(47.37);
+        here.setLongitude(8.54);
+        here.setAccuracy(30f);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(here);
+        PhoneMedia.install();
         ServiceInfo[] declared = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : declared == null ? new ServiceInfo[0] : declared) {
             ComponentName name = new ComponentName(app, info.name);
             Intent intent = new Intent().setComponent(name);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, name, service(intent).get().onBind(intent));
         }
+    }
+
+    /** Each sound the app plays lasts this long. */
+    public Phone sounds(int millis) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis, 0));
+        return this;
     }
 
     ServiceController<? extends Service> service(Intent intent) throws Exception {

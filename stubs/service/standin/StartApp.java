@@ -20,8 +20,7 @@ public class StartApp {
     public void start() throws Exception {
         StandInService service = StandInService.start();
         try {
-            Phone phone = new Phone();
-            pointAt(phone.app, service);
+            Phone phone = new Phone(service);
             Intent intent = phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName());
             if (System.getProperty("start.activity") != null) {
                 intent = new Intent(Intent.ACTION_MAIN).setClassName(phone.app, System.getProperty("start.activity"));

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RatingBar;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -24,14 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.galtevex.weyiandroid.customer.R;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J12-J17, J19: the home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,23 +35,7 @@ public class HomeCallsJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
-        // A 60 Hz display that draws frames as the clock goes on: the call screens pulse without end,
-        // which would otherwise run frame after frame at once and never let the looper go on.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        // The phone plays the app's sounds (a second long each).
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        // and knows where it is, from the network.
-        LocationManager locations = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(47.37);
-        here.setLongitude(8.54);
-        here.setAccuracy(30f);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        phone = new Phone(service);
     }
 
     @After
@@ -68,13 +45,7 @@ public class HomeCallsJobTest {
 
     /** From the launcher: a new device chooses English, and the first-run tutorial opens over the home screen. */
     private void startToTutorial() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        waitFor("English", 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
+        TestSupport.startToTutorial(phone);
     }
 
     private MainHomeActivity home() throws Exception {

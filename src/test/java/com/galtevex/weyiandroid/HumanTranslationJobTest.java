@@ -32,15 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
 import standin.Phone;
-import standin.PhoneMedia;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J26-J28: human translation (DPT lite and pro) and the pro-task wizard, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,8 +49,7 @@ public class HumanTranslationJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
     }
 
     @After
@@ -62,15 +58,7 @@ public class HumanTranslationJobTest {
     }
 
     private MainHomeActivity home() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> shows("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        return phone.await(MainHomeActivity.class, 5000);
+        return TestSupport.trialHome(phone);
     }
 
     private boolean shows(String part) {
@@ -96,8 +84,7 @@ public class HumanTranslationJobTest {
     public void dptLiteSendsTextVoiceAndPhotoAndShowsTheTranslatorsReplies() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        PhoneMedia.install();
+        phone.sounds(2000);
         MainHomeActivity home = home();
         phone.tap("Human Translation");
         phone.runUntil(() -> home.dptFragment != null && home.dptFragment.translateToButton != null

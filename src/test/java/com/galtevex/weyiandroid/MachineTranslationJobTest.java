@@ -40,12 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.Phone;
-import standin.PhoneMedia;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J23-J25: the machine-translation chat, opened from the home screen of a trial. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +54,10 @@ public class MachineTranslationJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
-        // the phone has storage, a microphone and a media store; each recording plays 2.5 s
+        phone = new Phone(service).sounds(2500);
+        // the phone has storage and a microphone; each recording plays 2.5 s
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
-        PhoneMedia.install();
     }
 
     @After
@@ -73,15 +67,7 @@ public class MachineTranslationJobTest {
 
     /** As StartJobTest: a new device chooses its language, skips the tutorial and opens the chat. */
     private ChatFragment openChat() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> shows("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        MainHomeActivity home = phone.await(MainHomeActivity.class, 5000);
+        MainHomeActivity home = TestSupport.trialHome(phone);
         phone.tap("Machine Translation");
         phone.runUntil(() -> shows("Type or speak, and the translation appears right away."), 10000);
         // the first-run help over the chat goes at a touch
@@ -167,8 +153,7 @@ public class MachineTranslationJobTest {
 
         // the app ends; started again, the chat restores the session from the phone's storage
         phone.quit();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service).sounds(2500);
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
         phone.await(TutorialViewActivity.class, 20000);
         phone.back();
@@ -228,8 +213,7 @@ public class MachineTranslationJobTest {
             phone.app.getSharedPreferences(f.getName().replace(".xml", ""), 0).edit().clear().commit();
         }
         FileUtils.deleteDirectory(phone.app.getFilesDir());
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service).sounds(2500);
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
         phone.await(TutorialViewActivity.class, 20000);
         phone.back();

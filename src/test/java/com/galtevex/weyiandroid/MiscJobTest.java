@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J34-J42: FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +43,7 @@ public class MiscJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
     }
 
     @After
@@ -55,13 +53,7 @@ public class MiscJobTest {
 
     /** From the launcher as a new trial device that chooses English: the first-run tutorial. */
     private void tutorial() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> phone.texts().contains("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
+        TestSupport.startToTutorial(phone);
     }
 
     /** Past the tutorial with back: the home screen. */

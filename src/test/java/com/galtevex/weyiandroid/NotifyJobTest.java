@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,15 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.GCMMessageHandler;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J20 notification service and its alert, J21 push messages and the service's receivers, J22 the older home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,19 +39,9 @@ public class NotifyJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
-        // A 60 Hz display (the call screens pulse without end), sounds that play a minute, a known place.
-        ShadowChoreographer.setPaused(true);
-        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(47.37);
-        here.setLongitude(8.54);
-        here.setTime(System.currentTimeMillis());
-        LocationManager locations = (LocationManager) phone.app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).simulateLocation(here);
+        phone = new Phone(service);
+        // Sounds that play a minute, so the alert rings until it is answered or times out.
+        phone.sounds(60000);
     }
 
     @After
@@ -66,15 +51,7 @@ public class NotifyJobTest {
 
     /** A new device chooses English and reaches the trial home. */
     private void home() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        waitFor("English", 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        phone.await(MainHomeActivity.class, 5000);
+        TestSupport.trialHome(phone);
         waitFor("Live Interpreter", 5000);
     }
 

@@ -36,7 +36,6 @@ import com.galtevex.weyiandroid.customer.R;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J4-J8: registration from the trial settings' sign-in screen (region, phone code, profile, languages) and password reset. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,8 +50,7 @@ public class RegisterJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
         phone.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { if (a instanceof CodeVerificationActivity) codeScreens++; }
             @Override public void onActivityStarted(Activity a) { }
@@ -71,15 +69,7 @@ public class RegisterJobTest {
 
     /** From the launcher to the trial home screen, then gear → trial settings → my account → sign-in. */
     private SigninActivity signin() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> phone.texts().contains("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
+        shadowOf(TestSupport.trialHome(phone)).clickMenuItem(R.id.action_settings);
         phone.await(SettingsTrialPage.class, 5000);
         phone.tap(R.id.profile_avatar_btn);
         return phone.await(SigninActivity.class, 5000);
@@ -203,7 +193,6 @@ public class RegisterJobTest {
     @Test
     public void j7ProfileLanguagesThenHome() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        standin.PhoneMedia.install();
         registerUpToTheCode();
         phone.type(R.id.verification_text, service.verificationCode(EMAIL));
         phone.tap(R.id.verification_next_btn);

@@ -40,9 +40,7 @@ import com.galtevex.weyiandroid.libs.ImageUtils;
 import com.galtevex.weyiandroid.model.LanguageEntry;
 
 import standin.Phone;
-import standin.PhoneMedia;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J9 account, J29 settings pages, J30 app language, J31 trial native language, J32 language skills, J33 proficiency. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +53,7 @@ public class SettingsJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
     }
 
     @After
@@ -70,14 +67,7 @@ public class SettingsJobTest {
 
     /** A new device from the launcher to the trial home screen, then the gear. */
     private void openSettingsFromHome() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> phone.texts().contains("English"), 5000).tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        phone.await(MainHomeActivity.class, 5000);
+        TestSupport.trialHome(phone);
         shadowOf(phone.activity()).clickMenuItem(R.id.action_settings);
     }
 
@@ -165,6 +155,7 @@ public class SettingsJobTest {
     /** The crop screen opens on the photo; the user crops it and is back on the account screen. */
     private void crop() throws Exception {
         phone.await(CropImageActivity.class, 5000);
+        phone.run(300);
         phone.tap(R.id.cropimage_crop_btn);
         phone.await(AccountActivity.class, 5000);
     }
@@ -180,7 +171,6 @@ public class SettingsJobTest {
     @Test
     public void j9AccountScreenNamePasswordAndPhoto() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        PhoneMedia.install();
         signIn(999);
         openAccount();
         assertEquals("Ann Lee", text(R.id.account_profile_name));
@@ -245,8 +235,10 @@ public class SettingsJobTest {
     }
 
     /** The user taps the remove button of a row of the language skill list. */
-    private void removeSkill(int row) {
-        ((ListView) phone.find(R.id.language_skills_listview)).getChildAt(row).findViewById(R.id.add_language_remove_btn).performClick();
+    private void removeSkill(int row) throws Exception {
+        ListView list = (ListView) phone.find(R.id.language_skills_listview);
+        phone.runUntil(() -> list.getChildAt(row) != null, 2000);
+        list.getChildAt(row).findViewById(R.id.add_language_remove_btn).performClick();
     }
 
     @Test

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J2, J3, J10, J11: sign in with email or Facebook from the trial settings page, sign out, and a session ended elsewhere. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,8 +36,7 @@ public class SigninJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
     }
 
     @After
@@ -82,15 +80,7 @@ public class SigninJobTest {
 
     /** From the launcher to the trial home screen, gear, then the account row of the trial settings page. */
     private SigninActivity openSignin() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> phone.texts().contains("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
+        shadowOf(TestSupport.trialHome(phone)).clickMenuItem(R.id.action_settings);
         phone.await(SettingsTrialPage.class, 5000);
         phone.tap(R.id.profile_avatar_btn);
         return phone.await(SigninActivity.class, 5000);

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.Phone;
 import standin.StandInService;
-import standin.StartApp;
 
 /** J1: the launcher through market activation, server list, labels, client status and trial to the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +21,7 @@ public class StartJobTest {
     @Before
     public void setUp() throws Exception {
         service = StandInService.start();
-        phone = new Phone();
-        StartApp.pointAt(phone.app, service);
+        phone = new Phone(service);
     }
 
     @After
@@ -33,17 +31,17 @@ public class StartJobTest {
 
     @Test
     public void aNewDeviceChoosesItsLanguageThenReachesHome() throws Exception {
-        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(SelectLanguageActivity.class, 20000);
-        phone.runUntil(() -> phone.texts().contains("English"), 10000);
-        phone.tap("English");
-        phone.await(ConfirmationDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        phone.await(MainHomeActivity.class, 5000);
+        TestSupport.trialHome(phone);
         phone.run(1000);
         assertFalse(phone.texts().toString(), phone.texts().contains("* * *"));
         assertTrue(phone.app.getSharedPreferences("Weyi", 0).getBoolean("Trial", false));
+    }
+
+    @Test
+    public void withTheServiceDownTheStartEndsOnItsErrorAlert() throws Exception {
+        service.stop();
+        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+        phone.await(AlertDialogActivity.class, 30000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Disconnected"));
     }
 }

@@ -10,6 +10,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 
+import standin.Phone;
 import standin.StandInService;
 import standin.StartApp;
 
@@ -22,6 +23,24 @@ final class TestSupport {
         StandInService service = StandInService.start();
         StartApp.pointAt(RuntimeEnvironment.getApplication(), service);
         return service;
+    }
+
+    /** From the launcher as a new device: English as its language, to the first-run tutorial over the home screen. */
+    static void startToTutorial(Phone phone) throws Exception {
+        phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
+        phone.await(SelectLanguageActivity.class, 20000);
+        phone.runUntil(() -> phone.texts().contains("English"), 10000);
+        phone.tap("English");
+        phone.await(ConfirmationDialogActivity.class, 5000);
+        phone.tap("OK");
+        phone.await(TutorialViewActivity.class, 20000);
+    }
+
+    /** From the launcher as a new device, past the tutorial, to the trial home screen. */
+    static MainHomeActivity trialHome(Phone phone) throws Exception {
+        startToTutorial(phone);
+        phone.back();
+        return phone.await(MainHomeActivity.class, 5000);
     }
 
     static Application app() {
