@@ -79,7 +79,7 @@ public class PagedDataLoader {
         public void onResponse(int responseCode, String response) {
             try {
                 if (response == null) {
-                    alert(UiConfigHandler.getInstance().getValueOrDefault(context.getResources().getString(R.string.error_msg_connection_failed)), false);
+                    alert(context.getResources().getString(R.string.error_msg_connection_failed), false);
                 } else if (responseCode == 403) {
                     if (callback != null) {
                         callback.showSessionExpired();
