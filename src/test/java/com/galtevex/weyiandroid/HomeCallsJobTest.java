@@ -15,33 +15,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import com.galtevex.weyiandroid.customer.R;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J12-J17, J19: the home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeCallsJobTest {
-    private StandInService service;
-    private Phone phone;
+public class HomeCallsJobTest extends OnThePhone {
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     /** From the launcher: a new device chooses English, and the first-run tutorial opens over the home screen. */
     private void startToTutorial() throws Exception {

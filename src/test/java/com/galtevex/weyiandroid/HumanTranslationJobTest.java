@@ -24,11 +24,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -36,26 +32,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J26-J28: human translation (DPT lite and pro) and the pro-task wizard, from the home screen. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HumanTranslationJobTest {
-    private StandInService service;
-    private Phone phone;
+public class HumanTranslationJobTest extends OnThePhone {
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     private MainHomeActivity home() throws Exception {
         return TestSupport.trialHome(phone);

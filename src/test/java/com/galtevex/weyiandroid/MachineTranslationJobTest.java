@@ -32,38 +32,26 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Phone;
-import standin.StandInService;
 
 /** J23-J25: the machine-translation chat, opened from the home screen of a trial. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class MachineTranslationJobTest {
-    private StandInService service;
-    private Phone phone;
+public class MachineTranslationJobTest extends OnThePhone {
 
     @Before
     public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service).sounds(2500);
         // the phone has storage and a microphone; each recording plays 2.5 s
+        phone.sounds(2500);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
     }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     /** As StartJobTest: a new device chooses its language, skips the tutorial and opens the chat. */
     private ChatFragment openChat() throws Exception {

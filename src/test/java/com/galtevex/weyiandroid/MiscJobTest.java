@@ -22,34 +22,16 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J34-J42: FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
-@RunWith(RobolectricTestRunner.class)
-public class MiscJobTest {
-    private StandInService service;
-    private Phone phone;
+public class MiscJobTest extends OnThePhone {
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     /** From the launcher as a new trial device that chooses English: the first-run tutorial. */
     private void tutorial() throws Exception {

@@ -16,38 +16,24 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.GCMMessageHandler;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J20 notification service and its alert, J21 push messages and the service's receivers, J22 the older home screen. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class NotifyJobTest {
-    private StandInService service;
-    private Phone phone;
+public class NotifyJobTest extends OnThePhone {
 
     @Before
     public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
         // Sounds that play a minute, so the alert rings until it is answered or times out.
         phone.sounds(60000);
     }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     /** A new device chooses English and reaches the trial home. */
     private void home() throws Exception {

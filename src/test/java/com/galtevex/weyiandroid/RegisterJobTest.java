@@ -21,12 +21,9 @@ import android.widget.ImageButton;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -34,23 +31,16 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J4-J8: registration from the trial settings' sign-in screen (region, phone code, profile, languages) and password reset. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class RegisterJobTest {
+public class RegisterJobTest extends OnThePhone {
     private static final String EMAIL = "ann@example.com";
-    private StandInService service;
-    private Phone phone;
     /** How many code screens the app opened. */
     private int codeScreens;
 
     @Before
     public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
         phone.app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { if (a instanceof CodeVerificationActivity) codeScreens++; }
             @Override public void onActivityStarted(Activity a) { }
@@ -62,10 +52,6 @@ public class RegisterJobTest {
         });
     }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     /** From the launcher to the trial home screen, then gear → trial settings → my account → sign-in. */
     private SigninActivity signin() throws Exception {

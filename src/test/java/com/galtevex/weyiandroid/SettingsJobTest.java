@@ -26,11 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -39,27 +35,13 @@ import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.libs.ImageUtils;
 import com.galtevex.weyiandroid.model.LanguageEntry;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J9 account, J29 settings pages, J30 app language, J31 trial native language, J32 language skills, J33 proficiency. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SettingsJobTest {
+public class SettingsJobTest extends OnThePhone {
     private static final String EMAIL = "ann.lee@example.com", PASSWORD = "secret1";
-    private StandInService service;
-    private Phone phone;
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     private SharedPreferences prefs() {
         return phone.app.getSharedPreferences("Weyi", 0);

@@ -18,33 +18,19 @@ import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J2, J3, J10, J11: sign in with email or Facebook from the trial settings page, sign out, and a session ended elsewhere. */
-@RunWith(RobolectricTestRunner.class)
-public class SigninJobTest {
+public class SigninJobTest extends OnThePhone {
     private static final String EMAIL = "mia@example.com", PASSWORD = "secret77";
-    private StandInService service;
-    private Phone phone;
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
     @After
     public void tearDown() {
         System.clearProperty("fb.email");
         System.clearProperty("fb.name");
         System.clearProperty("fb.picture");
-        service.stop();
     }
 
     private SharedPreferences prefs() {

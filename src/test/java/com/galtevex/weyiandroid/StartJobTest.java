@@ -3,31 +3,13 @@ package com.galtevex.weyiandroid;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-import standin.Phone;
-import standin.StandInService;
 
 /** J1: the launcher through market activation, server list, labels, client status and trial to the home screen. */
-@RunWith(RobolectricTestRunner.class)
-public class StartJobTest {
-    private StandInService service;
-    private Phone phone;
+public class StartJobTest extends OnThePhone {
 
-    @Before
-    public void setUp() throws Exception {
-        service = StandInService.start();
-        phone = new Phone(service);
-    }
 
-    @After
-    public void tearDown() {
-        service.stop();
-    }
 
     @Test
     public void aNewDeviceChoosesItsLanguageThenReachesHome() throws Exception {
