@@ -99,8 +99,7 @@ public class HomeCallsJobTest extends OnThePhone {
         phone.tap(R.id.choose_language_layout);
         waitFor("Japanese", 5000);
         phone.tap("Japanese");
-        waitFor("You need an interpreter for:", 5000);
-        assertTrue(phone.texts().toString(), phone.texts().contains("Japanese"));
+        phone.runUntil(() -> phone.texts().contains("You need an interpreter for:") && phone.texts().contains("Japanese"), 5000);
         phone.tap(R.id.language_next_button);
         waitFor("Cancel request", 5000);
         waitFor("Voice call", 15000);
