@@ -19,21 +19,10 @@ import org.junit.Test;
 
 import com.galtevex.weyiandroid.customer.R;
 
-
 /** J12-J17, J19: the home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
 public class HomeCallsJobTest extends OnThePhone {
-
-
-
-    /** From the launcher: a new device chooses English, and the first-run tutorial opens over the home screen. */
-    private void startToTutorial() throws Exception {
-        TestSupport.startToTutorial(phone);
-    }
-
     private MainHomeActivity home() throws Exception {
-        startToTutorial();
-        phone.back();
-        MainHomeActivity home = phone.await(MainHomeActivity.class, 5000);
+        MainHomeActivity home = TestSupport.trialHome(phone);
         waitFor("Live Interpreter", 5000);
         return home;
     }
@@ -69,7 +58,7 @@ public class HomeCallsJobTest extends OnThePhone {
 
     @Test
     public void j12_homeShowsServicesTutorialSettingsAndLanguage() throws Exception {
-        startToTutorial();
+        TestSupport.startToTutorial(phone);
         for (int page = 1; page < 4; page++) phone.tap(R.id.btn_next);
         phone.tap(R.id.btn_finish);
         MainHomeActivity home = phone.await(MainHomeActivity.class, 5000);

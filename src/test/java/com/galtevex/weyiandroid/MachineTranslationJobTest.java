@@ -43,7 +43,6 @@ import standin.Phone;
 /** J23-J25: the machine-translation chat, opened from the home screen of a trial. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MachineTranslationJobTest extends OnThePhone {
-
     @Before
     public void setUp() throws Exception {
         // the phone has storage and a microphone; each recording plays 2.5 s
@@ -51,7 +50,6 @@ public class MachineTranslationJobTest extends OnThePhone {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
     }
-
 
     /** As StartJobTest: a new device chooses its language, skips the tutorial and opens the chat. */
     private ChatFragment openChat() throws Exception {

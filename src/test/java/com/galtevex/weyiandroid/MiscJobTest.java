@@ -27,12 +27,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /** J34-J42: FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
 public class MiscJobTest extends OnThePhone {
-
-
-
     /** From the launcher as a new trial device that chooses English: the first-run tutorial. */
     private void tutorial() throws Exception {
         TestSupport.startToTutorial(phone);

@@ -23,17 +23,14 @@ import org.robolectric.annotation.GraphicsMode;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.GCMMessageHandler;
 
-
 /** J20 notification service and its alert, J21 push messages and the service's receivers, J22 the older home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotifyJobTest extends OnThePhone {
-
     @Before
     public void setUp() throws Exception {
         // Sounds that play a minute, so the alert rings until it is answered or times out.
         phone.sounds(60000);
     }
-
 
     /** A new device chooses English and reaches the trial home. */
     private void home() throws Exception {

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
-
 /** J4-J8: registration from the trial settings' sign-in screen (region, phone code, profile, languages) and password reset. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterJobTest extends OnThePhone {
@@ -51,7 +50,6 @@ public class RegisterJobTest extends OnThePhone {
             @Override public void onActivityDestroyed(Activity a) { }
         });
     }
-
 
     /** From the launcher to the trial home screen, then gear → trial settings → my account → sign-in. */
     private SigninActivity signin() throws Exception {

@@ -35,13 +35,10 @@ import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.libs.ImageUtils;
 import com.galtevex.weyiandroid.model.LanguageEntry;
 
-
 /** J9 account, J29 settings pages, J30 app language, J31 trial native language, J32 language skills, J33 proficiency. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobTest extends OnThePhone {
     private static final String EMAIL = "ann.lee@example.com", PASSWORD = "secret1";
-
-
 
     private SharedPreferences prefs() {
         return phone.app.getSharedPreferences("Weyi", 0);

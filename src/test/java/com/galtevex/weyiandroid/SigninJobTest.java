@@ -20,11 +20,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-
 /** J2, J3, J10, J11: sign in with email or Facebook from the trial settings page, sign out, and a session ended elsewhere. */
 public class SigninJobTest extends OnThePhone {
     private static final String EMAIL = "mia@example.com", PASSWORD = "secret77";
-
 
     @After
     public void tearDown() {
