@@ -49,7 +49,7 @@ public class CallConnectedDialogFragment extends DialogFragment
     private TextView interpreterTextView, muteButtonTextView, speakerButtonTextView,
     textButtonTextView, inServiceTextView;
     TextView timeTextView;
-    public MainHomeActivity mainActivity;
+    public CallDialogListener mainActivity;
     Handler handler;
     /**
      * Uptime milliseconds, which do not count deep sleep and are not affected by wall-clock

@@ -46,7 +46,7 @@ import java.util.Iterator;
  */
 public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionCallback, ConnectingListener, ReconnectListener, ServiceDialogListener, RequestDialogListener,
         SituationDialogListener, LanguageSelectionListener, TrialChoiceListener, DialogWindowListener,
-        OnRatingSubmitListener, OverlayListener, BooleanCallback {
+        OnRatingSubmitListener, OverlayListener, BooleanCallback, CallDialogListener {
 
     private TextView welcomeText, firstLineText, secondLineText;
     private Button autoButton, liveButton, dedicatedButton;
@@ -620,6 +620,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
             callDialog = new CallConnectedDialogFragment();
             callDialog.interpreter = selectedProvider;
+            callDialog.mainActivity = this;
             callDialog.connection = connection;
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -1037,6 +1038,24 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         if (connectingDialog != null) {
             connectingDialog.stopConnecting();
         }
+    }
+
+
+    /**
+     * The call turns to text chat: the rating/text fragment is added and counts down from the
+     * call's seconds.
+     */
+    public void startCountdown(long initialSeconds) {
+        onModeSelected("Text");
+        ratingDialog.startCountdown(initialSeconds);
+    }
+
+    /**
+     * The hung-up call's seconds are kept for the finished-call dialog that the disconnect shows.
+     */
+    public void addCallSeconds(long seconds) {
+        callDuration += seconds;
+        connection.startHangupPoll();
     }
 
 

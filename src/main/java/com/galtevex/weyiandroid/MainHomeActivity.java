@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Timer;
 
-public class MainHomeActivity extends BaseToolbarActivity implements ConnectingListener, DialogWindowListener, LanguageSelectionListener, BooleanCallback, WeyiConnectionCallback, TaskActionListener, CancelInsuranceListener, ProTaskCategoryListener, ProTaskEstimateListener, ProTaskNamePriceListener, ProficiencyListener, DateTimeListener, ProTaskWindowListener, OnRatingSubmitListener, RequestDialogListener, ServiceDialogListener, SituationDialogListener, OverlayListener, TrialChoiceListener, ReconnectListener {
+public class MainHomeActivity extends BaseToolbarActivity implements ConnectingListener, DialogWindowListener, LanguageSelectionListener, BooleanCallback, WeyiConnectionCallback, TaskActionListener, CancelInsuranceListener, ProTaskCategoryListener, ProTaskEstimateListener, ProTaskNamePriceListener, ProficiencyListener, DateTimeListener, ProTaskWindowListener, OnRatingSubmitListener, RequestDialogListener, ServiceDialogListener, SituationDialogListener, OverlayListener, TrialChoiceListener, ReconnectListener, CallDialogListener {
     static MainHomeActivity instance;
 
     private int[] iconIds = {R.drawable.weyi_cloud_unselected, R.drawable.weyi_cloud_unselected, R.drawable.weyi_cloud_unselected};

@@ -151,7 +151,7 @@ public class NotifyJobTest extends OnThePhone {
 
     /** J22: the older home screen, opened by accepting the alert, asks for an interpreter and connects the call. */
     @Test
-    public void j22_theOlderHomeFromTheAlertConnectsAnInterpreterCall() throws Exception {
+    public void j22_theOlderHomeFromTheAlertConnectsAndEndsAnInterpreterCall() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
@@ -165,5 +165,14 @@ public class NotifyJobTest extends OnThePhone {
         waitFor("In service", 15000);
         assertTrue(phone.texts().toString(), phone.texts().contains("Lin Mei"));
         assertTrue(phone.activity() instanceof HomeActivity);
+        phone.run(1000);
+        phone.tap(R.id.call_button);
+        waitFor("Reconnect", 5000);
+        phone.tap(R.id.done_button);
+        waitFor("Do you want to end this session?", 5000);
+        phone.tap("OK");
+        phone.runUntil(() -> "Finished".equals(service.lastRequest().get("State")), 10000);
+        String report = service.lastRequest().get("Calls").toString();
+        assertTrue(report, report.contains("CallDisconnected") && report.contains("Finished"));
     }
 }
