@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class Phone {
@@ -52,11 +54,12 @@ public class Phone {
     /**
      * A phone whose app is pointed at the service. Like a phone it draws frames at 60 Hz as the
      * clock goes on, plays sounds (a second long unless a test says otherwise), knows where it is
-     * from the network, and has a media store; its declared services are created when the app
+     * from the network, and has its storage mounted and a media store; its declared services are created when the app
      * binds them, as BIND_AUTO_CREATE does.
      */
     public Phone(StandInService service) throws Exception {
         StartApp.pointAt(app, service);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowChoreographer.setPaused(true);
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         sounds(1000);

@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
@@ -60,7 +59,6 @@ public class HumanTranslationJobTest extends OnThePhone {
 
     @Test
     public void dptLiteSendsTextVoiceAndPhotoAndShowsTheTranslatorsReplies() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         phone.sounds(2000);
         MainHomeActivity home = home();

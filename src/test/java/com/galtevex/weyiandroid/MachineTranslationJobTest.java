@@ -36,7 +36,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Phone;
 
@@ -45,9 +44,8 @@ import standin.Phone;
 public class MachineTranslationJobTest extends OnThePhone {
     @Before
     public void setUp() throws Exception {
-        // the phone has storage and a microphone; each recording plays 2.5 s
+        // the phone has a microphone; each recording plays 2.5 s
         phone.sounds(2500);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(phone.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -222,8 +220,7 @@ public class MiscJobTest extends OnThePhone {
 
     @Test
     public void j42CrashIsLoggedReportedHandedOnAndReadBackByHome() throws Exception {
-        // A phone with its storage mounted, and a fresh process: no file logger made yet.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A fresh process: no file logger made yet.
         java.lang.reflect.Field logger = FileLogger.class.getDeclaredField("instance");
         logger.setAccessible(true);
         logger.set(null, null);

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
@@ -176,7 +174,6 @@ public class RegisterJobTest extends OnThePhone {
 
     @Test
     public void j7ProfileLanguagesThenHome() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         registerUpToTheCode();
         phone.type(R.id.verification_text, service.verificationCode(EMAIL));
         phone.tap(R.id.verification_next_btn);
