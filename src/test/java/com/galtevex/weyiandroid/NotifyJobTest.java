@@ -149,7 +149,7 @@ public class NotifyJobTest extends OnThePhone {
         assertTrue(phone.activity() instanceof MainHomeActivity);
     }
 
-    /** J22: the older home screen, opened by accepting the alert, asks for an interpreter and connects the call. */
+    /** J22: the older home screen, opened by accepting the alert, asks for an interpreter, connects the call and hangs up to the finished session. */
     @Test
     public void j22_theOlderHomeFromTheAlertConnectsAndEndsAnInterpreterCall() throws Exception {
         homeAfterBoot();
