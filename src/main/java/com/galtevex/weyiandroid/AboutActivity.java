@@ -50,9 +50,11 @@ public class AboutActivity extends BaseToolbarActivity {
         tracker2 = application.getTracker();
 
         //Handler for unhandled exceptions
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(
-                tracker2, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(
+                    tracker2, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         // Helpers get the application context, which outlives this activity.
         context = getApplicationContext();
