@@ -88,11 +88,14 @@ public class AccountActivity extends BaseToolbarActivity {
         tracker3 = application.getTracker();
 
         //Handler for unhandled exceptions
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(
-                tracker3, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-        // The current default handler is read before it is replaced, so the reporter chains to the
-        // previous one.
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (!(previousHandler instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(
+                    tracker3, previousHandler, getApplicationContext());
+            // The current default handler is read before it is replaced, so the reporter chains to the
+            // previous one.
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         context = getApplicationContext();
         toolbarHelper = new com.galtevex.weyiandroid.settings.AppSettings(context, this);
@@ -199,6 +202,7 @@ public class AccountActivity extends BaseToolbarActivity {
                 logError(e, null, false, false);
             }
 
+            if (profile != null) {
                 if (profile.thumbnail != null) {
                     profileImage.setImageBitmap(profile.thumbnail);
                 }
@@ -216,6 +220,7 @@ public class AccountActivity extends BaseToolbarActivity {
                         mobileText.setText(profile.mobile);
                     }
                 }
+            }
 
         // The language list is not filled here. It is shown when the list broadcast arrives.
         contentManager.fetchClientLanguages();
@@ -366,8 +371,7 @@ public class AccountActivity extends BaseToolbarActivity {
             Uri mCroppedUri = cropOutputUri;
             Bitmap profileBitmap = null;
             try {
-                // If decoding throws FileNotFoundException, the bitmap stays null, and null is
-                // then stored, saved and shown.
+                // If decoding throws FileNotFoundException, nothing is stored, saved or shown.
                 profileBitmap = imageUtil.decodeScaled(mCroppedUri);
                 profileBitmap = imageUtil.applyRotation(profileBitmap, imagePath, exifOrientation);
 
@@ -376,6 +380,7 @@ public class AccountActivity extends BaseToolbarActivity {
                 }
             } catch (FileNotFoundException e) {
                 logError(e, null, false, false);
+                return;
             }
 
             profile.setThumbnail(profileBitmap);
@@ -394,12 +399,12 @@ public class AccountActivity extends BaseToolbarActivity {
         } else if (requestCode == 6709 && resultCode == 69) {
             Uri mCroppedUri = cropOutputUri;
             // On a crop error the rotation is reset and the current Uri is removed. The crop is
-            // then restarted with the earlier output Uri as both input and output.
+            // then restarted from the source image into the earlier output Uri.
             exifOrientation = 0;
 
             imageUtil.deleteCurrentUri();
 
-            CropImage.of(mCroppedUri, cropOutputUri).start(this);
+            CropImage.of(sourceUri, mCroppedUri).start(this);
         } else if (requestCode == 6709 && resultCode == RESULT_CANCELED) {
             Uri mCroppedUri = cropOutputUri;
             // On cancel, the MediaStore entry reserved for the crop output is removed.
