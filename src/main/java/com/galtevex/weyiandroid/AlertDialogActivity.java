@@ -57,13 +57,15 @@ public class AlertDialogActivity extends Activity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker = application.getTracker();
 
-		// Wraps whichever handler is the default right now, so every creation of this activity
-		// adds one more layer around the previous default.
-		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
-				Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+		// Wraps whichever handler is the default right now, unless a CrashReporter is already
+		// the default.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
+					Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
 
-		// Make it the default exception handler.
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+			// Make it the default exception handler.
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 
 		// Must come before setContentView, because Android rejects window features requested after
 		// the content is set.
@@ -237,7 +239,7 @@ public class AlertDialogActivity extends Activity {
 			FileLogger.getInstance().log("Wifi not connected.", 'i', "Demo-AlertDialogActi", false);
 			wifiConnected = false;
 		}
-		if (networkInfoMobile.isConnectedOrConnecting()) {
+		if (networkInfoMobile != null && networkInfoMobile.isConnectedOrConnecting()) {
 			FileLogger.getInstance().log("Mobile Present.", 'i', "Demo-AlertDialogActi", false);
 		} else {
 			FileLogger.getInstance().log("Mobile not connected.", 'i', "Demo-AlertDialogActi", false);
