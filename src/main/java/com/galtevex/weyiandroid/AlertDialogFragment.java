@@ -62,10 +62,12 @@ public class AlertDialogFragment extends DialogFragment {
                 getActivity().getApplication();
         tracker = application.getTracker();
 
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
-                Thread.getDefaultUncaughtExceptionHandler(),
-                getActivity().getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
+                    Thread.getDefaultUncaughtExceptionHandler(),
+                    getActivity().getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         tracker.a(tag + category);
         // Send a screen view.
@@ -140,6 +142,9 @@ public class AlertDialogFragment extends DialogFragment {
         try {
             listener = (BooleanCallback) activity;
         } catch (ClassCastException e) {
+            if (tracker == null) {
+                tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
+            }
             logError(e, null, false, true);
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
