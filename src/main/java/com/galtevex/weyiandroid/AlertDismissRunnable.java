@@ -9,9 +9,9 @@ class AlertDismissRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Acts only when the dialog is both visible and added; otherwise the dot timer keeps
-        // running.
-        if (owner.loadingDialog != null && owner.loadingDialog.isVisible() && owner.loadingDialog.isAdded()) {
+        // Acts once the dialog has been committed (it then has a fragment manager), even before
+        // it is shown, so the dot timer stops. A dialog never added is left alone.
+        if (owner.loadingDialog != null && owner.loadingDialog.getFragmentManager() != null) {
             if (owner.timer != null) {
                 // The timer is cancelled before dismissing, so no further tick updates a dismissed
                 // dialog.
