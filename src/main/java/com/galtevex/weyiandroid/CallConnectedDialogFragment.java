@@ -236,9 +236,6 @@ public class CallConnectedDialogFragment extends DialogFragment
         else
             callStartTime = SystemClock.uptimeMillis();
 
-        // Set the start time here
-        callStartTime = SystemClock.uptimeMillis();
-
         // Restart the handler
         handler.postDelayed(updateRunnable, 0);
     }
