@@ -92,7 +92,7 @@ class ChatCallbackHandler implements TextBlockListener
 			}
 			catch (JSONException e1)
 			{
-				e1.printStackTrace();
+				fragment.reportError(e1, null, false, false);
 			}
 		}
 
@@ -332,8 +332,9 @@ class ChatCallbackHandler implements TextBlockListener
 			messageItem.title = theBlock.responseContent;
 			messageItem.description = theBlock.content;
 
-			// Whichever file was removed, each audio side that is present has its list emptied.
-			if (theBlock.mAudio != null)
+			// User audio items are emptied unless the removed file is the provider audio. Provider
+			// items are emptied whenever rAudio is present.
+			if (theBlock.mAudio != null && !(theBlock.rAudio != null && theBlock.rAudio.providerId == fileIndex))
 			{
 				if (messageItem.items != null && messageItem.items.size() != 0)
 				{
@@ -530,7 +531,7 @@ class ChatCallbackHandler implements TextBlockListener
 			{
 				// User files are attached only to a row with no items yet, so restoring twice adds
 				// no duplicates.
-				if (messageItem.items != null && messageItem.items.size() == 0)
+				if (messageItem.items != null && messageItem.items.size() == 0 && fragment.currentAudio != null)
 				{
 					fragment.currentAudio.played = true;
 					messageItem.addItem(fragment.currentAudio);
@@ -555,7 +556,7 @@ class ChatCallbackHandler implements TextBlockListener
 					}
 					catch (JSONException e1)
 					{
-						e1.printStackTrace();
+						fragment.reportError(e1, null, false, false);
 					}
 				}
 			}
