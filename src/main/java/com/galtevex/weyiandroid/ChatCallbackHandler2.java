@@ -366,9 +366,8 @@ class ChatCallbackHandler2 implements DptManagerListener {
 						Bitmap replace = fragment.decodeBase64Bitmap(ic.imageObject.getString("ImageData"));
 						newPhoto.index = ic.imageId;
 						newPhoto.savePhoto(replace);
-						// Provider photos replaced here go into files_layout, not
-						// provider_files_layout.
-						newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.files_layout), fragment.getActivity());
+						// Provider photos replaced here go into provider_files_layout.
+						newPhoto.inflateInto((ViewGroup)fragment.getLastBubbleView().findViewById(R.id.provider_files_layout), fragment.getActivity());
 						js.addItem(newPhoto);
 					} catch (JSONException e) {
 						fragment.logError(e, null, false, false);
@@ -573,17 +572,16 @@ class ChatCallbackHandler2 implements DptManagerListener {
 		fragment.ratingListView.setVisibility(View.VISIBLE);
 		
 		// Replace all items in the list
-		fragment.selectedItems.clear();
+		if (fragment.selectedItems != items) {
+			fragment.selectedItems.clear();
+		}
 		fragment.selectedItems = items;
 		
 		fragment.messageAdapter = new RatingAdapter(fragment.selectedItems);
 		
-        // The list view keeps the first adapter and listener. Later calls only replace
-        // fragment.messageAdapter.
-        if (fragment.ratingListView.getAdapter() == null) {
-        	fragment.ratingListView.setAdapter(fragment.messageAdapter);
-        	fragment.messageAdapter.setRatingChangeListener(new RatingChangeListener(this));
-        }
+        // Each call attaches the new adapter and its listener to the list view.
+        fragment.ratingListView.setAdapter(fragment.messageAdapter);
+        fragment.messageAdapter.setRatingChangeListener(new RatingChangeListener(this));
         
         fragment.refreshAdapter();
         
