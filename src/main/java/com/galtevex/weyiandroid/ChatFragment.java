@@ -174,6 +174,8 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 	private AnimationDrawable progressDrawable;
 
 	boolean isLoaded = false;
+	private boolean listObserverRegistered = false;
+	private InputPanelController inputWatcher;
 
 	int retryIndex = 0;
 
@@ -224,11 +226,12 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		analyticsTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-		// The previous default handler is passed in so it is chained, not replaced. Each onCreate
-		// wraps whatever handler is current at that moment.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
-				analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(),
-				getActivity().getApplicationContext()));
+		// The previous default handler is passed in so it is chained, not replaced. It is
+		// installed only while no CrashReporter is the current default handler.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
+					analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(),
+					getActivity().getApplicationContext()));
 		analyticsTracker.a(trackerPrefix + screenName);
 		analyticsTracker.a(new com.google.android.gms.analytics.m().a());
 
@@ -377,13 +380,19 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 
 		messageList = (PullToRefreshListView) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.chat_listview);
 		messageList.setAdapter(chatAdapter);
-		chatAdapter.registerDataSetObserver(new ListLoadObserver(this));
+		if(!listObserverRegistered){
+			chatAdapter.registerDataSetObserver(new ListLoadObserver(this));
+			listObserverRegistered = true;
+		}
 
 		chatInput = (EditText) rootView.findViewById(com.galtevex.weyiandroid.customer.R.id.chat_text);
 		chatInput.setOnFocusChangeListener(new InputFocusListener3(this));
 		// Input is capped at 140 characters. The filter also truncates longer pasted text.
 		chatInput.setFilters(new InputFilter[] {new InputFilter.LengthFilter(140)});
-		chatInput.addTextChangedListener(new InputPanelController(this));
+		if(inputWatcher != null)
+			chatInput.removeTextChangedListener(inputWatcher);
+		inputWatcher = new InputPanelController(this);
+		chatInput.addTextChangedListener(inputWatcher);
 
 		messageList.setOnRefreshListener(new CancelCallback(this));
 
@@ -396,7 +405,6 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		sessionManager = connection.getRequestHelper(new MediaDownloadListener(this), this);
 		if(sessionManager != null) {
 			sessionManager.paused = false;
-		}
 
 		// A changed token or language forces a new session
 		if(!appSettings.getToken().equalsIgnoreCase(sessionManager.clientKey)){
@@ -432,6 +440,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 				scheduleScrollToLast();
 
 			getActivity().runOnUiThread(new InterpreterLabelRefresher(this));
+		}
 		}
 		}
 		if(appSettings.isMtTutorialEnabled()){
@@ -914,15 +923,17 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 
 				imageRef.needUpdate = true;
 				imageRef.deviceVersionId = 1;
-				sessionManager.addImageBlock(imageRef);
+				if(sessionManager != null)
+					sessionManager.addImageBlock(imageRef);
 				imageToSend.recycle();
 				hideArrowPanel();
-				showLoader();
+				if(sessionManager != null)
+					showLoader();
 			} catch (FileNotFoundException e1) {
 				reportError(e1, null, false, false);
 			}
 		} else if(requestCode == 6709 && resultCode == 69) {
-			Uri croppedUri = cropOutputUri;
+			Uri croppedUri = cameraUri;
 
 			// The orientation is zeroed so the retried crop result is not rotated with the earlier
 			// value.
