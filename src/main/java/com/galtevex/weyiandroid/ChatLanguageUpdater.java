@@ -35,6 +35,7 @@ class ChatLanguageUpdater implements Runnable
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				parent.fragment.translateFromButton.setVisibility(View.VISIBLE);
 			}
 
 		if (parent.fragment.chatSession.toLanguage != null)
@@ -47,6 +48,7 @@ class ChatLanguageUpdater implements Runnable
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				parent.fragment.translateToButton.setVisibility(View.VISIBLE);
 			}
 	}
 }
