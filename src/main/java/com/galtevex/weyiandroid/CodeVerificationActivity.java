@@ -131,6 +131,8 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		// screen.
 		imm.hideSoftInputFromWindow(codeInput.getWindowToken(), 0);
 
+		resendTimer.cancel();
+
 	}
 
 	@Override
@@ -200,6 +202,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		nextButton.setText(UiConfigHandler.getInstance().getValueOrDefault(
 				getResources().getString(R.string.language_select_page_3)));
 
+		codeInput.removeTextChangedListener(codeWatcher);
 		codeInput.addTextChangedListener(codeWatcher);
 	}
 
