@@ -83,9 +83,11 @@ public class ConnectingDialog extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-        // Each onCreate wraps whatever default handler is current at that moment. Repeated
-        // creations therefore nest one CrashReporter inside another.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        // Each onCreate wraps whatever default handler is current at that moment, unless that
+        // handler is already a CrashReporter, so repeated creations do not nest them.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
         tracker.a(screenPrefix + screenState);
         tracker.a(new com.google.android.gms.analytics.m().a());
 
@@ -142,7 +144,9 @@ public class ConnectingDialog extends DialogFragment {
         interpreterLanguageTv.setText(languageStr);
         CircleImageView circleImage = (CircleImageView) rootView
                 .findViewById(R.id.provider_picture);
-        circleImage.setImageBitmap(this.provider.thumbnail);
+        if (this.provider != null) {
+            circleImage.setImageBitmap(this.provider.thumbnail);
+        }
         halo1 = (View) rootView.findViewById(R.id.provider_picture_halo1);
         halo2 = (View) rootView.findViewById(R.id.provider_picture_halo2);
 
@@ -191,7 +195,9 @@ public class ConnectingDialog extends DialogFragment {
             RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.interpreter_ratingbar);
             // The star value comes from the provider's longitude field, not from the rating
             // argument.
-            ratingBar.setRating((float) provider.longitude);
+            if (provider != null) {
+                ratingBar.setRating((float) provider.longitude);
+            }
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             // Layer 2 of a RatingBar progress drawable is the filled-star layer, so only the
             // filled stars are tinted.
@@ -239,6 +245,7 @@ public class ConnectingDialog extends DialogFragment {
         try {
             listener = (ConnectingListener) activity;
         } catch (ClassCastException e) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             logError(e, null, false, true);
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
@@ -253,6 +260,9 @@ public class ConnectingDialog extends DialogFragment {
     public void onDetach() {
         super.onDetach();
         dotsTask.cancel();
+        if (textTimer != null) {
+            textTimer.cancel();
+        }
         listener = null;
         try {
             Field childFragmentManager = TextFragment.class.getSuperclass().getSuperclass().getDeclaredField("mChildFragmentManager");
