@@ -34,12 +34,15 @@ public class CreditCardActivity extends BaseToolbarActivity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker5 = application.getTracker();
 
-		// Chains onto the current default handler, adding one layer per creation of this activity.
-		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker5,
-				Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+		// Chains onto the current default handler, unless a crash reporter is already installed.
+		Thread.UncaughtExceptionHandler currentHandler = Thread.getDefaultUncaughtExceptionHandler();
+		if (!(currentHandler instanceof CrashReporter)) {
+			Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker5,
+					currentHandler, getApplicationContext());
 
-		// Make it the default exception handler.
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);
+			// Make it the default exception handler.
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 
 		context = this.getApplicationContext();
 		activityHelper = new AppSettings(context, this);
