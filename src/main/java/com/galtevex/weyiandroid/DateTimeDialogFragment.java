@@ -315,6 +315,9 @@ public class DateTimeDialogFragment extends DialogFragment {
 			}
 		}
 
+		if(tracker == null) {
+			tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
+		}
 		tracker.a(new com.google.android.gms.analytics.k()
 			.a(ErrorFormatter.format(Thread.currentThread().getName(), e))
 			.a(isFatal)
