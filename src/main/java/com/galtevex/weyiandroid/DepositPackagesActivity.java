@@ -45,7 +45,7 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
-    private String screenName = "About";
+    private String screenName = "DepositPackages";
     private p tracker;
 
     private int titleBarId;
@@ -74,7 +74,9 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
         //Get tracker.
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
         //Set up exception handler for the activity
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
+        }
         appContext = this.getApplicationContext();
         session = new AppSettings(appContext, this);
 
