@@ -63,10 +63,12 @@ public class DialogWindowFragment extends DialogFragment {
                 getActivity().getApplication();
         tracker = application.getTracker();
 
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
-                Thread.getDefaultUncaughtExceptionHandler(),
-                getActivity().getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker,
+                    Thread.getDefaultUncaughtExceptionHandler(),
+                    getActivity().getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         tracker.a(tag + category);
         // Send a screen view.
@@ -126,6 +128,7 @@ public class DialogWindowFragment extends DialogFragment {
         try {
             listener = (DialogWindowListener) activity;
         } catch (ClassCastException e) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             logError(e, null, false, true);
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
