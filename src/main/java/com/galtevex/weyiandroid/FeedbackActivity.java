@@ -30,6 +30,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
     private static final String screenName = "Feedback";
     private static final String screenTagPrefix = "Activity~";
     private Tracker tracker9;
+    private FeedbackTextWatcher feedbackTextWatcher;
 
     RatingSummary feedbackManager;
 
@@ -109,7 +110,11 @@ public class FeedbackActivity extends BaseToolbarActivity {
         feedbackField.setHint(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.feed_back_place_holder)));
         // onPrepareOptionsMenu reads feedbackField, so initViews must assign it before the menu is
         // prepared.
-        feedbackField.addTextChangedListener(new FeedbackTextWatcher(FeedbackActivity.this));
+        if(feedbackTextWatcher != null){
+            feedbackField.removeTextChangedListener(feedbackTextWatcher);
+        }
+        feedbackTextWatcher = new FeedbackTextWatcher(FeedbackActivity.this);
+        feedbackField.addTextChangedListener(feedbackTextWatcher);
     }
 
     private void initButtons(){
