@@ -36,6 +36,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
     private static final String screenName = "ForgotPassword";
     private static final String screenTagPrefix = "Activity~";
     private Tracker tracker10;
+    private ForgotPasswordTextWatcher emailWatcher;
 
     AccountManager passwordResetManager;
 
@@ -110,9 +111,11 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
         emailField = (EditText) findViewById(R.id.verification_emailTextField);
         nextButton = (Button) findViewById(R.id.nextBtn);
 
-        // The next button starts gray and not clickable.
-        setButtonColor(nextButton, getResources().getColor(R.color.lightgray));
-        nextButton.setClickable(false);
+        // The next button starts gray and not clickable while the email field is empty.
+        if (emailField.getText().length() == 0) {
+            setButtonColor(nextButton, getResources().getColor(R.color.lightgray));
+            nextButton.setClickable(false);
+        }
 
         messageView.setText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.pw_reset_2)));
         emailField.setHint(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.signin_account_3)));
@@ -125,7 +128,11 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
     }
 
     private void addEmailWatcher(){
-        emailField.addTextChangedListener(new ForgotPasswordTextWatcher(ForgotPasswordActivity.this));
+        if(emailWatcher != null){
+            emailField.removeTextChangedListener(emailWatcher);
+        }
+        emailWatcher = new ForgotPasswordTextWatcher(ForgotPasswordActivity.this);
+        emailField.addTextChangedListener(emailWatcher);
     }
 
     /**
@@ -142,7 +149,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
                 Pattern.compile(
                         "^[\\w\\.-]+@" +
                         "([\\w\\-]+\\.)+" +
-                        "[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+                        "[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
 
         // matches() requires the whole string to fit, so leading or trailing spaces fail.
         return EMAIL_ADDRESS_PATTERN.matcher(target).matches();
