@@ -1,5 +1,6 @@
 package com.galtevex.weyiandroid;
 
+import android.app.Activity;
 import android.view.View;
 
 import java.util.TimerTask;
@@ -31,7 +32,9 @@ class HideControlsTask extends TimerTask
 	{
 		if (fragment != null)
 		{
-			fragment.getActivity().runOnUiThread(new HideControlsRunnable(this));
+			Activity activity = fragment.getActivity();
+			if (activity != null)
+				activity.runOnUiThread(new HideControlsRunnable(this));
 			return;
 		}
 		// The visibility guard means repeated posts hide the controls once and call
