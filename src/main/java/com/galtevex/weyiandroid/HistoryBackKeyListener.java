@@ -25,10 +25,9 @@ class HistoryBackKeyListener implements DialogInterface.OnKeyListener {
                 owner.getActivity().runOnUiThread(new ClearWindowFlagRunnable(this));
                 final int latestHistoryIndex = owner.adapter.getCount() - 1;
                 int i = owner.adapter.getCount() - 1;
-                // With 11 or fewer messages the whole history is cleared rather than trimmed.
+                // With 11 or fewer messages there is nothing to trim; the history is kept as it is.
                 if (latestHistoryIndex <= 10) {
-                    owner.adapter.clear();
-                    owner.adapter.items.clear();
+                    owner.updateLanguageLabels();
                     owner.dismissAllowingStateLoss();
                     return true;
                 }
