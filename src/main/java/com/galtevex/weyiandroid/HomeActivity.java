@@ -243,8 +243,9 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     /**
-     * The service is stopped and unbound only when the call state is Finish. In any other state it
-     * is left running and bound, so an ongoing call survives the activity being destroyed.
+     * The service is stopped only when the call state is Finish. In any other state it is left
+     * running, so an ongoing call survives the activity being destroyed. The binding is always
+     * released.
      */
     @Override
     public void onDestroy() {
@@ -254,9 +255,15 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
                     "**\n****\n******\n********\nThe home activity has been destroyed: " + connection.state + "********\n******\n****\n**", 'd', "Weyi-HomeActivity...", false);
         }
 
-        if (serviceConnection != null && connection != null && connection.state == CallState.Finish) {
-            getApplicationContext().stopService(new Intent(this, WeyiConnection.class));
+        if (serviceConnection != null) {
+            if (connection != null && connection.state == CallState.Finish) {
+                getApplicationContext().stopService(new Intent(this, WeyiConnection.class));
+            }
             getApplicationContext().unbindService(serviceConnection);
+        }
+
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
 
     }
@@ -531,7 +538,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
     @Override
     public void onCallCancelled() {
-        if (dialog != null || requestDialog.isVisible()) {
+        if (dialog != null) {
             dialog.dismissAllowingStateLoss();
         }
 
@@ -638,7 +645,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
                 ft.add(ratingDialog, "Text");
                 ft.commitAllowingStateLoss();
 
-            } else {
+            } else if (!ratingDialog.isAdded()) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.add(ratingDialog, "Text");
@@ -1060,12 +1067,16 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     /**
-     * A new partial wake lock is created for each ready connection. It is acquired with no
-     * timeout, so it stays held until onConnectionClosed or onConnectionStarted releases it.
+     * A new partial wake lock is created for each ready connection; one still held from an earlier
+     * ready connection is released first. It is acquired with no timeout, so it stays held until
+     * onConnectionClosed, onConnectionStarted or onDestroy releases it.
      */
     @Override
     public void onConnectionReady(WeyiConnection m_status) {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.PARTIAL_WAKE_LOCK, "TAG");
 
         if (!wakeLock.isHeld()) {
