@@ -29,7 +29,7 @@ class HomeServiceConnection implements ServiceConnection {
         // Bound to the service: cast the IBinder and get its connection
         WeyiBinder binder = (WeyiBinder) service;
         owner.connection = binder.getConnection();
-        FileLogger.getInstance().log("DEBUGACME: " + owner.connection.state,
+        FileLogger.getInstance().log("DEBUGACME: " + (owner.connection != null ? owner.connection.state : null),
                 'i', "Acme-HomeActivity...", false);
         if (owner.connection != null) {
             owner.connection.debugMode = false;
