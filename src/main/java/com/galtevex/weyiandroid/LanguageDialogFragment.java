@@ -60,7 +60,9 @@ public class LanguageDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
 
         tracker.a(trackerPrefix + screenName);
         tracker.a(new com.google.android.gms.analytics.m().a());
@@ -95,17 +97,18 @@ public class LanguageDialogFragment extends DialogFragment {
         String languageName = "";
         int languageId = 0;
         try {
-            // Every resume resets the selection to the first language and notifies the listener,
-            // overriding an earlier pick.
+            // Every resume resets the selection to the first language, when that entry is valid, and
+            // notifies the listener, overriding an earlier pick; an invalid entry leaves the
+            // selection as it was.
             first = this.languages.getJSONObject(0);
             languageName = first.getString("LanguageName");
             languageId = first.getInt("LanguageId");
+            this.selectedLanguageId = languageId;
+            if (listener != null) {
+                listener.onLanguageChanged(this.selectedLanguageId);
+            }
         } catch (JSONException e) {
             logError(e, null, false, false);
-        }
-        this.selectedLanguageId = languageId;
-        if (listener != null) {
-            listener.onLanguageChanged(this.selectedLanguageId);
         }
         if (first != null) {
             languageNameText.setText(languageName);
@@ -151,6 +154,7 @@ public class LanguageDialogFragment extends DialogFragment {
             // A host that is not a LanguageSelectionListener is logged as fatal and fails attach.
             listener = (LanguageSelectionListener) activity;
         } catch (ClassCastException e) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             logError(e, null, false, true);
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
