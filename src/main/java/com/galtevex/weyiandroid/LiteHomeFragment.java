@@ -84,6 +84,7 @@ public class LiteHomeFragment extends Fragment {
         // before the crash reporter, which needs it. Each creation wraps the current default
         // handler one level deeper.
         tracker = application.getTracker();
+        context = getActivity().getApplicationContext();
 
         //Checked Uncaught Exceptions
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
@@ -120,6 +121,9 @@ public class LiteHomeFragment extends Fragment {
         //Initialize UiHandler Engine
         if (UiConfigHandler.getInstance().isJsonEmpty()) {
             //Re-Initialize UI Settings
+            if (userSession == null) {
+                userSession = new AppSettings(getActivity().getApplicationContext(), getActivity());
+            }
             UiConfigHandler.getInstance().setLanguage(userSession.getSystemLanguageCode());
             // The file is named after the language code, so "en" loads "en.json". This must finish
             // before bindViews so the texts come from the loaded settings.
