@@ -143,7 +143,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
 
         // The service is both started and bound through the application context. It therefore
-        // outlives this activity. It is stopped and unbound only in onDestroy, and only when the
+        // outlives this activity. It is unbound in onDestroy, and stopped there only when the
         // call state is Finish.
         getApplicationContext().startService(new Intent(this, WeyiConnection.class));
         boolean connected = getApplicationContext().bindService(new Intent(this, WeyiConnection.class), connectionServiceConnection, Context.BIND_AUTO_CREATE);
@@ -241,18 +241,25 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     public void onDestroy() {
         // The connection's helper and session references are cleared on every destroy, so the
         // service no longer points at objects from this activity. Any other state leaves the
-        // service running and bound for the next activity instance.
+        // service running for the next activity instance.
         super.onDestroy();
-        if (debugMode) {
+        if (debugMode && connection != null) {
             FileLogger.getInstance().log("**\n****\n******\n********\nThe home activity has been destroyed: " + connection.state + "********\n******\n****\n**", 'd', "Weyi-MainHomeActivit", false);
         }
-        connection.requestHelper = null;
-        connection.videoSession = null;
-        connection.callSession = null;
-        connection.dialogHelper = null;
-        if (connectionServiceConnection != null && connection.state == CallState.Finish) {
-            getApplicationContext().stopService(new Intent(this, WeyiConnection.class));
+        if (connection != null) {
+            connection.requestHelper = null;
+            connection.videoSession = null;
+            connection.callSession = null;
+            connection.dialogHelper = null;
+        }
+        if (connectionServiceConnection != null) {
+            if (connection != null && connection.state == CallState.Finish) {
+                getApplicationContext().stopService(new Intent(this, WeyiConnection.class));
+            }
             getApplicationContext().unbindService(connectionServiceConnection);
+        }
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
@@ -896,7 +903,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             transaction.commitAllowingStateLoss();
         } else {
             // A new text chat fragment gets the connection, this activity and the current
-            // interpreter. An existing one is added again with the fields it already has.
+            // interpreter. An existing one is added again only when it is not still added.
             if (callingFragment == null) {
                 callingFragment = new TextChatFragment2();
                 callingFragment.connection = connection;
@@ -909,7 +916,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
                 transaction.add(callingFragment, "Text");
                 transaction.commitAllowingStateLoss();
-            } else {
+            } else if (!callingFragment.isAdded()) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction transaction = fm.beginTransaction();
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -1214,12 +1221,14 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             transaction.commitAllowingStateLoss();
             callingFragment.startCountdown(initialSeconds);
         } else {
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction transaction = fm.beginTransaction();
-            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            if (!callingFragment.isAdded()) {
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction transaction = fm.beginTransaction();
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 
-            transaction.add(callingFragment, "Text");
-            transaction.commitAllowingStateLoss();
+                transaction.add(callingFragment, "Text");
+                transaction.commitAllowingStateLoss();
+            }
             callingFragment.startCountdown(initialSeconds);
         }
     }
@@ -1270,7 +1279,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
      */
     @Override
     public void onCallCancelled() {
-        if (dialogWindow != null || requestDialog.isVisible()) {
+        if (dialogWindow != null) {
             dialogWindow.dismissAllowingStateLoss();
         }
 
@@ -1331,13 +1340,17 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     /**
-     * A new wake lock object is created on every call. It is acquired without a timeout. It stays
-     * held until onConnectionClosed or onConnectionStarted releases it.
+     * A new wake lock object is created on every call; one still held from an earlier call is
+     * released first. It is acquired without a timeout. It stays held until onConnectionClosed,
+     * onConnectionStarted or onDestroy releases it.
      */
     @Override
     public void onConnectionReady(WeyiConnection sender) {
         // Keep the device awake during the call
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
+        }
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         if (!wakeLock.isHeld()) {
             wakeLock.acquire();
