@@ -21,7 +21,7 @@ class MainServiceConnection implements ServiceConnection {
 
 		WeyiBinder binder = (WeyiBinder) service;
 		activity.connection = binder.getConnection();
-		FileLogger.getInstance().log("DEBUGLINGO: " + activity.connection.state,
+		FileLogger.getInstance().log("DEBUGLINGO: " + (activity.connection == null ? null : activity.connection.state),
 				'i', "Lingo-MainHomeActivit", false);
 		if (activity.connection != null) {
 			// Clears the background flag (debugMode, which cancels the connection's requests) on
