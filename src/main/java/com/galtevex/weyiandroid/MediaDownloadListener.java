@@ -94,7 +94,7 @@ class MediaDownloadListener implements SessionCallbacks {
             try {
                // The image is kept in fragment fields (imageBitmap, photo), so each call
                // overwrites the previous block's image there. If the ImageData key is missing, the
-               // exception is only printed and no image is added.
+               // exception is reported and no image is added.
                this.chatFragment.imageToSend = this.chatFragment.decodeBitmap(block.mImage.imageObject.getString("ImageData"));
                this.chatFragment.chatPhoto = new ChatPhoto("weyiMT" + String.valueOf(block.textBlockId), this.chatFragment.getActivity(), null, this.chatFragment, null);
                this.chatFragment.chatPhoto.savePhoto(this.chatFragment.imageToSend);
@@ -102,7 +102,7 @@ class MediaDownloadListener implements SessionCallbacks {
                this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                item.addItem(this.chatFragment.chatPhoto);
             } catch (JSONException e) {
-               e.printStackTrace();
+               this.chatFragment.reportError(e, null, false, false);
             }
          }
 
@@ -380,8 +380,10 @@ class MediaDownloadListener implements SessionCallbacks {
    @Override
    public void onSessionEnded() {
       if(this.chatFragment.sessionManager != null) {
-         // getActivity() must be non-null here; the label refresh is posted to the UI thread.
-         this.chatFragment.getActivity().runOnUiThread(new LanguageLabelRefresher(this));
+         // Without an activity nothing is posted; otherwise the label refresh is posted to the UI thread.
+         if(this.chatFragment.getActivity() != null) {
+            this.chatFragment.getActivity().runOnUiThread(new LanguageLabelRefresher(this));
+         }
       }
 
    }
@@ -652,31 +654,30 @@ class MediaDownloadListener implements SessionCallbacks {
                // Reuses a pendingAudio that was prepared earlier. Only when none exists is one
                // built from the block's AudioData.
                if(this.chatFragment.pendingAudio == null) {
-                  String audioData;
                   try {
-                     audioData = block.mAudio.payload.getString("AudioData");
+                     String audioData = block.mAudio.payload.getString("AudioData");
+
+                     // Uses the same 1..100 name cycle as onBlockUpdated.
+                     this.chatFragment.retryIndex++;
+                     if(this.chatFragment.retryIndex > 100) {
+                        this.chatFragment.retryIndex = 1;
+                     }
+
+                     this.chatFragment.pendingAudio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
                   } catch (JSONException e) {
-                     e.printStackTrace();
-                     // A missing AudioData key leaves audioData null, and the AudioChatFile is
-                     // still created with it.
-                     audioData = null;
+                     // A missing AudioData key is reported, and no AudioChatFile is created.
+                     this.chatFragment.reportError(e, null, false, false);
                   }
-
-                  // Uses the same 1..100 name cycle as onBlockUpdated.
-                  this.chatFragment.retryIndex++;
-                  if(this.chatFragment.retryIndex > 100) {
-                     this.chatFragment.retryIndex = 1;
-                  }
-
-                  this.chatFragment.pendingAudio = new AudioChatFile(String.valueOf(this.chatFragment.retryIndex), this.chatFragment.getActivity(), audioData, this.chatFragment.getPlaybackCallback());
                }
 
-               this.chatFragment.pendingAudio.played = true;
-               int index = this.chatFragment.sessionManager.blocks.indexOf(block);
-               this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
-               item.addItem(this.chatFragment.pendingAudio);
-               // Cleared after attaching, so the next block builds or receives its own audio.
-               this.chatFragment.pendingAudio = null;
+               if(this.chatFragment.pendingAudio != null) {
+                  this.chatFragment.pendingAudio.played = true;
+                  int index = this.chatFragment.sessionManager.blocks.indexOf(block);
+                  this.chatFragment.pendingAudio.addTo((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
+                  item.addItem(this.chatFragment.pendingAudio);
+                  // Cleared after attaching, so the next block builds or receives its own audio.
+                  this.chatFragment.pendingAudio = null;
+               }
             }
 
             if(block.mImage != null && block.mImage.finishDownload && item.items != null && item.items.size() == 0) {
@@ -688,7 +689,7 @@ class MediaDownloadListener implements SessionCallbacks {
                   this.chatFragment.chatPhoto.inflateInto((ViewGroup)this.chatFragment.getChildViewAt(index, this.chatFragment.messageList).findViewById(R.id.provider_files_layout), this.chatFragment.getActivity());
                   item.addItem(this.chatFragment.chatPhoto);
                } catch (JSONException e) {
-                  e.printStackTrace();
+                  this.chatFragment.reportError(e, null, false, false);
                }
             }
 
