@@ -15,7 +15,8 @@ import com.galtevex.weyiandroid.logging.UiConfigHandler;
 
 /**
  * Press-and-hold recording. Down starts a recording, move tracks whether the finger is still over
- * micTouchArea, and up either sends the recording or discards it.
+ * micTouchArea, and up either sends the recording or discards it; a cancelled gesture discards
+ * it.
  */
 class MicrophoneTouchListener3 implements View.OnTouchListener {
 
@@ -93,9 +94,16 @@ class MicrophoneTouchListener3 implements View.OnTouchListener {
             case MotionEvent.ACTION_UP:
                 // Switch off the light
                 fragment.microphoneButton.setSelected(false);
-                // There is nothing to finish when no recorder exists or it failed.
-                if ((fragment.pendingAudio != null && fragment.pendingAudio.hasError())
-                        || (fragment.pendingAudio == null)) break;
+                // There is nothing to finish when no recorder exists. A failed recorder is
+                // cleared, after its sound meter stops, so the next press can start.
+                if (fragment.pendingAudio == null) break;
+                if (fragment.pendingAudio.hasError()) {
+                    fragment.refreshTimer.purge();
+                    fragment.refreshTimer.cancel();
+                    fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_4)), false);
+                    fragment.pendingAudio = null;
+                    break;
+                }
                 if (touchRect.contains(fragment.microphoneLayout.getLeft() + (int) motionEvent.getRawX() - offsetX,
                         fragment.microphoneLayout.getTop() + (int) motionEvent.getRawY() - offsetY)) {
                     // The button stays disabled while RecordingFinisher waits 500 before stopping,
@@ -116,6 +124,20 @@ class MicrophoneTouchListener3 implements View.OnTouchListener {
                     // audioRecorder lets the next press start.
                     fragment.pendingAudio = null;
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture discards the take like a release outside the area. The
+                // sound meter reads pendingAudio, so it stops before the recorder is cleared.
+                fragment.microphoneButton.setSelected(false);
+                if (fragment.pendingAudio == null) break;
+                fragment.refreshTimer.purge();
+                fragment.refreshTimer.cancel();
+                if (!fragment.pendingAudio.hasError()) {
+                    fragment.showErrorText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_3)), false);
+                    fragment.pendingAudio.stopRecording();
+                }
+                fragment.pendingAudio = null;
                 break;
         }
         // Always false, so the event is never consumed and the view's own touch handling still
