@@ -54,10 +54,12 @@ public class NotificationAlertActivity extends Activity {
 		tracker = ((AnalyticsApplication) getApplication()).getTracker(); //Get Application's tracker
 		
 		//Setup uncaught exception handler
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
 		CrashReporter initializeCR = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-		// The new handler receives the previous default handler, so each creation wraps the
-		// current one again.
+		// The new handler receives the previous default handler, and is installed only when
+		// no CrashReporter is the default yet.
 		Thread.setDefaultUncaughtExceptionHandler(initializeCR);
+		}
 		
 		//Initialize local variables
 		appContext = getApplicationContext();
@@ -152,8 +154,10 @@ public class NotificationAlertActivity extends Activity {
 		}
 		
 		//Reset ringtone
-		ringtonePlayer.stop();
-		ringtonePlayer.release();
+		if (ringtonePlayer != null) {
+			ringtonePlayer.stop();
+			ringtonePlayer.release();
+		}
 		//Reset timer
 		timeoutHandler.removeMessages(TIMEOUT_MSG);
 		
