@@ -175,6 +175,9 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
             Space insideSpace = (Space) rootView.findViewById(R.id.inside_space);
 
             //Start timer monitor
+            if (handler != null) {
+                handler.removeCallbacks(timeoutTask);
+            }
             handler = new Handler();
             // 45000 ms is 45 seconds. A choice removes this task from this handler.
             handler.postDelayed(timeoutTask, 45000L);
@@ -211,6 +214,7 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
             // as fatal and a ClassCastException is thrown.
             listener = (TaskActionListener) activity;
         } catch (ClassCastException e) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             reportError(e, null, false, true);
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
         }
