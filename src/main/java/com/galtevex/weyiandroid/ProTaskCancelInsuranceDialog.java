@@ -71,10 +71,12 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
 
         // error handling to catch all exceptions
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // The handler found above is passed on, so each onCreate wraps whatever default was
-        // installed before, including a CrashReporter from an earlier dialog.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
-                getActivity().getApplicationContext()));
+        // A CrashReporter is installed only when the current default is not one already, so
+        // repeated dialogs do not stack reporters.
+        if (!(defaultHandler instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
+                    getActivity().getApplicationContext()));
+        }
 
         // With the fields above, the string passed is
         // "DialogFragment~ProTaskCancellationInsurance".
@@ -148,6 +150,7 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
         } catch (ClassCastException e) {
 
             // Null extra info makes reportError log the exception's own message.
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             reportError(e, null, false, true);
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -200,8 +203,8 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
             }
         }
 
-        // Runs in every branch after the file log and needs tracker, which is only set in
-        // onCreate.
+        // Runs in every branch after the file log and needs tracker, which onCreate sets, or onAttach
+        // before reporting a host without the listener.
         tracker.a(new com.google.android.gms.analytics.k()
                 .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
                 .a(fatal) // Sets whether the exception was fatal
