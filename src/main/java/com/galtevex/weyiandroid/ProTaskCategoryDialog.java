@@ -85,10 +85,11 @@ public class ProTaskCategoryDialog extends DialogFragment {
 
         // error handling to catch all exceptions
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // Chains onto the current default handler; every onCreate adds one more CrashReporter
-        // around what was set before.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
-                getActivity().getApplicationContext()));
+        // Chains onto the current default handler, unless a CrashReporter is already installed.
+        if (!(defaultHandler instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
+                    getActivity().getApplicationContext()));
+        }
 
         // The string passed is "DialogFragment~ProTaskCategory".
         tracker.a(trackerPrefix + screenName);
@@ -225,11 +226,13 @@ public class ProTaskCategoryDialog extends DialogFragment {
             }
         }
 
-        // Sent after the file log on every path; tracker must already be set by onCreate.
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(fatal) // Sets whether the exception was fatal
-                .a());
+        // Sent after the file log once onCreate has set tracker; skipped before that.
+        if (tracker != null) {
+            tracker.a(new com.google.android.gms.analytics.k()
+                    .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                    .a(fatal) // Sets whether the exception was fatal
+                    .a());
+        }
     }
 
 
