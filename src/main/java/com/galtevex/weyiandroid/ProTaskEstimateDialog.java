@@ -84,9 +84,11 @@ public class ProTaskEstimateDialog extends DialogFragment {
 
         // error handling to catch all exceptions
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // Wraps the previous default handler; repeated creation stacks CrashReporter instances.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
-                getActivity().getApplicationContext()));
+        // Wraps the previous default handler once; later creations keep the installed CrashReporter.
+        if (!(defaultHandler instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
+                    getActivity().getApplicationContext()));
+        }
 
         // The string passed is "DialogFragment~ProTaskEstimate".
         tracker.a(trackerPrefix + screenName);
@@ -160,6 +162,7 @@ public class ProTaskEstimateDialog extends DialogFragment {
         } catch (ClassCastException e) {
 
             // Null info selects the branch that logs e.getMessage().
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             reportError(e, null, false, true);
             throw new ClassCastException(activity.toString()
                     + " must implement OnFragmentInteractionListener");
@@ -210,7 +213,7 @@ public class ProTaskEstimateDialog extends DialogFragment {
             }
         }
 
-        // Reached on every path; tracker has to be set already, which only onCreate does.
+        // Reached on every path; tracker is set by onCreate, or by onAttach just before it reports a bad host.
         tracker.a(new com.google.android.gms.analytics.k()
                 .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
                 .a(fatal) // Sets whether the exception was fatal
