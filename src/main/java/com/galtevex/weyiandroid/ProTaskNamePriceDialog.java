@@ -77,10 +77,12 @@ public class ProTaskNamePriceDialog extends DialogFragment {
 
         // error handling to catch all exceptions
         Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        // Takes the current default as its delegate, so each onCreate adds a layer over earlier
-        // handlers.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
-                getActivity().getApplicationContext()));
+        // Takes the current default as its delegate; skipped when a CrashReporter is already
+        // installed.
+        if (!(defaultHandler instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, defaultHandler,
+                    getActivity().getApplicationContext()));
+        }
 
         // The name passed is "DialogFragment~ProTaskNamePrice".
         tracker.a(trackerPrefix + screenName);
@@ -186,11 +188,13 @@ public class ProTaskNamePriceDialog extends DialogFragment {
             }
         }
 
-        // Runs on every path after the file log; requires tracker from onCreate.
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(fatal) // Sets whether the exception was fatal
-                .a());
+        // Runs on every path after the file log once onCreate has set tracker.
+        if (tracker != null) {
+            tracker.a(new com.google.android.gms.analytics.k()
+                    .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                    .a(fatal) // Sets whether the exception was fatal
+                    .a());
+        }
     }
 
 
