@@ -82,10 +82,12 @@ public class ProTaskQualityFragment extends DialogFragment {
 		AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 		tracker = application.getTracker();
 		
-		// The handler installed at this moment becomes the next link in the chain. Every call to
-		// onCreate wraps whatever default handler is current.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
-                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		// The handler installed at this moment becomes the next link in the chain. It is wrapped
+		// only once, when no CrashReporter is the default handler yet.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
+	                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		}
 		
 		tracker.a(dialogTag + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
@@ -157,6 +159,7 @@ public class ProTaskQualityFragment extends DialogFragment {
 	      listener = (ProficiencyListener) activity;
 	  
 	  } catch (ClassCastException e) {
+		  tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
 		  reportError(e, null, false, true);
 	      throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 	  }
