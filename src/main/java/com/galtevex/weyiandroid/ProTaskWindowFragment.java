@@ -31,7 +31,7 @@ public class ProTaskWindowFragment extends DialogFragment {
 	private String dialogTag = "DialogFragment~";
 	private String screenName = "ProTaskWindow";
 	/**
-	 * Set in onCreate. reportError uses it.
+	 * Set in onCreate, or in onAttach before a bad host is reported. reportError uses it.
 	 */
 	private com.google.android.gms.analytics.p tracker;
 	
@@ -64,8 +64,10 @@ public class ProTaskWindowFragment extends DialogFragment {
 		AnalyticsApplication application = (AnalyticsApplication)getActivity().getApplication();
 		tracker = application.getTracker();
 		
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
-                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
+	                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		}
 		
 		tracker.a(dialogTag + screenName);
 		tracker.a(new com.google.android.gms.analytics.m().a());
@@ -153,6 +155,7 @@ public class ProTaskWindowFragment extends DialogFragment {
 	      this.listener = (ProTaskWindowListener) activity;
 	  
 	  } catch (ClassCastException e) {
+		  tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
 		  reportError(e, null, false, true);
 	      throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 	  }
