@@ -67,9 +67,11 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 		// Start analytics listener for caught exceptions
 		Thread.UncaughtExceptionHandler defaultUEH = Thread
 				.getDefaultUncaughtExceptionHandler();
-		CrashReporter myCustomReporter = new CrashReporter(tracker14, defaultUEH,
-				getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(myCustomReporter);
+		if (!(defaultUEH instanceof CrashReporter)) {
+			CrashReporter myCustomReporter = new CrashReporter(tracker14, defaultUEH,
+					getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(myCustomReporter);
+		}
 
 		context = getApplicationContext();
 
