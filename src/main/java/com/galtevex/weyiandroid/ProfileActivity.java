@@ -80,6 +80,13 @@ public class ProfileActivity extends BaseToolbarActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			cropUri = savedInstanceState.getParcelable("cropUri");
+			imageFileName = savedInstanceState.getString("imageFileName");
+			imageSize = savedInstanceState.getInt("imageSize");
+		}
+
 		// Analytics initialize
 		tracker15 = ((AnalyticsApplication) getApplication()).getTracker();
 
@@ -158,6 +165,15 @@ public class ProfileActivity extends BaseToolbarActivity{
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putParcelable("cropUri", cropUri);
+		outState.putString("imageFileName", imageFileName);
+		outState.putInt("imageSize", imageSize);
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Back key is disabled on this screen
 	}
@@ -191,6 +207,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 		}
 		avatarView = (CircleImageView) findViewById(R.id.profile_avatar_btn);
 		nameField = (EditText) findViewById(R.id.profile_name_tf);
+		nameField.removeTextChangedListener(nameWatcher);
 		nextButton = (Button) findViewById(R.id.profile_next_btn);
 		nextButton.setText(UiConfigHandler.getInstance().getValueOrDefault(
 				getResources().getString(R.string.language_select_page_3)));
@@ -385,6 +402,16 @@ public class ProfileActivity extends BaseToolbarActivity{
 					// Skips the dot: "IMG_1.jpg" gives "jpg". A name with no dot gives index 0 and
 					// the whole name.
 					extensionIndex = imageFileName.lastIndexOf(".") + 1;
+					if (customer == null) {
+						try {
+							customer = customerStore.loadCustomer();
+						} catch (Exception e) {
+							logError(
+									e,
+									null,
+									false, false);
+						}
+					}
 					customer.setImageExtension(imageFileName.substring(extensionIndex));
 					imageSize = imageUtility.getExifRotation(imageUri, imageFileName);
 					launchCrop();
@@ -437,7 +464,19 @@ public class ProfileActivity extends BaseToolbarActivity{
 						e,
 						null,
 						false, false);
+				return;
 			}
+			if (customer == null) {
+				try {
+					customer = customerStore.loadCustomer();
+				} catch (Exception e) {
+					logError(
+							e,
+							null,
+							false, false);
+				}
+			}
+			avatarView = (CircleImageView) findViewById(R.id.profile_avatar_btn);
 			customer.setThumbnail(bitmap);
 			try {
 				customerStore.saveCustomer(customer);
@@ -451,9 +490,8 @@ public class ProfileActivity extends BaseToolbarActivity{
 			loader.updateProfileImage(customer);
 		} else if (code == 6709
 				&& resultCode == 69) {
-			Uri uri = cropUri;
-			// Rotation is reset to 0 and the crop restarts with cropUri as both source and
-			// destination.
+			Uri uri = imageUri;
+			// Rotation is reset to 0 and the crop restarts from the picked image into cropUri.
 			imageSize = 0;
 			imageUtility.deleteCurrentUri();
 			CropImage.of(uri, cropUri).start(this);
