@@ -17,8 +17,8 @@ class PulseTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if (fragment.getActivity() != null) {
-            Activity activity = fragment.getActivity();
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
             activity.runOnUiThread(new PulseRunnable(this));
         }
     }
