@@ -64,9 +64,11 @@ public class ReconnectDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        // Wraps whatever default handler is installed at the time; each creation adds another
-        // layer.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        // Wraps whatever default handler is installed at the time, unless a CrashReporter is
+        // already installed.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
         tracker.setScreenName(screenPrefix + screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
@@ -190,6 +192,8 @@ public class ReconnectDialogFragment extends DialogFragment {
         } else {
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), e) + ": " + e.getMessage(), 'e', "Weyi-ReconnDialFrag.", true);
         }
-        tracker.send(new HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e)).setFatal(isFatal).build());
+        if (tracker != null) {
+            tracker.send(new HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e)).setFatal(isFatal).build());
+        }
     }
 }
