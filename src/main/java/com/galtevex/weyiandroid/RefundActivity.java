@@ -25,7 +25,7 @@ public class RefundActivity extends FeedbackActivity{
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
-    private String screenName = "Feedback";
+    private String screenName = "Refund";
     private p tracker;
 
     private AppSettings session;
@@ -33,6 +33,7 @@ public class RefundActivity extends FeedbackActivity{
     private int titleBarId;
     private TextView instructionsView;
     EditText feedbackInput;
+    private FeedbackTextWatcher feedbackWatcher;
 
     RatingSummary refundPresenter;
 
@@ -110,7 +111,11 @@ public class RefundActivity extends FeedbackActivity{
         // action bar titles.
         instructionsView.setText("充值退费请详述充值时间，充值订单号，以及充值金额\n翻译退费请详述翻译请求时间以及翻译订单号\n订单号可在消费纪录中找到\n我们会在三个工作日内为您做出处理\n");
         feedbackInput.setHint("请输入...");
-        feedbackInput.addTextChangedListener(new FeedbackTextWatcher(this));
+        if (feedbackWatcher != null) {
+            feedbackInput.removeTextChangedListener(feedbackWatcher);
+        }
+        feedbackWatcher = new FeedbackTextWatcher(this);
+        feedbackInput.addTextChangedListener(feedbackWatcher);
     }
 
     private void bindActionBarClicks(){
