@@ -342,6 +342,9 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 			logError (e, null, false, false);
 		}
 
+		emailField.removeTextChangedListener (textWatcher);
+		phoneField.removeTextChangedListener (textWatcher);
+		passwordField.removeTextChangedListener (textWatcher);
 		emailField.addTextChangedListener (textWatcher);
 		phoneField.addTextChangedListener (textWatcher);
 		passwordField.addTextChangedListener (textWatcher);
@@ -580,6 +583,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 				}
 				catch (FileNotFoundException e) {
 					logError (e, null, false, false);
+					return;
 				}
 				customer.setThumbnail (croppedImage);
 				try {
@@ -593,7 +597,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 			}
 			else if (resultCode == 69) {
 
-				Uri mImageUri = croppedImageUri;
+				Uri mImageUri = profileImageUri;
 				imageOrientation = 0;
 				cacheProfile.deleteCurrentUri ();
 				CropImage.of (mImageUri, this.croppedImageUri)
@@ -696,7 +700,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		Pattern pattern;
 		Matcher matcher;
 		final String EMAIL_PATTERN =
-			"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+			"^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
 		pattern = Pattern.compile (EMAIL_PATTERN, Pattern.CASE_INSENSITIVE);
 		matcher = pattern.matcher (email);
 		return matcher.matches ();
