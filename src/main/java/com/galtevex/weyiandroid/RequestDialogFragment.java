@@ -28,8 +28,8 @@ import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import java.lang.reflect.Field;
 
 /**
- * Modal "finding a person" dialog. It loops a ringing sound and animation until endRequest or a
- * cancel button tears it down.
+ * Modal "finding a person" dialog. It loops a ringing sound and animation until endRequest, a
+ * cancel button or the fragment's destruction tears it down.
  */
 public class RequestDialogFragment extends DialogFragment {
     private View rootView;
@@ -160,6 +160,15 @@ public class RequestDialogFragment extends DialogFragment {
         player.setOnCompletionListener(new RingtoneLoopListener2(this));
     }
 
+    @Override
+    public void onDestroy() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener clickListener = new RequestButtonClickListener(this);
 
     /**
@@ -185,6 +194,7 @@ public class RequestDialogFragment extends DialogFragment {
             // logged as fatal and attach fails.
             listener = (RequestDialogListener) activity;
         } catch (ClassCastException e) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             logError(e, null, false, true);
             throw new ClassCastException(activity.toString()+" must implement OnFragmentInteractionListener");
         }
