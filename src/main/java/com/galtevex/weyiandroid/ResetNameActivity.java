@@ -142,9 +142,10 @@ public class ResetNameActivity extends BaseToolbarActivity {
         }
 
         nameField = (EditText) findViewById(R.id.name_TextField);
+        nameField.removeTextChangedListener(textWatcher);
 
         // If the user already has a name
-        if (!userProfile.name.equalsIgnoreCase("")) {
+        if (userProfile != null && !userProfile.name.equalsIgnoreCase("")) {
 
             // The name is tested against "" ignoring case, so only a truly empty name falls
             // through to the hint. A stored name fills the field, which makes the save button
