@@ -150,6 +150,8 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
 
         // One watcher is shared by both fields, so editing either one re-evaluates the right
         // button.
+        newPasswordField.removeTextChangedListener(textWatcher);
+        confirmPasswordField.removeTextChangedListener(textWatcher);
         newPasswordField.addTextChangedListener(textWatcher);
         confirmPasswordField.addTextChangedListener(textWatcher);
 
