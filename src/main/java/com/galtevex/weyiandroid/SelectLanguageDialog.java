@@ -150,11 +150,11 @@ public class SelectLanguageDialog extends DialogFragment {
         	try {
         		languageTitle[i] = languages.getJSONObject(i).getString("LanguageName");
         	} catch(JSONException e) {
-        		// On a bad entry the dialog is dismissed and the loop stops, so the later titles
-        		// stay null.
+        		// On a bad entry the dialog is dismissed and the view is returned without a list
+        		// adapter.
         		dismiss();
         		logAndTrackError(e, null, false, false);
-        		break;
+        		return dialogView;
         	}
         }
         
