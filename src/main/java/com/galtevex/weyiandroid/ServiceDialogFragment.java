@@ -57,7 +57,9 @@ public class ServiceDialogFragment extends DialogFragment {
         tracker = application.getTracker();
         
         // Set this as our crash reporter class and track the dialog screen name
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
  	 	tracker.a(trackerPrefix + trackerScreen);
  	 	tracker.a((new com.google.android.gms.analytics.m()).a()); 
 	}
@@ -167,7 +169,9 @@ public class ServiceDialogFragment extends DialogFragment {
 		}
 
 		// Describe the message that will be sent to Google Analytics
-		tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), error)).a(isTerminal).a());
+		if (tracker != null) {
+			tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), error)).a(isTerminal).a());
+		}
 	}
 
 }
