@@ -60,7 +60,9 @@ public class SettingsActivity extends BaseToolbarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		tracker = ((AnalyticsApplication) getApplication()).getTracker();
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
+		}
 		context = getApplicationContext();
 		accountManager = new AppSettings(context, this);
 		shareManager = new AccountManager(context, this);
