@@ -86,10 +86,12 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 		tracker25 = application.getTracker();
 		
 		// CrashReporter is handed whatever default handler is in place at this moment, and then
-		// becomes the new default. Each time this page is created, another CrashReporter goes in
-		// front of the one installed before it.
-		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(this.tracker25,Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(myHandler);		
+		// becomes the new default. It is installed only when the current default is not already a
+		// CrashReporter, so creating this page again adds no further one.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.UncaughtExceptionHandler myHandler = new CrashReporter(this.tracker25,Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(myHandler);
+		}
 
         context = getApplicationContext();
         accountManager = new AppSettings(context, this);
