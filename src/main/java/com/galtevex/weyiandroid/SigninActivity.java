@@ -64,6 +64,8 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
     private RelativeLayout facebookButtonLayout;
     private Button facebookButton;
     EditText emailField,passwordField;
+    private SigninButtonWatcher passwordWatcher;
+    private SigninFormWatcher emailWatcher;
     private TextView forgotPasswordText;
     private TextView registerText;
     private TextView separatorText;
@@ -198,11 +200,12 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 		setButtonColor(signinButton, getResources().getColor(R.color.theme_lightblue));
 		
 		 // Precedence: the email typed earlier in this instance comes first, then the stored
-		 // customer email. If the stored email is empty, the field shows a hint instead of text.
+		 // customer email. If there is no stored customer or its email is empty, the field shows a
+		 // hint instead of text.
 		 if (lastEmail != null) {
 			 emailField.setText(lastEmail);
 		 } else {
-	        if (sessionInfo.email.equalsIgnoreCase("")) {
+	        if (sessionInfo == null || sessionInfo.email.equalsIgnoreCase("")) {
 	        	emailField.setHint(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.signin_account_3)));
 	        } else {
 	        	emailField.setText(sessionInfo.email);
@@ -240,8 +243,14 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 	//Form Observer
 	private void setupTextWatchers() {
 		//Add watcher for password field
-		passwordField.addTextChangedListener(new SigninButtonWatcher(this));
-		emailField.addTextChangedListener(new SigninFormWatcher(this));
+		if (passwordWatcher != null) {
+			passwordField.removeTextChangedListener(passwordWatcher);
+			emailField.removeTextChangedListener(emailWatcher);
+		}
+		passwordWatcher = new SigninButtonWatcher(this);
+		emailWatcher = new SigninFormWatcher(this);
+		passwordField.addTextChangedListener(passwordWatcher);
+		emailField.addTextChangedListener(emailWatcher);
 	}
 	
 	void setButtonColor(Button button, int color) {
@@ -253,7 +262,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 
 
     public static boolean isValidEmail(String email) {
-        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$",Pattern.CASE_INSENSITIVE);
+        Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$",Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
 
         return matcher.matches();
