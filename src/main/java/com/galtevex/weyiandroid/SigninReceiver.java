@@ -84,7 +84,7 @@ class SigninReceiver extends BroadcastReceiver
 			Intent in = new Intent(signinActivity.context, RegisterActivity.class);
 			in.putExtra("5002", signinActivity.savedEmail);
 			in.putExtra("5003", signinActivity.savedPassword);
-			in.putExtra("5004", signinActivity.serverUrl.toString());
+			in.putExtra("5004", signinActivity.serverUrl == null ? null : signinActivity.serverUrl.toString());
 			// The sign-in screen is not finished here, so it stays underneath registration.
 			signinActivity.startActivity(in);
 		}
