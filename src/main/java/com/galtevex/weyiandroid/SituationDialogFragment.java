@@ -118,7 +118,14 @@ public class SituationDialogFragment extends DialogFragment
 				//NEXT BUTTON
 				Button nextButton = (Button) rootView.findViewById(R.id.situation_next_button);
 				nextButton.setText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_page_3)));
-				nextButton.setOnClickListener(clickListener);
+				nextButton.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						dismiss();
+					}
+				});
 
 				//SITUATIONS SET UP
 				TextView transport = (TextView) rootView.findViewById(R.id.situation_1);
@@ -259,6 +266,7 @@ public class SituationDialogFragment extends DialogFragment
 		}
 		catch (ClassCastException ex)
 		{
+			tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
 			reportError(ex, null, false, true);
 			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 		}
