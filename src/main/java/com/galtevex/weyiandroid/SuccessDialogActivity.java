@@ -57,7 +57,7 @@ public class SuccessDialogActivity extends Activity {
 		Intent calledIntent = getIntent();
 
 		// The layout's own title stays unless extra "1009" is present.
-		if (calledIntent.getExtras().containsKey("1009")) {
+		if (calledIntent.hasExtra("1009")) {
 			this.titleView = (TextView) findViewById(R.id.success_dialog_title_tv);
 			this.titleView.setText(calledIntent.getStringExtra("1009"));
 		}
