@@ -418,6 +418,7 @@ public class TextChatDialogFragment extends DialogFragment {
 			if (chatAdapter == null) {
 				// Created once per instance and then reused across view recreations.
 				chatAdapter = new ChatAdapter(getActivity().getApplicationContext(), R.layout.dpt_activity_text_chat, null, null, this);
+				chatAdapter.registerDataSetObserver(new AdapterChangeObserver(this));
 			}
 
 			refreshList();
@@ -426,7 +427,6 @@ public class TextChatDialogFragment extends DialogFragment {
 			bubbleListView.setDivider(null);
 			bubbleListView.setAdapter(chatAdapter);
 			bubbleListView.setStackFromBottom(false);
-			chatAdapter.registerDataSetObserver(new AdapterChangeObserver(this));
 
 			// Rating list
 			ratingListView = (ListView) rootView.findViewById(R.id.rating_listview);
@@ -865,6 +865,9 @@ public class TextChatDialogFragment extends DialogFragment {
 				imageRef.needUpdate = true;
 				imageRef.deviceVersionId = 1;
 
+				if (chatAdapter.items.isEmpty()) {
+					return;
+				}
 				chatSession.textBlock.clientImages.add(imageRef);
 
 				// Get headerItem (containing all) for this bubble
@@ -888,7 +891,9 @@ public class TextChatDialogFragment extends DialogFragment {
 					logError(e, null, false, false);
 				}
 
-				image.recycle();
+				if (image != null) {
+					image.recycle();
+				}
 				hideOptionsMenu();
 
 			} catch (FileNotFoundException e) {
@@ -896,7 +901,7 @@ public class TextChatDialogFragment extends DialogFragment {
 			}
 		} // Crop failed: start it again with the same output
 		else if (requestCode == 6709 && resultCode == 69) {
-			final Uri currentUri = cropOutputUri;
+			final Uri currentUri = cameraImageUri;
 			imageRotation = 0;
 			imageHandler.deleteCurrentUri();
 			CropImage.of(currentUri, cropOutputUri).start(getActivity());
