@@ -128,6 +128,7 @@ public class TextChatFragment extends DialogFragment{
     PullToRefreshListView messageList;
     TextChatFragment self;
     EditText chatInput;
+    private ChatFragmentHolder inputWatcher;
     private ImageButton closeAudioButton, closeButton;
     ImageButton optionsArrowButton, cameraButton, galleryButton, microphoneButton, microphoneBackgroundButton;
     Button enterButton, translateFromButton, translateToButton;
@@ -359,12 +360,12 @@ public class TextChatFragment extends DialogFragment{
 	        // Setup adapter
 	        if(adapter == null){
 	            adapter = new ChatAdapter(getActivity().getApplicationContext(), R.layout.mt_activity_text_chat, null, self);
+	            adapter.registerDataSetObserver(new MessageListObserver(self));
 	        }
 	        
 	        this.messageList = (PullToRefreshListView)rootView.findViewById(R.id.chat_listview);
 	        messageList.setDivider(null);
 	        messageList.setAdapter(adapter);
-	        adapter.registerDataSetObserver(new MessageListObserver(self));
 	
 	        messageList.setOnRefreshListener(new SessionRefreshHandler(self));        
 	         
@@ -372,7 +373,10 @@ public class TextChatFragment extends DialogFragment{
 	        chatInput.setOnFocusChangeListener(new InputFocusListener(self));
 	        // Caps a typed message at 140 characters.
 	        chatInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(140) });        
-	        chatInput.addTextChangedListener(new ChatFragmentHolder(self));        
+	        if(inputWatcher != null)
+	            chatInput.removeTextChangedListener(inputWatcher);
+	        inputWatcher = new ChatFragmentHolder(self);
+	        chatInput.addTextChangedListener(inputWatcher);
 	        updateLanguageLabels();
 	        
 	        // The tutorial shows once. The flag is cleared as soon as it is displayed.
@@ -389,6 +393,8 @@ public class TextChatFragment extends DialogFragment{
 
 	        	if(chatSession!=null){
 		        	chatSession.waiting = false;
+	        	}else{
+	        		return;
 	        	}
 	        	//Reset language code
 	        	if(!sessionManager.getToken().equalsIgnoreCase(chatSession.deviceLanguage)){
@@ -952,7 +958,9 @@ public class TextChatFragment extends DialogFragment{
 						newImageRef.needUpdate = true;
 						newImageRef.deviceVersionId = 1;
 					
-						this.chatSession.addImageBlock(newImageRef);
+						if(this.chatSession != null){
+							this.chatSession.addImageBlock(newImageRef);
+						}
 						
 						// Recycled once it has been encoded. bitmapToSend must not be drawn after
 						// this point.
@@ -970,16 +978,16 @@ public class TextChatFragment extends DialogFragment{
 	        	}
 	        }
 	        
-	        // Result 69 restarts the crop with the same URI as both source and output, and forgets
-	        // the saved orientation.
+	        // Result 69 restarts the crop from the source image in cameraUri into the same output,
+	        // and forgets the saved orientation.
 	        if(requestCode == 6709 && resultCode == 69) {
-                Uri outputUri = this.cropOutputUri;
+                Uri sourceUri = this.cameraUri;
                 
 	            imageOrientation = ExifInterface.ORIENTATION_UNDEFINED;
 
 	            util.deleteCurrentUri();
 
-	            CropImage.of(outputUri, this.cropOutputUri)
+	            CropImage.of(sourceUri, this.cropOutputUri)
 	            .start(getActivity());
 
 	        } else if(requestCode == 6709 && resultCode == getActivity().RESULT_CANCELED) {
