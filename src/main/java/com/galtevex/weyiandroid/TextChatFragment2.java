@@ -136,6 +136,7 @@ public class TextChatFragment2 extends DialogFragment
 	ListView chatListView;
 	TextChatFragment2 self;
 	EditText chatText;
+	private ChatInputWatcher inputWatcher;
 	ImageButton optionsArrow;
 
 	private ImageButton cameraButton;
@@ -202,10 +203,13 @@ public class TextChatFragment2 extends DialogFragment
 		super.onCreate(savedInstanceState);
 
 		tracker = ((AnalyticsApplication)getActivity().getApplication()).getTracker();
-		// The reporter wraps whatever handler was installed before, so each new fragment instance
-		// adds one more layer to the chain.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
-				.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		// The reporter wraps whatever handler was installed before, and is installed only once
+		// per process.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+		{
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
+					.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+		}
 
 		self = this;
 	}
@@ -368,6 +372,7 @@ public class TextChatFragment2 extends DialogFragment
 			{
 				chatAdapter = new ChatAdapter(getActivity().getApplicationContext(),
 						R.layout.activity_text_chat, this, null, null);
+				chatAdapter.registerDataSetObserver(new ChatScrollObserver(this));
 			}
 
 			chatListView = (ListView)rootView.findViewById(R.id.chat_listview);
@@ -377,13 +382,14 @@ public class TextChatFragment2 extends DialogFragment
 			chatListView.setDivider(null);
 			chatListView.setAdapter(chatAdapter);
 
-			chatAdapter.registerDataSetObserver(new ChatScrollObserver(this));
-
 			chatText = (EditText)rootView.findViewById(R.id.chat_text);
 
 			chatText.setOnFocusChangeListener(new ChatFocusListener(this));
 
-			chatText.addTextChangedListener(new ChatInputWatcher(this));
+			if (inputWatcher != null)
+				chatText.removeTextChangedListener(inputWatcher);
+			inputWatcher = new ChatInputWatcher(this);
+			chatText.addTextChangedListener(inputWatcher);
 
 			// The ring listener is attached only if the static connection exists before this
 			// resume.
@@ -882,6 +888,7 @@ public class TextChatFragment2 extends DialogFragment
 			catch (FileNotFoundException e)
 			{
 				e.printStackTrace();
+				return;
 			}
 
 			View lastView = getLastChatView();
@@ -938,7 +945,7 @@ public class TextChatFragment2 extends DialogFragment
 		}
 		else if (requestCode == 6709 && resultCode == 69)
 		{
-			Uri croppedUri = cropOutputUri;
+			Uri croppedUri = sourceUri;
 			imageRotation = 0;
 			utility.deleteCurrentUri();
 			CropImage.of(croppedUri, cropOutputUri).start(getActivity());
