@@ -220,7 +220,7 @@ class TextChatSessionListener implements TextSessionListener {
 			InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			//Only scroll when the keyboard is not active
-			if (!imm.isActive()) {
+			if (!imm.isAcceptingText()) {
 				fragment.chatListView.smoothScrollToPosition((fragment.chatPosition));
 			}
 		}
