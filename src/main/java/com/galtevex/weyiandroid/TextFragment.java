@@ -42,8 +42,10 @@ public class TextFragment extends DialogFragment {
 
         //For Tracking Crash and Exceptions
         //Now set the uncaught exception handler
-        Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+        }
 
         //***********Tracking specific to this class*************************
         //Set screen name
