@@ -66,7 +66,9 @@ public class ThirdPartyBindingDialog extends DialogFragment {
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
         // The previous default handler is passed in, so the new handler wraps it instead of
         // replacing it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter( tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter( tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
 
         tracker.a(screenName + eventName);
         tracker.a(new com.google.android.gms.analytics.m().a());
@@ -120,6 +122,7 @@ public class ThirdPartyBindingDialog extends DialogFragment {
             // ClassCastException.
             listener = (ThirdPartyListener) activity;
         } catch ( ClassCastException cce ) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             reportError(cce, null, false, true);
 
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
@@ -145,9 +148,9 @@ public class ThirdPartyBindingDialog extends DialogFragment {
     }
 
     /**
-     * Needs tracker, which is only assigned in onCreate. A message that is null, "" or " " counts
-     * as absent, and then e.getMessage() is logged. Otherwise appendMessage picks between the
-     * message alone and "<e message>\n(CONT): <message>".
+     * Needs tracker, which is assigned in onCreate, or in onAttach just before it reports. A
+     * message that is null, "" or " " counts as absent, and then e.getMessage() is logged.
+     * Otherwise appendMessage picks between the message alone and "<e message>\n(CONT): <message>".
      */
     private void reportError(Exception e, String message, boolean appendMessage, boolean isFatal) {
 
