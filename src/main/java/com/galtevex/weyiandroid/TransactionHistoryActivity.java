@@ -35,7 +35,7 @@ public class TransactionHistoryActivity extends BaseToolbarActivity implements O
 
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
-    private String screenName = "About";
+    private String screenName = "TransactionHistory";
     private p tracker;
 
     private int titleBarId;
