@@ -51,7 +51,9 @@ public class TrialDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        if ( !(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter) ) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
+        }
 
         tracker.a(screenName + eventName);
         tracker.a(new com.google.android.gms.analytics.m().a());
@@ -135,6 +137,7 @@ public class TrialDialogFragment extends DialogFragment {
             // ClassCastException.
             listener = (TrialChoiceListener) activity;
         } catch ( ClassCastException cce ) {
+            tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
             reportError(cce, null, false, true);
 
             throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
@@ -160,7 +163,8 @@ public class TrialDialogFragment extends DialogFragment {
     }
 
     /**
-     * Needs tracker from onCreate. A message that is null, "" or " " logs e.getMessage().
+     * Needs tracker, set in onCreate, or in onAttach just before it reports. A message that is
+     * null, "" or " " logs e.getMessage().
      * Otherwise appendMessage chooses between the message alone and the exception message followed
      * by "\n(CONT): " and the message.
      */
