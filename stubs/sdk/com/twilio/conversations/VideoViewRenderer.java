@@ -21,6 +21,11 @@ public class VideoViewRenderer implements VideoRenderer {
     public void setVideoScaleType(VideoScaleType scaleType) {
     }
 
+    public void release() {
+        observer = null;
+        container.removeView(picture);
+    }
+
     public void setObserver(Observer observer) {
         this.observer = observer;
     }

@@ -426,6 +426,7 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
      */
     @Override
     public void onParticipantConnected(Conversation conversation, Participant participant) {
+        boolean firstConnection = !connected;
         connected = true;
         this.conversation = conversation;
         if (activity.getIntent().getExtras() != null) {
@@ -439,16 +440,14 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
                 speakerButton.setSelected(true);
                 speakerOn = true;
             }
-            callStartTime = intent.getLongExtra("CALL TIME", SystemClock.uptimeMillis());
-        } else {
-            callStartTime = SystemClock.uptimeMillis();
         }
-        // The timer always counts from this moment; the value read from the CALL TIME extra above
-        // is replaced.
-        callStartTime = SystemClock.uptimeMillis();
-        // The timer is posted before the activity check below, so it runs even when the rest of
-        // this method is skipped.
-        handler.postDelayed(timerRunnable, 0);
+        if (firstConnection) {
+            // The timer counts from the first connection; later connections keep this start time.
+            callStartTime = SystemClock.uptimeMillis();
+            // The timer is posted before the activity check below, so it runs even when the rest of
+            // this method is skipped.
+            handler.postDelayed(timerRunnable, 0);
+        }
         if (getActivity() == null){
             return;
         }
@@ -461,7 +460,8 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
     }
 
     /**
-     * Shows a status, drops media references and closes the dialog.
+     * Shows a status, stops the call timer and adds its seconds to the call total, drops media
+     * references and closes the dialog.
      */
     @Override
     public void onParticipantError(Conversation conversation, Participant participant, TwilioConversationsException e) {
@@ -469,6 +469,9 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
             return;
         }
         showToast(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.video_status_4)));
+        handler.removeCallbacks(timerRunnable);
+        mainActivity.callSeconds += callDurationSeconds;
+        callDurationSeconds = 0;
         releaseMedia();
         dismissAllowingStateLoss();
     }
@@ -499,6 +502,9 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
         if (participants != null) {
             participants.clear();
         }
+        handler.removeCallbacks(timerRunnable);
+        mainActivity.callSeconds += callDurationSeconds;
+        callDurationSeconds = 0;
         releaseMedia();
         dismissAllowingStateLoss();
     }
@@ -514,6 +520,9 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
             return;
         }
         showToast(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.video_status_7)));
+        if (remoteRenderer != null) {
+            remoteRenderer.release();
+        }
         remoteVideoFrame.removeAllViews();
         remoteVideoTrack = videoTrack;
         remoteRenderer = new VideoViewRenderer(getActivity(), remoteVideoFrame);
