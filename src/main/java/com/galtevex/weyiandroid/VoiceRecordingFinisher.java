@@ -61,9 +61,10 @@ class VoiceRecordingFinisher implements Runnable {
 			
 			audioSent.requestId = 1;
 			
-			// The clip is attached to the first item in the list. A null item drops the clip and
-			// still clears chatState.
-			MessageItem item = (MessageItem) touchListener.fragment.chatAdapter.items.get(0);
+			// The clip is attached to the first item in the list. An empty list or a null item drops
+			// the clip and still clears chatState.
+			MessageItem item = touchListener.fragment.chatAdapter.items.isEmpty() ? null
+					: (MessageItem) touchListener.fragment.chatAdapter.items.get(0);
 			if(item == null) {
 				touchListener.fragment.chatState = null;
 			} else {
