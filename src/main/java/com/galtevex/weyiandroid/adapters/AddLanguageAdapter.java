@@ -23,12 +23,14 @@ public class AddLanguageAdapter extends ArrayAdapter {
     private Tracker analytics;
 
     /**
-     * Each new adapter installs a CrashReporter that wraps the current default handler.
+     * An adapter installs a CrashReporter that wraps the current default handler, unless one is already installed.
      */
     public AddLanguageAdapter(Context context, ArrayList items) {
         super(context, R.layout.add_language_item_layout, items);
         analytics = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+        }
     }
 
     /**
