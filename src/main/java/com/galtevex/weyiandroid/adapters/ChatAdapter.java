@@ -88,14 +88,16 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
 	/**
 	 * Used by the text chat screen; fileListener and callbackListener stay null here. The
 	 * application context must be an AnalyticsApplication or the cast throws ClassCastException.
-	 * Each construction wraps the current default handler in a new CrashReporter, so every adapter
-	 * built adds another layer.
+	 * The default handler is wrapped in a CrashReporter only when one is not already installed, so
+	 * building more adapters adds no further layer.
 	 */
 	public ChatAdapter(final Context context, int textViewResourceId, final TextChatFragment2 listener, final TextChatFragment dtapListener) {
 		super(context, textViewResourceId);
 		this.tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-		CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(reporter);
+		if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
 		this.chatListener = listener;
 		this.doubleTapListener=dtapListener;
 		this.callbackListener=null;
@@ -109,8 +111,10 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
 	public ChatAdapter(final Context context, int textViewResourceId, final TextChatFragment2 listener, final ChatFragment aListener, TextChatDialogFragment callbackListener) {
 		super(context, textViewResourceId);
 		this.tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-		CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(reporter);
+		if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
 		this.chatListener = listener;
 		this.fileListener = aListener;
 		this.callbackListener = callbackListener;
@@ -171,8 +175,8 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
      */
     public MessageItem findByUserBubbleId(int id) {
     	// Linear scan that returns the first match. Every item must have a non-null audioView or
-    	// this throws NullPointerException. The finders below have the same rule for photoView,
-    	// player and recorder.
+    	// this throws NullPointerException. The finders below skip items without a photoView,
+    	// player or recorder.
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
 			MessageItem item = (MessageItem) it.next();
 			if (item.audioView.textId == id) {
@@ -191,7 +195,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.photoView.textBlockId == id) {
+    		if (item.photoView != null && item.photoView.textBlockId == id) {
 				return item; 
 			}
     	}
@@ -207,7 +211,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.player.textBlockId == id) {
+    		if (item.player != null && item.player.textBlockId == id) {
 				return item; 
 			}
     	}
@@ -223,7 +227,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
     	
     	for(Iterator it = items.iterator(); it.hasNext(); ) {
     		MessageItem item = (MessageItem) it.next();
-    		if (item.recorder.blockId == id) {
+    		if (item.recorder != null && item.recorder.blockId == id) {
 				return item; 
 			}
     	}
@@ -361,13 +365,15 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
         			dpr.setVisibility(View.GONE);
         		}
         		// This block decides the final state. Uploaded hides redo and real-person; a
-        		// completed photo hides redo; anything else shows redo, including when there is no
-        		// photo.
+        		// completed photo hides redo; an unfinished photo in conversation mode hides redo;
+        		// anything else shows redo, including when there is no photo.
         		if(msgItem.uploaded){
         			iv.setVisibility(View.GONE);
         			dpr.setVisibility(View.GONE);
         		} 
         		else if(msgItem.photoView != null && msgItem.photoView.done){
+        			iv.setVisibility(View.GONE);
+        		} else if(msgItem.photoView != null && fileListener.conversationMode){
         			iv.setVisibility(View.GONE);
         		} else {
         			iv.setVisibility(View.VISIBLE);
