@@ -31,14 +31,16 @@ public class InterpreterAdapter extends ArrayAdapter {
 	
 
 	/**
-	 * The application context must be an AnalyticsApplication. Each instance chains another
-	 * CrashReporter onto the default handler.
+	 * The application context must be an AnalyticsApplication. An instance chains a CrashReporter
+	 * onto the default handler unless one is already installed.
 	 */
 	public InterpreterAdapter(Context c, List interpreters) {
 		super(c, R.layout.select_interpretor_item_layout, interpreters);
 		this.tracker = ((AnalyticsApplication) c.getApplicationContext()).getTracker();
-		CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), c.getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(reporter);
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), c.getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
 	}
 	
 	@Override
