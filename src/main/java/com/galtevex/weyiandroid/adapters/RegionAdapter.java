@@ -25,14 +25,16 @@ public class RegionAdapter extends ArrayAdapter {
 
 	
 	/**
-	 * The application context must be an AnalyticsApplication. Each instance chains another
-	 * CrashReporter onto the default handler.
+	 * The application context must be an AnalyticsApplication. A CrashReporter is chained onto
+	 * the default handler unless one is already installed there.
 	 */
 	public RegionAdapter(Context c,  ArrayList r){
 		super(c, R.layout.region_item_layout, r);
 		tracker = ((AnalyticsApplication) c.getApplicationContext()).getTracker();
-		CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), c.getApplicationContext());
-		Thread.setDefaultUncaughtExceptionHandler(reporter);
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			CrashReporter reporter = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), c.getApplicationContext());
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
 	}
 	
 	@Override
