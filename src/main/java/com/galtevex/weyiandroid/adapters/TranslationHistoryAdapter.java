@@ -36,13 +36,14 @@ public class TranslationHistoryAdapter extends ArrayAdapter {
     private Tracker analytics;
 
     /**
-     * Installs a CrashReporter around the handler set before it, so each new adapter adds another
-     * wrapping layer.
+     * Installs a CrashReporter around the handler set before it, unless the current default handler
+     * is already a CrashReporter.
      */
     public TranslationHistoryAdapter(Context context, int textViewResourceId) {
         super(context, textViewResourceId);
         analytics = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analytics, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
 
         this.context = context;
     }
@@ -76,16 +77,17 @@ public class TranslationHistoryAdapter extends ArrayAdapter {
 
     /**
      * Replaces the item at position, keeping the old item's Info, FromLanguage and ToLanguage, and
-     * its Done unless MessageItem has one. A key missing from the old item stops the copying, but
-     * the replacement still happens.
+     * its Done unless MessageItem has one. A key missing from the old item is skipped and the
+     * remaining keys are still copied.
      */
     public void updateItem(int position, JSONObject MessageItem){
         try {
-            MessageItem.put("Info", ((JSONObject) items.get(position)).get("Info"));
-            MessageItem.put("FromLanguage", ((JSONObject) items.get(position)).get("FromLanguage"));
-            MessageItem.put("ToLanguage", ((JSONObject) items.get(position)).get("ToLanguage"));
-            if (MessageItem.isNull("Done"))
-                MessageItem.put("Done", ((JSONObject) items.get(position)).get("Done"));
+            JSONObject old = (JSONObject) items.get(position);
+            if (old.has("Info")) MessageItem.put("Info", old.get("Info"));
+            if (old.has("FromLanguage")) MessageItem.put("FromLanguage", old.get("FromLanguage"));
+            if (old.has("ToLanguage")) MessageItem.put("ToLanguage", old.get("ToLanguage"));
+            if (MessageItem.isNull("Done") && old.has("Done"))
+                MessageItem.put("Done", old.get("Done"));
 
         } catch (JSONException Ex) {
             Ex.printStackTrace();
@@ -123,8 +125,8 @@ public class TranslationHistoryAdapter extends ArrayAdapter {
                 }
             } catch (JSONException Ex) {
                 Ex.printStackTrace();
-                // an item without a readable id ends the search with no result
-                break;
+                // an item without a readable id is skipped
+                continue;
             }
         }
 
