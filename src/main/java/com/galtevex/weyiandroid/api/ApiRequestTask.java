@@ -100,16 +100,18 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
 
     /**
      * The application context must be an AnalyticsApplication, or the cast throws
-     * ClassCastException. Each construction wraps the current default uncaught-exception handler
-     * in a new CrashReporter, so one more layer is added for every task created.
+     * ClassCastException. The current default uncaught-exception handler is wrapped in a new
+     * CrashReporter only when it is not already a CrashReporter.
      */
     public ApiRequestTask(Context c, Activity a, ResponseListener rl, HttpMethod m, String p, Boolean abUrl) {
         // Initialize some basics
         // First set up crash reporting
         AnalyticsApplication application = (AnalyticsApplication) c.getApplicationContext();
         tracker = application.getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
-                .getDefaultUncaughtExceptionHandler(), c.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
+                    .getDefaultUncaughtExceptionHandler(), c.getApplicationContext()));
+        }
         context = c;
         activity = a;
         apiSettings = new AppSettings(context, activity);
@@ -780,8 +782,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
                         .log("Data Body: " + jsonBody, 'i', "Weyi-WeyiAPIRequestT", false);
             }
             // The body is encoded as UTF-8 to match the charset in the Content-Type header. An
-            // IOException here is only logged, and the caller still goes on to read the response
-            // code.
+            // IOException here is logged and rethrown, so the caller reports the request as failed.
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
             writer.write(String.valueOf(jsonBody));
@@ -792,6 +793,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
 
         } catch (IOException IOE) {
             reportError(IOE, null, false, false);
+            throw new RuntimeException(IOE);
         }
     }
 
@@ -812,6 +814,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
 
         } catch (IOException IOE) {
             reportError(IOE, null, false, false);
+            throw new RuntimeException(IOE);
         }
     }
 
