@@ -15,6 +15,7 @@ import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -39,8 +40,10 @@ public class BitmapLoaderTask extends AsyncTask<String, Integer, Integer> {
     public BitmapLoaderTask(Context httpContext, BitmapListener httpListener, URL httpUrl, boolean httpRetry) {
         tracker = ((AnalyticsApplication) httpContext.getApplicationContext()).getTracker();
         // Replaces the process-wide default handler with a CrashReporter that wraps the current
-        // one. Every new task adds another wrapper.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), httpContext.getApplicationContext()));
+        // one, unless a CrashReporter is already installed.
+        if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), httpContext.getApplicationContext()));
+        }
 
         this.context = httpContext;
         this.listener = httpListener;
@@ -102,9 +105,18 @@ public class BitmapLoaderTask extends AsyncTask<String, Integer, Integer> {
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
-            bitmap = BitmapFactory.decodeStream(urlConnection.getInputStream());
+            InputStream in = urlConnection.getInputStream();
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             logError(e, null, false, false);
+        } finally {
+            if(urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return bitmap;
     }
