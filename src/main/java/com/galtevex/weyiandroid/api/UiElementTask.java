@@ -49,7 +49,9 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
 
     public UiElementTask(Context httpContext, Activity httpActivity, TaskListener httpListener, String httpMessage) {
         tracker = ((AnalyticsApplication) httpContext.getApplicationContext()).getTracker();
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), httpContext.getApplicationContext()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), httpContext.getApplicationContext()));
+        }
         this.context = httpContext;
         this.activity = httpActivity;
         this.elementStore = new AppSettings(httpContext, httpActivity);
@@ -145,6 +147,7 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
                 // Writes one file per distinct code, holding the entries whose code matches
                 // case-insensitively.
                 for (String tmpLanguageCode : languageCodes) {
+                    tempJohn = new JSONObject();
                     for (int i = 0; i < itemListArray.length(); i++) {
                         JSONObject currentJsonObject = itemListArray.getJSONObject(i);
                         if (currentJsonObject.getString("SystemLanguageCode").equalsIgnoreCase(tmpLanguageCode)) {
@@ -211,8 +214,7 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     /**
-     * Returns false only when reading the two fields throws. If either key is missing or null, the
-     * fields keep their previous values and the method still returns true.
+     * Returns false when reading the two fields throws, or when either key is missing or null.
      */
     private boolean validateJson() {
         boolean result = true;
@@ -224,6 +226,8 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
             if (!messageJson.isNull("UIElementVersion") && !messageJson.isNull("ItemList")) {
                 elementVersion = messageJson.getInt("UIElementVersion");
                 itemList = messageJson.getJSONArray("ItemList");
+            } else {
+                result = false;
             }
         } catch(JSONException exc) {
             logError(exc, "Unable to Validate JSON", true, false);
@@ -250,6 +254,9 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
                 String languageCode = sourceJson.getString("SystemLanguageCode");
                 String fName = languageCode + ".json";
                 mergeToJson = loadLanguageFile(fName, languageCode);
+                if (mergeToJson == null) {
+                    return false;
+                }
                 mergeToJson = mergeElement(sourceJson, mergeToJson);
                 writeFile(mergeToJson, fName);
         } catch (JSONException ex) {
@@ -328,6 +335,10 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
                     FileLogger.getInstance().log("Multiple Entries: Updating " + fName, 'i', "Weyi-WeyiUIElementTa", false);
                 }
                 mergeToJson = loadLanguageFile(fName, allLanguageCodes.get(i));
+                if (mergeToJson == null) {
+                    result = false;
+                    continue;
+                }
 
                 for(int b = 0; b < itemList.length(); b++) {
                     sourceJson = itemList.getJSONObject(b);
@@ -494,6 +505,7 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
             stream.close();
         } catch (IOException ex) {
             logError(ex, "Unable to write JSON file, " + fName, true, false);
+            if (stream != null) { try { stream.close(); } catch (IOException ignored) {} }
         }
     }
 
