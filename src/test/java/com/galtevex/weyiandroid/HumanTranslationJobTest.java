@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -81,7 +80,7 @@ public class HumanTranslationJobTest extends OnThePhone {
         // voice: the microphone records while the button is held
         View mic = phone.find(R.id.microphoneButton);
         touch(mic, MotionEvent.ACTION_DOWN);
-        Files.write(new File(Environment.getExternalStorageDirectory(), "DPT1.mp3").toPath(), new byte[3000]);
+        Files.write(new File(phone.app.getFilesDir(), "DPT1.mp3").toPath(), new byte[3000]);
         phone.run(200);
         touch(mic, MotionEvent.ACTION_UP);
         phone.runUntil(() -> shows("en→ja] [STAND-IN SPEECH RECOGNITION: 3000 BYTES OF AUDIO]"), 10000);

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -77,7 +76,7 @@ public class MachineTranslationJobTest extends OnThePhone {
     private void speak(ChatFragment chat, int bytes) throws Exception {
         View mic = phone.find(R.id.microphoneButton);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, mic.getLeft() + 2, mic.getTop() + 2, 0));
-        Files.write(new File(Environment.getExternalStorageDirectory(), chat.retryIndex + ".mp3").toPath(), new byte[bytes]);
+        Files.write(new File(phone.app.getFilesDir(), chat.retryIndex + ".mp3").toPath(), new byte[bytes]);
         phone.run(300);
         mic.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, mic.getLeft() + 2, mic.getTop() + 2, 0));
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
-import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -67,13 +66,9 @@ public class AudioChatFile extends ChatMessage {
 		this.activity = activityContext;
 		this.listener = callback;
 
-		// External storage is used when it is mounted, otherwise the app's private files dir. For
-		// example, identifier "42" gives ".../42.mp3".
-		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		} else {
-			filePath = this.activity.getFilesDir().getAbsolutePath();
-		}
+		// A recording is kept in the app's private files dir. For example, identifier "42" gives
+		// ".../42.mp3".
+		filePath = this.activity.getFilesDir().getAbsolutePath();
 		filePath = filePath + "/" + identifier + ".mp3";
         installCrashHandler();
 	}
@@ -88,11 +83,8 @@ public class AudioChatFile extends ChatMessage {
 		audioIcon = null;
 		this.activity = activity;
 
-		if(Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		} else {
-			filePath = this.activity.getFilesDir().getAbsolutePath();
-		}
+		// A received clip is kept in the app's private files dir.
+		filePath = this.activity.getFilesDir().getAbsolutePath();
 		// The "P" prefix gives a received clip a different path from a recorded clip with the same
 		// identifier.
 		filePath = filePath + "/P" + identifier + ".mp3";
@@ -103,23 +95,25 @@ public class AudioChatFile extends ChatMessage {
 	}
 
     /**
-     * Each call wraps whatever default handler is current, so every instance adds one more
-     * CrashReporter layer.
+     * A call wraps the current default handler unless it is already a CrashReporter, so only one
+     * CrashReporter layer is added.
      */
     private void installCrashHandler() {
         // Initialize crash recovery functionality
         if(activity != null) {
             // The cast requires the application object to be an AnalyticsApplication.
             tracker = ((AnalyticsApplication)activity.getApplicationContext()).getTracker();
-            // Setup handler for uncaught exceptions.
-            Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), activity.getApplicationContext());
-            Thread.setDefaultUncaughtExceptionHandler(myHandler);
+            // Setup handler for uncaught exceptions, unless a CrashReporter is already installed.
+            if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+                Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), activity.getApplicationContext());
+                Thread.setDefaultUncaughtExceptionHandler(myHandler);
+            }
         }
     }
 
     private void writeBase64File(String absFilePath, String base64) {
 		byte[] audio = Base64.decode(base64, Base64.DEFAULT);
-		FileOutputStream fileOutputStream;
+		FileOutputStream fileOutputStream = null;
 		try {
 			File file = new File(absFilePath);
 			// Passing false truncates any existing file instead of appending to it.
@@ -128,6 +122,13 @@ public class AudioChatFile extends ChatMessage {
 			fileOutputStream.close();
 		} catch (Exception e) {
             reportError(e, null, false, false);
+		} finally {
+			if(fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -183,13 +184,15 @@ public class AudioChatFile extends ChatMessage {
 	 */
 	public long getDuration() {
 		if(duration == 0) {
+			MediaPlayer probe = new MediaPlayer();
 			try {
-				player = new MediaPlayer();
-				player.setDataSource(filePath);
-				player.prepare();
-				duration = player.getDuration();
+				probe.setDataSource(filePath);
+				probe.prepare();
+				duration = probe.getDuration();
 			} catch (IOException e) {
                 reportError(e, null, false, false);
+			} finally {
+				probe.release();
 			}
             return duration;
 		} else {
@@ -199,7 +202,7 @@ public class AudioChatFile extends ChatMessage {
 
 	/**
 	 * stop() throws RuntimeException when no usable audio was captured. The partial file is then
-	 * deleted and recording and ready keep their old values.
+	 * deleted, the recorder is released, recording ends and ready keeps its old value.
 	 */
 	public void stopRecording() {
 		File tempFile = new File(filePath);
@@ -215,6 +218,9 @@ public class AudioChatFile extends ChatMessage {
 			}
 		} catch(RuntimeException e) {
                 reportError(e, null, false, false);
+			recorder.release();
+			recorder = null;
+			recording = false;
 			tempFile.delete();
 			error = true;
 		}
@@ -243,13 +249,15 @@ public class AudioChatFile extends ChatMessage {
 
 	public void showDuration(TextView timeTextView) {
 		if(duration == 0) {
+			MediaPlayer probe = new MediaPlayer();
 			try {
-				player = new MediaPlayer();
-				player.setDataSource(filePath);
-				player.prepare();
-				duration = player.getDuration();
+				probe.setDataSource(filePath);
+				probe.prepare();
+				duration = probe.getDuration();
 			} catch (IOException e) {
                 reportError(e, "Audio failed to play", true, false);
+			} finally {
+				probe.release();
 			}
 		}
 
@@ -300,6 +308,9 @@ public class AudioChatFile extends ChatMessage {
 			// Marks the clip as heard. The hider runs on the UI thread and needs rootView from
 			// addTo.
 			activity.runOnUiThread(new RedViewHider(this));
+			if(player != null) {
+				player.release();
+			}
 			player = new MediaPlayer();
 			player.setDataSource(filePath);
 			player.prepare();
