@@ -56,7 +56,9 @@ public class CapturePhotoUtil {
 					Bitmap miniThumb = Images.Thumbnails.getThumbnail(cr, id, Images.Thumbnails.MINI_KIND, null);
 					// The mini thumbnail read back from the media store is scaled into a 50×50
 					// micro thumbnail.
-					addThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+					if (miniThumb != null) {
+						addThumbnail(cr, miniThumb, id, 50F, 50F, Images.Thumbnails.MICRO_KIND);
+					}
 				} else {
 					FileLogger.getInstance().log("Image source is null. Unable to save image...", 'e', "Zorvo-CapturePhotoUtl", false);
 					cr.delete(imageURI, null, null);
