@@ -139,19 +139,21 @@ public class ChatPhoto extends ChatMessage {
         // Any earlier image with the same name is replaced. Write errors are only printed, so the
         // file may be missing or partial.
         if (file.exists()) file.delete();
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
-            out.close();
         } catch (Exception e){
             e.printStackTrace();
+        } finally {
+            if (out != null) try { out.close(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
     /**
-     * Returns a small cached thumbnail. The first successful load is kept for later calls. Returns
-     * null when the file is absent or opening it throws.
+     * Returns a small cached thumbnail. The first successful load is kept for later calls.
+     * Returns null when the file is absent, opening it throws, or it does not decode as an image.
      */
     public Bitmap loadBitmap(){
         if (bitmap != null){
@@ -168,9 +170,15 @@ public class ChatPhoto extends ChatMessage {
 
         File image = new File(dstDirPath, "/weyi_saved_images/"+ fileName);
         if (!image.exists()) return null;
+        FileInputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(image));
+            in = new FileInputStream(image);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (Exception e){ return null; }
+        finally {
+            if (in != null) try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+        }
+        if (bitmap == null) return null;
         bitmap = downsample(bitmap);
         return bitmap;
     }
@@ -191,9 +199,14 @@ public class ChatPhoto extends ChatMessage {
         File image = new File(dstDirPath, "/weyi_saved_images/"+ fileName);
         if (!image.exists()) return null;
         Bitmap photo = null;
+        FileInputStream in = null;
         try {
-            photo = BitmapFactory.decodeStream(new FileInputStream(image));
+            in = new FileInputStream(image);
+            photo = BitmapFactory.decodeStream(in);
         } catch (Exception e){ return null; }
+        finally {
+            if (in != null) try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+        }
         return photo;
     }
 
