@@ -32,7 +32,7 @@ class CropInitializer {
             int left = (width - cropWidth) / 2;
             int top = (height - cropHeight) / 2;
             RectF cropRect = new RectF(left, top, left + cropWidth, cropHeight + top);
-            overlay.initialize(this.activity.imageView.getUnrotatedMatrix(), imageRect, cropRect, false);
+            overlay.initialize(this.activity.imageView.getUnrotatedMatrix(), imageRect, cropRect, this.activity.aspectX != 0 && this.activity.aspectY != 0);
             this.activity.imageView.add(overlay);
         }
     }
