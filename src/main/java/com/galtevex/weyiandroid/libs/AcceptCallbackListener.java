@@ -31,6 +31,9 @@ class AcceptCallbackListener implements VideoClientListener {
         parent.connection.conversationsClient.listen();
         parent.connection.eventListener.onProviderSelected(parent.provider);
         parent.connection.state = CallState.Confirmed;
+        if (parent.connection.hangupTimer != null) {
+            parent.connection.hangupTimer.cancel();
+        }
         parent.connection.hangupTimer = null;
         parent.connection.hangupTimer = new Timer();
         // Pings first after 1 s, then every 1.5 s, until hangupTimer is cancelled.
