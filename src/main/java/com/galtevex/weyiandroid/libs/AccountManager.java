@@ -81,9 +81,11 @@ public class AccountManager {
 
         // Add the crash reporter for the account manager
         // (Crash reporter gets the original one so we can go on chaining)
-        final Thread.UncaughtExceptionHandler crashHandler = new CrashReporter(this.tracker,
-                Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+            final Thread.UncaughtExceptionHandler crashHandler = new CrashReporter(this.tracker,
+                    Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext());
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        }
 
         this.context = context;
         this.activity = activity;
@@ -178,7 +180,7 @@ public class AccountManager {
 
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         simCountryCode = telephonyManager.getNetworkCountryIso();
-        if(simCountryCode == null) {
+        if(simCountryCode == null || simCountryCode.equalsIgnoreCase("")) {
             simCountryCode = localeCountryCode;
         }
         this.apiClient.sendGetRequest(new WebServerListListener(this, simCountryCode), "Client/WebServerList/" + "0");
@@ -226,7 +228,7 @@ public class AccountManager {
         String localeCountryCode = this.context.getResources().getConfiguration().locale.getCountry();
         TelephonyManager telephonyManager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         simCountryCode = telephonyManager.getNetworkCountryIso();
-        if(simCountryCode == null) {
+        if(simCountryCode == null || simCountryCode.equalsIgnoreCase("")) {
             simCountryCode = localeCountryCode;
         }
 
@@ -435,6 +437,7 @@ public class AccountManager {
             intent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(activity.getResources()
                     .getString(R.string.code_verification_7)));
             activity.startActivity(intent);
+            hideProgress();
 
         } else {
             getPath = "Client/MobileNumber/Confirm";
