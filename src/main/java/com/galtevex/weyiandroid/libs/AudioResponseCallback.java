@@ -23,7 +23,10 @@ class AudioResponseCallback implements ResponseListener {
 		switch (responseCode) {
 		case 200:
 			JsonBuilder builder = new JsonBuilder(task.manager.context);
-			JSONObject response = (JSONObject)builder.parseJson(message);
+			Object parsed = builder.parseJson(message);
+			if(!(parsed instanceof JSONObject))
+				break;
+			JSONObject response = (JSONObject)parsed;
 			if(!response.isNull("Killed"))
 			{
 				
