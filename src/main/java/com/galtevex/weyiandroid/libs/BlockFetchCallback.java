@@ -48,9 +48,8 @@ class BlockFetchCallback implements ResponseListener {
 							JSONObject provider = source.getJSONObject("FromProvider");
 						
 							manager.textBlock = new TextBlock2(manager.errorCount, manager.loadCount, manager);
-							// The mere presence of "MTFailed" marks the block failed, whatever its
-							// value.
-							if (!source.isNull("MTFailed"))
+							// Only "Y", in any case, marks the block failed.
+							if (!source.isNull("MTFailed") && source.optString("MTFailed").equalsIgnoreCase("Y"))
 								manager.textBlock.failed = true;
 							manager.textBlock.processing = false;
 							// The done flag comes from the provider part and defaults to false.
@@ -165,7 +164,8 @@ class BlockFetchCallback implements ResponseListener {
 													.size() + " items in list...",
 											'd', "Nova-DPTManager Debugger",
 											false);
-							manager.listener.onBlockAdded(manager.textBlock);
+							if (manager.listener != null)
+								manager.listener.onBlockAdded(manager.textBlock);
 						} catch (JSONException jex) {
 							manager.logError(jex, null, false, false);
 							if (manager.listener != null)
@@ -202,7 +202,8 @@ class BlockFetchCallback implements ResponseListener {
 
 	@Override
 	public void onError(String errorMessage) {
-		manager.listener.onTextAdded("OnError thrown. Internet Connection Issues.");
+		if (manager.listener != null)
+			manager.listener.onTextAdded("OnError thrown. Internet Connection Issues.");
 		FileLogger.getInstance().log(
 				"getBlockData onError: " + errorMessage, 'e',
 				"Nova-NovaDPTManager.", true);
