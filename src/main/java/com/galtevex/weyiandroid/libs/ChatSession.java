@@ -84,7 +84,9 @@ public class ChatSession {
         t = application.getTracker();
 
         // Install a default handler that reports uncaught exceptions
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(t, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext() ) );
+        if(!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)){
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(t, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext() ) );
+        }
 
         // Setup data
         this.context = context;
