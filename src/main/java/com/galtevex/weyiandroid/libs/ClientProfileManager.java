@@ -111,9 +111,10 @@ public class ClientProfileManager{
 		// ClassCastException.
 		tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
 		
-		// Each new instance wraps the current default handler, so creating several managers stacks
-		// several CrashReporter layers.
-		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
+		// The current default handler is wrapped only once; a CrashReporter that is already
+		// installed is kept as it is.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
 
 		this.context = context;
 		this.activity = activity;
