@@ -5,6 +5,7 @@ import com.twilio.client.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 // Follows the Twilio call state and records a call log entry when the call ends.
 class ConnectionStateListener implements com.twilio.client.b {
@@ -51,6 +52,7 @@ class ConnectionStateListener implements com.twilio.client.b {
         CallLogEntry entry = new CallLogEntry(connection);
         Date startDate = new Date(connection.callStartTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String start = format.format(startDate);
         long now = System.currentTimeMillis();
         String end = format.format(new Date(now));
@@ -94,6 +96,7 @@ class ConnectionStateListener implements com.twilio.client.b {
         CallLogEntry entry = new CallLogEntry(connection);
         Date startDate = new Date(connection.callStartTime);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String start = format.format(startDate);
         long now = System.currentTimeMillis();
         String end = format.format(new Date(now));
