@@ -9,6 +9,7 @@ import com.twilio.conversations.TwilioConversationsException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Reacts to conversation events. Any participant failure or departure tears down the whole
@@ -59,10 +60,8 @@ class ConversationEventListener implements Conversation.Listener {
     public void onConversationEnded(Conversation conversation, TwilioConversationsException e) {
         if (e != null) {
             Log.i(connection.logTag, "onConversationEnded " + e.getMessage());
-            connection.videoDisconnected(true);
         } else {
             Log.i(connection.logTag, "onConversationEnded ");
-            connection.videoDisconnected(false);
         }
         // Polling stops for good here. The timer is nulled so later code sees no active poll.
         if (connection.pollTimer != null) {
@@ -77,6 +76,7 @@ class ConversationEventListener implements Conversation.Listener {
         Log.i(connection.logTag, "End time,startCalltime:" + String.valueOf(connection.videoStartTime));
         Date startTime = new Date(connection.videoStartTime);
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String start = timeFormat.format(startTime);
         long endTime = System.currentTimeMillis();
         Date endTimeObj = new Date(endTime);
@@ -102,6 +102,7 @@ class ConversationEventListener implements Conversation.Listener {
         connection.state = CallState.CallFinished;
         // Reset so the next call measures its own start time.
         connection.videoStartTime = 0;
+        // Reported once per end, as the last step.
         connection.videoDisconnected(true);
     }
 }
