@@ -60,13 +60,13 @@ class DptUpdateCallback implements ResponseListener {
 														.getJSONArray("ImageList");
 												// At most one image is added per update, and only
 												// while the server list is longer than the local
-												// one. The item is always built from entry 0. For
+												// one. The item is built from the next new entry. For
 												// example, 3 server entries against 1 local entry
 												// adds one item, so the local list grows to 2.
 												if (imageList.length() > manager.textBlock.providerImages
 														.size()) {
 													JSONObject obj = imageList
-															.getJSONObject(0);
+															.getJSONObject(manager.textBlock.providerImages.size());
 													ImageRef ir = new ImageRef();
 													ir.finishDownload = false;
 													ir.needUpdate = true;
@@ -85,11 +85,11 @@ class DptUpdateCallback implements ResponseListener {
 												JSONArray audioList = source
 														.getJSONArray("AudioList");
 												// Audio follows the same rule as images: at most one
-												// item per update, built from entry 0.
+												// item per update, built from the next new entry.
 												if (audioList.length() > manager.textBlock.providerAudio
 														.size()) {
 													JSONObject obj = audioList
-															.getJSONObject(0);
+															.getJSONObject(manager.textBlock.providerAudio.size());
 													CallRecord audio = new CallRecord();
 													audio.isSuccessful = false;
 													audio.isFinal = true;
@@ -144,7 +144,7 @@ class DptUpdateCallback implements ResponseListener {
 												if (imageList.length() > manager.textBlock.providerImages
 														.size()) {
 													JSONObject obj = imageList
-															.getJSONObject(0);
+															.getJSONObject(manager.textBlock.providerImages.size());
 													ImageRef ir = new ImageRef();
 													ir.finishDownload = false;
 													ir.needUpdate = true;
@@ -165,7 +165,7 @@ class DptUpdateCallback implements ResponseListener {
 												if (audioList.length() > manager.textBlock.providerAudio
 														.size()) {
 													JSONObject obj = audioList
-															.getJSONObject(0);
+															.getJSONObject(manager.textBlock.providerAudio.size());
 													CallRecord audio = new CallRecord();
 													audio.isSuccessful = false;
 													audio.isFinal = true;
@@ -203,8 +203,9 @@ class DptUpdateCallback implements ResponseListener {
 							}
 						}
 					} else {
-						manager.listener
-								.onFatalError("JSON returned was an Array when an Object was expected.");
+						if (manager.listener != null)
+							manager.listener
+									.onFatalError("JSON returned was an Array when an Object was expected.");
 					}
 				} else {
 					if (manager.listener != null)
@@ -236,7 +237,8 @@ class DptUpdateCallback implements ResponseListener {
 	 */
 	@Override
 	public void onError(String errorMessage) {
-		manager.listener.onTextAdded("OnError thrown. Internet Connection Issues.");
+		if (manager.listener != null)
+			manager.listener.onTextAdded("OnError thrown. Internet Connection Issues.");
 		FileLogger.getInstance().log(
 				"getBlockDataFromProvider onError: " + errorMessage, 'e',
 				"Nova-NovaDPTManager.", true);
