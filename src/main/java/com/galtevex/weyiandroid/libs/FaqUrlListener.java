@@ -57,9 +57,9 @@ class FaqUrlListener implements ResponseListener {
             // Use JsonBuilder() to parse the JSON to get a result in the form of an Object
             Object parsedObj = (new JsonBuilder(owner.context)).parseJson(result);
 
-            // The body must parse to a JSON object. Anything else fails this cast, which sits
-            // outside the try below, so the catch never sees that failure.
-            JSONObject urlObj = (JSONObject) parsedObj;
+            // The body must parse to a JSON object. Anything else is treated as an empty object,
+            // so it reaches the unrecognised-response branch below.
+            JSONObject urlObj = parsedObj instanceof JSONObject ? (JSONObject) parsedObj : new JSONObject();
 
             try {
 
