@@ -38,14 +38,15 @@ class FeedbackCallback implements ResponseListener {
             intent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.text_session_warning_title)));
             this.owner.activity.startActivity(intent);
         } else {
-            // Expects an object reply. The cast is outside the try, so only JSONException from the
-            // reads below is caught.
-            JSONObject parseJson = (JSONObject) new JsonBuilder(this.owner.context).parseJson(str);
+            // Expects an object reply. Any other reply is treated like one without Description,
+            // and JSONException from the reads below is caught.
+            Object parsed = new JsonBuilder(this.owner.context).parseJson(str);
+            JSONObject parseJson = parsed instanceof JSONObject ? (JSONObject) parsed : null;
             try {
                 // Three failure forms are handled. Without Description, a generic unknown-error
                 // text is shown. Description alone is shown as is. Description with AdditionalInfo
                 // shows both, separated by a newline.
-                if (parseJson.isNull("Description")) {
+                if (parseJson == null || parseJson.isNull("Description")) {
                     if (this.owner.verbose) {
                         FileLogger.getInstance().log("Failed to properly identify JSON response...", 'i', "Acme-AcmeRatingSumma", false);
                     }
