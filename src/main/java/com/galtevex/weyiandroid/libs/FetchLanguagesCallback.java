@@ -67,16 +67,14 @@ class FetchLanguagesCallback implements ResponseListener {
                         }catch(JSONException e){
                             manager.logError(e, null, false, false);
                             if(manager.listener != null){ manager.listener.onCleared(); }
+                            return;
                         }
 
-                        // This check runs even after a parse failure. onCleared can then fire
-                        // twice, or onCleared can be followed by onJsonReceived when From and To
-                        // exist but a selection is missing.
+                        // This check runs only after the response was parsed without error.
                         if(!data.isNull("From")){
                             if(!data.isNull("To")){
                                 // The whole response object is passed on, not the built lists.
-                                // listener is not null-checked on this path.
-                                manager.listener.onJsonReceived(data);
+                                if(manager.listener != null){ manager.listener.onJsonReceived(data); }
                             }else{
                                 if(manager.listener != null){ manager.listener.onCleared(); }
                             }
