@@ -16,11 +16,12 @@ public class FileUtils
 	public static String readFile( File _file, int _lines )
 	{ 
 		String readData; 
+		BufferedReader textReader = null;
 		 
 		try
 		{ 
 			FileReader fr = new FileReader ( _file ); 
-			BufferedReader textReader = new BufferedReader( fr ); 
+			textReader = new BufferedReader( fr ); 
 			 
 			StringBuffer sb = new StringBuffer( "" ); 
 			 
@@ -62,6 +63,19 @@ public class FileUtils
 		{ 
 			// Errors are not thrown; this message is returned in place of the file content.
 			return "Unable to retrieve data from file: " + _file + "\nERROR: " + e; 
+		}
+		finally
+		{
+			if ( textReader != null )
+			{
+				try
+				{
+					textReader.close();
+				}
+				catch ( Exception e )
+				{
+				}
+			}
 		}
 		
 	}
