@@ -27,8 +27,9 @@ class FinishAllListener implements ResponseListener {
             // beyond the log line above.
             if (responseText != null && responseCode != 200) {
                 JsonBuilder jsonBuilder = new JsonBuilder(connection.context);
-                JSONObject jsonObject = (JSONObject)jsonBuilder.parseJson(responseText);
-                if (!jsonObject.isNull("Id")) {
+                Object parsed = jsonBuilder.parseJson(responseText);
+                JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : null;
+                if (jsonObject != null && !jsonObject.isNull("Id")) {
                     try {
                         if (jsonObject.getInt("Id") == 2) {
                             connection.eventListener.onSessionExpired();
