@@ -24,7 +24,12 @@ class FinishBlockCallback implements ResponseListener {
 		if (status == 200){
 			this.session.finished = false;
 			JsonBuilder parser = new JsonBuilder(this.session.context);
-			JSONObject jObj = (JSONObject)parser.parseJson(response);
+			Object parsed = parser.parseJson(response);
+			if (!(parsed instanceof JSONObject)){
+				this.session.listener.onSessionEnded();
+				return;
+			}
+			JSONObject jObj = (JSONObject)parsed;
 			// A null TextBlockId means no block follows, so the session ends.
 			if (!jObj.isNull("TextBlockId")){
 				try {
