@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -38,10 +39,22 @@ public class ImageUtility {
         // Only the first row of the query result is read.
         String[] projection = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-        cursor.moveToFirst();
-        String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-        cursor.close();
-        return imagePath;
+        try {
+            cursor.moveToFirst();
+            String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            return imagePath;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -115,6 +128,7 @@ public class ImageUtility {
         // This pass fills only outWidth and outHeight; the bitmap is decoded from a second stream
         // further down. If the bounds cannot be read, the sizes stay negative and scale stays 1.
         BitmapFactory.decodeStream(in2, null, o);
+        closeQuietly(in2);
 
         // Find the correct scale value. It should be the power of 2.
 
@@ -152,6 +166,7 @@ public class ImageUtility {
 
         in2 = context.getContentResolver().openInputStream(uri);
         Bitmap b2 = BitmapFactory.decodeStream(in2, null, o2);
+        closeQuietly(in2);
         return b2;
     }
 
