@@ -169,8 +169,11 @@ public class JsonFileStore {
                 file.createNewFile();
 
             outStream = new FileOutputStream(file);
-            outStream.write(bytesToWrite);
-            outStream.close();
+            try {
+                outStream.write(bytesToWrite);
+            } finally {
+                outStream.close();
+            }
             outStream.flush();
         }catch(IOException e){
             logError(e, "Unable to write JSON file, " + filename, true, false);
@@ -296,8 +299,11 @@ public class JsonFileStore {
                 file.createNewFile();
 
             outStream = new FileOutputStream(file);
-            outStream.write(bytesToWrite);
-            outStream.close();
+            try {
+                outStream.write(bytesToWrite);
+            } finally {
+                outStream.close();
+            }
             outStream.flush();
         }catch(IOException e){
             logError(e, "Unable to write JSON file, " + filename, true, false);
