@@ -35,8 +35,9 @@ class LanguageListener implements ResponseListener {
                         // No Language codes available
                         owner.callback.onNoLanguages();
                     } else {
-                        // The body must be a JSON array for this cast.
-                        JSONArray languageArray = (JSONArray) new JsonBuilder(owner.context).parseJson(response);
+                        // A body that is not a JSON array is treated as holding no languages.
+                        Object parsed = new JsonBuilder(owner.context).parseJson(response);
+                        JSONArray languageArray = parsed instanceof JSONArray ? (JSONArray) parsed : null;
 
                         if (languageArray != null && languageArray.length() != 0) {
                             for (int i = 0; i < languageArray.length(); i++) {
