@@ -59,9 +59,10 @@ public class MtManager {
     public MtManager(Context pCtx, Activity app, TextChatFragment callbacks)
     {
         mTracker = ((AnalyticsApplication) pCtx.getApplicationContext()).getTracker();
-        // Wraps whatever default handler was installed before, so every new MtManager adds another
-        // layer.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(mTracker, Thread.getDefaultUncaughtExceptionHandler(), pCtx.getApplicationContext()));
+        // Wraps whatever default handler was installed before, unless a CrashReporter is already
+        // the default handler.
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter))
+            Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(mTracker, Thread.getDefaultUncaughtExceptionHandler(), pCtx.getApplicationContext()));
         context = pCtx;
         activity =app;
         tasks = new ArrayList<ApiRequestTask>();
@@ -155,6 +156,7 @@ public class MtManager {
                 needsNewSession = false;
                 //Call new API for new session
                 ApiRequestTask apiCall = new ApiRequestTask(this.context, this.activity, new SessionInitListener(this), HttpMethod.GET, "Client/MT/StartSession", false);
+                tasks.add(apiCall);
                 // From API 11 the plain execute() runs tasks one at a time, so the thread pool is
                 // chosen explicitly to allow parallel requests.
                 if(Build.VERSION.SDK_INT >= 11) {
@@ -213,6 +215,7 @@ public class MtManager {
                     Log.i("ACMELanguage",String.valueOf(haveData));
                 } else {
                     ApiRequestTask apiCall = new ApiRequestTask(this.context, this.activity, new ExistingBlocksInitListener(this), HttpMethod.POST, "Client/DPT/StartSession", false);
+                    tasks.add(apiCall);
                     if (Build.VERSION.SDK_INT >= 11) {
                         apiCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
@@ -412,6 +415,7 @@ public class MtManager {
         Log.i("TextNullBugAcme", objects.toString());
         ApiRequestTask apiCall = new ApiRequestTask(this.context, this.activity, new PackageImageCallback(this, dBlock), HttpMethod.POST,callString , false);
         apiCall.setJsonBody(objects);
+        tasks.add(apiCall);
         if(Build.VERSION.SDK_INT >= 11) {
             apiCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
@@ -543,6 +547,7 @@ public class MtManager {
                 String callString = "Client/DPT/BlockDataFromProvider/" + textBlockId;
 
                 ApiRequestTask apiCall = new ApiRequestTask(this.context, this.activity, new TextSendCallback(this, dptBlock), HttpMethod.GET, callString, false);
+                tasks.add(apiCall);
                 if (Build.VERSION.SDK_INT >= 11) {
                     apiCall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
