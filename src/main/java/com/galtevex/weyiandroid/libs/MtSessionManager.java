@@ -139,6 +139,7 @@ public class MtSessionManager {
                     "Client/MT/StartSession",
                     false);
 
+            this.tasks.add(startTask);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 startTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
@@ -229,6 +230,7 @@ public class MtSessionManager {
                 "Client/MT/StartSession",
                 false);
 
+        this.tasks.add(startTask);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             startTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
@@ -286,6 +288,7 @@ public class MtSessionManager {
         // Only this request gets a custom timeout. The other requests here keep the ApiRequestTask
         // defaults.
         redoPromptTask.setTimeouts(5000);
+        this.tasks.add(redoPromptTask);
         
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -327,6 +330,7 @@ public class MtSessionManager {
                 apiV,
                 false);  
 
+         this.tasks.add(sendDptTask);
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             sendDptTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
@@ -362,6 +366,7 @@ public class MtSessionManager {
                         apiQ,
                         false);
 
+                this.tasks.add(providerRequestTask);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     providerRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
                 } else {
@@ -401,6 +406,7 @@ public class MtSessionManager {
             nV,
             false);
         
+         this.tasks.add(redoTask);
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             redoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
@@ -472,6 +478,7 @@ public class MtSessionManager {
                 HttpMethod.POST,
                 "Client/MT/BlockData",
                 false);  
+        this.tasks.add(sendBlockTask);
 
         sendBlockTask.setJsonBody(params);
 
@@ -592,6 +599,7 @@ public class MtSessionManager {
                     nV,
                     false);
 
+            this.tasks.add(blockEditRequestTask);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 blockEditRequestTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
@@ -674,6 +682,7 @@ public class MtSessionManager {
                 HttpMethod.POST,
                 "Client/MT/BlockData",
                 false);  
+        this.tasks.add(sendBlockTask);
 
         sendBlockTask.setJsonBody(params);
 
