@@ -44,14 +44,14 @@ class PackageImageCallback implements ResponseListener {
 
                 if (!jsonObject.isNull("TextBlockId")) {
                     try {
-                        // manager.blockId is set before onBlockCreated, but block.textBlockId only
-                        // after it. The listener therefore still sees the old id on the block.
+                        // manager.blockId and block.textBlockId are both set before onBlockCreated,
+                        // so the listener sees the new id on the block.
                         this.manager.blockId = jsonObject.getInt("TextBlockId");
+                        this.block.textBlockId = this.manager.blockId;
                         if (this.manager.listener != null) {
                             this.manager.listener.onTextBlockAdded(this.block);
                         }
 
-                        this.block.textBlockId = this.manager.blockId;
                         this.manager.cache.saveBlock(this.block.toJson());
 
                         // start polling block data
@@ -72,7 +72,8 @@ class PackageImageCallback implements ResponseListener {
     }
 
     /**
-     * On error blockId is reset to -1, but the listener is not told.
+     * On error blockId is reset to -1; the onResponse(0, null) that ApiRequestTask delivers next
+     * removes the block and tells the listener.
      */
     @Override
     public void onError(String error) {
