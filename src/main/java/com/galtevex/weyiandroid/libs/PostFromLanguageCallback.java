@@ -67,15 +67,14 @@ class PostFromLanguageCallback implements ResponseListener {
                         }catch(JSONException e){
                             manager.logError(e, null, false, false);
                             if(manager.listener != null){ manager.listener.onCleared(); }
+                            return;
                         }
 
-                        // Runs after the catch as well, so onCleared can be reported twice, or be
-                        // followed by onJsonReceived when only a selection was missing.
+                        // Runs only after the response was read without error.
                         if(!data.isNull("From")){
                             if(!data.isNull("To")){
-                                // Forwards the raw response object; listener is not null-checked
-                                // here.
-                                manager.listener.onJsonReceived(data);
+                                // Forwards the raw response object.
+                                if(manager.listener != null){ manager.listener.onJsonReceived(data); }
                             }else{
                                 if(manager.listener != null){ manager.listener.onCleared(); }
                             }
