@@ -23,7 +23,7 @@ class ProfileBitmapListener implements BitmapListener {
     public void onBitmapReceived(Bitmap b) {
 
         CustomerPrefs prefs = new CustomerPrefs(owner.context);
-        // If loading fails, this fresh SessionInfo is the one the save below writes.
+        // If loading fails, nothing is saved, so the stored customer is kept.
         SessionInfo cust = new SessionInfo();
 
         try {
@@ -33,6 +33,7 @@ class ProfileBitmapListener implements BitmapListener {
         catch (Exception e) {
 
             owner.logError(e, null, false, false);
+            return;
         }
 
         // The customer is saved on both branches, so a null bitmap also overwrites the stored
