@@ -43,14 +43,15 @@ class ProfileImageCallback implements ResponseListener {
 			clientIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			owner.context.startActivity(clientIntent);
 		} else if (!owner.handleInvalidToken(responseCode, response)) {
-			final JSONObject obj = (JSONObject) new JsonBuilder(owner.context)
+			final Object parsed = new JsonBuilder(owner.context)
 					.parseJson(response);
+			final JSONObject obj = parsed instanceof JSONObject
+					? (JSONObject) parsed : new JSONObject();
 
 			if (!obj.isNull("ImageData")) {
 
-				// If loadCustomer throws, the image is set on a fresh SessionInfo and that object
-				// is saved.
-				SessionInfo sessionInfo = new SessionInfo();
+				// If loadCustomer throws, nothing is saved.
+				SessionInfo sessionInfo = null;
 				CustomerPrefs lp = new CustomerPrefs(owner.context);
 
 				try {
@@ -60,10 +61,12 @@ class ProfileImageCallback implements ResponseListener {
 				}
 
 				try {
-					sessionInfo.setThumbnail(new ImageUtils(owner.context)
-							.decodeBase64(obj.getString("ImageData")));
-					// Call to save the images
-					lp.saveCustomer(sessionInfo);
+					if (sessionInfo != null) {
+						sessionInfo.setThumbnail(new ImageUtils(owner.context)
+								.decodeBase64(obj.getString("ImageData")));
+						// Call to save the images
+						lp.saveCustomer(sessionInfo);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
