@@ -52,7 +52,6 @@ class ProviderInfoListener implements ResponseListener {
                             if (providerList.length() == 0) {
                                 if (connection.providerCount != 0) {
                                     connection.requests.clear();
-                                    connection.eventListener.onProvidersUpdated(connection.requests);
                                 }
                             } else {
                                 for(int index = 0; index < providerList.length(); ++index) {
