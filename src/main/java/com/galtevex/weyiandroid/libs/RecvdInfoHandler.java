@@ -76,9 +76,9 @@ class RecvdInfoHandler implements ResponseListener {
                                     img.needUpdate = true;
                                     img.imageId = imgObj.getInt("TextImageId");
                                     img.deviceVersionId = imgObj.getInt("DeviceImageSendId");
-                                    // The download targets the block found by blockId, while the
-                                    // image reference is attached to b.
-                                    session.downloadImage(session.findBlock(blockId), img.imageId);
+                                    // The download targets b, the block the image reference is
+                                    // attached to.
+                                    session.downloadImage(b, img.imageId);
                                     b.rImage = img;
                                 }
                             }
@@ -91,16 +91,18 @@ class RecvdInfoHandler implements ResponseListener {
                                     record.isFinal = true;
                                     record.providerId = rec.getInt("TextAudioId");
                                     record.requestId = rec.getInt("DeviceAudioSendId");
-                                    session.downloadAudio(session.findBlock(blockId), record.providerId);
+                                    session.downloadAudio(b, record.providerId);
                                     b.rAudio = record;
                                 }
                             }
                             if (!infoO.isNull("ASRText")) b.content = infoO.getString("ASRText");
                             if (!infoO.isNull("Done"))
                                 b.setDone(infoO.getBoolean("Done"));
-                            // Any non-null MTFailed marks failure, and an absent one clears it.
+                            // Only "Y" (or boolean true), in any case, marks failure; any other
+                            // value, or an absent one, clears it.
                             if (!infoO.isNull("MTFailed")) {
-                                b.mtFailed = true;
+                                String mtFailed = infoO.optString("MTFailed");
+                                b.mtFailed = mtFailed.equalsIgnoreCase("Y") || mtFailed.equalsIgnoreCase("true");
                             } else {
                                 b.mtFailed = false;
                             }
