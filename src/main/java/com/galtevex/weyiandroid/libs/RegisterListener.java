@@ -66,7 +66,9 @@ class RegisterListener implements ResponseListener {
             connectionDisruption.putExtra("1001",UiConfigHandler.getInstance().getValueOrDefault(owner.activity.getResources().getString(R.string.text_session_warning_title)));
             owner.activity.startActivity(connectionDisruption);
         } else {
-            JSONObject jsonResponse = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
+            Object parsed = new JsonBuilder(owner.context).parseJson(response);
+            // A body that is not a JSON object falls through to the unknown error alert.
+            JSONObject jsonResponse = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 if (!jsonResponse.isNull("Token")) {
                     if (owner.debug) {
