@@ -84,6 +84,7 @@ class SessionInitHandler implements ResponseListener {
                     session.started = false;
                     if (session.listener != null) session.listener.onSessionError();
                     session.logError(jex, null, false, false);
+                    return;
                 }
                 session.saveSession();
                 JSONArray blocks = null;
@@ -281,7 +282,7 @@ class SessionInitHandler implements ResponseListener {
 
     @Override
     public void onError(String msg) {
-        // Errors are only logged; neither the listener nor started is touched.
+        // Only logged; ApiRequestTask then delivers onResponse(0, null), which reports onSessionError.
         FileLogger.getInstance().log("initialize onError: " + msg, 'e', "Weyi-WeyiMTManager..", true);
     }
 }
