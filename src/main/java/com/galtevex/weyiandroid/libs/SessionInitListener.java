@@ -90,8 +90,9 @@ class SessionInitListener implements ResponseListener {
 					manager.started = false;
 					if (manager.listener != null) manager.listener.onSessionError();
 					manager.logError(e, null, false, false);
+					return;
 				}
-				// Runs even when the language parse above failed, and before restoreState decides
+				// Runs only when the language parse above succeeded, and before restoreState decides
 				// whether cached blocks may be used.
 				manager.saveState();
 				JSONArray cachedTextBlock=manager.cache.loadBlocks(0);
@@ -298,7 +299,7 @@ class SessionInitListener implements ResponseListener {
 
 	@Override
 	public void onError(String error) {
-		// Transport errors are only logged. No listener callback fires and started is unchanged.
+		// Only logged; ApiRequestTask then delivers onResponse(0, null), whose non-200 branch reports onSessionError and clears started.
 		FileLogger.getInstance().log("initialize onError: " + error, 'e', "Weyi-WeyiMTManager..", true);
 	}
 
