@@ -170,6 +170,11 @@ public class TextBlockCache {
         catch(IOException ie){
             logError(ie, "Unable to write JSON file, "+ langFilePath, true, false);
         } catch (Exception ex) {}
+        finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException e) {}
+            }
+        }
     }
 
 
@@ -304,6 +309,11 @@ public class TextBlockCache {
         catch(IOException ie){
             logError(ie, "Unable to write JSON file, "+ fileName, true, false);
         } catch (Exception ex) {}
+        finally {
+            if (fos != null) {
+                try { fos.close(); } catch (IOException e) {}
+            }
+        }
 
     }
 
