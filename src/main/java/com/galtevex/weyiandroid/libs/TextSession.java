@@ -102,7 +102,7 @@ public class TextSession {
 	void beginTextBlock(int textBlockId){
 		this.textBlockId = textBlockId;
 		this.currentBlock = new MediaSendBatch(textBlockId, textSessionId);
-		this.textBlocks.add(this.currentBlock);
+		synchronized(this.textBlocks){ this.textBlocks.add(this.currentBlock); }
 		this.deviceTextSendId = 0;
 		this.audioCursor = 0;
 		this.imageCursor = 0;
@@ -142,9 +142,9 @@ public class TextSession {
 		
 		JSONObject obj = new JSONObject();
 		
-		// previousContent is null before the first send, and equalsIgnoreCase(null) is false, so
-		// the first call always sends content. A change only in letter case counts as unchanged.
-		if(this.currentBlock.text.equalsIgnoreCase(this.previousContent)
+		// previousContent is null before the first send, and equals(null) is false, so
+		// the first call always sends content. A change only in letter case counts as a change.
+		if(this.currentBlock.text.equals(this.previousContent)
 				&& this.mode.equalsIgnoreCase(this.previousMode)){
 			typed = new JSONObject();
 			
@@ -156,6 +156,7 @@ public class TextSession {
 		}else{
 	        this.deviceTextSendId++;
 	        this.previousContent = this.currentBlock.text;
+	        this.previousMode = this.mode;
 	        typed = new JSONObject();
 	        try{
 	        	typed.put("DeviceTextSendId", this.deviceTextSendId);
@@ -197,12 +198,14 @@ public class TextSession {
 	public MediaSendBatch findTextBlock(int textBlockId){
 		MediaSendBatch output = null;
 		
-		Iterator<MediaSendBatch> itr = this.textBlocks.iterator();
-		while(itr.hasNext()){
-			MediaSendBatch item = itr.next();
-			if(item.textId == textBlockId){
-				output = item;
-				break;
+		synchronized(this.textBlocks){
+			Iterator<MediaSendBatch> itr = this.textBlocks.iterator();
+			while(itr.hasNext()){
+				MediaSendBatch item = itr.next();
+				if(item.textId == textBlockId){
+					output = item;
+					break;
+				}
 			}
 		}
 		
@@ -296,6 +299,7 @@ public class TextSession {
 	
 	final void storeImage(int textId, int imageId, JSONObject data){
 		MediaSendBatch block = this.findTextBlock(textId);
+		if(block == null) return;
 		block.attachImageResult(imageId, data);
 		this.listener.onBlockFetched(this, block);
 	}
@@ -307,6 +311,7 @@ public class TextSession {
 	
 	final void storeAudio(int textId, int audioId, JSONObject data){
 		MediaSendBatch block = this.findTextBlock(textId);
+		if(block == null) return;
 		block.attachAudioResult(audioId, data);
 		this.listener.onBlockFetched(this, block);
 	}
@@ -335,7 +340,7 @@ public class TextSession {
 	public void endSession(){
 		if(this.pollTimer != null) this.pollTimer.cancel();
 		
-		this.textBlocks.clear();
+		synchronized(this.textBlocks){ this.textBlocks.clear(); }
 		Context context = this.context;
 		String url = baseUrl + "Client/Text/EndSession";
 		new ApiRequestTask(context, this.activity, new EndSessionCallback(this), HttpMethod.POST, url, true).execute();
