@@ -56,13 +56,13 @@ public class TwilioClient{
     	// Each call wraps the current default handler, so repeated init calls nest CrashReporters.
     	this.context = context;
     	this.listener = twlistener;
-    	// Twilio is initialized only once. Later calls report the existing device directly, which
-    	// may still be null.
+    	// Twilio is initialized only once. Later calls go through ensureDevice, which requests a
+    	// token for a null or offline device.
     	if (!this.deviceReady){
 	        // Initialize the Twilio client
 	        Twilio.initialize(this.context, new TwilioSetupListener(this));
     	} else {
-    		this.listener.onReady(this.device);
+    		ensureDevice();
     	}
     }
 
