@@ -39,7 +39,11 @@ class VerificationCodeRequestCallback implements ResponseListener {
         else {
             try {
                 // Parsing sits inside the try, so JSON failures here reach the catch.
-                JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
+                Object parsed = new JsonBuilder(owner.context).parseJson(response);
+                if (!(parsed instanceof JSONObject)) {
+                    throw new JSONException("Response is not a JSON object");
+                }
+                JSONObject jObject = (JSONObject) parsed;
 
                 if (!jObject.isNull("ValidationCode")) {
                     if (owner.debug) {
