@@ -438,14 +438,10 @@ public class WeyiConnection extends Service {
             if (this.twilioSetup == null) {
                 //TWILIO SETUP FAILED
                 failCall();
-            }
-
-            if (this.accessManager == null) {
+            } else if (this.accessManager == null) {
                 //ACCESS MANAGER FAILED
                 failCall();
-            }
-
-            if (this.conversationsClient == null) {
+            } else if (this.conversationsClient == null) {
                 //CONVERSATIONS CLIENT FAILED
                 failCall();
             } else {
