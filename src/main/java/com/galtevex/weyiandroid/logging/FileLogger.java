@@ -191,6 +191,7 @@ public class FileLogger {
                         outputWriter.append(System.getProperty("line.separator"));
                         maxNumberOfLogLines--;
                     }
+                    bufferedReader.close();
                 } else {
                     outputWriter.write(datestamp + " " + level + "/" + tag + ": " + message + "\n");
                 }
