@@ -3,6 +3,7 @@ package com.galtevex.weyiandroid.logging;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -114,19 +115,30 @@ public class UiConfigHandler {
      */
     public void loadFromFileName(Context context, String fileName) {
         String companyFileName ="Company" + fileName;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = context.openFileInput(companyFileName);
+            fis = context.openFileInput(companyFileName);
             byte[] inputBuffer = new byte[1024];
             int num;
             StringBuffer fileContent = new StringBuffer("");
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((num = fis.read(inputBuffer)) != -1) {
-                fileContent.append(new String(inputBuffer, 0, num));
+                bytes.write(inputBuffer, 0, num);
             }
+            fileContent.append(bytes.toString("UTF-8"));
             mergeJson(fileContent.toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("Vantro-UIElementHandlr", "The WeyiUIElementHandler.loadFromFileName has thrown an exception: "+e);
             Log.e("Vantro-UIElementHandlr", "The WeyiUIElementHandler.loadFromFileName will now attempt to load from default .json in assets.");
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -143,12 +155,23 @@ public class UiConfigHandler {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+        OutputStream fos = null;
         try {
-            OutputStream fos = context.openFileOutput(companyFileName, Context.MODE_PRIVATE);
+            fos = context.openFileOutput(companyFileName, Context.MODE_PRIVATE);
             fos.write(data);
             fos.close();
+            fos = null;
         } catch (IOException e) {
             e.printStackTrace();
+            Log.e("Vantro-UIElementHandlr", "The WeyiUIElementHandler.writeToFile failed to write " + companyFileName + ": " + e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
