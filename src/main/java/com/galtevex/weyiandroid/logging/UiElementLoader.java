@@ -56,6 +56,7 @@ class UiElementLoader extends Thread {
                 owner.loadFromJson(fileContent.toString());
                 notify();
             } catch (Exception e) {
+                if (stream != null) { try { stream.close(); } catch (IOException ignored) {} }
                 e.printStackTrace();
                 Log.e("Weyi-UIElementHandlr", "The WeyiUIElementHandler.loadFromFileName has thrown an exception: " + e);
                 Log.e("Weyi-UIElementHandlr", "The WeyiUIElementHandler.loadFromFileName will now attempt to load from default .json in assets.");
@@ -106,6 +107,7 @@ class UiElementLoader extends Thread {
                     }
 
                     for (String tmpLanguageCode : languageCodes) {
+                        tempJohn = new JSONObject();
                         for (int i = 0; i < itemListArray.length(); i++) {
                             JSONObject currentJsonObject = itemListArray.getJSONObject(i);
                             if (currentJsonObject.getString("SystemLanguageCode").equalsIgnoreCase(tmpLanguageCode)) {
@@ -119,10 +121,10 @@ class UiElementLoader extends Thread {
                     }
                     notify();
                 } catch (IOException ex) {
-                    e.printStackTrace();
+                    ex.printStackTrace();
                     notify();
                 } catch (JSONException ex) {
-                    e.printStackTrace();
+                    ex.printStackTrace();
                     notify();
                 }
             }
