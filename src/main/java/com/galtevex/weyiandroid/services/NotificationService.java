@@ -146,10 +146,10 @@ public class NotificationService extends Service {
     	unregisterReceiver(connectivityReceiver);
 	// Stop TCP thread and destroy socket
 	try {
-	    // The socket is closed before the thread is stopped; a null socket throws here and the
+	    // The thread is stopped before the socket is closed; a null socket throws here and the
 	    // general catch logs it.
-	    socket.close();
 	    socketThread.stop();
+	    socket.close();
 
 	} catch (IOException e) {
 		logError(e, "Unable to close Notification Socket", true, false, true);
@@ -205,7 +205,10 @@ public class NotificationService extends Service {
 	    verbose = true;
 	} // end of if
 
-	// Each call replaces the thread object; one that is already running keeps its own reference.
+	// Each call replaces the thread object; one that is already running is stopped first.
+	if( socketThread != null && socketThread.running ){
+		socketThread.stop();
+	}
 	socketThread = new SocketBackgroundProcess( NotificationService.this);
 	
 	///Register the MainPageStateReceiver
