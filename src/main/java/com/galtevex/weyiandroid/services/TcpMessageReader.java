@@ -72,7 +72,7 @@ class TcpMessageReader extends AsyncTask {
               "Weyi-NotificationSrv", true);
           receivedLine = null;
         }
-        if (receivedLine == null) {
+        if (receivedLine == null || "DelayRefresh".equals(receivedLine)) {
           FileLogger.getInstance().log("RetrieveTcpMessage(inBackground): Message is null ",
               'i', "Weyi-NotificationSrv", false);
           service.socket.close();
@@ -135,7 +135,7 @@ class TcpMessageReader extends AsyncTask {
                 + receivedLine, 'd', "Weyi-NotificationSrv", false);
           service.sendTcpMessage("OK", false);
         }
-        else if (receivedLine.equalsIgnoreCase("Refresh")) {}
+        else if (receivedLine.equalsIgnoreCase("Refresh") || receivedLine.equalsIgnoreCase("DelayRefresh")) {}
         else if (receivedLine.equalsIgnoreCase("P")) {
           FileLogger.getInstance().log("Notification received from InputStream: "
               + receivedLine, 'd', "Weyi-NotificationSrv", true);
