@@ -40,8 +40,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tracker = ((AnalyticsApplication) getApplication()).getTracker();
-        // Wraps whatever default handler is current. Every activity created from this base adds
-        // another layer.
+        // Wraps whatever default handler is current, except an earlier CrashReporter.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), this.getApplicationContext()));
 
         int layoutResid = getLayoutId();

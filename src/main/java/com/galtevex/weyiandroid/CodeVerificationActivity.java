@@ -71,7 +71,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker4 = application.getTracker();
 
-		// Chains onto the current default handler, adding one layer per creation of this activity.
+		// Chains onto the current default handler; an earlier CrashReporter is not wrapped again.
 		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker4,
 				Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
 

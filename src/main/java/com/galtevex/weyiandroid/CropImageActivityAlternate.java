@@ -44,7 +44,7 @@ public class CropImageActivityAlternate extends BaseToolbarActivity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker6 = application.getTracker();
 
-		// Chains onto the current default handler, adding one layer per creation of this activity.
+		// Chains onto the current default handler; an earlier CrashReporter is not wrapped again.
 		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker6,
 				Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext());
 

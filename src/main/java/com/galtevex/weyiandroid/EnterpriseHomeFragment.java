@@ -66,8 +66,8 @@ public class EnterpriseHomeFragment extends Fragment {
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         // The cast assumes the application is an AnalyticsApplication and throws
         // ClassCastException otherwise. The tracker is fetched first because the crash reporter
-        // below needs it. Each creation wraps the current default handler, so handlers chain one
-        // level deeper every time.
+        // below needs it. Each creation wraps the current default handler, except an earlier
+        // CrashReporter.
         tracker = application.getTracker();
 
         //Checked Uncaught Exceptions

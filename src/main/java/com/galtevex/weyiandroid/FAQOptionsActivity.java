@@ -36,7 +36,7 @@ public class FAQOptionsActivity extends BaseToolbarActivity {
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker7 = application.getTracker();
 		
-		// Chains onto the current default handler, adding one layer per creation of this activity.
+		// Chains onto the current default handler; an earlier CrashReporter is not wrapped again.
 		Thread.UncaughtExceptionHandler myHandler = new CrashReporter(tracker7, Thread.getDefaultUncaughtExceptionHandler(), getApplicationContext()); 
 
 	    // Make it the default exception handler.

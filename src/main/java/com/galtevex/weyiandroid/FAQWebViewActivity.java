@@ -39,7 +39,7 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
         //Initialize Google Analytics tracker
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
         // The tracker is fetched first because the crash handler installed next is built with it.
-        // That handler wraps the current default handler, so each onCreate adds another layer.
+        // That handler wraps the current default handler, except an earlier CrashReporter.
         tracker8 = application.getTracker();
 
         //Set uncaught exception handler with CrashReporter

@@ -69,8 +69,7 @@ public class RatingDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         AnalyticsApplication application = (AnalyticsApplication) getActivity().getApplication();
         tracker = application.getTracker();
-        // Wraps whatever default handler is installed at the time; each creation adds another
-        // layer.
+        // Wraps whatever default handler is installed at the time, except an earlier CrashReporter.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         tracker.setScreenName(screenPrefix + screenName);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -58,8 +58,7 @@ public class SplashActivity extends Activity {
 		// GA
 		AnalyticsApplication application = (AnalyticsApplication) getApplication();
 		tracker = application.getTracker();
-		// Each onCreate wraps whatever default handler is current, so every new instance of this
-		// activity adds another layer around the previous one.
+		// Each onCreate wraps whatever default handler is current, except an earlier CrashReporter.
 		CrashReporter reporter = new CrashReporter(this.tracker,
 				Thread.getDefaultUncaughtExceptionHandler(),
 				this.getApplicationContext());

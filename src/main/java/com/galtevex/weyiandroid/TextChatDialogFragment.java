@@ -260,8 +260,8 @@ public class TextChatDialogFragment extends DialogFragment {
 
 		// Analytics implementation
 		analyticsTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-		// Wraps whatever handler is the current default and passes it along, so every onCreate
-		// nests another CrashReporter around the previous one.
+		// Wraps whatever handler is the current default and passes it along, except an earlier
+		// CrashReporter.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 		analyticsTracker.a(fragmentTag + activityTag);
 		analyticsTracker.a(new com.google.android.gms.analytics.m().a());

@@ -209,8 +209,7 @@ public class TextChatFragment extends DialogFragment{
 			super.onCreate(savedInstanceState);
 			//Setup analytics
 			analyticsTracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
-			// Wraps whatever handler is already installed, so each new fragment instance adds
-			// another CrashReporter layer around the previous one.
+			// Wraps whatever handler is already installed, except an earlier CrashReporter.
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.analyticsTracker,
 				Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 			this.analyticsTracker.a(this.trackerPrefix + this.screenName);

@@ -58,8 +58,8 @@ public class MtSessionManager {
     
     public MtSessionManager(Context cx, Activity a, ChatFragment v) {
         
-        // Each construction wraps whatever default handler is current, so creating several
-        // managers chains several CrashReporter layers around the previous handler.
+        // Each construction wraps whatever default handler is current, except an earlier
+        // CrashReporter.
         this.tracker = ((AnalyticsApplication) cx.getApplicationContext()).
                 getTracker();
         

@@ -56,8 +56,7 @@ public class RatingSummary {
         this.questions = new ArrayList();
         // The application context must be an AnalyticsApplication, or this cast throws.
         this.tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        // The handler installed before is passed in. Constructing this class again therefore wraps
-        // the earlier CrashReporter rather than replacing it.
+        // The handler installed before is passed in; CrashReporter does not wrap an earlier one.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
         this.context = context;
         this.activity = activity;

@@ -49,9 +49,8 @@ public class StartupManager {
     LocationListener locationListener;
 
     /**
-     * Installs a CrashReporter that wraps the current default uncaught handler, so each new
-     * instance adds another layer. The application context must be an AnalyticsApplication or the
-     * cast throws.
+     * Installs a CrashReporter that wraps the current default uncaught handler, except an earlier
+     * CrashReporter. The application context must be an AnalyticsApplication or the cast throws.
      */
     public StartupManager(Context context, Activity activity) {
         // Setup Google Analytics tracker and handler

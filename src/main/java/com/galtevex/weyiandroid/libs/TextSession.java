@@ -63,8 +63,8 @@ public class TextSession {
 		AnalyticsApplication application = (AnalyticsApplication) context.getApplicationContext();
 		tracker = application.getTracker();
 		
-		// CrashReporter is given the previous default handler, so each new TextSession adds
-		// another reporter on top of the last.
+		// CrashReporter is given the previous default handler; a reporter already in place is
+		// not wrapped again.
 		Thread.setDefaultUncaughtExceptionHandler(
             new CrashReporter(
                 	tracker, Thread.getDefaultUncaughtExceptionHandler(), 

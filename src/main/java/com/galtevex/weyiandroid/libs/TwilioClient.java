@@ -53,7 +53,7 @@ public class TwilioClient{
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
         
-    	// Each call wraps the current default handler, so repeated init calls nest CrashReporters.
+    	// Each call wraps the current default handler, except an earlier CrashReporter.
     	this.context = context;
     	this.listener = twlistener;
     	// Twilio is initialized only once. Later calls go through ensureDevice, which requests a

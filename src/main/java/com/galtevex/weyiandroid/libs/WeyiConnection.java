@@ -116,9 +116,8 @@ public class WeyiConnection extends Service {
                      Context context,
                      Activity activity) {
         this.tracker = ((AnalyticsApplication) context.getApplicationContext()).getTracker();
-        // The current default handler is passed into the new CrashReporter. Each init call wraps
-        // whatever handler is installed at that moment, including one installed by an earlier
-        // call.
+        // The current default handler is passed into the new CrashReporter, which hands on past
+        // one installed by an earlier call rather than wrapping it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), context.getApplicationContext()));
         // With a null listener only the tracker and crash handler are set. State, requests,
         // context and activity keep their earlier values.

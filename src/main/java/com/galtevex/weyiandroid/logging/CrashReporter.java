@@ -30,7 +30,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         if(tracker==null) throw new NullPointerException("tracker cannot be null");
         if(context==null) throw new NullPointerException("context cannot be null");
 
-        this.defaultHandler = defaultHandler;
+        // A reporter already in place is not wrapped again, so one crash is reported once.
+        this.defaultHandler = defaultHandler instanceof CrashReporter
+                ? ((CrashReporter) defaultHandler).defaultHandler : defaultHandler;
         this.tracker = tracker;
         this.exceptionReporter = new o(context, new ArrayList());
         this.appContext=context.getApplicationContext();

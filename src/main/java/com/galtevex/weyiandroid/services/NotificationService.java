@@ -121,8 +121,8 @@ public class NotificationService extends Service {
 	super.onCreate();
     	
     	tracker = ((AnalyticsApplication) getApplicationContext()).getTracker();
-    	// Wraps the previous default handler and applies to every thread in the process; each
-    	// onCreate wraps once more.
+    	// Wraps the previous default handler and applies to every thread in the process; an
+    	// earlier CrashReporter is not wrapped again.
     	Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread
 			.getDefaultUncaughtExceptionHandler(), getApplicationContext()));
     	
