@@ -228,6 +228,7 @@ public class CallFinishedDialogFragment extends DialogFragment {
 			// a ClassCastException is thrown.
 			listener = (OverlayListener)activity;
 		} catch (ClassCastException e) {
+			tracker = ((AnalyticsApplication) activity.getApplication()).getTracker();
 			logError(e, null, false, true);
 			throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
 		}
