@@ -35,6 +35,7 @@ class InterpreterLabelRefresher implements Runnable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.translateFromButton.setVisibility(View.VISIBLE);
 			}
     	}
     	if(this.owner.sessionManager.toLanguage != null) {
@@ -44,6 +45,7 @@ class InterpreterLabelRefresher implements Runnable {
 				this.owner.translateToButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.translateToButton.setVisibility(View.VISIBLE);
 			}
     	}
     }

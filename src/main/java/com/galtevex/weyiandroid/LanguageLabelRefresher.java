@@ -19,8 +19,8 @@ class LanguageLabelRefresher implements Runnable {
     	this.owner.chatFragment.refreshAdapter();
     	if(this.owner.chatFragment.sessionManager.fromLanguage != null) {
     		try {
-				// If getString throws, the label stays GONE and the ASR and IR controls keep their
-				// old state.
+				// If getString throws, the label is shown again with its old text and the ASR and IR
+				// controls keep their old state.
 				this.owner.chatFragment.translateFromButton.setVisibility(View.GONE);
 				this.owner.chatFragment.translateFromButton.setText(this.owner.chatFragment.sessionManager.fromLanguage.getString("LanguageName"));
 				this.owner.chatFragment.translateFromButton.setVisibility(View.VISIBLE);
@@ -36,6 +36,7 @@ class LanguageLabelRefresher implements Runnable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.chatFragment.translateFromButton.setVisibility(View.VISIBLE);
 			}
     	}
     	if(this.owner.chatFragment.sessionManager.toLanguage != null) {
@@ -45,6 +46,7 @@ class LanguageLabelRefresher implements Runnable {
 				this.owner.chatFragment.translateToButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.chatFragment.translateToButton.setVisibility(View.VISIBLE);
 			}
     	}
     }

@@ -22,7 +22,7 @@ class LanguageLabelUpdater implements Runnable {
 		if (fragment.chatSession.fromSelected != null) {
 		try {
 			// The button is hidden before its text is set and shown after. If getString throws,
-			// the button stays GONE.
+			// the button is shown again with its old text.
 			fragment.fromButton.setVisibility(View.GONE);
 			// When connected, the name comes from the session's language object; otherwise it
 			// comes from textBlock.
@@ -34,6 +34,7 @@ class LanguageLabelUpdater implements Runnable {
 			fragment.fromButton.setVisibility(View.VISIBLE);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			fragment.fromButton.setVisibility(View.VISIBLE);
 		}
 		}
 		
@@ -48,6 +49,7 @@ class LanguageLabelUpdater implements Runnable {
 			fragment.toButton.setVisibility(View.VISIBLE);
 		} catch (JSONException ex) {
 			ex.printStackTrace();
+			fragment.toButton.setVisibility(View.VISIBLE);
 		}
 		}
 	}

@@ -35,6 +35,7 @@ class LanguageNameUpdater implements Runnable
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				fragment.translateFromButton.setVisibility(View.VISIBLE);
 			}
 
 		if (fragment.chatSession.toLanguage != null)
@@ -47,6 +48,7 @@ class LanguageNameUpdater implements Runnable
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				fragment.translateToButton.setVisibility(View.VISIBLE);
 			}
 	}
 }

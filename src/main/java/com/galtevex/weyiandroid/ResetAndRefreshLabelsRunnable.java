@@ -34,6 +34,7 @@ class ResetAndRefreshLabelsRunnable implements Runnable {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.translateFromButton.setVisibility(View.VISIBLE);
 			}
     	}
     	if(this.owner.sessionManager.toLanguage != null) {
@@ -43,6 +44,7 @@ class ResetAndRefreshLabelsRunnable implements Runnable {
 				this.owner.translateToButton.setVisibility(View.VISIBLE);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				this.owner.translateToButton.setVisibility(View.VISIBLE);
 			}
     	}
     }

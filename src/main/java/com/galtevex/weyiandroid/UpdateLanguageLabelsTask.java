@@ -23,8 +23,8 @@ class UpdateLanguageLabelsTask implements Runnable
 		owner.scrollIndex = 0;
 	    if (owner.chatSession.fromLanguage != null)
 	    {
-	        // If "LanguageName" is missing, getString throws, the source button stays GONE and the
-	        // loading calls are skipped. The target block still runs.
+	        // If "LanguageName" is missing, getString throws, the source button is shown again and
+	        // the loading calls are skipped. The target block still runs.
 	        try
 	        {
 	            owner.translateFromButton.setVisibility(View.GONE);
@@ -36,6 +36,7 @@ class UpdateLanguageLabelsTask implements Runnable
 	        catch (JSONException e)
 	        {
 	            e.printStackTrace();
+	            owner.translateFromButton.setVisibility(View.VISIBLE);
 	        }
 	    }
 	    // The target language is handled on its own, whether or not a source language is set.
@@ -50,6 +51,7 @@ class UpdateLanguageLabelsTask implements Runnable
 	        catch (JSONException e)
 	        {
 	            e.printStackTrace();
+	            owner.translateToButton.setVisibility(View.VISIBLE);
 	        }
 	    }
 	}
