@@ -165,6 +165,9 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
 
         // One watcher is shared by all three fields, so a change in any of them re-evaluates the
         // right button.
+        verificationCodeField.removeTextChangedListener(textWatcher);
+        newPasswordField.removeTextChangedListener(textWatcher);
+        confirmPasswordField.removeTextChangedListener(textWatcher);
         verificationCodeField.addTextChangedListener(textWatcher);
         newPasswordField.addTextChangedListener(textWatcher);
         confirmPasswordField.addTextChangedListener(textWatcher);
