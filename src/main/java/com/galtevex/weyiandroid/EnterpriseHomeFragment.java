@@ -69,6 +69,8 @@ public class EnterpriseHomeFragment extends Fragment {
         // below needs it. Each creation wraps the current default handler, except an earlier
         // CrashReporter.
         tracker = application.getTracker();
+        context = getActivity().getApplicationContext();
+        userSession = new AppSettings(context, getActivity());
 
         //Checked Uncaught Exceptions
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(

@@ -67,6 +67,8 @@ public class ProHomeFragment extends Fragment {
         // before the crash reporter, which needs it. Each creation wraps the current default
         // handler one level deeper.
         tracker = application.getTracker();
+        context = getActivity().getApplicationContext();
+        userSession = new AppSettings(context, getActivity());
 
         //Checked Uncaught Exceptions
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
