@@ -99,9 +99,16 @@ class MicrophoneTouchListener implements View.OnTouchListener
 				if (fragment.countingDown)
 					fragment.recordCountdown.cancel();
 
-				// There is nothing to finish when no file exists or it already reported an error.
-				if ((fragment.currentAudio != null && fragment.currentAudio.hasError()) || fragment.currentAudio == null)
+				if (fragment.currentAudio == null)
 					break;
+				// A failed file is cleared, after its sound meter stops, so the next press can start.
+				if (fragment.currentAudio.hasError())
+				{
+					fragment.countdownTimer.purge();
+					fragment.countdownTimer.cancel();
+					fragment.currentAudio = null;
+					break;
+				}
 
 				//Not in range - cancel current file
 				if (!outerRect.contains((fragment.microphoneLayout.getLeft() + (int) event.getRawX()) - startX, (fragment.microphoneLayout.getTop() + (int) event.getRawY()) - startY))
@@ -124,6 +131,21 @@ class MicrophoneTouchListener implements View.OnTouchListener
 					handler.postDelayed(new FinishRecordingTask(this), 500);
 				}
 
+				break;
+
+			// A cancelled gesture drops the take like a release outside the layout.
+			case MotionEvent.ACTION_CANCEL:
+				fragment.microphoneButton.setSelected(false);
+				if (fragment.countingDown)
+					fragment.recordCountdown.cancel();
+				if (fragment.currentAudio == null)
+					break;
+				fragment.setRecordingState((UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_3))), false);
+				fragment.countdownTimer.purge();
+				fragment.countdownTimer.cancel();
+				if (!fragment.currentAudio.hasError())
+					fragment.currentAudio.stopRecording();
+				fragment.currentAudio = null;
 				break;
 
 			//Update the hint while dragging

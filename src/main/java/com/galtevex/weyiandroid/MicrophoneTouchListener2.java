@@ -104,6 +104,17 @@ class MicrophoneTouchListener2 implements View.OnTouchListener {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			// A cancelled gesture drops the take like a release outside the layout.
+			fragment.microphoneButton.setSelected(false);
+			if (fragment.chatState != null && !fragment.chatState.isPlaying()) {
+				fragment.setSendState(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.record_3)), false);
+				fragment.retryTimer.purge();
+				fragment.retryTimer.cancel();
+				fragment.chatState.stopRecording();
+				fragment.chatState = null;
+			}
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (fragment.chatState != null) {
 				if (layoutRect.contains(fragment.microphoneLayout.getLeft() + (int)motion.getRawX() - offsetX, fragment.microphoneLayout.getTop() + (int)motion.getRawY() - offsetY)){
