@@ -33,7 +33,8 @@ class AudioFetchCallback implements ResponseListener {
             boolean isError = false;
             if (response != null) {
                 JsonBuilder builder = new JsonBuilder(context.owner.context);
-                JSONObject jsonObject = (JSONObject) builder.parseJson(response);
+                Object parsed = builder.parseJson(response);
+                JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
                 if (!jsonObject.isNull("Description")) {
                     isError = true;
                     if (context.owner.listener != null) {
@@ -53,7 +54,8 @@ class AudioFetchCallback implements ResponseListener {
             TextBlock block = context.owner.findBlock(context.block.textBlockId);
             if (block != null) {
                 JsonBuilder builder = new JsonBuilder(context.owner.context);
-                JSONObject jsonObject = (JSONObject) builder.parseJson(response);
+                Object parsed = builder.parseJson(response);
+                JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
                 if (!jsonObject.isNull("Killed")) {
                     // audio is being killed
                     if (context.owner.listener != null) {

@@ -45,7 +45,8 @@ class AudioFetchTask2 implements Runnable, ResponseListener {
 
     @Override
     public void onResponse(int statusCode, String response) {
-        JSONObject json = response == null ? null : (JSONObject) new JsonBuilder(session.context).parseJson(response);
+        Object parsed = response == null ? null : new JsonBuilder(session.context).parseJson(response);
+        JSONObject json = parsed instanceof JSONObject ? (JSONObject) parsed : null;
         if (statusCode != 200) {
             // A reply with a Description is final; anything else is tried again after 3 s.
             if (json != null && !json.isNull("Description")) {

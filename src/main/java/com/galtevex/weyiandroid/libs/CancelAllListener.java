@@ -30,7 +30,8 @@ class CancelAllListener implements ResponseListener {
         } else {
             if (responseText != null && responseCode != 200) {
                 JsonBuilder jsonBuilder = new JsonBuilder(connection.context);
-                JSONObject jsonObject = (JSONObject)jsonBuilder.parseJson(responseText);
+                Object parsed = jsonBuilder.parseJson(responseText);
+                JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
                 if (!jsonObject.isNull("Id")) {
                     try {
                         if (jsonObject.getInt("Id") == 2) {

@@ -35,9 +35,10 @@ class EvalAnswersCallback implements ResponseListener {
             intent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.text_session_warning_title)));
             this.owner.activity.startActivity(intent);
         } else {
-            // Expects an object reply. The cast is outside the try, so only JSONException from the
-            // reads below is caught.
-            JSONObject parseJson = (JSONObject) new JsonBuilder(this.owner.context).parseJson(str);
+            // Expects an object reply. Any other reply is treated as an empty object, and
+            // JSONException from the reads below is caught.
+            Object parsed = new JsonBuilder(this.owner.context).parseJson(str);
+            JSONObject parseJson = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 // Content takes precedence. Description only changes which message is logged, and
                 // nothing is shown to the user.

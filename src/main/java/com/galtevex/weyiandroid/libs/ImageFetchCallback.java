@@ -27,7 +27,8 @@ class ImageFetchCallback implements ResponseListener {
         // Non-200 replies and errors are ignored, so the image is not requested again.
         if (statusCode == 200) {
             JsonBuilder builder = new JsonBuilder(this.owner.manager.context);
-            JSONObject jsonObject = (JSONObject) builder.parseJson(response);
+            Object parsed = builder.parseJson(response);
+            JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
 
             if (!jsonObject.isNull("TextImageId")) {
                 try {

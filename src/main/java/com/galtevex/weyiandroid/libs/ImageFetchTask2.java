@@ -42,7 +42,8 @@ class ImageFetchTask2 implements Runnable, ResponseListener {
     public void onResponse(int statusCode, String response) {
         // Non-200 replies are dropped; the image is not requested again.
         if (statusCode != 200 || response == null) return;
-        JSONObject json = (JSONObject) new JsonBuilder(session.context).parseJson(response);
+        Object parsed = new JsonBuilder(session.context).parseJson(response);
+        JSONObject json = parsed instanceof JSONObject ? (JSONObject) parsed : null;
         if (json == null || json.isNull("TextImageId") || session.findBlock(block.textBlockId) == null) return;
         try {
             ImageRef slot = block.rImage != null && block.rImage.imageId == json.getInt("TextImageId") ? block.rImage : block.mImage;

@@ -25,7 +25,10 @@ class ImageResponseCallback implements ResponseListener {
 		switch (responseCode) {
 		case 200:
 			JsonBuilder builder = new JsonBuilder(task.manager.context);
-			JSONObject response = (JSONObject)builder.parseJson(message);
+			Object parsed = builder.parseJson(message);
+			if(!(parsed instanceof JSONObject))
+				break;
+			JSONObject response = (JSONObject)parsed;
 	
 			// A response without TextImageId is ignored and the listener is not called.
 			if(!response.isNull("TextImageId"))

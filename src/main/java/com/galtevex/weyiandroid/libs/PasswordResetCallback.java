@@ -38,7 +38,8 @@ class PasswordResetCallback implements ResponseListener {
         }
         else {
             // Every other status is parsed for Description and AdditionalInfo.
-            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
+            Object parsed = new JsonBuilder(owner.context).parseJson(response);
+            JSONObject jObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 if (!jObject.isNull("Description")) {
                     if (owner.debug) {

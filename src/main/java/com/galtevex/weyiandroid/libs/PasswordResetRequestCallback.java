@@ -48,7 +48,8 @@ class PasswordResetRequestCallback implements ResponseListener {
             owner.activity.startActivity(signInFailure);
         }
         else {
-            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
+            Object parsed = new JsonBuilder(owner.context).parseJson(response);
+            JSONObject jObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 if (!jObject.isNull("PwdResetRequestId")) {
                     if (owner.debug) {

@@ -22,7 +22,8 @@ public void onResponse(final int responseCode, String responseText) {
 if (responseCode != 200) {
 if (responseText != null) {
 JsonBuilder jsonBuilder = new JsonBuilder(connection.context);
-JSONObject jsonObject = (JSONObject)jsonBuilder.parseJson(responseText);
+Object parsed = jsonBuilder.parseJson(responseText);
+JSONObject jsonObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
 if (!jsonObject.isNull("Id")) {
 try {
 if (jsonObject.getInt("Id") == 2) {

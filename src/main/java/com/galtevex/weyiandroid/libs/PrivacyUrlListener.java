@@ -53,9 +53,9 @@ class PrivacyUrlListener implements ResponseListener {
             // Use JsonBuilder() to parse the JSON to get a result in the form of an Object
             Object parsedObj = (new JsonBuilder(owner.context)).parseJson(result);
 
-            // The body must parse to a JSON object. Any other result fails this cast outside the
-            // try, so the catch below does not handle it.
-            JSONObject urlObj = (JSONObject) parsedObj;
+            // The body must parse to a JSON object. Anything else is treated as an empty object,
+            // so it reaches the unrecognised-response branch below.
+            JSONObject urlObj = parsedObj instanceof JSONObject ? (JSONObject) parsedObj : new JSONObject();
 
             try {
 

@@ -24,7 +24,8 @@ class SendDisconnectedCallback implements ResponseListener {
         if (statusCode != HttpURLConnection.HTTP_OK) {
             if (responseString != null) {
                 JsonBuilder builder = new JsonBuilder(connection.context);
-                JSONObject failedResult = (JSONObject) builder.parseJson(responseString);
+                Object parsed = builder.parseJson(responseString);
+                JSONObject failedResult = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
                 if (!failedResult.isNull("Id")) {
                     try {
                         int result = failedResult.getInt("Id");

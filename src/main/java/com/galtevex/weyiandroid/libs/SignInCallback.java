@@ -34,7 +34,8 @@ class SignInCallback implements ResponseListener {
         owner.onResponse(responseCode, response, endpoint, HttpMethod.POST);
         // A body of the literal text "null", in any case, is treated the same as no body.
         if (response != null && !response.equalsIgnoreCase("null")) {
-            JSONObject jObject = (JSONObject) new JsonBuilder(owner.context).parseJson(response);
+            Object parsed = new JsonBuilder(owner.context).parseJson(response);
+            JSONObject jObject = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 if (!jObject.isNull("Token")) {
                     if (owner.debug) { FileLogger.getInstance().log("Token received...", 'i', "Acme-AcmeLogin......", false); }

@@ -30,9 +30,10 @@ class SituationListener implements ResponseListener {
             JSONObject content;
             switch (status) {
                 case 200:
-                    // The body must be a JSON array, and its entries are appended to
-                    // owner.situations without clearing it.
-                    JSONArray situationArray = (JSONArray) new JsonBuilder(owner.context).parseJson(response);
+                    // A body that is not a JSON array is treated as holding no situations. Its
+                    // entries are appended to owner.situations without clearing it.
+                    Object parsed = new JsonBuilder(owner.context).parseJson(response);
+                    JSONArray situationArray = parsed instanceof JSONArray ? (JSONArray) parsed : null;
 
                     if (situationArray != null && situationArray.length() != 0) {
                         for (int i = 0; i < situationArray.length(); i++) {

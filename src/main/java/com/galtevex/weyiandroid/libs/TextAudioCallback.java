@@ -24,7 +24,8 @@ class TextAudioCallback implements ResponseListener{
 		// logs and never retries.
 		if (status == 200) {
 			JsonBuilder parser = new JsonBuilder(fetcher.session.context);
-			JSONObject jObj = (JSONObject)parser.parseJson(response);
+			Object parsed = parser.parseJson(response);
+			JSONObject jObj = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
 			// A null TextAudioId stores nothing and ends the fetch without a callback.
 			if (!jObj.isNull("TextAudioId")){
 				try {
