@@ -103,7 +103,7 @@ public class LanguageSelectAdapter extends ArrayAdapter {
 
         JSONObject messageItem = getItemAt(index);
 
-        // An item without LanguageName gets no label or icon update, but still gets a click
+        // An item without LanguageName gets an empty label and no icons, but still gets a click
         // listener.
         if (!messageItem.isNull("LanguageName")) {
             try {
@@ -149,6 +149,11 @@ public class LanguageSelectAdapter extends ArrayAdapter {
                 // their earlier visibility.
                 Ex.printStackTrace();
             }
+        } else {
+            languagename.setText("");
+            asrview.setVisibility(View.GONE);
+            irview.setVisibility(View.GONE);
+            ttsview.setVisibility(View.GONE);
         }
         row.setEnabled(true);
 

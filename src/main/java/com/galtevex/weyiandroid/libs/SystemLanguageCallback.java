@@ -48,11 +48,12 @@ class SystemLanguageCallback implements ResponseListener {
                 String[] strArr = new String[this.owner.systemLanguages.length()];
                 for (i2 = 0; i2 < strArr.length; i2++) {
                     try {
-                        // A missing "LanguageName" leaves null in that slot. A non-object element
-                        // is reported and also leaves null, so the names array always has the JSON
-                        // array's length.
-                        strArr[i2] = this.owner.systemLanguages.getJSONObject(i2).optString("LanguageName", null);
+                        // A missing "LanguageName" leaves an empty name in that slot. A non-object
+                        // element is reported and also leaves an empty name, so the names array
+                        // always has the JSON array's length.
+                        strArr[i2] = this.owner.systemLanguages.getJSONObject(i2).optString("LanguageName", "");
                     } catch (JSONException e) {
+                        strArr[i2] = "";
                         this.owner.logError(e, null, false, false);
                     }
                 }
