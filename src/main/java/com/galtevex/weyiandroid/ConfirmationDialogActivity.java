@@ -146,7 +146,7 @@ public class ConfirmationDialogActivity extends Activity {
 
 			// Phone-number mode replaces the title and both button labels; the "1002" message
 			// stays.
-			if (startIntent.getExtras().containsKey("1004")) {
+			if (startIntent.hasExtra("1004")) {
 				hasPhoneNumber = true;
 
 				titleView.setText(UiConfigHandler.getInstance().getValueOrDefault(
