@@ -96,8 +96,11 @@ public class CropImageActivity extends ListenableActivity {
         Bitmap cropped = Bitmap.createBitmap(image, rect.left, rect.top, rect.width(), rect.height());
         try {
             OutputStream out = getContentResolver().openOutputStream(output);
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
             setResult(RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
         } catch (Exception e) {
             setResult(RESULT_CANCELED);
