@@ -89,10 +89,11 @@ class ExistingBlocksInitListener implements ResponseListener {
                     manager.started = false;
                     if (manager.listener != null) manager.listener.onSessionError();
                     manager.logError(e, null, false, false);
+                    return;
                 }
             }
 
-            // Saved even when Languages is absent or failed to parse.
+            // Saved even when Languages is absent.
             manager.saveState();
 
             // Reset to -1, then overwritten by every Data entry, skipped ones included. For ids 5,
