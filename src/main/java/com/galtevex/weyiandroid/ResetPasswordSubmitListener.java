@@ -19,11 +19,15 @@ class ResetPasswordSubmitListener implements View.OnClickListener {
     @Override
     public void onClick(View arg0) {
         if (activity.newPasswordField.getText().toString().equals(activity.confirmPasswordField.getText().toString())) {
+            if (activity.userProfile == null) {
+                return;
+            }
             activity.userProfile.setPassword(activity.newPasswordField.getText().toString());
             try {
                 activity.profileLoader.saveCustomer(activity.userProfile);
             } catch (Exception ex) {
                 activity.logError(ex, null, false, false);
+                return;
             }
             activity.languageLoader.updateClientPassword(activity.userProfile);
         } else {
