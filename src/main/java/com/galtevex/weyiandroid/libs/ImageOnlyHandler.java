@@ -60,7 +60,8 @@ class ImageOnlyHandler implements ResponseListener {
 
     @Override
     public void onError(String msg) {
-        // Errors are only logged; the listener is not told.
+        // Errors are only logged here; the onResponse(0, null) that ApiRequestTask delivers next takes
+        // the block off the session list and tells the listener.
         FileLogger.getInstance().log("packageAndpostInputOnlyImage onError: " + msg, 'e', "Weyi-WeyiMTManager..", true);
     }
 }

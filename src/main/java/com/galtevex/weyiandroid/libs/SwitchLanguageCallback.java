@@ -113,7 +113,7 @@ class SwitchLanguageCallback implements ResponseListener
 	@Override
 	public void onError(String errorMessage)
 	{
-		// Only logged. onLanguageFailed is called only for non-200 statuses.
+		// Only logged here; ApiRequestTask then delivers onResponse(0, null), which calls onPromptTimeout.
 		FileLogger.getInstance().log("switchLanguage onError: " + errorMessage, 'e', "Acme-AcmeMTManager..", true);
 	}
 }
