@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** J34-J42: FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
@@ -256,5 +260,19 @@ public class MiscJobTest extends OnThePhone {
         List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag("Vantro-LoggingHandler.");
         for (int i = items.size() - 1; i >= 0; i--) if (items.get(i).msg.startsWith("Logs retrieved from File: ")) return items.get(i).msg;
         return "";
+    }
+
+    @Test
+    public void onAWifiOnlyPhoneTheDisconnectedAlertClosesItselfWhenTheNetworkIsThere() throws Exception {
+        MainHomeActivity home = home();
+        ConnectivityManager connectivity = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(connectivity).setActiveNetworkInfo(wifi);
+        home.showDisconnectAlert();
+        phone.await(AlertDialogActivity.class, 5000);
+        assertTrue(phone.texts().toString(), phone.texts().contains("Disconnected"));
+        phone.await(MainHomeActivity.class, 5000);
     }
 }

@@ -59,10 +59,14 @@ public class RegisterJobTest extends OnThePhone {
 
     /** Sign-in → create an account → fill the form → confirm the number → the code screen. */
     private CodeVerificationActivity registerUpToTheCode() throws Exception {
+        return registerUpToTheCode(EMAIL);
+    }
+
+    private CodeVerificationActivity registerUpToTheCode(String email) throws Exception {
         signin();
         phone.tap(R.id.registerBtn);
         phone.await(RegisterActivity.class, 5000);
-        phone.type(R.id.register_emailTextField, EMAIL).type(R.id.register_phoneTextField, "5551234567").type(R.id.register_passwordField, "secret1");
+        phone.type(R.id.register_emailTextField, email).type(R.id.register_phoneTextField, "5551234567").type(R.id.register_passwordField, "secret1");
         phone.tap(R.id.nextBtn);
         phone.await(ConfirmationDialogActivity.class, 5000);
         phone.tap("Confirm");
@@ -237,6 +241,38 @@ public class RegisterJobTest extends OnThePhone {
         phone.tap(R.id.actionbar_rt_text_btn);
         phone.await(SigninActivity.class, 5000);
         phone.type(R.id.signin_emailTextField, EMAIL).type(R.id.signin_passwordField, "newpass1").tap(R.id.signinBtn);
+        phone.await(TutorialViewActivity.class, 10000);
+        phone.back();
+        phone.await(MainHomeActivity.class, 5000);
+        assertFalse(phone.app.getSharedPreferences("Weyi", 0).getBoolean("Trial", true));
+    }
+
+    @Test
+    public void anAddressWithALongTopLevelDomainRegistersThenSignsInToHome() throws Exception {
+        String email = "ann@example.travel";
+        registerUpToTheCode(email);
+        phone.runUntil(() -> service.verificationCode(email) != null, 5000);
+        phone.type(R.id.verification_text, service.verificationCode(email)).tap(R.id.verification_next_btn);
+        phone.await(ProfileActivity.class, 5000);
+        phone.type(R.id.profile_name_tf, "Ann Lee").tap(R.id.profile_next_btn);
+        phone.await(LanguageSkillsActivity.class, 5000);
+        phone.runUntil(() -> phone.texts().contains("English"), 5000);
+        phone.tap(R.id.language_next_btn);
+        phone.await(TutorialViewActivity.class, 5000);
+        phone.back();
+        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
+        phone.await(SettingsActivity.class, 5000);
+        phone.runUntil(() -> phone.texts().contains(email), 5000);
+        phone.tap(R.id.settings_signout_title);
+        phone.await(AlertDialogActivity.class, 5000);
+        phone.tap("OK");
+        phone.await(TutorialViewActivity.class, 20000);
+        phone.back();
+        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
+        phone.await(SettingsTrialPage.class, 5000);
+        phone.tap(R.id.profile_avatar_btn);
+        phone.await(SigninActivity.class, 5000);
+        phone.type(R.id.signin_emailTextField, email).type(R.id.signin_passwordField, "secret1").tap(R.id.signinBtn);
         phone.await(TutorialViewActivity.class, 10000);
         phone.back();
         phone.await(MainHomeActivity.class, 5000);
