@@ -34,7 +34,7 @@ public class AboutActivity extends BaseToolbarActivity {
 
     private String screenPrefix = "Activity~";
     private String screenName = "About";
-    private com.google.android.gms.analytics.p tracker2;
+    private com.google.android.gms.analytics.Tracker tracker2;
 
     /**
      * Set true by the legal and terms clicks and never reset in this class.
@@ -79,9 +79,9 @@ public class AboutActivity extends BaseToolbarActivity {
         super.onResume();
 
         // Screen name for Google Analytics reporting
-        tracker2.a(screenPrefix + screenName);
+        tracker2.setScreenName(screenPrefix + screenName);
         // Send a screen view.
-        tracker2.a(new com.google.android.gms.analytics.m().a());
+        tracker2.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //First step for language checking
         if (UiConfigHandler.getInstance().isJsonEmpty()) {
@@ -203,12 +203,12 @@ public class AboutActivity extends BaseToolbarActivity {
 
 
     public void onRateWeyiClick(View view) {
-        tracker2.a(new com.google.android.gms.analytics.j()
-                .a("RateLumora")
-                .b("onClick")
-                .c("To Playstore for Rating")
-                .a(1L)
-                .a());
+        tracker2.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("RateLumora")
+                .setAction("onClick")
+                .setLabel("To Playstore for Rating")
+                .setValue(1L)
+                .build());
 
         // The market scheme is tried first. If no app handles it, ActivityNotFoundException falls
         // through to the web store page for the same package id.
@@ -234,12 +234,12 @@ public class AboutActivity extends BaseToolbarActivity {
     }
 
     public void onFeedbackClick(View view) {
-        tracker2.a(new com.google.android.gms.analytics.j()
-                .a("Feedback")
-                .b("onClick")
-                .c("Requesting FeedbackActivity")
-                .a(1L)
-                .a());
+        tracker2.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+                .setCategory("Feedback")
+                .setAction("onClick")
+                .setLabel("Requesting FeedbackActivity")
+                .setValue(1L)
+                .build());
         startActivity(new Intent(this, FeedbackActivity.class));
     }
 
@@ -267,10 +267,10 @@ public class AboutActivity extends BaseToolbarActivity {
                     + ": " + e.getMessage(), 'e', "Lumora-AboutActivity..", true);
         }
 
-        tracker2.a(new com.google.android.gms.analytics.k()
-                        .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                        .a(stopApp)
-                        .a()
+        tracker2.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                        .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                        .setFatal(stopApp)
+                        .build()
         );
     }
 }

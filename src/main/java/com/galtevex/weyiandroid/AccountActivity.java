@@ -72,7 +72,7 @@ public class AccountActivity extends BaseToolbarActivity {
 
     private String screenPrefix = "Activity~";
     private String screenName = "Account";
-    private com.google.android.gms.analytics.p tracker3;
+    private com.google.android.gms.analytics.Tracker tracker3;
 
     /**
      * While false, the temporary image is deleted after a successful crop.
@@ -141,9 +141,9 @@ public class AccountActivity extends BaseToolbarActivity {
         super.onResume();
 
         // Screen name for Google Analytics reporting
-        tracker3.a(screenPrefix + screenName);
+        tracker3.setScreenName(screenPrefix + screenName);
         // Send a screen view.
-        tracker3.a(new com.google.android.gms.analytics.m().a());
+        tracker3.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //First step for language checking
         if (UiConfigHandler.getInstance().isJsonEmpty()) {
@@ -470,10 +470,10 @@ public class AccountActivity extends BaseToolbarActivity {
                         + ": " + e.getMessage(), 'e', "Lumora-AccountActivity", true);
         }
 
-        tracker3.a(new com.google.android.gms.analytics.k()
-                        .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                        .a(stopApp)
-                        .a()
+        tracker3.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                        .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                        .setFatal(stopApp)
+                        .build()
         );
     }
 }

@@ -46,7 +46,7 @@ public class AlertDialogActivity extends Activity {
 	boolean okClicked = false;
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String screenPrefix = "Activity~";
 	private String screenName = "AlertDialog";
 
@@ -91,8 +91,8 @@ public class AlertDialogActivity extends Activity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker.a(screenPrefix + screenName);
-	    tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(screenPrefix + screenName);
+	    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		// Strings load only when none are loaded yet, from a file named after the language code
 		// (code "en" gives "en.json"). This runs before updateDialogContent so the lookups there

@@ -35,7 +35,7 @@ public class AlertDialogFragment extends DialogFragment {
     private View rootView;
     private String tag = "DialogFragment~";
     private String category = "Alert";
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private View.OnClickListener buttonClickListener = new AlertButtonListener(this);
     public ConfirmCallback callback;
 
@@ -69,9 +69,9 @@ public class AlertDialogFragment extends DialogFragment {
             Thread.setDefaultUncaughtExceptionHandler(myHandler);
         }
 
-        tracker.a(tag + category);
+        tracker.setScreenName(tag + category);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Without arguments every field stays null. populateViews then needs buttonTexts, so
         // callers must always pass "BUTTON TEXT" with at least one entry.
@@ -186,10 +186,10 @@ public class AlertDialogFragment extends DialogFragment {
             }
 
         }
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(isFatal)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(isFatal)
+                .build());
     }
 
 

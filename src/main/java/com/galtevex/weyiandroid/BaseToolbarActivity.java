@@ -26,7 +26,7 @@ import com.galtevex.weyiandroid.logging.FileLogger;
  * all five action bar ids looked up in onCreate.
  */
 public abstract class BaseToolbarActivity extends AppCompatActivity {
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private Toolbar toolbar;
     private TextView titleView;
     private int leftTextSize = 16;
@@ -66,7 +66,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity {
             // started carrying the message under the "1001" extra.
             setSupportActionBar(toolbar);
         } catch (NoClassDefFoundError e) {
-            tracker.a(new com.google.android.gms.analytics.k().a(getClass().getName() + ":" + ErrorFormatter.callerInfo() + "Caught Exception: " + e).a(false).a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(getClass().getName() + ":" + ErrorFormatter.callerInfo() + "Caught Exception: " + e).setFatal(false).build());
             FileLogger.getInstance().log("Error initializing AppCompat Toolbar: " + e.getMessage(), 'e', "Lingo-CustomActionBar", true);
             Intent alert = new Intent(this, AlertDialogActivity.class);
             alert.putExtra("1001", "Android 4.2.2 error initializing\nAppCompat Toolbar\nclosing application.");

@@ -74,7 +74,7 @@ public class CallConnectedDialogFragment extends DialogFragment
     private FragmentActivity activity;
 
     // Logging Variables
-    private com.google.android.gms.analytics.p analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     private String logTag = "DialogFragment~", screenName = "CallConnected";
 
     @Override
@@ -92,8 +92,8 @@ public class CallConnectedDialogFragment extends DialogFragment
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(),
                 getActivity().getApplicationContext()));
 
-        analyticsTracker.a(logTag + screenName);
-        analyticsTracker.a(new com.google.android.gms.analytics.m().a());
+        analyticsTracker.setScreenName(logTag + screenName);
+        analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.activity_call_connected,
                 container, false);

@@ -48,7 +48,7 @@ public class CallFinishedDialogFragment extends DialogFragment {
 	View rootView;
 	OverlayListener listener;
 	
-	private com.google.android.gms.analytics.p tracker;		//Declare tracker
+	private com.google.android.gms.analytics.Tracker tracker;		//Declare tracker
 	private String screenPrefix = "DialogFragment~";		//Prefix used for view name
 	private String screenName = "CompletedCall";			//Name of current view
 	
@@ -96,8 +96,8 @@ public class CallFinishedDialogFragment extends DialogFragment {
 		CrashReporter initializeCR = new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext());
 		Thread.setDefaultUncaughtExceptionHandler(initializeCR);
 		
-		tracker.a(screenPrefix + screenName);			//Sends screen name along with prefix (Class Name) for GA view tracking
-		tracker.a(new com.google.android.gms.analytics.m().a());	//Send screen view
+		tracker.setScreenName(screenPrefix + screenName);			//Sends screen name along with prefix (Class Name) for GA view tracking
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());	//Send screen view
 		
 		if (getArguments() != null) {
 			// Callers must supply "CALL TIME", because onCreateView and onResume call
@@ -293,6 +293,6 @@ public class CallFinishedDialogFragment extends DialogFragment {
 		}
 		
 		//Sends the exception to Google Analytics
-		tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(),  e)).a(fatal).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(),  e)).setFatal(fatal).build());
 	}
 }

@@ -130,7 +130,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 	private Uri cropOutputUri;
 	private String imagePath;
 	private int imageOrientation;
-	private com.google.android.gms.analytics.p analyticsTracker;
+	private com.google.android.gms.analytics.Tracker analyticsTracker;
 	private boolean isGalleryPick;
 
 	private RelativeLayout.LayoutParams arrowLayoutParams;
@@ -232,8 +232,8 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
 					analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(),
 					getActivity().getApplicationContext()));
-		analyticsTracker.a(trackerPrefix + screenName);
-		analyticsTracker.a(new com.google.android.gms.analytics.m().a());
+		analyticsTracker.setScreenName(trackerPrefix + screenName);
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		alertDialog = new AlertFinishDialog();
 		loadingDialog = new LoadingDialog();
@@ -1018,7 +1018,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 		}else{
 			FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), er)+": "+what, 'e', "Weyi-MTTextActivity.", true);
 		}
-		analyticsTracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), er)).a(fatal).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), er)).setFatal(fatal).build());
 	}
 	
 	/**

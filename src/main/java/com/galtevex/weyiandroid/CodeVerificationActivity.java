@@ -55,7 +55,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 	private CountDownTimer resendTimer = new CodeCountdownTimer(this, 60000L, 500L);
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker4;
+	private com.google.android.gms.analytics.Tracker tracker4;
 	private String screenPrefix = "Activity~";
 	private String screenName = "CodeVerification";
 
@@ -103,8 +103,8 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker4.a(screenPrefix + screenName);
-	    tracker4.a(new com.google.android.gms.analytics.m().a());
+		tracker4.setScreenName(screenPrefix + screenName);
+	    tracker4.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {
 			UiConfigHandler.getInstance().setLanguage(activityHelper.getSystemLanguageCode());

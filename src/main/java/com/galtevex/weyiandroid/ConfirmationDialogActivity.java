@@ -48,7 +48,7 @@ public class ConfirmationDialogActivity extends Activity {
 	private AccountManager verificationManager;
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String screenPrefix = "Activity~";
 	private String screenName = "ConfirmationDialog";
 
@@ -88,8 +88,8 @@ public class ConfirmationDialogActivity extends Activity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker.a(screenPrefix + screenName);
-	    tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(screenPrefix + screenName);
+	    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		// Strings load only when none are loaded yet, from "<language code>.json".
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {

@@ -88,8 +88,8 @@ public class ConnectingDialog extends DialogFragment {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         }
-        tracker.a(screenPrefix + screenState);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(screenPrefix + screenState);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // With no arguments, interpreterName and languages stay null, and languages is iterated
         // unguarded in onCreateView.
@@ -303,7 +303,7 @@ public class ConnectingDialog extends DialogFragment {
     private String interpreterName;
     private int rating;
     private String[] languages;
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     Timer dotsTimer = new Timer();
     TimerTask dotsTask = new ConnectingDotsTask(this);
     boolean active = true;
@@ -326,9 +326,9 @@ public class ConnectingDialog extends DialogFragment {
         } else {
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), e) + ": " + e.getMessage(), 'e', "Lingo-ProfileActivity", true);
         }
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(fatal).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(fatal).build());
     }
 
 }

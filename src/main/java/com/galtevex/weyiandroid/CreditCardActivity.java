@@ -23,7 +23,7 @@ public class CreditCardActivity extends BaseToolbarActivity {
 	private AppSettings activityHelper;
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker5;
+	private com.google.android.gms.analytics.Tracker tracker5;
 	private String screenPrefix = "Activity~";
 	private String screenName = "CreditCard";
 
@@ -53,8 +53,8 @@ public class CreditCardActivity extends BaseToolbarActivity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker5.a(screenPrefix + screenName);
-	    tracker5.a(new com.google.android.gms.analytics.m().a());
+		tracker5.setScreenName(screenPrefix + screenName);
+	    tracker5.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		// Strings load only when none are loaded yet, from "<language code>.json", before the
 		// screen is shown.

@@ -33,7 +33,7 @@ public class CropImageActivityAlternate extends BaseToolbarActivity {
 	private CropView cropView;
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker6;
+	private com.google.android.gms.analytics.Tracker tracker6;
 	private String screenPrefix = "Activity~";
 	private String screenName = "CropImage";
 
@@ -65,8 +65,8 @@ public class CropImageActivityAlternate extends BaseToolbarActivity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker6.a(screenPrefix + screenName);
-	    tracker6.a(new com.google.android.gms.analytics.m().a());
+		tracker6.setScreenName(screenPrefix + screenName);
+	    tracker6.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {
 			UiConfigHandler.getInstance().setLanguage(activityHelper.getSystemLanguageCode());

@@ -36,7 +36,7 @@ public class DateTimeDialogFragment extends DialogFragment {
 	private View rootView;
 	private String dialogTag = "DialogFragment~";
 	private String screenName = "ProTaskTime";
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private View.OnClickListener clickListener = new DateTimeClickListener(this);
 	
 	private TextView headerView, additionalText;
@@ -85,8 +85,8 @@ public class DateTimeDialogFragment extends DialogFragment {
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker,
                 Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 		
-		tracker.a(dialogTag + screenName);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(dialogTag + screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	@Override
@@ -318,10 +318,10 @@ public class DateTimeDialogFragment extends DialogFragment {
 		if(tracker == null) {
 			tracker = ((AnalyticsApplication) getActivity().getApplication()).getTracker();
 		}
-		tracker.a(new com.google.android.gms.analytics.k()
-			.a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-			.a(isFatal)
-		.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+			.setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+			.setFatal(isFatal)
+		.build());
 
 	}
 }

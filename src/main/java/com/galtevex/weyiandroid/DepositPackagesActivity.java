@@ -14,8 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.galtevex.weyiandroid.customer.R;
@@ -46,7 +46,7 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "DepositPackages";
-    private p tracker;
+    private Tracker tracker;
 
     private int titleBarId;
 
@@ -96,8 +96,8 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
     protected void onResume() {
         super.onResume();
 
-        tracker.a(screenPrefix + screenName);
-        tracker.a(new m().a());
+        tracker.setScreenName(screenPrefix + screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
             UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());

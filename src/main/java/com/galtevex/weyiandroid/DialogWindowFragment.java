@@ -37,7 +37,7 @@ public class DialogWindowFragment extends DialogFragment {
     private TutorialDialogFragment tutorialFragment;
     private String tag = "DialogFragment~";
     private String category = "DialogWindow";
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private AppSettings preferences;
 
     /**
@@ -70,9 +70,9 @@ public class DialogWindowFragment extends DialogFragment {
             Thread.setDefaultUncaughtExceptionHandler(myHandler);
         }
 
-        tracker.a(tag + category);
+        tracker.setScreenName(tag + category);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         preferences = new AppSettings(getActivity().getApplicationContext(), getActivity());
     }
 
@@ -168,9 +168,9 @@ public class DialogWindowFragment extends DialogFragment {
             }
 
         }
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(isFatal)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(isFatal)
+                .build());
     }
 }

@@ -69,7 +69,7 @@ public class DptTextListFragment extends DialogFragment {
      */
     public Boolean canRefresh = true;
     private String tagPrefix = "DialogFragment~", screenTag = "DPTTextListActivity";
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private AlertFinishDialog loadingDialog;
 
     // Network Issue Alerts
@@ -119,10 +119,10 @@ public class DptTextListFragment extends DialogFragment {
 
         // Screen name for analytics
         String tagName = tagPrefix + screenTag;
-        tracker.a(tagName);
+        tracker.setScreenName(tagName);
 
         // Send the analytics hit
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         loadingDialog = new AlertFinishDialog();
         // Back and outside touches cannot dismiss the loading dialog.
@@ -376,6 +376,6 @@ public class DptTextListFragment extends DialogFragment {
         }
 
         // Send the report to analytics
-        tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.formatError(Thread.currentThread().getName(), ex)).a(isFatal).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.formatError(Thread.currentThread().getName(), ex)).setFatal(isFatal).build());
     }
 }

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
@@ -28,7 +28,7 @@ public class EnterpriseHomeFragment extends Fragment {
     private int pageIndex = 0;
 
     // Shared Tracker instance.
-    private p tracker;
+    private Tracker tracker;
 
     //Prefix for Tracker Screen Name
     private String trackerPrefix = "Fragment~";
@@ -78,8 +78,8 @@ public class EnterpriseHomeFragment extends Fragment {
 
 
         //Set screen name.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a())
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build())
 
         ;
 
@@ -120,8 +120,8 @@ public class EnterpriseHomeFragment extends Fragment {
         FileLogger.getInstance().log("Setting screen name: "  + screenName, 'i', "Weyi-MainEnterprise.", false);
 
         // Repeated on every resume as well as in onCreate, so the first show passes through both.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a());
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

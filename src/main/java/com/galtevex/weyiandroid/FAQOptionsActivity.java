@@ -25,7 +25,7 @@ public class FAQOptionsActivity extends BaseToolbarActivity {
 	private AppSettings activityHelper;
 
 	// Screen tracking
-	private com.google.android.gms.analytics.p tracker7;
+	private com.google.android.gms.analytics.Tracker tracker7;
 	private String screenPrefix = "Activity~";
 	private String screenName = "FAQOptions";
 	
@@ -51,8 +51,8 @@ public class FAQOptionsActivity extends BaseToolbarActivity {
 		super.onResume();
 		
 		// Screen tracking
-		tracker7.a(screenPrefix + screenName);
-	    tracker7.a(new com.google.android.gms.analytics.m().a());
+		tracker7.setScreenName(screenPrefix + screenName);
+	    tracker7.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		// Strings load only when none are loaded yet, from "<language code>.json".
 		if(UiConfigHandler.getInstance().isJsonEmpty()) {

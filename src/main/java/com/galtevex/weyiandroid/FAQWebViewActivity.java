@@ -64,8 +64,8 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker8.a(screenTagPrefix + screenName);
-        tracker8.a(new com.google.android.gms.analytics.m().a());
+        tracker8.setScreenName(screenTagPrefix + screenName);
+        tracker8.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){

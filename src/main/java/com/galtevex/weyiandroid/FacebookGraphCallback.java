@@ -20,12 +20,12 @@ class FacebookGraphCallback implements com.facebook.aj {
 	public void a(JSONObject jsonObject, com.facebook.as response) {
 		// A response error is only tracked; nothing is saved or logged.
 		if(response.a() != null) {
-			parent.signinActivity.tracker26.a(
-					 new com.google.android.gms.analytics.j()
-					 .a("Facebook Login")
-					 .b("Failed")
-					 .c("Login Response received an error")
-					.a(1L).a());
+			parent.signinActivity.tracker26.send(
+					 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+					 .setCategory("Facebook Login")
+					 .setAction("Failed")
+					 .setLabel("Login Response received an error")
+					.setValue(1L).build());
 		} else {
 	        if(parent.signinActivity.isLoggedIn)
 	        	FileLogger.getInstance().log("Weyi-FacebookResponse: Facebook GraphRequest JSONObject return: " + jsonObject, 'w', "Weyi-SigninActivity.", false);
@@ -43,30 +43,30 @@ class FacebookGraphCallback implements com.facebook.aj {
 
 				 // Tracked as successful before saving, so a failure in loginFacebook still counts
 				 // as a success.
-				 parent.signinActivity.tracker26.a(
-						 new com.google.android.gms.analytics.j()
-						 .a("Facebook Login")
-						 .b("Successful")
-						 .c("Login Response was Successful")
-						.a(1L).a());
+				 parent.signinActivity.tracker26.send(
+						 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						 .setCategory("Facebook Login")
+						 .setAction("Successful")
+						 .setLabel("Login Response was Successful")
+						.setValue(1L).build());
 				 // Save the name and email address and the profile picture
 				 parent.signinActivity.shareManager.loginFacebook(parent.signinActivity.savedEmail, parent.signinActivity.savedPassword, parent.signinActivity.serverUrl);
 				 parent.signinActivity.faqManager.fetchUrl(parent.signinActivity.serverUrl);
 			} catch (JSONException e) {
-				parent.signinActivity.tracker26.a(
-						 new com.google.android.gms.analytics.j()
-						 .a("Facebook Login")
-						 .b("Failed")
-						 .c("Login Response threw an Exception")
-						.a(1L).a());
+				parent.signinActivity.tracker26.send(
+						 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						 .setCategory("Facebook Login")
+						 .setAction("Failed")
+						 .setLabel("Login Response threw an Exception")
+						.setValue(1L).build());
 				parent.signinActivity.logError(e, null, false, false);
 			} catch (MalformedURLException e) {
-				parent.signinActivity.tracker26.a(
-						 new com.google.android.gms.analytics.j()
-						 .a("Facebook Login")
-						 .b("Failed")
-						 .c("Login Response threw an Exception")
-						.a(1L).a());
+				parent.signinActivity.tracker26.send(
+						 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						 .setCategory("Facebook Login")
+						 .setAction("Failed")
+						 .setLabel("Login Response threw an Exception")
+						.setValue(1L).build());
 				parent.signinActivity.logError(e, null, false, false);
 			}
 		}

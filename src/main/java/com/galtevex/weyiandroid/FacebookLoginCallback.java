@@ -48,12 +48,12 @@ class FacebookLoginCallback implements com.facebook.n {
 	 */
 	@Override
 	public void a() {
-		 signinActivity.tracker26.a(
-				 new com.google.android.gms.analytics.j()
-				 .a("Facebook Login")
-				 .b("Cancelled")
-				 .c("Login was Cancelled")
-				.a(1L).a());
+		 signinActivity.tracker26.send(
+				 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				 .setCategory("Facebook Login")
+				 .setAction("Cancelled")
+				 .setLabel("Login was Cancelled")
+				.setValue(1L).build());
 	}
 
 
@@ -62,12 +62,12 @@ class FacebookLoginCallback implements com.facebook.n {
 	 */
 	@Override
 	public void a(com.facebook.p error) {
-		signinActivity.tracker26.a(
-				 new com.google.android.gms.analytics.j()
-				 .a("Facebook Login")
-				 .b("Failed")
-				 .c("Login received an error.")
-				.a(1L).a());
+		signinActivity.tracker26.send(
+				 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+				 .setCategory("Facebook Login")
+				 .setAction("Failed")
+				 .setLabel("Login received an error.")
+				.setValue(1L).build());
 		 // Log this exception:
 		signinActivity.logError(error, null, false, false);
 	}

@@ -62,8 +62,8 @@ public class FeedbackActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker9.a(screenTagPrefix + screenName);
-        tracker9.a(new com.google.android.gms.analytics.m().a());
+        tracker9.setScreenName(screenTagPrefix + screenName);
+        tracker9.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){

@@ -68,8 +68,8 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker10.a(screenTagPrefix + screenName);
-        tracker10.a(new com.google.android.gms.analytics.m().a());
+        tracker10.setScreenName(screenTagPrefix + screenName);
+        tracker10.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
  */
 public class ImageViewDialogFragment extends DialogFragment {
 
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String screenName = "ImageView";
     private String trackerPrefix = "DialogFragment~";
     private MyImageView imageView;
@@ -49,8 +49,8 @@ public class ImageViewDialogFragment extends DialogFragment {
         // Each creation wraps the current default handler, so handlers nest once per creation.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 
-        tracker.a(trackerPrefix + screenName);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(trackerPrefix + screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.fragment_image_view, container, false);
         imageView = (MyImageView) root.findViewById(R.id.fragmentImageView);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class LanguageDialogFragment extends DialogFragment {
 
     LanguageSelectionListener listener;
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String screenName = "Language";
     private String trackerPrefix = "DialogFragment~";
     /**
@@ -64,8 +64,8 @@ public class LanguageDialogFragment extends DialogFragment {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         }
 
-        tracker.a(trackerPrefix + screenName);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(trackerPrefix + screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -192,9 +192,9 @@ public class LanguageDialogFragment extends DialogFragment {
                 FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), e) + ": " + e.getMessage() + "\n(CONT): " + details, 'e', "Acme-LangDialogFrag.", true);
             }
         }
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(isFatal)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(isFatal)
+                .build());
     }
 }

@@ -109,8 +109,8 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker11.a(screenTagPrefix + screenName);
-        tracker11.a(new com.google.android.gms.analytics.m().a());
+        tracker11.setScreenName(screenTagPrefix + screenName);
+        tracker11.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){
@@ -336,10 +336,10 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
         }
 
         // An analytics hit is sent in every case, carrying isSilent.
-        tracker11.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.formatError(Thread.currentThread().getName(),e))
-                .a(isSilent)
-                .a());
+        tracker11.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.formatError(Thread.currentThread().getName(),e))
+                .setFatal(isSilent)
+                .build());
 
     }
 

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.chat.BitmapSampler;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.logging.CrashReporter;
@@ -27,7 +27,7 @@ public class LiteHomeFragment extends Fragment {
     private int pageIndex = 0;
 
     // Shared Tracker instance.
-    private p tracker;
+    private Tracker tracker;
 
     //Prefix for Tracker Screen Name
     private String trackerPrefix = "Fragment~";
@@ -92,8 +92,8 @@ public class LiteHomeFragment extends Fragment {
 
 
         //Set screen name.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a())
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build())
 
         ;
 
@@ -137,8 +137,8 @@ public class LiteHomeFragment extends Fragment {
         FileLogger.getInstance().log("Setting screen name: "  + screenName, 'i', "Weyi-MainLiteFrag...", false);
 
         // Repeated on every resume as well as in onCreate.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a());
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override

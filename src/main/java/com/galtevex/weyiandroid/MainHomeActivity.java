@@ -227,8 +227,8 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         //Google Analytics
         FileLogger.getInstance().log("Setting screen name: " + screenName, 'i', "Weyi-MainHomeActivit", false);
-        tracker.a(trackerPrefix + screenName);
-        tracker.a(new HitBuilders.ScreenViewBuilder().a());
+        tracker.setScreenName(trackerPrefix + screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
 
         FileLogger.getInstance().retrieveLogs(25);
@@ -480,12 +480,12 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         if (!settings.isNetworkConnected()) {
             showDisconnectAlert();
         } else {
-            tracker.a(new HitBuilders.EventBuilder()
-                    .a("Request Interpreter")
-                    .b("onClick")
-                    .c("Initial Request")
-                    .a(1L)
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Request Interpreter")
+                    .setAction("onClick")
+                    .setLabel("Initial Request")
+                    .setValue(1L)
+                    .build());
 
 
             resetCallState();
@@ -821,12 +821,12 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     public void startServiceRequest(String mode) {
         serviceType = mode;
         connectWithRequest(languageId, situationId, "");
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Request Interpreter")
-                .b("onClick")
-                .c("Service Next")
-                .a(1L)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Request Interpreter")
+                .setAction("onClick")
+                .setLabel("Service Next")
+                .setValue(1L)
+                .build());
     }
 
     /**
@@ -876,12 +876,12 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         transaction.add(optionDialog, "optionBeforeConnecting CallDialog");
         transaction.commitAllowingStateLoss();
 
-        tracker.a(new HitBuilders.EventBuilder()
-                .a("Request Interpreter")
-                .b("Success")
-                .c("Interpreter match")
-                .a(1L)
-                .a());
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory("Request Interpreter")
+                .setAction("Success")
+                .setLabel("Interpreter match")
+                .setValue(1L)
+                .build());
     }
 
     @Override
@@ -1826,10 +1826,10 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             }
         }
 
-        tracker.a(new HitBuilders.ExceptionBuilder()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(reportToAnalytics)
-                .a());
+        tracker.send(new HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(reportToAnalytics)
+                .build());
     }
 
     @Override

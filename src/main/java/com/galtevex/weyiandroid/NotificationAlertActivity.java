@@ -34,7 +34,7 @@ public class NotificationAlertActivity extends Activity {
 	private String title, message;			//Received intent data
 	private TextView titleView, messageView;	//General purpose textview used for various informations
 	
-	private com.google.android.gms.analytics.p tracker;	//Declare tracker
+	private com.google.android.gms.analytics.Tracker tracker;	//Declare tracker
 	private String screenPrefix = "Activity~";	//Prefix used for view name
 	private String screenName = "WeyiNotification";		//Name of current view
 	boolean debugEnabled;					//If app is in debug mode than it is true
@@ -95,8 +95,8 @@ public class NotificationAlertActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		tracker.a(screenPrefix + screenName);			//Sends screen name along with prefix (Class Name) for GA view tracking
-		tracker.a(new com.google.android.gms.analytics.m().a());	//Send screen view
+		tracker.setScreenName(screenPrefix + screenName);			//Sends screen name along with prefix (Class Name) for GA view tracking
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());	//Send screen view
 		
 		//Print log if debug is enabled.
 		if (debugEnabled) {

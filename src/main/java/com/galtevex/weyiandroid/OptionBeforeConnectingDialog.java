@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.Space;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.logging.CrashReporter;
@@ -59,7 +58,7 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
     public WeyiConnection connection;
 
     // Shared Tracker instance.
-    private p tracker;
+    private Tracker tracker;
 
     //Prefix for Tracker Screen Name
     private String trackerPrefix = "DialogFragment~";
@@ -111,8 +110,8 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(
                 tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a());
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         //Get the values passed by the previous page
         Bundle bundle = this.getArguments();
@@ -256,9 +255,9 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
         }
 
         //Log details to GA for later monitoring
-        tracker.a(new k()
-                        .a(ErrorFormatter.format(Thread.currentThread().getName(), ex))
-                .a(fatal).a()
+        tracker.send(new HitBuilders.ExceptionBuilder()
+                        .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), ex))
+                .setFatal(fatal).build()
         );
     }
 }

@@ -47,8 +47,8 @@ public class PaymentMethodActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker12.a(screenTagPrefix + screenName);
-        tracker12.a(new com.google.android.gms.analytics.m().a());
+        tracker12.setScreenName(screenTagPrefix + screenName);
+        tracker12.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){

@@ -47,8 +47,8 @@ public class PaypalActivity extends BaseToolbarActivity {
         super.onResume();
 
         //Send the screen name and a hit
-        tracker13.a(screenTagPrefix + screenName);
-        tracker13.a(new com.google.android.gms.analytics.m().a());
+        tracker13.setScreenName(screenTagPrefix + screenName);
+        tracker13.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //If UI config JSON is not loaded, load it for the system language
         if(UiConfigHandler.getInstance().isJsonEmpty()){

@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
@@ -27,7 +27,7 @@ public class ProHomeFragment extends Fragment {
     private int pageIndex = 0;
 
     // Shared Tracker instance.
-    private p tracker;
+    private Tracker tracker;
 
     //Prefix for Tracker Screen Name
     private String trackerPrefix = "Fragment~";
@@ -76,8 +76,8 @@ public class ProHomeFragment extends Fragment {
 
 
         //Set screen name.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a());
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -116,8 +116,8 @@ public class ProHomeFragment extends Fragment {
         FileLogger.getInstance().log("Setting screen name: "  + screenName, 'i', "Weyi-MainProFrag....", false);
 
         // Repeated on every resume as well as in onCreate.
-        tracker.a(trackerPrefix.concat(screenName));
-        tracker.a(new m().a());
+        tracker.setScreenName(trackerPrefix.concat(screenName));
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**

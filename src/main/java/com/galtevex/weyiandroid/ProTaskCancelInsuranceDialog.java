@@ -37,7 +37,7 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
     private Button okButton;
 
     //Tracking
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String trackerPrefix = "DialogFragment~";
     private String screenName = "ProTaskCancellationInsurance";
 
@@ -80,9 +80,9 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
 
         // With the fields above, the string passed is
         // "DialogFragment~ProTaskCancellationInsurance".
-        tracker.a(trackerPrefix + screenName);
+        tracker.setScreenName(trackerPrefix + screenName);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -205,10 +205,10 @@ public class ProTaskCancelInsuranceDialog extends DialogFragment {
 
         // Runs in every branch after the file log and needs tracker, which onCreate sets, or onAttach
         // before reporting a host without the listener.
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(fatal) // Sets whether the exception was fatal
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(fatal) // Sets whether the exception was fatal
+                .build());
     }
 
 

@@ -51,7 +51,7 @@ public class ProTaskCategoryDialog extends DialogFragment {
     private Button otherButton;
 
     //Tracking
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String trackerPrefix = "DialogFragment~";
     private String screenName = "ProTaskCategory";
 
@@ -92,9 +92,9 @@ public class ProTaskCategoryDialog extends DialogFragment {
         }
 
         // The string passed is "DialogFragment~ProTaskCategory".
-        tracker.a(trackerPrefix + screenName);
+        tracker.setScreenName(trackerPrefix + screenName);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -228,10 +228,10 @@ public class ProTaskCategoryDialog extends DialogFragment {
 
         // Sent after the file log once onCreate has set tracker; skipped before that.
         if (tracker != null) {
-            tracker.a(new com.google.android.gms.analytics.k()
-                    .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                    .a(fatal) // Sets whether the exception was fatal
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                    .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                    .setFatal(fatal) // Sets whether the exception was fatal
+                    .build());
         }
     }
 

@@ -50,7 +50,7 @@ public class ProTaskEstimateDialog extends DialogFragment {
     private Button ownNameButton;
 
     //Tracking
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String trackerPrefix = "DialogFragment~";
     private String screenName = "ProTaskEstimate";
 
@@ -91,9 +91,9 @@ public class ProTaskEstimateDialog extends DialogFragment {
         }
 
         // The string passed is "DialogFragment~ProTaskEstimate".
-        tracker.a(trackerPrefix + screenName);
+        tracker.setScreenName(trackerPrefix + screenName);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -214,10 +214,10 @@ public class ProTaskEstimateDialog extends DialogFragment {
         }
 
         // Reached on every path; tracker is set by onCreate, or by onAttach just before it reports a bad host.
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(fatal) // Sets whether the exception was fatal
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(fatal) // Sets whether the exception was fatal
+                .build());
     }
 
 

@@ -44,7 +44,7 @@ public class ProTaskNamePriceDialog extends DialogFragment {
     private Button postButton;
 
     //Tracking
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String trackerPrefix = "DialogFragment~";
     private String screenName = "ProTaskNamePrice";
 
@@ -85,9 +85,9 @@ public class ProTaskNamePriceDialog extends DialogFragment {
         }
 
         // The name passed is "DialogFragment~ProTaskNamePrice".
-        tracker.a(trackerPrefix + screenName);
+        tracker.setScreenName(trackerPrefix + screenName);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
     }
 
@@ -190,10 +190,10 @@ public class ProTaskNamePriceDialog extends DialogFragment {
 
         // Runs on every path after the file log once onCreate has set tracker.
         if (tracker != null) {
-            tracker.a(new com.google.android.gms.analytics.k()
-                    .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                    .a(fatal) // Sets whether the exception was fatal
-                    .a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                    .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                    .setFatal(fatal) // Sets whether the exception was fatal
+                    .build());
         }
     }
 

@@ -37,7 +37,7 @@ public class ProTaskQualityFragment extends DialogFragment {
 	private View rootView;
 	private String dialogTag = "DialogFragment~";
 	private String screenName = "ProTaskQuality";
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	/**
 	 * Built when the field is initialized, before any view exists. bindViews attaches this one
 	 * instance to all five clickable views.
@@ -89,8 +89,8 @@ public class ProTaskQualityFragment extends DialogFragment {
 	                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 		}
 		
-		tracker.a(dialogTag + screenName);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(dialogTag + screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	@Override
@@ -238,10 +238,10 @@ public class ProTaskQualityFragment extends DialogFragment {
 
 		// Runs after every branch, so each reported error is also sent with the isFatal flag as
 		// passed.
-		tracker.a(new com.google.android.gms.analytics.k()
-			.a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-			.a(isFatal)
-		.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+			.setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+			.setFatal(isFatal)
+		.build());
 
 	}
 	

@@ -33,7 +33,7 @@ public class ProTaskWindowFragment extends DialogFragment {
 	/**
 	 * Set in onCreate, or in onAttach before a bad host is reported. reportError uses it.
 	 */
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	
 	// The fragment parent listener
 	private ProTaskWindowListener listener;
@@ -69,8 +69,8 @@ public class ProTaskWindowFragment extends DialogFragment {
 	                Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
 		}
 		
-		tracker.a(dialogTag + screenName);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(dialogTag + screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	}
 	
 	
@@ -209,10 +209,10 @@ public class ProTaskWindowFragment extends DialogFragment {
 			}
 		}
 
-		tracker.a(new com.google.android.gms.analytics.k()
-			.a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-			.a(isFatal)
-		.a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+			.setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+			.setFatal(isFatal)
+		.build());
 
 	}
 }

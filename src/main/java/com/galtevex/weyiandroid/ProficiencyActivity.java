@@ -30,7 +30,7 @@ import org.json.JSONArray;
 
 public class ProficiencyActivity extends BaseToolbarActivity{
 
-	private com.google.android.gms.analytics.p tracker14;
+	private com.google.android.gms.analytics.Tracker tracker14;
 	private String activityPrefix = "Activity~";
 	private String screenName = "Proficiency";
 
@@ -101,8 +101,8 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 	protected void onResume() { // Start analytics screen listener
 		super.onResume();
 
-		tracker14.a(activityPrefix + screenName); // Analytics
-		tracker14.a(new com.google.android.gms.analytics.m().a());
+		tracker14.setScreenName(activityPrefix + screenName); // Analytics
+		tracker14.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Pull in labels dynamically from json
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {
@@ -252,9 +252,9 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 		}
 
 		// Log exception to analytics
-		tracker14.a(new com.google.android.gms.analytics.k().a(
-				ErrorFormatter.format(Thread.currentThread().getName(), e)).a(
-				isFatal).a());
+		tracker14.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(
+				ErrorFormatter.format(Thread.currentThread().getName(), e)).setFatal(
+				isFatal).build());
 
 	}
 }

@@ -42,7 +42,7 @@ import java.io.FileNotFoundException;
 
 public class ProfileActivity extends BaseToolbarActivity{
 
-	private com.google.android.gms.analytics.p tracker15;
+	private com.google.android.gms.analytics.Tracker tracker15;
 	private String activityPrefix = "Activity~";
 	private String screenName = "Profile";
 
@@ -128,8 +128,8 @@ public class ProfileActivity extends BaseToolbarActivity{
 	protected void onResume() { // Start analytics screen listener
 		super.onResume();
 
-		tracker15.a(activityPrefix + screenName);
-		tracker15.a(new com.google.android.gms.analytics.m().a());
+		tracker15.setScreenName(activityPrefix + screenName);
+		tracker15.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Pull in labels dynamically from json
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {
@@ -571,10 +571,10 @@ public class ProfileActivity extends BaseToolbarActivity{
 		}
 
 		// Log exception to analytics
-		tracker15.a(
-				new com.google.android.gms.analytics.k()
-				.a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-				.a(isFatal).a());
+		tracker15.send(
+				new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+				.setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+				.setFatal(isFatal).build());
 
 	}
 }

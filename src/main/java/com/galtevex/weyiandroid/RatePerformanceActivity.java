@@ -17,7 +17,7 @@ import com.galtevex.weyiandroid.settings.AppSettings;
 
 public class RatePerformanceActivity extends BaseToolbarActivity{
 
-	private com.google.android.gms.analytics.p tracker16;
+	private com.google.android.gms.analytics.Tracker tracker16;
 	private String activityPrefix = "Activity~";
 	private String screenName = "RatePerformance";
 
@@ -76,8 +76,8 @@ public class RatePerformanceActivity extends BaseToolbarActivity{
 	protected void onResume() { // Start analytics screen listener
 		super.onResume();
 
-		tracker16.a(activityPrefix + screenName); // Analytics
-		tracker16.a(new com.google.android.gms.analytics.m().a());
+		tracker16.setScreenName(activityPrefix + screenName); // Analytics
+		tracker16.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Pull in labels dynamically from json
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {

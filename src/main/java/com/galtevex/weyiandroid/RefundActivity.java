@@ -6,8 +6,8 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.settings.AppSettings;
 import com.galtevex.weyiandroid.logging.UiConfigHandler;
@@ -26,7 +26,7 @@ public class RefundActivity extends FeedbackActivity{
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "Refund";
-    private p tracker;
+    private Tracker tracker;
 
     private AppSettings session;
 
@@ -65,8 +65,8 @@ public class RefundActivity extends FeedbackActivity{
     protected void onResume() {
         super.onResume();
 
-        tracker.a(screenPrefix + screenName);
-        tracker.a(new m().a());
+        tracker.setScreenName(screenPrefix + screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
             UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());

@@ -48,7 +48,7 @@ public class RequestDialogFragment extends DialogFragment {
     private AppSettings networkHelper;
     private String logTag = "DialogFragment~";
     private String requestTag = "Request";
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     MediaPlayer player;
 
     @Override
@@ -128,8 +128,8 @@ public class RequestDialogFragment extends DialogFragment {
         // Installs a CrashReporter as the default uncaught handler, passing it the handler that
         // was in place before.
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
-        tracker.a(logTag+requestTag);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(logTag+requestTag);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         // Without arguments the service type stays null and the ids 0.
         if (getArguments() != null) {
             serviceType = getArguments().getString("SERVICE TYPE");
@@ -253,6 +253,6 @@ public class RequestDialogFragment extends DialogFragment {
         }else{
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), e) + ": " + e.getMessage(), 'e', "Weyi-RequestDialFrag", true);
         }
-        tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), e)).a(isFatal).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e)).setFatal(isFatal).build());
     }
 }

@@ -44,7 +44,7 @@ public class SelectLanguageDialog extends DialogFragment {
     public LanguageDialogFragment languageSelector;
     
     // Google Analytics
- 	private com.google.android.gms.analytics.p tracker;
+ 	private com.google.android.gms.analytics.Tracker tracker;
  	private String trackerPrefix = "DialogFragment~";
  	private String trackerScreen = "SelectLanguage";
     
@@ -113,8 +113,8 @@ public class SelectLanguageDialog extends DialogFragment {
         
         // Set this as our crash reporter class and track the dialog screen name
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
- 	 	tracker.a(trackerPrefix + trackerScreen);
- 	 	tracker.a((new com.google.android.gms.analytics.m()).a()); 
+ 	 	tracker.setScreenName(trackerPrefix + trackerScreen);
+ 	 	tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build()); 
     	
     	// Must be set so that onCreateOptionsMenu is called for this fragment.
     	setHasOptionsMenu(true);
@@ -198,7 +198,7 @@ public class SelectLanguageDialog extends DialogFragment {
 		}
 
 		// Describe the message that will be sent to Google Analytics
-		tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), error)).a(isTerminal).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), error)).setFatal(isTerminal).build());
 	}
     
 }

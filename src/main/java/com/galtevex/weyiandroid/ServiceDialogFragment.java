@@ -30,7 +30,7 @@ public class ServiceDialogFragment extends DialogFragment {
 	// Listeners,
 	private ServiceDialogListener listener;
 	// Google Analytics
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String trackerPrefix;
 	private String trackerScreen;
 	
@@ -60,8 +60,8 @@ public class ServiceDialogFragment extends DialogFragment {
         if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         }
- 	 	tracker.a(trackerPrefix + trackerScreen);
- 	 	tracker.a((new com.google.android.gms.analytics.m()).a()); 
+ 	 	tracker.setScreenName(trackerPrefix + trackerScreen);
+ 	 	tracker.send((new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder()).build()); 
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class ServiceDialogFragment extends DialogFragment {
 
 		// Describe the message that will be sent to Google Analytics
 		if (tracker != null) {
-			tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), error)).a(isTerminal).a());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), error)).setFatal(isTerminal).build());
 		}
 	}
 

@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseToolbarActivity {
 	private AppSettings accountManager;
 	private AccountManager shareManager;
 	private ClientProfileManager faqManager;
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	CustomerPrefs profileLoader;
 	SessionInfo userProfile = new SessionInfo();
 	CircleImageView avatar;
@@ -80,8 +80,8 @@ public class SettingsActivity extends BaseToolbarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("Activity~Settings");
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName("Activity~Settings");
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {
 			UiConfigHandler.getInstance().setLanguage(accountManager.getSystemLanguageCode());
 			UiConfigHandler.getInstance().loadAndWait(context, accountManager.getSystemLanguageCode() + ".json");
@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseToolbarActivity {
 	}
 
 	public void onFeedbackClick(View v) {
-		tracker.a(new com.google.android.gms.analytics.j().a("Feedback").b("onClick").c("Requesting FeedbackActivity").a((long) 1).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue((long) 1).build());
 		startActivity(new Intent(this, FeedbackActivity.class));
 	}
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseToolbarActivity {
 
 	public void onSignoutBtnClick(View v) {
 		shareManager.logout();
-		tracker.a(new com.google.android.gms.analytics.j().a("User Logout").b("Logout").c("User has Logged Out").a((long) 1).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue((long) 1).build());
 		finish();
 	}
 
@@ -236,6 +236,6 @@ public class SettingsActivity extends BaseToolbarActivity {
 		} else {
 			FileLogger.getInstance().log(stackTrace + ": " + e.getMessage() + "\n(CONT): " + additionalMessage, 'e', "Weyi-SettingsActivit", true);
 		}
-		tracker.a(new com.google.android.gms.analytics.k().a(stackTrace).a(crash).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(stackTrace).setFatal(crash).build());
 	}
 }

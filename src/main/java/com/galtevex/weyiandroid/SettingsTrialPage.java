@@ -68,7 +68,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 	private TextView nativeLanguageTitleText;
 	RelativeLayout shareLayout;
 	ClientProfileManager faqManager;
-	private com.google.android.gms.analytics.p tracker25;
+	private com.google.android.gms.analytics.Tracker tracker25;
 	TextView nativeLanguageText;
 	
 	//WeChat
@@ -127,8 +127,8 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 	protected void onResume() {
 		super.onResume();
         // The screen name sent is the prefix plus the name: "Activity~SettingsTrial".
-        this.tracker25.a(screenPrefix + screenName);
-		this.tracker25.a(new com.google.android.gms.analytics.m().a());
+        this.tracker25.setScreenName(screenPrefix + screenName);
+		this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		//Setup Hints
 		if (UiConfigHandler.getInstance().isJsonEmpty())
@@ -402,7 +402,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 
 	public void onFeedbackClick(View v) {
 	      //Build the GA Event
-        this.tracker25.a(new com.google.android.gms.analytics.j().a("Feedback").b("onClick").c("Requesting FeedbackActivity").a((long) 1).a());
+        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue((long) 1).build());
         
 		Intent i = new Intent(this, FeedbackActivity.class);
 		startActivity(i);
@@ -444,7 +444,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 		// after logout has already been requested.
 		shareManager.logout();
         //Build the GA Event
-        this.tracker25.a(new com.google.android.gms.analytics.j().a("User Logout").b("Logout").c("User has Logged Out").a((long) 1).a());
+        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue((long) 1).build());
 		finish();
 
 	}
@@ -469,7 +469,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
         }
         
       //Send error to GA
-        this.tracker25.a(new com.google.android.gms.analytics.k().a(stackTrace).a(crash).a());
+        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(stackTrace).setFatal(crash).build());
     }
 	
 }

@@ -71,7 +71,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
     private TextView separatorText;
     private SessionInfo sessionInfo;
     private CustomerPrefs sessionManager;
-    com.google.android.gms.analytics.p tracker26;
+    com.google.android.gms.analytics.Tracker tracker26;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,8 +120,8 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.tracker26.a(screenPrefix + screenName);
-        this.tracker26.a(new com.google.android.gms.analytics.m().a());
+		this.tracker26.setScreenName(screenPrefix + screenName);
+        this.tracker26.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		 if (UiConfigHandler.getInstance().isJsonEmpty())
 		 {
@@ -390,7 +390,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 	        }
         }
       //Send error to GA
-        this.tracker26.a(new com.google.android.gms.analytics.k().a(stackTrace).a(crash).a());
+        this.tracker26.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(stackTrace).setFatal(crash).build());
 	}
 	
 }

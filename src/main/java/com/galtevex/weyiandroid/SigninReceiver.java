@@ -28,7 +28,7 @@ class SigninReceiver extends BroadcastReceiver
 			// Sign-in is finished before the home screen is started and this screen is closed.
 			signinActivity.shareManager.finishSignin();
 
-			signinActivity.tracker26.a(
+			signinActivity.tracker26.send(
 					new HitBuilders.EventBuilder().setCategory("Attempted Login")
 							.setAction("Successful").setLabel("Login was Successful").setValue(1L).build());
 
@@ -47,7 +47,7 @@ class SigninReceiver extends BroadcastReceiver
 
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSigninFailure"))
 		{
-			signinActivity.tracker26.a(
+			signinActivity.tracker26.send(
 					new HitBuilders.EventBuilder().setCategory("Attempted Login")
 							.setAction("Failed").setLabel("Login was Unsuccessful").setValue(1L).build());
 
@@ -62,7 +62,7 @@ class SigninReceiver extends BroadcastReceiver
 		{
 			signinActivity.shareManager.finishSignin();
 
-			signinActivity.tracker26.a(
+			signinActivity.tracker26.send(
 					new HitBuilders.EventBuilder().setCategory("Facebook Login")
 							.setAction("Successful").setLabel("Server Login was Successful").setValue(1L).build());
 
@@ -75,7 +75,7 @@ class SigninReceiver extends BroadcastReceiver
 
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSigninFacebookRegistationRequired"))
 		{
-			signinActivity.tracker26.a(
+			signinActivity.tracker26.send(
 					new HitBuilders.EventBuilder().setCategory("Facebook Login")
 							.setAction("Failed").setLabel("Weyi Registration Required").setValue(1L).build());
 
@@ -92,7 +92,7 @@ class SigninReceiver extends BroadcastReceiver
 		if (intent.getAction().equals("com.galtevex.weyiandroid.customer.clientSigninFacebookFailure"))
 		{
 			// A Facebook server failure is only tracked; no dialog or navigation follows.
-			signinActivity.tracker26.a(
+			signinActivity.tracker26.send(
 					new HitBuilders.EventBuilder().setCategory("Facebook Login")
 							.setAction("Failed").setLabel("Server Login was unsuccessful").setValue(1L).build());
 		}

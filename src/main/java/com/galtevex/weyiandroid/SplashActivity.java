@@ -32,7 +32,7 @@ import java.util.Locale;
 public class SplashActivity extends Activity {
 
 	// GA
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String trackingPrefix = "Activity~";
 	private String trackingScreen = "Splash";
 
@@ -111,8 +111,8 @@ public class SplashActivity extends Activity {
 		}
 
 		// GA
-		tracker.a(trackingPrefix + trackingScreen);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(trackingPrefix + trackingScreen);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Cleared on every resume so a returning splash starts from the not-loaded state.
 		isLoaded = false;

@@ -29,7 +29,7 @@ import com.galtevex.weyiandroid.settings.AppSettings;
 public class StartActivity extends Activity {
 
 	// GA
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String trackingPrefix = "Activity~";
 	private String trackingScreen = "Start";
 
@@ -91,8 +91,8 @@ public class StartActivity extends Activity {
 		super.onResume();
 		
 		// GA
-		tracker.a(trackingPrefix + trackingScreen);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(trackingPrefix + trackingScreen);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 				
 
 		// load labels

@@ -182,7 +182,7 @@ public class TextChatDialogFragment extends DialogFragment {
 	// --------------------------
 	public static WeyiConnection connection;
 	private CustomerPrefs contextHelper;
-	private com.google.android.gms.analytics.p analyticsTracker;
+	private com.google.android.gms.analytics.Tracker analyticsTracker;
 
 	// -----------
 	// Camera/Gallery
@@ -263,8 +263,8 @@ public class TextChatDialogFragment extends DialogFragment {
 		// Wraps whatever handler is the current default and passes it along, except an earlier
 		// CrashReporter.
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(analyticsTracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
-		analyticsTracker.a(fragmentTag + activityTag);
-		analyticsTracker.a(new com.google.android.gms.analytics.m().a());
+		analyticsTracker.setScreenName(fragmentTag + activityTag);
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// Loading dialog
 		loadingDialog = new AlertFinishDialog();
@@ -1155,7 +1155,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		}
 
 		// This is used to send exception info to GA
-		analyticsTracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), error)).a(fatal).a());
+		analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), error)).setFatal(fatal).build());
 	}
 
 	private void cancelTimers() {

@@ -105,7 +105,7 @@ public class TextChatFragment extends DialogFragment{
     private String imagePath;
     private int imageOrientation;
     quarterView quarterView;
-    private com.google.android.gms.analytics.p analyticsTracker;
+    private com.google.android.gms.analytics.Tracker analyticsTracker;
     boolean isGalleryPick;
     private boolean pickFromGallery;
     ImageView imageView2;
@@ -212,8 +212,8 @@ public class TextChatFragment extends DialogFragment{
 			// Wraps whatever handler is already installed, except an earlier CrashReporter.
 			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this.analyticsTracker,
 				Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
-			this.analyticsTracker.a(this.trackerPrefix + this.screenName);
-			this.analyticsTracker.a(new com.google.android.gms.analytics.m().a());           		
+			this.analyticsTracker.setScreenName(this.trackerPrefix + this.screenName);
+			this.analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());           		
 			
 			progressDialog = new AlertFinishDialog();
 	
@@ -1076,10 +1076,10 @@ public class TextChatFragment extends DialogFragment{
 			}
 	  
 	        // Report the exception to analytics
-			analyticsTracker.a(new com.google.android.gms.analytics.k()
-	        .a(ErrorFormatter.format(Thread.currentThread().getName(), ex))
-	        .a(isWeyiException)
-	        .a());
+			analyticsTracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+	        .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), ex))
+	        .setFatal(isWeyiException)
+	        .build());
 		}
 	
 	    //Trigger the view update after a callback

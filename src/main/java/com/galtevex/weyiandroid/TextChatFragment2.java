@@ -114,7 +114,7 @@ public class TextChatFragment2 extends DialogFragment
 	private int imageRotation;
 	private String imagePath;
 	private boolean fromGallery;
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private TextView cameraText;
 	private TextView galleryText;
 	private ImageViewDialogFragment imageDialog;
@@ -233,8 +233,8 @@ public class TextChatFragment2 extends DialogFragment
 		/*
 		 * Tracking values
 		 */
-		tracker.a(analyticsPrefix + screenName);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(analyticsPrefix + screenName);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// All views and listeners are rebound on every resume, and the retry and pending counters
 		// are reset each time.
@@ -1095,8 +1095,8 @@ public class TextChatFragment2 extends DialogFragment
 					"Weyi-TextChatActivit", true);
 		}
 
-		tracker.a(new com.google.android.gms.analytics.k().a(
-				ErrorFormatter.format(Thread.currentThread().getName(), ex)).a(
-				isFatal).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(
+				ErrorFormatter.format(Thread.currentThread().getName(), ex)).setFatal(
+				isFatal).build());
 	}
 }

@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 public class TextFragment extends DialogFragment {
 	public String text;
 	
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
     private String screenPrefix = "DialogFragment~";
     private String viewName = "TextFragmentView";
 	
@@ -49,9 +49,9 @@ public class TextFragment extends DialogFragment {
 
         //***********Tracking specific to this class*************************
         //Set screen name
-        tracker.a(screenPrefix + viewName);
+        tracker.setScreenName(screenPrefix + viewName);
         // Send a screen view.
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         //****************************************************************/
 		RelativeLayout rl=(RelativeLayout)inflater.inflate(R.layout.fragment_text_view, container, false);

@@ -31,7 +31,7 @@ public class ThirdPartyBindingDialog extends DialogFragment {
     private String screenName = "DialogFragment~";
     private String eventName = "ThirdPartyBind";
 
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
     private View contentView;
     private View.OnClickListener clickListener = new ThirdPartyClickListener(this);
@@ -70,8 +70,8 @@ public class ThirdPartyBindingDialog extends DialogFragment {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter( tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         }
 
-        tracker.a(screenName + eventName);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(screenName + eventName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -167,9 +167,9 @@ public class ThirdPartyBindingDialog extends DialogFragment {
             }
         }
 
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(isFatal)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(isFatal)
+                .build());
     }
 }

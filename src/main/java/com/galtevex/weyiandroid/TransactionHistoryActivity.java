@@ -12,8 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.adapter.OnLoadMoreListener;
 import com.galtevex.weyiandroid.adapter.TransactionHistoryAdapter;
 import com.galtevex.weyiandroid.customer.R;
@@ -36,7 +36,7 @@ public class TransactionHistoryActivity extends BaseToolbarActivity implements O
     /*Tracker for Google Analytics*/
     private String screenPrefix = "Activity~";
     private String screenName = "TransactionHistory";
-    private p tracker;
+    private Tracker tracker;
 
     private int titleBarId;
 
@@ -97,8 +97,8 @@ public class TransactionHistoryActivity extends BaseToolbarActivity implements O
     protected void onResume() {
         super.onResume();
 
-        tracker.a(screenPrefix + screenName);
-        tracker.a(new m().a());
+        tracker.setScreenName(screenPrefix + screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         if (UiConfigHandler.getInstance().isJsonEmpty() == true) {
             UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());

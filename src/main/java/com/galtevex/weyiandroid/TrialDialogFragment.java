@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 public class TrialDialogFragment extends DialogFragment {
     private String screenName = "DialogFragment~";
     private String eventName = "Trial";
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     private String title;
     private String[] buttonTexts;
     private View contentView;
@@ -55,8 +55,8 @@ public class TrialDialogFragment extends DialogFragment {
             Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(tracker, Thread.getDefaultUncaughtExceptionHandler(), getActivity().getApplicationContext()));
         }
 
-        tracker.a(screenName + eventName);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(screenName + eventName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         // Without arguments, buttonTexts stays null, and setupButtons in onCreateView then
         // dereferences it. Callers must always supply the arrays.
@@ -183,9 +183,9 @@ public class TrialDialogFragment extends DialogFragment {
             }
         }
 
-        tracker.a(new com.google.android.gms.analytics.k()
-                .a(ErrorFormatter.format(Thread.currentThread().getName(), e))
-                .a(isFatal)
-                .a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), e))
+                .setFatal(isFatal)
+                .build());
     }
 }

@@ -153,8 +153,8 @@ public class VideoCallFragment extends DialogFragment implements ConversationLis
         CrashReporter reporter = new CrashReporter(tracker, originalHandler, getActivity().getApplicationContext());
         Thread.setDefaultUncaughtExceptionHandler(reporter);
         // Screen name sent is the prefix plus the name, here "DialogFragment~CallConnected".
-        tracker.a(trackingPrefix + screenName);
-        tracker.a(new com.google.android.gms.analytics.m().a());
+        tracker.setScreenName(trackingPrefix + screenName);
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.activity_video_connected, container, false);
         CircleImageView profile_img = (CircleImageView) rootLayout.findViewById(R.id.calling_intepretor_profile_img);

@@ -11,8 +11,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.m;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.settings.AppSettings;
 import com.galtevex.weyiandroid.logging.UiConfigHandler;
@@ -31,7 +31,7 @@ public class WalletActivity extends BaseToolbarActivity {
 	/*Tracker for Google Analytics*/
 	private String screenPrefix = "Activity~";
 	private String screenName = "Wallet";
-	private p tracker;
+	private Tracker tracker;
 		
 	private int titleBarId;
 	
@@ -71,8 +71,8 @@ public class WalletActivity extends BaseToolbarActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		tracker.a(screenPrefix + screenName);
-		tracker.a(new m().a());
+		tracker.setScreenName(screenPrefix + screenName);
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 				
 		if(UiConfigHandler.getInstance().isJsonEmpty() == true){
 			UiConfigHandler.getInstance().setLanguage(session.getSystemLanguageCode());

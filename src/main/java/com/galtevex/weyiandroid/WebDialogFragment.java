@@ -27,7 +27,7 @@ public class WebDialogFragment extends DialogFragment {
 	private FragmentCallback callback;
 	private WebView webView;
 	private View rootView;
-	private com.google.android.gms.analytics.p tracker;	//Declare tracker
+	private com.google.android.gms.analytics.Tracker tracker;	//Declare tracker
 	private String screenPrefix = "DialogFragment~";	//Prefix used for view name
 	private String screenName = "WebView";				//Name of current view
 	private View.OnClickListener closeListener = new CloseButtonListener2(this);
@@ -61,10 +61,10 @@ public class WebDialogFragment extends DialogFragment {
 		Thread.setDefaultUncaughtExceptionHandler(initializeCR);
 		
 		//Sends screen name along with prefix (Class Name) for GA view tracking
-		tracker.a(screenPrefix + screenName);
+		tracker.setScreenName(screenPrefix + screenName);
 		
 		//Send screen view
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 	}
 	

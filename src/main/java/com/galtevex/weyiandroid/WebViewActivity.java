@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseToolbarActivity {
 	private Context context;
 	private AppSettings sessionManager;
 
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 	private String trackingPrefix = "Activity~";
 	private String trackingScreen = "WebView";
 
@@ -62,8 +62,8 @@ public class WebViewActivity extends BaseToolbarActivity {
 		super.onResume();
 
 		// GA
-		tracker.a(trackingPrefix + trackingScreen);
-		tracker.a(new com.google.android.gms.analytics.m().a());
+		tracker.setScreenName(trackingPrefix + trackingScreen);
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 		// load labels
 		if (UiConfigHandler.getInstance().isJsonEmpty()) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.AppConfig;
@@ -46,7 +46,7 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
      * Stays null when no request ran, when a request failed, or when the response code was 0.
      */
     private String responseBody;
-    private p tracker;
+    private Tracker tracker;
     /**
      * Stays 0 when the request failed before a response code was read, and the listener receives
      * that 0.
@@ -870,6 +870,6 @@ public class ApiRequestTask extends AsyncTask<String, Integer, Integer> {
                             'e', "Weyi-WeyiAPIRequestT", true);
         }
         /* Send the error to the analytics tracker */
-        tracker.a(new k().a(ErrorFormatter.format(Thread.currentThread().getName(), exc)).a(fatal).a());
+        tracker.send(new HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), exc)).setFatal(fatal).build());
     }
 }

@@ -51,7 +51,7 @@ public class ClientProfileManager{
 	}
 	private ProgressBar progressBar;
 
-	private com.google.android.gms.analytics.p tracker;
+	private com.google.android.gms.analytics.Tracker tracker;
 
 	/**
 	 * fetchSystemLanguages and fetchLanguagesToSelect both reset systemLanguages.
@@ -478,8 +478,8 @@ public class ClientProfileManager{
 				FileLogger.getInstance().log((ErrorFormatter.format((Thread.currentThread().getName()), e)) + ": " + (e.getMessage()) + "\n(CONT): " + (customMessage), 'e', "Weyi-WeyiProfile....", true);
 			}
 		}
-		tracker.a(new com.google.android.gms.analytics.k()
-		.a(ErrorFormatter.format((Thread.currentThread().getName()), e))
-		.a(isFatal).a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+		.setDescription(ErrorFormatter.format((Thread.currentThread().getName()), e))
+		.setFatal(isFatal).build());
 	}
 }

@@ -41,7 +41,7 @@ public class MtManager {
     TextBlockCache cache ;
     public boolean needsNewSession = false;
     public boolean waiting = false;
-    private com.google.android.gms.analytics.p mTracker;
+    private com.google.android.gms.analytics.Tracker mTracker;
     int retryCount;
 
     private TextChatFragment uiCallbacks;
@@ -574,6 +574,6 @@ public class MtManager {
         else
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), ex)+ ": "+ ex.getMessage()+ "\n(CONT): "+msg, 'e', "Acme-AcmeMTManager..", true);
 
-        mTracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), ex)).a(fatal).a());
+        mTracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), ex)).setFatal(fatal).build());
     }
 }

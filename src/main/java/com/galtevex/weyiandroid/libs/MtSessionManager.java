@@ -50,7 +50,7 @@ public class MtSessionManager {
     Activity activity;
     ArrayList tasks;
     public boolean started;
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     
     public boolean needsNewSession = false;
 
@@ -1038,10 +1038,10 @@ public class MtSessionManager {
         // Every call reaches this point whichever branch logged above, so each logged error is
         // also passed to the tracker.
         this.tracker
-                .a(new com.google.android.gms.analytics.k()
-                    .a(ErrorFormatter.format(Thread.currentThread().getName(), ex))
-                    .a(fatal)
-                    .a());
+                .send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                    .setDescription(ErrorFormatter.format(Thread.currentThread().getName(), ex))
+                    .setFatal(fatal)
+                    .build());
         
     }
         

@@ -35,7 +35,7 @@ public class RatingSummary {
     private ProgressBar progressBar;
     public String webAddress;
     private ImageUtils settings;
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     boolean verbose;
 
     // Lets the response callbacks reach the private helpers below.
@@ -156,6 +156,6 @@ public class RatingSummary {
         } else {
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + str, 'e', "Acme-AcmeRatingSumma", true);
         }
-        this.tracker.a(new com.google.android.gms.analytics.k().a(ErrorFormatter.format(Thread.currentThread().getName(), exception)).a(z2).a());
+        this.tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), exception)).setFatal(z2).build());
     }
 }

@@ -11,8 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.galtevex.weyiandroid.requests.HttpMethod;
 import com.galtevex.weyiandroid.logging.CrashReporter;
 import com.galtevex.weyiandroid.logging.FileLogger;
@@ -56,7 +56,7 @@ public class TextSession {
 	Timer pollTimer;
 	
 	// Analytics
-	private p tracker;
+	private Tracker tracker;
 	
 	// Initialization
 	public TextSession(Context context, Activity activity, TextSessionListener listener){
@@ -367,9 +367,9 @@ public class TextSession {
 					'e', "Weyi-TextSession....", true);
 		}
 		
-		tracker.a(new k()
-        	.a(ErrorFormatter.format(Thread.currentThread().getName(), ex))
-        	.a(isFatal)
-        	.a());
+		tracker.send(new HitBuilders.ExceptionBuilder()
+        	.setDescription(ErrorFormatter.format(Thread.currentThread().getName(), ex))
+        	.setFatal(isFatal)
+        	.build());
 	}
 }

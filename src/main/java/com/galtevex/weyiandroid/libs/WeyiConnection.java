@@ -67,7 +67,7 @@ public class WeyiConnection extends Service {
     Activity activity;
     private TwilioClient callManager;
 
-    private com.google.android.gms.analytics.p tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
     public boolean debugMode;
 
     String baseUrl;
@@ -1119,8 +1119,8 @@ public class WeyiConnection extends Service {
 
         // Every logged error is also sent to the analytics tracker with the isFatal flag. A null
         // tracker, before init, would throw here.
-        tracker.a(new com.google.android.gms.analytics.k().a(
-                ErrorFormatter.format(Thread.currentThread().getName(), ex)).a(isFatal).a());
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(
+                ErrorFormatter.format(Thread.currentThread().getName(), ex)).setFatal(isFatal).build());
 
     }
 

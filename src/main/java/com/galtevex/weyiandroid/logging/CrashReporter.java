@@ -2,9 +2,9 @@ package com.galtevex.weyiandroid.logging;
 
 import android.content.Context;
 
-import com.google.android.gms.analytics.k;
-import com.google.android.gms.analytics.o;
-import com.google.android.gms.analytics.p;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
  */
 public class CrashReporter implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler defaultHandler;
-    private com.google.android.gms.analytics.g exceptionReporter;
-    private final p tracker;
+    private com.google.android.gms.analytics.ExceptionParser exceptionReporter;
+    private final Tracker tracker;
     private final Context appContext;
 
     /***
@@ -26,7 +26,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      * @param defaultHandler Original uncaught exception handler
      * @param context Context
      */
-    public CrashReporter(p tracker, Thread.UncaughtExceptionHandler defaultHandler, Context context) {
+    public CrashReporter(Tracker tracker, Thread.UncaughtExceptionHandler defaultHandler, Context context) {
         if(tracker==null) throw new NullPointerException("tracker cannot be null");
         if(context==null) throw new NullPointerException("context cannot be null");
 
@@ -34,7 +34,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         this.defaultHandler = defaultHandler instanceof CrashReporter
                 ? ((CrashReporter) defaultHandler).defaultHandler : defaultHandler;
         this.tracker = tracker;
-        this.exceptionReporter = new o(context, new ArrayList());
+        this.exceptionReporter = new StandardExceptionParser(context, new ArrayList());
         this.appContext=context.getApplicationContext();
     }
 
@@ -52,7 +52,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         if (exceptionReporter != null) {
             String descriptor = null; //thread name passed to the exception parser
             if (t != null) descriptor = t.getName();
-            report = exceptionReporter.a(descriptor, e);
+            report = exceptionReporter.getDescription(descriptor, e);
 
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
@@ -63,9 +63,9 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         FileLogger.getInstance().log("Reporting uncaught exception(" + orthread + "): " + report + " : " + fullreport, 'e', "Vantro-ExceptionHandlr", true);
 
         //send the exception report to google analytics
-        tracker.a(new k()
-                .a(report)
-                .a(true).a());
+        tracker.send(new HitBuilders.ExceptionBuilder()
+                .setDescription(report)
+                .setFatal(true).build());
 
         // Hand the exception on to the handler that was in place before this one.
         if (defaultHandler != null) defaultHandler.uncaughtException(t, e);

@@ -17,10 +17,6 @@ public class HitBuilders {
         public Map<String, String> build() {
             return new HashMap<>(fields);
         }
-
-        public Map<String, String> a() {
-            return build();
-        }
     }
 
     public static class ScreenViewBuilder extends HitBuilder<ScreenViewBuilder> {
@@ -41,14 +37,6 @@ public class HitBuilders {
         public EventBuilder setLabel(String label) { return set("label", label); }
 
         public EventBuilder setValue(long value) { return set("value", value); }
-
-        public EventBuilder a(String category) { return setCategory(category); }
-
-        public EventBuilder b(String action) { return setAction(action); }
-
-        public EventBuilder c(String label) { return setLabel(label); }
-
-        public EventBuilder a(long value) { return setValue(value); }
     }
 
     public static class ExceptionBuilder extends HitBuilder<ExceptionBuilder> {
@@ -59,9 +47,5 @@ public class HitBuilders {
         public ExceptionBuilder setDescription(String description) { return set("description", description); }
 
         public ExceptionBuilder setFatal(boolean fatal) { return set("fatal", fatal); }
-
-        public ExceptionBuilder a(String description) { return setDescription(description); }
-
-        public ExceptionBuilder a(boolean fatal) { return setFatal(fatal); }
     }
 }

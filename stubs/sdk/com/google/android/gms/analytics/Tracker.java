@@ -1,14 +1,18 @@
-// Stand-in for the analytics SDK's Tracker (plain names): the obfuscated tracker p under its kept name.
+// Stand-in for the analytics SDK's Tracker: hits go to the log.
 package com.google.android.gms.analytics;
+
+import android.util.Log;
 
 import java.util.Map;
 
-public class Tracker extends p {
+public class Tracker {
+    String screenName;
+
     public void setScreenName(String screenName) {
-        a(screenName);
+        this.screenName = screenName;
     }
 
     public void send(Map<String, String> hit) {
-        a(hit);
+        Log.i("Analytics", screenName + " " + hit);
     }
 }
