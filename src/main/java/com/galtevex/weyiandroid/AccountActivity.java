@@ -367,7 +367,7 @@ public class AccountActivity extends BaseToolbarActivity {
         }
 
         // 6709: crop request; 69: crop error
-        if (requestCode == 6709 && resultCode == RESULT_OK) {
+        if (requestCode == CropImage.REQUEST_CROP && resultCode == RESULT_OK) {
             Uri mCroppedUri = cropOutputUri;
             Bitmap profileBitmap = null;
             try {
@@ -396,7 +396,7 @@ public class AccountActivity extends BaseToolbarActivity {
 
             contentManager.updateProfileImage(profile);
 
-        } else if (requestCode == 6709 && resultCode == 69) {
+        } else if (requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
             Uri mCroppedUri = cropOutputUri;
             // On a crop error the rotation is reset and the current Uri is removed. The crop is
             // then restarted from the source image into the earlier output Uri.
@@ -405,7 +405,7 @@ public class AccountActivity extends BaseToolbarActivity {
             imageUtil.deleteCurrentUri();
 
             CropImage.of(sourceUri, mCroppedUri).start(this);
-        } else if (requestCode == 6709 && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == CropImage.REQUEST_CROP && resultCode == RESULT_CANCELED) {
             Uri mCroppedUri = cropOutputUri;
             // On cancel, the MediaStore entry reserved for the crop output is removed.
             imageUtil.deleteUri(mCroppedUri);

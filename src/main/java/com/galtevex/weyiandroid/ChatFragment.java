@@ -893,7 +893,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			}
 		}
 		// 6709: result of the crop screen; 69 means the crop failed and is retried
-		if(requestCode == 6709 && resultCode == getActivity().RESULT_OK) {
+		if(requestCode == CropImage.REQUEST_CROP && resultCode == getActivity().RESULT_OK) {
 			Uri croppedUri = cropOutputUri;
 			imagePath = imgUtils.getImagePath(cropOutputUri);
 
@@ -932,7 +932,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			} catch (FileNotFoundException e1) {
 				reportError(e1, null, false, false);
 			}
-		} else if(requestCode == 6709 && resultCode == 69) {
+		} else if(requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
 			Uri croppedUri = cameraUri;
 
 			// The orientation is zeroed so the retried crop result is not rotated with the earlier
@@ -941,7 +941,7 @@ public class ChatFragment extends android.support.v4.app.DialogFragment {
 			imgUtils.deleteCurrentUri();
 			CropImage.of(croppedUri, cropOutputUri).start(getActivity());
 
-		} else if (requestCode == 6709 && resultCode == getActivity().RESULT_CANCELED) {
+		} else if (requestCode == CropImage.REQUEST_CROP && resultCode == getActivity().RESULT_CANCELED) {
 			// A cancelled crop removes the empty MediaStore entry that startImageCrop created.
 			imgUtils.deleteUri(cropOutputUri);
 		}

@@ -34,6 +34,7 @@ import com.galtevex.weyiandroid.libs.WeyiConnectionCallback;
 import com.galtevex.weyiandroid.settings.AppSettings;
 import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import com.galtevex.weyiandroid.widgets.AlertFinishDialog;
+import com.galtevex.weyiandroid.custom.crop.CropImage;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -667,7 +668,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         // Check which request we're responding to
         if (requestCode == 1
                 || requestCode == 2
-                || requestCode == 6709) {
+                || requestCode == CropImage.REQUEST_CROP) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
                 if (ratingDialog != null && ratingDialog.isVisible()) {
@@ -685,7 +686,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             }
         }
 
-        if (requestCode == 6709 && resultCode == 69) {
+        if (requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
             if (ratingDialog != null && ratingDialog.isVisible()) {
                 ratingDialog.onActivityResult(requestCode, resultCode, data);
             }
@@ -700,8 +701,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             }
         }
 
-        // 0 is Activity.RESULT_CANCELED, so cancelled 6709 results are still forwarded.
-        if (requestCode == 6709 && resultCode == 0) {
+        // Cancelled crop results are still forwarded.
+        if (requestCode == CropImage.REQUEST_CROP && resultCode == RESULT_CANCELED) {
             if (ratingDialog != null && ratingDialog.isVisible()) {
                 ratingDialog.onActivityResult(requestCode, resultCode, data);
             }

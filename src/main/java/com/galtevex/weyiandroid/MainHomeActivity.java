@@ -37,6 +37,7 @@ import com.galtevex.weyiandroid.logging.FileLogger;
 import com.galtevex.weyiandroid.logging.UiConfigHandler;
 import com.galtevex.weyiandroid.settings.AppSettings;
 import com.galtevex.weyiandroid.widgets.AlertFinishDialog;
+import com.galtevex.weyiandroid.custom.crop.CropImage;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -542,7 +543,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
         // Codes 1 and 2 equal firstRequestCode and secondRequestCode. Results are forwarded to
         // every visible chat fragment, so more than one can receive the same result. Combinations
         // not matched by the three blocks are dropped, and super is never called.
-        if ((requestCode == 1 || requestCode == 2 || requestCode == 6709) && resultCode == RESULT_OK) {
+        if ((requestCode == 1 || requestCode == 2 || requestCode == CropImage.REQUEST_CROP) && resultCode == RESULT_OK) {
             if (callingFragment != null && callingFragment.isVisible()) {
                 callingFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -557,7 +558,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             }
         }
 
-        if (requestCode == 6709 && resultCode == 69) {
+        if (requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
             if (callingFragment != null && callingFragment.isVisible()) {
                 callingFragment.onActivityResult(requestCode, resultCode, data);
             }
@@ -572,8 +573,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
             }
         }
 
-        // A resultCode of 0 equals RESULT_CANCELED.
-        if (requestCode == 6709 && resultCode == 0) {
+        if (requestCode == CropImage.REQUEST_CROP && resultCode == RESULT_CANCELED) {
             if (callingFragment != null && callingFragment.isVisible()) {
                 callingFragment.onActivityResult(requestCode, resultCode, data);
             }

@@ -448,7 +448,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 		}
 
 		// Result of the crop screen
-		if (code == 6709
+		if (code == CropImage.REQUEST_CROP
 				&& resultCode == RESULT_OK) {
 			Uri uri = cropUri;
 			Bitmap bitmap = null;
@@ -488,14 +488,14 @@ public class ProfileActivity extends BaseToolbarActivity{
 			}
 			avatarView.setImageBitmap(bitmap);
 			loader.updateProfileImage(customer);
-		} else if (code == 6709
+		} else if (code == CropImage.REQUEST_CROP
 				&& resultCode == 69) {
 			Uri uri = imageUri;
 			// Rotation is reset to 0 and the crop restarts from the picked image into cropUri.
 			imageSize = 0;
 			imageUtility.deleteCurrentUri();
 			CropImage.of(uri, cropUri).start(this);
-		} else if (code == 6709
+		} else if (code == CropImage.REQUEST_CROP
 				&& resultCode == RESULT_CANCELED) {
 			Uri uri = cropUri;
 			// Removes the MediaStore entry launchCrop created when the crop is cancelled.

@@ -570,7 +570,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		}
 
 		// result of the crop screen
-		if (requestCode == 6709) {
+		if (requestCode == CropImage.REQUEST_CROP) {
 			if (resultCode == RESULT_OK) {
 				Uri mImageUri = croppedImageUri;
 				Bitmap croppedImage = null;
@@ -611,7 +611,7 @@ public class RegisterActivity extends BaseToolbarActivity implements ThirdPartyL
 		// Every request code not handled above goes to the Facebook callback manager. Any new
 		// request code used by this activity must be added to this list, or its results reach the
 		// Facebook SDK too.
-		if (requestCode != 1 && requestCode != 2 && requestCode != 3 && requestCode != 4 && requestCode != 5 && requestCode != 6709) {
+		if (requestCode != 1 && requestCode != 2 && requestCode != 3 && requestCode != 4 && requestCode != 5 && requestCode != CropImage.REQUEST_CROP) {
 			callbackManager.onActivityResult (requestCode, resultCode, data);
 		}
 	}

@@ -832,7 +832,7 @@ public class TextChatDialogFragment extends DialogFragment {
 		}
 
 		// Crop done
-		if (requestCode == 6709 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CropImage.REQUEST_CROP && resultCode == Activity.RESULT_OK) {
 			// Steps run in a fixed order. imagePath must be read from the crop output before
 			// applyRotation uses it, and the rotation captured before cropping is applied to the
 			// cropped bitmap.
@@ -900,13 +900,13 @@ public class TextChatDialogFragment extends DialogFragment {
 				logError(e, null, false, false);
 			}
 		} // Crop failed: start it again with the same output
-		else if (requestCode == 6709 && resultCode == 69) {
+		else if (requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
 			final Uri currentUri = cameraImageUri;
 			imageRotation = 0;
 			imageHandler.deleteCurrentUri();
 			CropImage.of(currentUri, cropOutputUri).start(getActivity());
 		} // Cancelled
-		else if (requestCode == 6709 && resultCode == Activity.RESULT_CANCELED) {
+		else if (requestCode == CropImage.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED) {
 			// On cancel the MediaStore entry made by startCrop is removed so no empty image is
 			// left behind.
 			hideAudioView();

@@ -921,7 +921,7 @@ public class TextChatFragment extends DialogFragment{
 	        }
 	 		
 	        // Crop route
-	        if (requestCode == 6709) {
+	        if (requestCode == CropImage.REQUEST_CROP) {
 	        	if (resultCode == getActivity().RESULT_OK) {
 	                 Uri outputUri = this.cropOutputUri;
 
@@ -979,7 +979,7 @@ public class TextChatFragment extends DialogFragment{
 	        
 	        // Result 69 restarts the crop from the source image in cameraUri into the same output,
 	        // and forgets the saved orientation.
-	        if(requestCode == 6709 && resultCode == 69) {
+	        if(requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
                 Uri sourceUri = this.cameraUri;
                 
 	            imageOrientation = ExifInterface.ORIENTATION_UNDEFINED;
@@ -989,7 +989,7 @@ public class TextChatFragment extends DialogFragment{
 	            CropImage.of(sourceUri, this.cropOutputUri)
 	            .start(getActivity());
 
-	        } else if(requestCode == 6709 && resultCode == getActivity().RESULT_CANCELED) {
+	        } else if(requestCode == CropImage.REQUEST_CROP && resultCode == getActivity().RESULT_CANCELED) {
                 // Cancelling the crop deletes the MediaStore entry created for its output.
                 Uri outputUri = this.cropOutputUri;
 

@@ -874,7 +874,7 @@ public class TextChatFragment2 extends DialogFragment
 			}
 		}
 		// The 6709 branches read cropOutputUri, which startCrop fills before launching CropImage.
-		if (requestCode == 6709 && resultCode == Activity.RESULT_OK)
+		if (requestCode == CropImage.REQUEST_CROP && resultCode == Activity.RESULT_OK)
 
 		{
 			final Uri croppedUri = cropOutputUri;
@@ -943,14 +943,14 @@ public class TextChatFragment2 extends DialogFragment
 				hideOptions();
 			}
 		}
-		else if (requestCode == 6709 && resultCode == 69)
+		else if (requestCode == CropImage.REQUEST_CROP && resultCode == 69)
 		{
 			Uri croppedUri = sourceUri;
 			imageRotation = 0;
 			utility.deleteCurrentUri();
 			CropImage.of(croppedUri, cropOutputUri).start(getActivity());
 		}
-		else if (requestCode == 6709 && resultCode == Activity.RESULT_CANCELED)
+		else if (requestCode == CropImage.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED)
 		{
 			utility.deleteUri(cropOutputUri);
 		}
