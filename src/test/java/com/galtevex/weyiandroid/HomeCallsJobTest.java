@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import com.galtevex.weyiandroid.customer.R;
 
-/** J12-J17, J19: the home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
+/** The home screen, asking for an interpreter, voice and video calls, cancel, reconnect and rating. */
 public class HomeCallsJobTest extends OnThePhone {
     private MainHomeActivity home() throws Exception {
         MainHomeActivity home = TestSupport.trialHome(phone);
@@ -57,7 +57,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j12_homeShowsServicesTutorialSettingsAndLanguage() throws Exception {
+    public void homeShowsServicesTutorialSettingsAndLanguage() throws Exception {
         TestSupport.startToTutorial(phone);
         for (int page = 1; page < 4; page++) phone.tap(R.id.btn_next);
         phone.tap(R.id.btn_finish);
@@ -79,7 +79,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j13_requestFindsAnInterpreter() throws Exception {
+    public void requestFindsAnInterpreter() throws Exception {
         home();
         phone.tap(R.id.real_linear_layout);
         waitFor("You have 3 free tries left.", 15000);
@@ -100,7 +100,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j14_voiceCallConnectsMutesAndHangsUp() throws Exception {
+    public void voiceCallConnectsMutesAndHangsUp() throws Exception {
         home();
         requestUntilMatched();
         voiceCallUntilConnected();
@@ -116,7 +116,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j15_videoCallMutesTurnsVideoOffFlipsAndEnds() throws Exception {
+    public void videoCallMutesTurnsVideoOffFlipsAndEnds() throws Exception {
         home();
         requestUntilMatched();
         phone.tap("Video call");
@@ -143,7 +143,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j16_cancelWhileWaitingThenReconnectAfterACall() throws Exception {
+    public void cancelWhileWaitingThenReconnectAfterACall() throws Exception {
         home();
         requestAndCancel(3);
 
@@ -189,7 +189,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j17_rateTheInterpreterAfterTheCall() throws Exception {
+    public void rateTheInterpreterAfterTheCall() throws Exception {
         home();
         requestUntilMatched();
         voiceCallUntilConnected();
@@ -207,7 +207,7 @@ public class HomeCallsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j19_selectInterpreterAndRatePerformanceScreens() throws Exception {
+    public void selectInterpreterAndRatePerformanceScreens() throws Exception {
         // Nothing in the app starts these two screens: they are opened directly.
         phone.launch(new Intent(phone.app, SelectInterpretorActivity.class));
         phone.run(300);

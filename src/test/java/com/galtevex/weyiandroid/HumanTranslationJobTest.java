@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
-/** J26-J28: human translation (DPT lite and pro) and the pro-task wizard, from the home screen. */
+/** Human translation (DPT lite and pro) and the pro-task wizard, from the home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HumanTranslationJobTest extends OnThePhone {
     private MainHomeActivity home() throws Exception {

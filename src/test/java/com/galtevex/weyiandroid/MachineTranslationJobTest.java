@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import standin.Phone;
 
-/** J23-J25: the machine-translation chat, opened from the home screen of a trial. */
+/** The machine-translation chat, opened from the home screen of a trial. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MachineTranslationJobTest extends OnThePhone {
     @Before
@@ -104,7 +104,7 @@ public class MachineTranslationJobTest extends OnThePhone {
     }
 
     @Test
-    public void j23TypeAndTranslateChangeAndSwapLanguagesThenRestore() throws Exception {
+    public void typeAndTranslateChangeAndSwapLanguagesThenRestore() throws Exception {
         ChatFragment chat = openChat();
         translate("Where is the station?", "[stand-in machine translation en→zh] WHERE IS THE STATION?");
         assertFalse(shows("Type or speak"));
@@ -149,7 +149,7 @@ public class MachineTranslationJobTest extends OnThePhone {
     }
 
     @Test
-    public void j24VoiceAndPhotoPlaybackImageAndTextViewsAndDownload() throws Exception {
+    public void voiceAndPhotoPlaybackImageAndTextViewsAndDownload() throws Exception {
         ChatFragment chat = openChat();
         MainHomeActivity home = (MainHomeActivity) phone.activity();
 
@@ -211,7 +211,7 @@ public class MachineTranslationJobTest extends OnThePhone {
     }
 
     @Test
-    public void j25RedoATranslationAndAskAHumanForABlock() throws Exception {
+    public void redoATranslationAndAskAHumanForABlock() throws Exception {
         ChatFragment chat = openChat();
 
         // while the machine still works on a voice message, the user has it translated again

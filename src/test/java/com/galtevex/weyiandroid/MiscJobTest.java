@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34-J42: FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
+/** FAQ, about, feedback, share, tutorial, wallet, payment screens, dialogs, crash report and file log. */
 public class MiscJobTest extends OnThePhone {
     /** From the launcher as a new trial device that chooses English: the first-run tutorial. */
     private void tutorial() throws Exception {
@@ -60,7 +60,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j34FaqOpensTheServicesFaqPage() throws Exception {
+    public void faqOpensTheServicesFaqPage() throws Exception {
         settings();
         phone.tap("FAQ");
         phone.await(FAQWebViewActivity.class, 5000);
@@ -71,7 +71,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j35AboutShowsVersionAndOpensPrivacyTermsAndTheStore() throws Exception {
+    public void aboutShowsVersionAndOpensPrivacyTermsAndTheStore() throws Exception {
         settings();
         phone.tap("About");
         phone.await(AboutActivity.class, 5000);
@@ -94,7 +94,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j36FeedbackIsSentAndThanked() throws Exception {
+    public void feedbackIsSentAndThanked() throws Exception {
         settings();
         phone.tap("Feedback");
         phone.await(FeedbackActivity.class, 5000);
@@ -109,7 +109,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j37ShareToWechatAndWeiboWithTheAppsMissing() throws Exception {
+    public void shareToWechatAndWeiboWithTheAppsMissing() throws Exception {
         settings();
         View panel = phone.find(R.id.share_relativeLayout);
         phone.tap("Share with friends");
@@ -124,7 +124,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j38TutorialPagesThroughToFinishAndStaysOff() throws Exception {
+    public void tutorialPagesThroughToFinishAndStaysOff() throws Exception {
         tutorial();
         for (int i = 0; i < 3; i++) {
             assertFalse(phone.find(R.id.btn_finish).isShown());
@@ -148,7 +148,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j39WalletBalanceRulesDepositOrderHistoryAndRefund() throws Exception {
+    public void walletBalanceRulesDepositOrderHistoryAndRefund() throws Exception {
         service.addAccount("lea@example.com", "secret77", "Lea", "5551234567", 999);
         settings();
         phone.tap(R.id.profile_avatar_btn);
@@ -196,7 +196,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j40PaymentMethodPaypalAndCardScreensOpen() throws Exception {
+    public void paymentMethodPaypalAndCardScreensOpen() throws Exception {
         for (Class<?> screen : new Class<?>[] {PaymentMethodActivity.class, PaypalActivity.class, CreditCardActivity.class}) {
             phone.launch(new Intent(phone.app, screen));
             phone.run(200);
@@ -207,7 +207,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j41AnAlertShowsTheServicesRefusalAndClosesOnOk() throws Exception {
+    public void anAlertShowsTheServicesRefusalAndClosesOnOk() throws Exception {
         settings();
         phone.tap("Feedback");
         phone.await(FeedbackActivity.class, 5000);
@@ -223,7 +223,7 @@ public class MiscJobTest extends OnThePhone {
     }
 
     @Test
-    public void j42CrashIsLoggedReportedHandedOnAndReadBackByHome() throws Exception {
+    public void crashIsLoggedReportedHandedOnAndReadBackByHome() throws Exception {
         // A fresh process: no file logger made yet.
         java.lang.reflect.Field logger = FileLogger.class.getDeclaredField("instance");
         logger.setAccessible(true);

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.listeners.GCMMessageHandler;
 
-/** J20 notification service and its alert, J21 push messages and the service's receivers, J22 the older home screen. */
+/** Notification service and its alert, push messages and the service's receivers, the older home screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotifyJobTest extends OnThePhone {
     @Before
@@ -69,9 +69,9 @@ public class NotifyJobTest extends OnThePhone {
         return ((MediaPlayer) player.get(alert)).isPlaying();
     }
 
-    /** J18: in a voice call with the matched interpreter, Text chat; the typed and sent text is answered. */
+    /** In a voice call with the matched interpreter, Text chat; the typed and sent text is answered. */
     @Test
-    public void j18_textChatWithTheMatchedInterpreter() throws Exception {
+    public void textChatWithTheMatchedInterpreter() throws Exception {
         home();
         requestInterpreter();
         waitFor("Voice call", 15000);
@@ -86,9 +86,9 @@ public class NotifyJobTest extends OnThePhone {
         waitFor("[stand-in interpreter Lin Mei, en\u2192zh] WHERE IS THE STATION?", 10000);
     }
 
-    /** J20: the service started at boot gets the device token and its socket; on a locked phone an interpreter found rings the alert; accept. */
+    /** The service started at boot gets the device token and its socket; on a locked phone an interpreter found rings the alert; accept. */
     @Test
-    public void j20_anInterpreterFoundWhileThePhoneIsLockedRingsAndAcceptOpensHome() throws Exception {
+    public void anInterpreterFoundWhileThePhoneIsLockedRingsAndAcceptOpensHome() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
@@ -100,9 +100,9 @@ public class NotifyJobTest extends OnThePhone {
         assertTrue(alert.isFinishing());
     }
 
-    /** J20: the alert's other ends, decline and the 20 s timeout, go back to where the phone was. */
+    /** The alert's other ends, decline and the 20 s timeout, go back to where the phone was. */
     @Test
-    public void j20_theAlertStopsOnDeclineAndAfterTwentySeconds() throws Exception {
+    public void theAlertStopsOnDeclineAndAfterTwentySeconds() throws Exception {
         home();
         Intent alert = new Intent(phone.app, NotificationAlertActivity.class).putExtra("1016", "Title").putExtra("1017", "Message");
         phone.launch(alert);
@@ -115,9 +115,9 @@ public class NotifyJobTest extends OnThePhone {
         phone.await(MainHomeActivity.class, 5000);
     }
 
-    /** J21: a push message, as the push service delivers it, shows a notification that opens its link. */
+    /** A push message, as the push service delivers it, shows a notification that opens its link. */
     @Test
-    public void j21_aPushMessageShowsANotificationThatOpensItsLink() throws Exception {
+    public void aPushMessageShowsANotificationThatOpensItsLink() throws Exception {
         phone.app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(phone.app, GCMMessageHandler.class)
                 .putExtra("from", "sender").putExtra("Id", "7").putExtra("Msg", "News").putExtra("AdditionalInfo", "https://example.org/news"));
         for (long end = System.currentTimeMillis() + 5000; notifications().isEmpty() && System.currentTimeMillis() < end; ) phone.run(50);
@@ -129,10 +129,10 @@ public class NotifyJobTest extends OnThePhone {
         assertEquals("https://example.org/news", opens.getDataString());
     }
 
-    /** J21: the connectivity receiver closes the socket when the network goes and opens it again (the server keeps
+    /** The connectivity receiver closes the socket when the network goes and opens it again (the server keeps
      * the message meanwhile); the page-state receiver makes it a notification while the home screen shows. */
     @Test
-    public void j21_messagesWaitWhileTheNetworkIsDownAndShowOnHomeWhenItReturns() throws Exception {
+    public void messagesWaitWhileTheNetworkIsDownAndShowOnHomeWhenItReturns() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         ConnectivityManager cm = (ConnectivityManager) phone.app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -149,9 +149,9 @@ public class NotifyJobTest extends OnThePhone {
         assertTrue(phone.activity() instanceof MainHomeActivity);
     }
 
-    /** J22: the older home screen, opened by accepting the alert, asks for an interpreter, connects the call and hangs up to the finished session. */
+    /** The older home screen, opened by accepting the alert, asks for an interpreter, connects the call and hangs up to the finished session. */
     @Test
-    public void j22_theOlderHomeFromTheAlertConnectsAndEndsAnInterpreterCall() throws Exception {
+    public void theOlderHomeFromTheAlertConnectsAndEndsAnInterpreterCall() throws Exception {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import com.galtevex.weyiandroid.custom.crop.CropImageActivity;
 import com.galtevex.weyiandroid.customer.R;
 
-/** J4-J8: registration from the trial settings' sign-in screen (region, phone code, profile, languages) and password reset. */
+/** Registration from the trial settings' sign-in screen (region, phone code, profile, languages) and password reset. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RegisterJobTest extends OnThePhone {
     private static final String EMAIL = "ann@example.com";
@@ -74,7 +74,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j4RegisterAndConfirmThePhoneNumber() throws Exception {
+    public void registerAndConfirmThePhoneNumber() throws Exception {
         signin();
         phone.tap(R.id.registerBtn);
         phone.await(RegisterActivity.class, 5000);
@@ -103,7 +103,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j5ChooseTheRegion() throws Exception {
+    public void chooseTheRegion() throws Exception {
         signin();
         phone.tap(R.id.registerBtn);
         phone.await(RegisterActivity.class, 5000);
@@ -136,7 +136,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j6VerifyThePhoneCodeWithAWrongCodeAndAResend() throws Exception {
+    public void verifyThePhoneCodeWithAWrongCodeAndAResend() throws Exception {
         CodeVerificationActivity code = registerUpToTheCode();
         phone.type(R.id.verification_text, "x" + service.verificationCode(EMAIL));
         phone.tap(R.id.verification_next_btn);
@@ -163,7 +163,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j6CancelTheRegistrationFromTheCodeScreen() throws Exception {
+    public void cancelTheRegistrationFromTheCodeScreen() throws Exception {
         registerUpToTheCode();
         phone.back();
         phone.await(ConfirmationDialogActivity.class, 5000);
@@ -177,7 +177,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j7ProfileLanguagesThenHome() throws Exception {
+    public void profileLanguagesThenHome() throws Exception {
         registerUpToTheCode();
         phone.type(R.id.verification_text, service.verificationCode(EMAIL));
         phone.tap(R.id.verification_next_btn);
@@ -226,7 +226,7 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void j8ForgotPasswordResetWithTheCodeThenSignIn() throws Exception {
+    public void forgotPasswordResetWithTheCodeThenSignIn() throws Exception {
         service.addAccount(EMAIL, "oldpass1", "Ann Lee", "5551234567", 999);
         signin();
         phone.tap(R.id.forgot_password_tv);

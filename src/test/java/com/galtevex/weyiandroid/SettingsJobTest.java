@@ -33,7 +33,7 @@ import com.galtevex.weyiandroid.customer.R;
 import com.galtevex.weyiandroid.libs.ImageUtils;
 import com.galtevex.weyiandroid.model.LanguageEntry;
 
-/** J9 account, J29 settings pages, J30 app language, J31 trial native language, J32 language skills, J33 proficiency. */
+/** Account, settings pages, app language, trial native language, language skills, proficiency. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobTest extends OnThePhone {
     private static final String EMAIL = "ann.lee@example.com", PASSWORD = "secret1";
@@ -63,7 +63,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j29TrialSettingsFromTheGear() throws Exception {
+    public void trialSettingsFromTheGear() throws Exception {
         openSettingsFromHome();
         phone.await(SettingsTrialPage.class, 5000);
         phone.runUntil(() -> phone.texts().contains("English") && phone.texts().contains("Sign out"), 5000);
@@ -75,7 +75,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j30AppLanguageSwitchesTheLabels() throws Exception {
+    public void appLanguageSwitchesTheLabels() throws Exception {
         openSettingsFromHome();
         phone.await(SettingsTrialPage.class, 5000);
         phone.tap("App language");
@@ -89,7 +89,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j31TrialNativeLanguage() throws Exception {
+    public void trialNativeLanguage() throws Exception {
         openSettingsFromHome();
         phone.await(SettingsTrialPage.class, 5000);
         phone.runUntil(() -> text(R.id.native_language_tv).equals("English"), 5000);
@@ -146,7 +146,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j9AccountScreenNamePasswordAndPhoto() throws Exception {
+    public void accountScreenNamePasswordAndPhoto() throws Exception {
         signIn(999);
         openAccount();
         assertEquals("Ann Lee", text(R.id.account_profile_name));
@@ -218,7 +218,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j32LanguageSkillsOfAnUnfinishedRegistration() throws Exception {
+    public void languageSkillsOfAnUnfinishedRegistration() throws Exception {
         // signed in with an account whose registration stopped at the language step; the next start goes there
         signIn(4);
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
@@ -241,7 +241,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j33ProficiencyOfANewLanguage() throws Exception {
+    public void proficiencyOfANewLanguage() throws Exception {
         signIn(999);
         // nothing in the app starts this screen: opened directly, as the account screen would for a new language
         phone.launch(new Intent(phone.app, ProficiencyActivity.class).putExtra("CallingActivity", "AccountActivity")
@@ -254,7 +254,7 @@ public class SettingsJobTest extends OnThePhone {
     }
 
     @Test
-    public void j29SignedInSettingsFromTheGear() throws Exception {
+    public void signedInSettingsFromTheGear() throws Exception {
         signIn(999);
         assertFalse(prefs().getBoolean("Trial", true));
         shadowOf(phone.activity()).clickMenuItem(R.id.action_settings);

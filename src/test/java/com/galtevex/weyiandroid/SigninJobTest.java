@@ -20,7 +20,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-/** J2, J3, J10, J11: sign in with email or Facebook from the trial settings page, sign out, and a session ended elsewhere. */
+/** Sign in with email or Facebook from the trial settings page, sign out, and a session ended elsewhere. */
 public class SigninJobTest extends OnThePhone {
     private static final String EMAIL = "mia@example.com", PASSWORD = "secret77";
 
@@ -77,7 +77,7 @@ public class SigninJobTest extends OnThePhone {
     }
 
     @Test
-    public void j2SignInWithEmailAndPasswordLeavesTrialMode() throws Exception {
+    public void signInWithEmailAndPasswordLeavesTrialMode() throws Exception {
         registerAccount();
         signIn();
         phone.runUntil(() -> !prefs().getString("Token", "").isEmpty(), 5000);
@@ -93,7 +93,7 @@ public class SigninJobTest extends OnThePhone {
     }
 
     @Test
-    public void j3SignInWithFacebookForAKnownEmail() throws Exception {
+    public void signInWithFacebookForAKnownEmail() throws Exception {
         registerAccount();
         facebookAccount(EMAIL);
         openSignin();
@@ -104,7 +104,7 @@ public class SigninJobTest extends OnThePhone {
     }
 
     @Test
-    public void j3FacebookEmailUnknownToTheServiceOpensRegistrationFilledIn() throws Exception {
+    public void facebookEmailUnknownToTheServiceOpensRegistrationFilledIn() throws Exception {
         facebookAccount("new.person@example.com");
         openSignin();
         phone.tap(R.id.facebook_signin_button_layout);
@@ -123,7 +123,7 @@ public class SigninJobTest extends OnThePhone {
     }
 
     @Test
-    public void j10SignOutFromTheSettingsPage() throws Exception {
+    public void signOutFromTheSettingsPage() throws Exception {
         registerAccount();
         shadowOf(signIn()).clickMenuItem(R.id.action_settings);
         phone.await(SettingsActivity.class, 5000);
@@ -142,7 +142,7 @@ public class SigninJobTest extends OnThePhone {
     }
 
     @Test
-    public void j11SessionEndedElsewhereGivesLoginWarningThenSignsOut() throws Exception {
+    public void sessionEndedElsewhereGivesLoginWarningThenSignsOut() throws Exception {
         registerAccount();
         signIn();
         call("POST", "Client/Login/1", null, new JSONObject().put("Email", EMAIL).put("Password", PASSWORD));

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J1: the launcher through market activation, server list, labels, client status and trial to the home screen. */
+/** The launcher through market activation, server list, labels, client status and trial to the home screen. */
 public class StartJobTest extends OnThePhone {
     @Test
     public void aNewDeviceChoosesItsLanguageThenReachesHome() throws Exception {
