@@ -150,7 +150,8 @@ public class SigninJobTest extends OnThePhone {
         phone.runUntil(() -> phone.texts().contains("Your session has expired. Please sign in again."), 5000);
         assertTrue(phone.activity() instanceof MainHomeActivity);
         assertTrue(prefs().getBoolean("Trial", false));
-        assertEquals("", prefs().getString("Token", "x"));
+        // the sign-out's reply, sent just before the warning, clears the token
+        phone.runUntil(() -> prefs().getString("Token", "x").isEmpty(), 5000);
         phone.tap("OK");
         pastTutorial();
         phone.tap(R.id.real_linear_layout);
