@@ -11,8 +11,4 @@ public class AccessToken {
     public String getToken() {
         return token;
     }
-
-    public String b() {
-        return token;
-    }
 }

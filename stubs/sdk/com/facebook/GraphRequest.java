@@ -14,27 +14,19 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    private final aj callback;
+    private final GraphJSONObjectCallback callback;
     private Bundle parameters = new Bundle();
 
-    private GraphRequest(aj callback) {
+    private GraphRequest(GraphJSONObjectCallback callback) {
         this.callback = callback;
     }
 
     public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
-        return new GraphRequest(callback::onCompleted);
-    }
-
-    public static GraphRequest a(AccessToken token, aj callback) {
         return new GraphRequest(callback);
     }
 
     public void setParameters(Bundle parameters) {
         this.parameters = parameters;
-    }
-
-    public void a(Bundle parameters) {
-        setParameters(parameters);
     }
 
     public void executeAsync() {
@@ -51,10 +43,6 @@ public class GraphRequest {
         } catch (JSONException e) {
             throw new FacebookException(e.getMessage());
         }
-        new Handler(Looper.getMainLooper()).post(() -> callback.a(me, new as()));
-    }
-
-    public void j() {
-        executeAsync();
+        new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(me, new GraphResponse()));
     }
 }

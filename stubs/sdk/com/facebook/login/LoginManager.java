@@ -15,7 +15,7 @@ import java.util.Collection;
 import java.util.HashSet;
 
 public class LoginManager {
-    private static final r instance = new r();
+    private static final LoginManager instance = new LoginManager();
     FacebookCallback<LoginResult> callback;
 
     public static LoginManager getInstance() {
@@ -37,7 +37,7 @@ public class LoginManager {
             if (account == null) {
                 target.onCancel();
             } else {
-                target.onSuccess(new x(new AccessToken("stand-in:" + account), granted));
+                target.onSuccess(new LoginResult(new AccessToken("stand-in:" + account), granted));
             }
         });
     }

@@ -11,15 +11,15 @@ import org.json.JSONObject;
 /**
  * Stores the profile from the graph response; any error leaves the stored profile untouched.
  */
-class FacebookGraphCallback implements com.facebook.aj {
+class FacebookGraphCallback implements com.facebook.GraphRequest.GraphJSONObjectCallback {
 	final FacebookLoginCallback parent;
 	FacebookGraphCallback(FacebookLoginCallback parent) {
 		this.parent = parent;
 	}
 	@Override
-	public void a(JSONObject jsonObject, com.facebook.as response) {
+	public void onCompleted(JSONObject jsonObject, com.facebook.GraphResponse response) {
 		// A response error is only tracked; nothing is saved or logged.
-		if(response.a() != null) {
+		if(response.getError() != null) {
 			parent.signinActivity.tracker26.send(
 					 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 					 .setCategory("Facebook Login")

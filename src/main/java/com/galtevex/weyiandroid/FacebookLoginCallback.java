@@ -5,25 +5,25 @@ import android.os.Bundle;
 import com.facebook.GraphRequest;
 import com.galtevex.weyiandroid.logging.FileLogger;
 
-class FacebookLoginCallback implements com.facebook.n {
+class FacebookLoginCallback implements com.facebook.FacebookCallback<com.facebook.login.LoginResult> {
 	final SigninActivity signinActivity;
 	FacebookLoginCallback(SigninActivity signinActivity) {
 		this.signinActivity = signinActivity;
 	}
 
 	@Override
-	public void a(Object loginResult) {
-		handleLoginResult((com.facebook.login.x) loginResult);
+	public void onSuccess(com.facebook.login.LoginResult loginResult) {
+		handleLoginResult(loginResult);
 	}
 
 	/**
 	 * The token and granted permissions are logged only when isLoggedIn is set, and only the
 	 * token's length is written.
 	 */
-	public void handleLoginResult (com.facebook.login.x loginResult) {
+	public void handleLoginResult (com.facebook.login.LoginResult loginResult) {
 
-        final String token = loginResult.a().b().toString();
-        final String permissions = loginResult.b().toString();
+        final String token = loginResult.getAccessToken().getToken().toString();
+        final String permissions = loginResult.getRecentlyGrantedPermissions().toString();
 
         // The token itself is kept out of the log
         if(signinActivity.isLoggedIn)
@@ -33,21 +33,21 @@ class FacebookLoginCallback implements com.facebook.n {
 
     	// FacebookGraphCallback receives the response and reads exactly the fields requested
     	// below.
-    	GraphRequest request = GraphRequest.a(loginResult.a(), new FacebookGraphCallback(this));
+    	GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new FacebookGraphCallback(this));
     	Bundle requestParameters = new Bundle();
     	// Comma-separated with no spaces; FacebookGraphCallback relies on the picture field being
     	// present.
     	String requestFields = "name,email,picture";
     	requestParameters.putString("fields", requestFields);
-    	request.a(requestParameters);
-    	request.j();
+    	request.setParameters(requestParameters);
+    	request.executeAsync();
 	}
 
 	/**
 	 * Recorded as a cancelled login with value 1; nothing is logged to file.
 	 */
 	@Override
-	public void a() {
+	public void onCancel() {
 		 signinActivity.tracker26.send(
 				 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 				 .setCategory("Facebook Login")
@@ -61,7 +61,7 @@ class FacebookLoginCallback implements com.facebook.n {
 	 * Recorded as a failed login, then the error is logged as non-terminal.
 	 */
 	@Override
-	public void a(com.facebook.p error) {
+	public void onError(com.facebook.FacebookException error) {
 		signinActivity.tracker26.send(
 				 new com.google.android.gms.analytics.HitBuilders.EventBuilder()
 				 .setCategory("Facebook Login")

@@ -16,6 +16,6 @@ class FacebookLoginClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Log in to Facebook asking for the profile and email permissions
-        com.facebook.login.r.a().a(signinActivity.activity, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(signinActivity.activity, Arrays.asList("public_profile", "email"));
 	}
 }

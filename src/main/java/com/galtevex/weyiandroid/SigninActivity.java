@@ -47,7 +47,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
     URL serverUrl;
     String savedEmail, savedPassword;
 
-    private com.facebook.k callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private ThirdPartyBindingDialog thirdPartyDialog;
     Activity activity;
 
@@ -90,10 +90,10 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 		super.onCreate(savedInstanceState);
 		
 		//Init Facebook SDK
-		com.facebook.v.a(getApplicationContext());
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 		
 		//Init Facebook Callback Manager
-		callbackManager = com.facebook.l.a();
+		callbackManager = com.facebook.CallbackManager.Factory.create();
 
         activity = this;
         context = getApplicationContext();
@@ -236,7 +236,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 		//Add OnClick to Facebook Button
 		facebookButtonLayout.setOnClickListener(new FacebookLoginClickListener(this));
         //Setup Facebook Callback
-		com.facebook.login.r.a().a(callbackManager, new FacebookLoginCallback(this));
+		com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
 	}
 
 	
@@ -326,7 +326,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 	public void onFacebookLogin() {
 		//Login to facebook services
 		//Set Read Permissions
-		com.facebook.login.r.a().a(activity, Arrays.asList("public_profile", "email"));
+		com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile", "email"));
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//Facebook Login
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	public void onForgotPassClick(View v) {
