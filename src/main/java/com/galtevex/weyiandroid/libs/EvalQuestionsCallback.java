@@ -35,7 +35,7 @@ class EvalQuestionsCallback implements ResponseListener {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeRatingSumma", false);
             }
             Intent intent = new Intent(this.owner.context, AlertDialogActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.text_session_warning_title)));
             this.owner.activity.startActivity(intent);
         } else {

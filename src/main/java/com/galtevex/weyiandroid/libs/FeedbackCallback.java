@@ -34,7 +34,7 @@ class FeedbackCallback implements ResponseListener {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeRatingSumma", false);
             }
             Intent intent = new Intent(this.owner.context, AlertDialogActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.text_session_warning_title)));
             this.owner.activity.startActivity(intent);
         } else {
@@ -51,7 +51,7 @@ class FeedbackCallback implements ResponseListener {
                         FileLogger.getInstance().log("Failed to properly identify JSON response...", 'i', "Acme-AcmeRatingSumma", false);
                     }
                     Intent intent2 = new Intent(this.owner.context, AlertDialogActivity.class);
-                    intent2.setFlags(268435456);
+                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.unknown_error)));
                     this.owner.activity.startActivity(intent2);
                 } else if (parseJson.isNull("AdditionalInfo")) {
@@ -59,7 +59,7 @@ class FeedbackCallback implements ResponseListener {
                         FileLogger.getInstance().log("Feedback failed on Server side...", 'i', "Acme-AcmeRatingSumma", false);
                     }
                     Intent intent3 = new Intent(this.owner.context, AlertDialogActivity.class);
-                    intent3.setFlags(268435456);
+                    intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent3.putExtra("1001", parseJson.get("Description").toString());
                     this.owner.activity.startActivity(intent3);
                 } else {
@@ -67,7 +67,7 @@ class FeedbackCallback implements ResponseListener {
                         FileLogger.getInstance().log("Feedback failed on Server side...", 'i', "Acme-AcmeRatingSumma", false);
                     }
                     Intent intent4 = new Intent(this.owner.context, AlertDialogActivity.class);
-                    intent4.setFlags(268435456);
+                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent4.putExtra("1001", new StringBuilder(String.valueOf(parseJson.get("Description").toString())).append("\n").append(parseJson.get("AdditionalInfo").toString()).toString());
                     this.owner.activity.startActivity(intent4);
                 }
@@ -76,7 +76,7 @@ class FeedbackCallback implements ResponseListener {
                 // alert.
                 RatingSummary.reportErrorFor(this.owner, e, null, false, false);
                 Intent intent5 = new Intent(this.owner.context, AlertDialogActivity.class);
-                intent5.setFlags(268435456);
+                intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent5.putExtra("1001", UiConfigHandler.getInstance().getValueOrDefault(this.owner.activity.getResources().getString(R.string.unknown_error)));
                 this.owner.activity.startActivity(intent5);
             }

@@ -35,7 +35,7 @@ class SystemLanguageCallback implements ResponseListener {
             }
             Intent intent = new Intent(this.owner.context, AlertDialogActivity.class);
             intent.putExtra("1001", this.owner.activity.getResources().getString(R.string.error_msg_connection_failed));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.owner.context.startActivity(intent);
         } else {
             JsonBuilder jsonBuilder = new JsonBuilder(this.owner.context);
@@ -69,7 +69,7 @@ class SystemLanguageCallback implements ResponseListener {
                     try {
                         Intent intent2 = new Intent(this.owner.context, AlertDialogActivity.class);
                         intent2.putExtra("1001", jSONObject.get("Description").toString());
-                        intent2.setFlags(268435456);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.owner.context.startActivity(intent2);
                     } catch (JSONException e2) {
                         this.owner.logError(e2, null, false, false);
