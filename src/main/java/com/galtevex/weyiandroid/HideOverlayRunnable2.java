@@ -11,9 +11,9 @@ class HideOverlayRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        // Acts only on VISIBLE (0) or INVISIBLE (4), so an overlay that is already GONE is left
+        // Acts only on VISIBLE or INVISIBLE, so an overlay that is already GONE is left
         // alone.
-        if (owner.applicationStatusView.getVisibility() == 0 || owner.applicationStatusView.getVisibility() == 4) {
+        if (owner.applicationStatusView.getVisibility() == View.VISIBLE || owner.applicationStatusView.getVisibility() == View.INVISIBLE) {
             owner.internetIssueButton.setVisibility(View.GONE);
             owner.applicationStatusView.setVisibility(View.GONE);
         }

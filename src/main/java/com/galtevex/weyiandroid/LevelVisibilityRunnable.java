@@ -1,5 +1,7 @@
 package com.galtevex.weyiandroid;
 
+import android.view.View;
+
 import com.galtevex.weyiandroid.logging.FileLogger;
 
 /**
@@ -25,38 +27,37 @@ class LevelVisibilityRunnable implements Runnable {
             return;
         } else if (this.newLevel < this.previousLevel) {
             FileLogger.getInstance().log("newLevel: " + this.newLevel + " is less than previousLevel: " + this.previousLevel, 'v', "Weyi-DPTTextActivity", false);
-            // Falling levels are handled top bar first. Value 4 is INVISIBLE, which keeps the
-            // bar's layout space; value 0 is VISIBLE.
+            // Falling levels are handled top bar first. INVISIBLE keeps the bar's layout space.
             if (this.newLevel < 10) {
-                owner.volumeMeterLevel6.setVisibility(4);
+                owner.volumeMeterLevel6.setVisibility(View.INVISIBLE);
             } else {
-                owner.volumeMeterLevel6.setVisibility(0);
+                owner.volumeMeterLevel6.setVisibility(View.VISIBLE);
             }
             if (this.newLevel < 8) {
-                owner.volumeMeterLevel5.setVisibility(4);
+                owner.volumeMeterLevel5.setVisibility(View.INVISIBLE);
             } else {
-                owner.volumeMeterLevel5.setVisibility(0);
+                owner.volumeMeterLevel5.setVisibility(View.VISIBLE);
             }
             if (this.newLevel < 6) {
-                owner.volumeMeterLevel4.setVisibility(4);
+                owner.volumeMeterLevel4.setVisibility(View.INVISIBLE);
             } else {
-                owner.volumeMeterLevel4.setVisibility(0);
+                owner.volumeMeterLevel4.setVisibility(View.VISIBLE);
             }
             if (this.newLevel < 4) {
-                owner.volumeMeterLevel3.setVisibility(4);
+                owner.volumeMeterLevel3.setVisibility(View.INVISIBLE);
             } else {
-                owner.volumeMeterLevel3.setVisibility(0);
+                owner.volumeMeterLevel3.setVisibility(View.VISIBLE);
             }
             if (this.newLevel < 2) {
-                owner.volumeMeterLevel2.setVisibility(4);
+                owner.volumeMeterLevel2.setVisibility(View.INVISIBLE);
             } else {
-                owner.volumeMeterLevel2.setVisibility(0);
+                owner.volumeMeterLevel2.setVisibility(View.VISIBLE);
             }
             if (this.newLevel < 1) {
-                owner.volumeMeterLevel1.setVisibility(4);
+                owner.volumeMeterLevel1.setVisibility(View.INVISIBLE);
                 return;
             } else {
-                owner.volumeMeterLevel1.setVisibility(0);
+                owner.volumeMeterLevel1.setVisibility(View.VISIBLE);
                 return;
             }
         } else if (this.newLevel > this.previousLevel) {
@@ -64,34 +65,34 @@ class LevelVisibilityRunnable implements Runnable {
             // Rising levels are handled bottom bar first. For any given level the end state
             // matches the falling branch.
             if (this.newLevel >= 1) {
-                owner.volumeMeterLevel1.setVisibility(0);
+                owner.volumeMeterLevel1.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel1.setVisibility(4);
+                owner.volumeMeterLevel1.setVisibility(View.INVISIBLE);
             }
             if (this.newLevel >= 2) {
-                owner.volumeMeterLevel2.setVisibility(0);
+                owner.volumeMeterLevel2.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel2.setVisibility(4);
+                owner.volumeMeterLevel2.setVisibility(View.INVISIBLE);
             }
             if (this.newLevel >= 4) {
-                owner.volumeMeterLevel3.setVisibility(0);
+                owner.volumeMeterLevel3.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel3.setVisibility(4);
+                owner.volumeMeterLevel3.setVisibility(View.INVISIBLE);
             }
             if (this.newLevel >= 6) {
-                owner.volumeMeterLevel4.setVisibility(0);
+                owner.volumeMeterLevel4.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel4.setVisibility(4);
+                owner.volumeMeterLevel4.setVisibility(View.INVISIBLE);
             }
             if (this.newLevel >= 8) {
-                owner.volumeMeterLevel5.setVisibility(0);
+                owner.volumeMeterLevel5.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel5.setVisibility(4);
+                owner.volumeMeterLevel5.setVisibility(View.INVISIBLE);
             }
             if (this.newLevel >= 10) {
-                owner.volumeMeterLevel6.setVisibility(0);
+                owner.volumeMeterLevel6.setVisibility(View.VISIBLE);
             } else {
-                owner.volumeMeterLevel6.setVisibility(4);
+                owner.volumeMeterLevel6.setVisibility(View.INVISIBLE);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.galtevex.weyiandroid;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -16,13 +17,13 @@ class ModeSwitchAnimationListener implements Animation.AnimationListener {
     }
 
     /**
-     * The tapped button is hidden (8 is View.GONE). GCButton sets mode "GC" and any other button
+     * The tapped button is hidden (View.GONE). GCButton sets mode "GC" and any other button
      * sets "DT".
      */
     @Override
     public void onAnimationEnd(Animation animation) {
 
-        this.button.setVisibility(8);
+        this.button.setVisibility(View.GONE);
         if (this.button.getId() == R.id.GCButton) {
             fragment.modeTopButton.setText(this.button.getText());
             fragment.chatSession.setMode("GC");
@@ -31,7 +32,7 @@ class ModeSwitchAnimationListener implements Animation.AnimationListener {
             fragment.chatSession.setMode("DT");
         }
 
-        fragment.modeView.setVisibility(8);
+        fragment.modeView.setVisibility(View.GONE);
         // Focus moves to the text box first because the keyboard attaches to the focused view.
         // Flag 1 is SHOW_IMPLICIT.
         fragment.chatText.requestFocus();

@@ -519,15 +519,15 @@ public class ProfileActivity extends BaseToolbarActivity{
 						getResources().getString(R.string.language_select_page_3)),
 						selectedLevel);
 			nextButton.setEnabled(true);
-			// 0 is View.VISIBLE; 4 below is View.INVISIBLE, which keeps the button's layout space.
-			nextButton.setVisibility(0);
+			// View.INVISIBLE below keeps the button's layout space.
+			nextButton.setVisibility(View.VISIBLE);
 			setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));
 		}
 		else {
 			hideRightTextButton();
 
 			nextButton.setEnabled(false);
-			nextButton.setVisibility(4);
+			nextButton.setVisibility(View.INVISIBLE);
 		}
 
 		// Always true.

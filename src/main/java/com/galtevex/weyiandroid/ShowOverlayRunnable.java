@@ -11,8 +11,8 @@ class ShowOverlayRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 0 is VISIBLE, so a view that is already visible is not set again.
-        if (owner.applicationStatusView.getVisibility() != 0) {
+        // A view that is already visible is not set again.
+        if (owner.applicationStatusView.getVisibility() != View.VISIBLE) {
             owner.applicationStatusView.setVisibility(View.VISIBLE);
         }
         // The issue button is shown on every run.
