@@ -1,5 +1,7 @@
 package com.galtevex.weyiandroid;
 
+import android.view.WindowManager;
+
 /**
  * Clears the keep-screen-on flag that ShowTextFragmentRunnable adds, so the screen can time out
  * again.
@@ -13,7 +15,6 @@ class KeepScreenOffRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 128 = FLAG_KEEP_SCREEN_ON
-        owner.getActivity().getWindow().clearFlags(128);
+        owner.getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

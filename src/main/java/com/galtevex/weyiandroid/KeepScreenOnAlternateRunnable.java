@@ -1,5 +1,7 @@
 package com.galtevex.weyiandroid;
 
+import android.view.WindowManager;
+
 //Keep the screen on
 class KeepScreenOnAlternateRunnable implements Runnable {
     final MainHomeActivity activity;
@@ -14,7 +16,6 @@ class KeepScreenOnAlternateRunnable implements Runnable {
      */
     @Override
     public void run() {
-        //128 is FLAG_KEEP_SCREEN_ON
-        activity.getWindow().addFlags(128);
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -1,6 +1,7 @@
 package com.galtevex.weyiandroid;
 
 import android.support.v4.app.FragmentTransaction;
+import android.view.WindowManager;
 
 class ShowTextFragmentRunnable implements Runnable {
     final TextChatDialogFragment owner;
@@ -11,8 +12,7 @@ class ShowTextFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 128 = FLAG_KEEP_SCREEN_ON
-        owner.getActivity().getWindow().addFlags(128);
+        owner.getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // A visible panel is left alone.
         if (owner.chatPanel == null || !owner.chatPanel.isVisible()) {
             // An existing but hidden panel is reused and added again only if it is not already
