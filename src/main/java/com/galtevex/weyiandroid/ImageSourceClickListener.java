@@ -27,31 +27,31 @@ class ImageSourceClickListener implements DialogInterface.OnClickListener {
             case 0:
                 // The camera path clears keepTempFile and the gallery path sets it.
                 activity.keepTempFile = false;
-                Intent imageIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent imageIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (activity.isStorageAvailable(true)) {
                     // Inserts an empty media entry to get a URI that the capture can be written
                     // into.
                     activity.sourceUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     CameraCapture.getInstance().setImageUri(activity.sourceUri);
-                    // "output" is the MediaStore extra naming where the camera stores the
+                    // MediaStore.EXTRA_OUTPUT names where the camera stores the
                     // full-size image.
-                    imageIntent.putExtra("output", CameraCapture.getInstance().imageUri);
+                    imageIntent.putExtra(MediaStore.EXTRA_OUTPUT, CameraCapture.getInstance().imageUri);
                     // Request code 1 marks the camera result; the gallery pick uses 2.
                     activity.startActivityForResult(imageIntent, 1);
                     return;
                 }
-                // No storage: the user gets a long toast (duration 1) and no intent is started.
-                Toast.makeText(activity.getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.android_no_sdcard)), 1).show();
+                // No storage: the user gets a long toast and no intent is started.
+                Toast.makeText(activity.getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 activity.keepTempFile = true;
                 if (activity.isStorageAvailable(true)) {
                     // PICK on the external images URI lets the user choose from the image library.
-                    Intent intent1 = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent1 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     activity.startActivityForResult(intent1, 2);
                     return;
                 }
-                Toast.makeText(activity.getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.android_no_sdcard)), 1).show();
+                Toast.makeText(activity.getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(activity.getResources().getString(R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

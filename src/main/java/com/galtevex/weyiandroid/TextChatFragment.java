@@ -837,8 +837,7 @@ public class TextChatFragment extends DialogFragment{
 	        	getActivity().startActivityForResult(intent, this.cameraRequestCode);
 			}
 			else {
-				// Toast duration 1 is LENGTH_LONG.
-				Toast.makeText(getActivity(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.android_no_sdcard)), 1).show();
+				Toast.makeText(getActivity(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -854,7 +853,7 @@ public class TextChatFragment extends DialogFragment{
 				getActivity().startActivityForResult(intent, this.galleryRequestCode);
 			}
 			else {
-				Toast.makeText(getActivity(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.android_no_sdcard)), 1).show();
+				Toast.makeText(getActivity(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.android_no_sdcard)), Toast.LENGTH_LONG).show();
 			}
 		
 		} 	
@@ -891,7 +890,7 @@ public class TextChatFragment extends DialogFragment{
 	                }
 	                catch(Exception e){
 	                	reportError(e, null, false, false);
-	                	Toast.makeText(getActivity().getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.camera_error)) + "\n"+UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.another_try)), 1).show();
+	                	Toast.makeText(getActivity().getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.camera_error)) + "\n"+UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.another_try)), Toast.LENGTH_LONG).show();
 	                }
 	            }
 	        }
@@ -915,7 +914,7 @@ public class TextChatFragment extends DialogFragment{
 	                    
 	                    }catch(Exception e){
 		                reportError(e, null, false, false);
-	                	Toast.makeText(getActivity().getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.gallery_error)) + "\n" + UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.another_try)), 1).show();
+	                	Toast.makeText(getActivity().getApplicationContext(), UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.gallery_error)) + "\n" + UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.another_try)), Toast.LENGTH_LONG).show();
 	                }
 	            }
 	        }

@@ -34,7 +34,7 @@ public class NotificationServiceCheckReceiver extends WakefulBroadcastReceiver {
 					"Kestro-NoticSrvChkRcvr", true);
 			ensureServiceRunning();
 		}
-		if (intent.getAction().equalsIgnoreCase("android.intent.action.BOOT_COMPLETED")) {
+		if (intent.getAction().equalsIgnoreCase(Intent.ACTION_BOOT_COMPLETED)) {
 			FileLogger.getInstance().log("Receiver is checking that Notification Service is running.", 'i',
 					"Kestro-NoticSrvChkRcvr", true);
 			ensureServiceRunning();
