@@ -4,6 +4,7 @@
 package standin;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import java.io.File;
@@ -41,7 +42,7 @@ public class StartApp {
 
     /** The two settings that point the app at a service: the API's base URL and the notification server. */
     public static void pointAt(Application app, StandInService service) {
-        app.getSharedPreferences("Weyi", 0).edit()
+        app.getSharedPreferences("Weyi", Context.MODE_PRIVATE).edit()
                 .putString("APIurl", service.apiUrl())
                 .putString("NOTIFICATIONSERVERIP", "127.0.0.1")
                 .commit();

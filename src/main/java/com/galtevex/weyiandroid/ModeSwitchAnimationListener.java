@@ -1,5 +1,6 @@
 package com.galtevex.weyiandroid;
 
+import android.content.Context;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.inputmethod.InputMethodManager;
@@ -34,9 +35,8 @@ class ModeSwitchAnimationListener implements Animation.AnimationListener {
 
         fragment.modeView.setVisibility(View.GONE);
         // Focus moves to the text box first because the keyboard attaches to the focused view.
-        // Flag 1 is SHOW_IMPLICIT.
         fragment.chatText.requestFocus();
-        ((InputMethodManager) this.fragment.getActivity().getSystemService(fragment.getActivity().INPUT_METHOD_SERVICE)).showSoftInput(fragment.chatText, 1);
+        ((InputMethodManager) this.fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(fragment.chatText, InputMethodManager.SHOW_IMPLICIT);
     }
 
     @Override

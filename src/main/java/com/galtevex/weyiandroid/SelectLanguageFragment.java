@@ -60,8 +60,8 @@ public class SelectLanguageFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         RelativeLayout dialogRoot = new RelativeLayout(this.getActivity());
-        // -1 is MATCH_PARENT; both the root and the window below fill the screen.
-        ViewGroup.LayoutParams dialogLayout = new ViewGroup.LayoutParams(-1, -1);
+        // Both the root and the window below fill the screen.
+        ViewGroup.LayoutParams dialogLayout = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialogRoot.setLayoutParams(dialogLayout);
 
         // The main dialog
@@ -71,7 +71,7 @@ public class SelectLanguageFragment extends DialogFragment {
 
         // Configure the black background and full-screen dialog window
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
-        dialog.getWindow().setLayout(-1, -1);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.FlipDialogAnimation;
         // The back key is consumed without closing, so only the close button dismisses the picker.
         dialog.setOnKeyListener(new LanguageKeyListener(this));

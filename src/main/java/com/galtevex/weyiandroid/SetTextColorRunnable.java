@@ -1,5 +1,7 @@
 package com.galtevex.weyiandroid;
 
+import android.graphics.Color;
+
 class SetTextColorRunnable implements Runnable {
     final TextChatDialogFragment owner;
     final String text;
@@ -19,11 +21,9 @@ class SetTextColorRunnable implements Runnable {
         owner.audioRecordText.setText(this.text);
         // Red for errors, black otherwise
         if (this.isError) {
-            // -65536 is opaque red (0xFFFF0000).
-            owner.audioRecordText.setTextColor(-65536);
+            owner.audioRecordText.setTextColor(Color.RED);
         } else {
-            // -16777216 is opaque black (0xFF000000).
-            owner.audioRecordText.setTextColor(-16777216);
+            owner.audioRecordText.setTextColor(Color.BLACK);
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.galtevex.weyiandroid;
 
+import android.graphics.Color;
+
 /**
- * Shows the text in red (-65536), the same colour SetTextColorRunnable uses for errors.
+ * Shows the text in red (Color.RED), the same colour SetTextColorRunnable uses for errors.
  */
 class ShowErrorTextRunnable implements Runnable {
     final TextChatDialogFragment owner;
@@ -15,6 +17,6 @@ class ShowErrorTextRunnable implements Runnable {
     @Override
     public void run() {
         owner.audioRecordText.setText(this.text);
-        owner.audioRecordText.setTextColor(-65536);
+        owner.audioRecordText.setTextColor(Color.RED);
     }
 }

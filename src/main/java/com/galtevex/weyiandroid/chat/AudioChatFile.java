@@ -227,7 +227,7 @@ public class AudioChatFile extends ChatMessage {
 	}
 
 	/**
-	 * Returns null when the file cannot be read. Flag 0 is Base64.DEFAULT.
+	 * Returns null when the file cannot be read.
 	 */
 	public String encodeToBase64() {
 		File audio = new File(filePath);
@@ -235,7 +235,7 @@ public class AudioChatFile extends ChatMessage {
 		String audioBase64 = null;
 		try {
 			audioData = FileUtils.readFileToByteArray(audio);
-			audioBase64 = Base64.encodeToString(audioData, 0);
+			audioBase64 = Base64.encodeToString(audioData, Base64.DEFAULT);
 		} catch (IOException e) {
             reportError(e, null, false, false);
 		}

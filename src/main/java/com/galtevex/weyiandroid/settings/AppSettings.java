@@ -88,7 +88,7 @@ public class AppSettings {
     }
 
     /**
-     * Mode 0 is Context.MODE_PRIVATE. ready is set only for debug builds. appPrefs is a second
+     * ready is set only for debug builds. appPrefs is a second
      * file named after the package.
      */
     private void initPreferences(Context ct) {
@@ -96,8 +96,8 @@ public class AppSettings {
         if (AppConfig.isDebugBuild(this.context)) {
             ready = true;
         }
-        prefs = this.context.getSharedPreferences("Weyi", 0);
-        appPrefs = this.context.getSharedPreferences(ct.getPackageName(), 0);
+        prefs = this.context.getSharedPreferences("Weyi", Context.MODE_PRIVATE);
+        appPrefs = this.context.getSharedPreferences(ct.getPackageName(), Context.MODE_PRIVATE);
         // One editor is shared by every setter. Because each setter commits at once, no pending
         // put leaks into another setter's commit.
         editor = prefs.edit();

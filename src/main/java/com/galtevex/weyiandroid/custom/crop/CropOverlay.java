@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -93,7 +94,7 @@ class CropOverlay {
         this.borderPaint.setStrokeWidth(this.strokeWidth);
         Rect viewRect;
         if (!this.isSelected()) {
-            this.borderPaint.setColor(-16777216);
+            this.borderPaint.setColor(Color.BLACK);
             canvas.drawRect(this.displayRect, this.borderPaint);
         } else {
             viewRect = new Rect();
