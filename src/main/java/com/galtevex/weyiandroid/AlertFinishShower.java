@@ -25,7 +25,7 @@ class AlertFinishShower implements Runnable {
         // add it twice or start a second timer.
         if (owner.loadingDialog == null || ((!owner.loadingDialog.isAdded() || !owner.loadingDialog.isVisible()) && (owner.loadingDialog == null || !owner.loadingDialog.isAdded()))) {
             FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(owner.loadingDialog, "AlertFinish");
             transaction.commitAllowingStateLoss();
             owner.timer = new Timer();

@@ -19,7 +19,7 @@ class ProgressDialogShower implements Runnable {
         activity.alertFinishDialog = new AlertFinishDialog();
         Log.i("WEYIProgress", "Start");
         FragmentTransaction ft1 = activity.getSupportFragmentManager().beginTransaction();
-        ft1.setTransition(4097);
+        ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         ft1.add(activity.alertFinishDialog, "progress");
         // The state-loss commit lets this run after onSaveInstanceState.
         ft1.commitAllowingStateLoss();

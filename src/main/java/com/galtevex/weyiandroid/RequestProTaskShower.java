@@ -18,8 +18,7 @@ class RequestProTaskShower implements Runnable {
         if (owner.mainActivity.proTaskWindow == null || !owner.mainActivity.proTaskWindow.isVisible()) {
             owner.mainActivity.proTaskWindow = new ProTaskWindowFragment();
             FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-            // 4097 is the standard fragment "open" transition.
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(owner.mainActivity.proTaskWindow, "RequestProTaskFragment");
             // Allowing state loss lets this run after the activity has saved its state without
             // throwing.

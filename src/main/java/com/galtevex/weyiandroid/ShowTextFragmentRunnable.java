@@ -19,7 +19,7 @@ class ShowTextFragmentRunnable implements Runnable {
             // added.
             if (owner.chatPanel != null) {
                 FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 if (!owner.chatPanel.isAdded()) {
                     transaction.add(owner.chatPanel, "Text");
                     transaction.commitAllowingStateLoss();
@@ -35,7 +35,7 @@ class ShowTextFragmentRunnable implements Runnable {
             // Newly created panels start with refreshing allowed.
             owner.chatPanel.canRefresh = true;
             FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             transaction.add(owner.chatPanel, "Text");
             transaction.commitAllowingStateLoss();
         }

@@ -23,7 +23,7 @@ class TextFragmentFalseShower implements Runnable {
             // The application context is handed over so the picker does not hold the activity.
             owner.chatController.context = owner.getActivity().getApplicationContext();
             FragmentTransaction transaction = owner.getActivity().getSupportFragmentManager().beginTransaction();
-            transaction.setTransition(4097);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             if (!owner.chatController.isAdded()) {
                 transaction.add(owner.chatController, "Text");
                 // Allowing state loss lets this run after the activity has saved its state without

@@ -26,7 +26,7 @@ class WebDialogListener implements VoidListener {
             WebDialogFragment webDialog = new WebDialogFragment();
             webDialog.setArguments(weyiArgs);
             FragmentTransaction ft1 = activity.getSupportFragmentManager().beginTransaction();
-            ft1.setTransition(4097);
+            ft1.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft1.add(webDialog, "Web Dialog");
             // The state-loss commit lets this run even after the activity has saved its state; the
             // dialog may then not survive a recreation.
