@@ -147,8 +147,8 @@ public class ConnectingDialog extends DialogFragment {
         if (this.provider != null) {
             circleImage.setImageBitmap(this.provider.thumbnail);
         }
-        halo1 = (View) rootView.findViewById(R.id.provider_picture_halo1);
-        halo2 = (View) rootView.findViewById(R.id.provider_picture_halo2);
+        halo1 = rootView.findViewById(R.id.provider_picture_halo1);
+        halo2 = rootView.findViewById(R.id.provider_picture_halo2);
 
         haloPulseLite = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.fading_halo_pulse_lite);
         haloPulseDark = AnimationUtils.loadAnimation(rootView.getContext(), R.anim.fading_halo_pulse_dark);

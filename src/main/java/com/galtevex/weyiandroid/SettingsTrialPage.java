@@ -112,7 +112,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 		nativeLanguageTitleText = (TextView) findViewById(R.id.native_language_title);
 		nativeLanguageText = (TextView) findViewById(R.id.native_language_tv);
 		
-		this.avatarButton = (View) findViewById(R.id.profile_avatar_btn);
+		this.avatarButton = findViewById(R.id.profile_avatar_btn);
 		feedbackTitleText = (TextView) findViewById(R.id.settings_feedback_title);
 		shareTitleText = (TextView) findViewById(R.id.settings_share_title);
 

@@ -391,12 +391,12 @@ public class TextChatDialogFragment extends DialogFragment {
 			toButton.setOnClickListener(new DoneClickListener(this));
 
 			audioRecordView = (RelativeLayout) rootView.findViewById(R.id.dpt_text_AudioRecordView);
-			volumeMeterLevel1 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_1);
-			volumeMeterLevel2 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_2);
-			volumeMeterLevel3 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_3);
-			volumeMeterLevel4 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_4);
-			volumeMeterLevel5 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_5);
-			volumeMeterLevel6 = (View) rootView.findViewById(R.id.dpt_text_volume_meter_level_6);
+			volumeMeterLevel1 = rootView.findViewById(R.id.dpt_text_volume_meter_level_1);
+			volumeMeterLevel2 = rootView.findViewById(R.id.dpt_text_volume_meter_level_2);
+			volumeMeterLevel3 = rootView.findViewById(R.id.dpt_text_volume_meter_level_3);
+			volumeMeterLevel4 = rootView.findViewById(R.id.dpt_text_volume_meter_level_4);
+			volumeMeterLevel5 = rootView.findViewById(R.id.dpt_text_volume_meter_level_5);
+			volumeMeterLevel6 = rootView.findViewById(R.id.dpt_text_volume_meter_level_6);
 			audioRecordText = (TextView) rootView.findViewById(R.id.dpt_text_audioRecordText);
 
 			closeButton = (ImageButton) rootView.findViewById(R.id.dpt_text_close_button);

@@ -326,12 +326,12 @@ public class TextChatFragment extends DialogFragment{
 	        imageView2 = (ImageView)rootView.findViewById(R.id.imageView2);
 	
 	        volumeView = (LinearLayout)rootView.findViewById(R.id.volumeView);
-	        volumeLevel1 = (View)rootView.findViewById(R.id.mt_volume_meter_level_1);
-	        volumeLevel2 = (View)rootView.findViewById(R.id.mt_volume_meter_level_2);
-	        volumeLevel3 = (View)rootView.findViewById(R.id.mt_volume_meter_level_3);
-	        volumeLevel4 = (View)rootView.findViewById(R.id.mt_volume_meter_level_4);
-	        volumeLevel5 = (View)rootView.findViewById(R.id.mt_volume_meter_level_5);
-	        volumeLevel6 = (View)rootView.findViewById(R.id.mt_volume_meter_level_6);
+	        volumeLevel1 = rootView.findViewById(R.id.mt_volume_meter_level_1);
+	        volumeLevel2 = rootView.findViewById(R.id.mt_volume_meter_level_2);
+	        volumeLevel3 = rootView.findViewById(R.id.mt_volume_meter_level_3);
+	        volumeLevel4 = rootView.findViewById(R.id.mt_volume_meter_level_4);
+	        volumeLevel5 = rootView.findViewById(R.id.mt_volume_meter_level_5);
+	        volumeLevel6 = rootView.findViewById(R.id.mt_volume_meter_level_6);
 	
 	        audioRecordText = (TextView)rootView.findViewById(R.id.audioRecordText);
 	
