@@ -201,7 +201,7 @@ public class CallFinishedDialogFragment extends DialogFragment {
 			
 			// A new Handler and a new 45000 ms (45-second) timeout are posted on every resume.
 			delayHandler = new Handler();
-			delayHandler.postDelayed(timeoutTask, (long)45000);
+			delayHandler.postDelayed(timeoutTask, 45000);
 			
 			//If reconnect enabled
 			if (reconnectEnabled) {

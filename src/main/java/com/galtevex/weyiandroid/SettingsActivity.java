@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseToolbarActivity {
 	}
 
 	public void onFeedbackClick(View v) {
-		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue((long) 1).build());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue(1).build());
 		startActivity(new Intent(this, FeedbackActivity.class));
 	}
 
@@ -171,7 +171,7 @@ public class SettingsActivity extends BaseToolbarActivity {
 
 	public void onSignoutBtnClick(View v) {
 		shareManager.logout();
-		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue((long) 1).build());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue(1).build());
 		finish();
 	}
 

@@ -402,7 +402,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 
 	public void onFeedbackClick(View v) {
 	      //Build the GA Event
-        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue((long) 1).build());
+        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Feedback").setAction("onClick").setLabel("Requesting FeedbackActivity").setValue(1).build());
         
 		Intent i = new Intent(this, FeedbackActivity.class);
 		startActivity(i);
@@ -444,7 +444,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 		// after logout has already been requested.
 		shareManager.logout();
         //Build the GA Event
-        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue((long) 1).build());
+        this.tracker25.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("User Logout").setAction("Logout").setLabel("User has Logged Out").setValue(1).build());
 		finish();
 
 	}
