@@ -64,7 +64,7 @@ public class SuccessDialogActivity extends Activity {
 
 		if (calledIntent != null) {
 			// A missing "1007" extra gives null, which TextView shows as empty text.
-			String msg = (String) calledIntent.getStringExtra("1007");
+			String msg = calledIntent.getStringExtra("1007");
 			this.messageView.setText(msg);
 		}
 	}

@@ -68,7 +68,7 @@ class PasswordResetRequestCallback implements ResponseListener {
                     // The URL switch and both cache clears happen before the reset screen is
                     // started.
                     if (!jObject.isNull("NewURL")) {
-                        String newURL = (String) jObject.getString("NewURL");
+                        String newURL = jObject.getString("NewURL");
                         owner.applyNewUrl(newURL);
                         new JsonFileStore(owner.context, true).clearCache();
                         new TextBlockCache(owner.context, true).clearFiles();

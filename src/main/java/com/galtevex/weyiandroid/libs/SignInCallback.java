@@ -48,7 +48,7 @@ class SignInCallback implements ResponseListener {
 
                     // NewURL is optional. It is applied before the success broadcast goes out.
                     if (!jObject.isNull("NewURL")) {
-                        String newURL = (String) jObject.getString("NewURL");
+                        String newURL = jObject.getString("NewURL");
                         owner.applyNewUrl(newURL);
                     }
 
