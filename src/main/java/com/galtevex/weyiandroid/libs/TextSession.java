@@ -68,7 +68,7 @@ public class TextSession {
 		Thread.setDefaultUncaughtExceptionHandler(
             new CrashReporter(
                 	tracker, Thread.getDefaultUncaughtExceptionHandler(), 
-                	(Context) context.getApplicationContext()));
+                	context.getApplicationContext()));
 		
 		this.context = context;
 		this.activity = activity;
