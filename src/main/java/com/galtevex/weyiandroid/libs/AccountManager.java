@@ -610,7 +610,7 @@ public class AccountManager {
         try {
             // reset the profile picture if the user changes
             if (previousLogin != null && !previousLogin.equalsIgnoreCase(userInfo.email)) {
-                userInfo.setThumbnail((Bitmap) null);
+                userInfo.setThumbnail(null);
             }
 
             if (!responseJsonObject.isNull("Id")) {
