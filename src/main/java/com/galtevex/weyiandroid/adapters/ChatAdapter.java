@@ -392,8 +392,7 @@ public class ChatAdapter extends ArrayAdapter implements GestureDetector.OnDoubl
 	 }
 	
 	public int getOtherViewType(){
-    	final int type = otherViewType;
-    	return type;
+    	return otherViewType;
     }
     
     public int getUserViewType(){
