@@ -129,9 +129,7 @@ class TextChatSessionListener implements TextSessionListener {
 
 	@Override
 	public void onBlockFetched(TextSession openSession, MediaSendBatch blockObject) {
-		TextSession activeChat = openSession;
-		MediaSendBatch blocker = blockObject;
-		int textId = blocker.textId;
+		int textId = blockObject.textId;
 
 		// This swaps each placeholder for its finished image or audio, using the same row lookup
 		// as onBlockReady.
@@ -139,7 +137,7 @@ class TextChatSessionListener implements TextSessionListener {
 
 		ChatPhoto imageUnit;
 		ViewGroup filerList;
-		for (ImageRef workingImage : (ArrayList<ImageRef>) blocker.pendingImages) {
+		for (ImageRef workingImage : (ArrayList<ImageRef>) blockObject.pendingImages) {
 			if (workingImage.finishDownload) {
 				if ( workingItem.hasItem(workingImage.imageId, true)) {
 					// The placeholder goes first so the row holds one entry per imageId. If
@@ -150,7 +148,7 @@ class TextChatSessionListener implements TextSessionListener {
 						Bitmap imageBitmap = fragment.decodeBase64(workingImage.imageObject.getString("ImageData"));
 						imageUnit.index = workingImage.imageId;
 						imageUnit.savePhoto(imageBitmap);
-						int viewId = activeChat.textBlocks.indexOf(blocker);
+						int viewId = openSession.textBlocks.indexOf(blockObject);
 						filerList = (ViewGroup) fragment.getChildViewAt(viewId, fragment.chatListView).findViewById(R.id.provider_files_layout);
 						imageUnit.inflateInto(filerList, fragment.getActivity());
 						workingItem.addItem(imageUnit);
@@ -166,7 +164,7 @@ class TextChatSessionListener implements TextSessionListener {
 		AudioChatFile audioUnit;
 		AudioChatFile oldFile;
 		ViewGroup fileGroup;
-		for (CallRecord call : (ArrayList<CallRecord>) blocker.pendingAudios) {
+		for (CallRecord call : (ArrayList<CallRecord>) blockObject.pendingAudios) {
 			if ( call.isSuccessful) {
 				if ( workingItem.hasItem(call.providerId, false)) {
 					//Get the old File
@@ -185,7 +183,7 @@ class TextChatSessionListener implements TextSessionListener {
 							String audioFile = call.payload.getString("AudioData");
 							audioUnit = new AudioChatFile("Dedicated"+ String.valueOf(fragment.pendingCount), fragment.getActivity(), audioFile, fragment.createImageCallback());
 							audioUnit.sequence = call.providerId;
-							viewId = activeChat.textBlocks.indexOf(blocker);
+							viewId = openSession.textBlocks.indexOf(blockObject);
 							// The played flag carries over from the placeholder entry.
 							audioUnit.played = oldFile.played;
 							fileGroup = (ViewGroup) fragment.getChildViewAt(viewId, fragment.chatListView).findViewById(R.id.provider_files_layout);
@@ -201,7 +199,7 @@ class TextChatSessionListener implements TextSessionListener {
 		}
 
 		// Polling moves to this block the same way as in onBlockReady.
-		viewId = activeChat.textBlocks.indexOf(blocker);
+		viewId = openSession.textBlocks.indexOf(blockObject);
 		if (fragment.chatPosition != viewId) {
 			//Stop polling the previous block if the next is ready
 			if (fragment.chatPosition > 0) {
