@@ -1310,8 +1310,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
      */
     @Override
     public void onProvidersUpdated(ArrayList<Place> places) {
-        Place solution = places.get(0);
-        connection.confirmProvider(solution);
+        connection.confirmProvider(places.get(0));
     }
 
     @Override

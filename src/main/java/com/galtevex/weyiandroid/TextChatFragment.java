@@ -990,9 +990,7 @@ public class TextChatFragment extends DialogFragment{
 
 	        } else if(requestCode == CropImage.REQUEST_CROP && resultCode == getActivity().RESULT_CANCELED) {
                 // Cancelling the crop deletes the MediaStore entry created for its output.
-                Uri outputUri = this.cropOutputUri;
-
-                util.deleteUri(outputUri);
+                util.deleteUri(this.cropOutputUri);
 	        }
 	   
 	    }

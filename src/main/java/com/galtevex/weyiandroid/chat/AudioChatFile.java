@@ -393,8 +393,7 @@ public class AudioChatFile extends ChatMessage {
 	public double getAmplitude() {
 
 		if (recorder != null && isRecording()) {
-			double ratio = recorder.getMaxAmplitude() / 2700.0;
-			return ratio;
+			return recorder.getMaxAmplitude() / 2700.0;
 		} else {
             String msg = "MediaRecorder instance is null. Can not return getAmplitude on null object.";
 			FileLogger.getInstance().log(msg, 'w', "Zorvo-AudioChatFile..", true);

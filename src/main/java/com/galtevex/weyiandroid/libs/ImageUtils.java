@@ -87,8 +87,7 @@ public class ImageUtils {
         matrix.postScale(scaleWidth, scaleHeight);
  
         // recreate the new Bitmap
-        Bitmap resizedBitmap = Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, false);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bitmapOrg, 0, 0, bitmapOrg.getWidth(), bitmapOrg.getHeight(), matrix, false);
     }
     	
 	
