@@ -29,7 +29,6 @@ import com.galtevex.weyiandroid.SplashActivity;
 import com.galtevex.weyiandroid.NotificationAlertActivity;
 import com.galtevex.weyiandroid.chat.ErrorFormatter;
 import com.galtevex.weyiandroid.customer.R;
-import com.galtevex.weyiandroid.model2.ElementRecord;
 import com.galtevex.weyiandroid.libs.AnalyticsApplication;
 import com.galtevex.weyiandroid.libs.AppConfig;
 import com.galtevex.weyiandroid.listeners.RemoteServiceStub;
@@ -275,7 +274,6 @@ public class NotificationService extends Service {
 	    // An app is currently in the Foreground... is it us?
 	    if (foregroundApp.processName.equalsIgnoreCase(context.getPackageName())) {
 		// Yup, it’s us who are in the foreground
-		KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		// Unlike isUserActive, the keyguard is not consulted, so a locked screen still counts as
 		// foreground.
 		isInForeground = true;
@@ -773,8 +771,6 @@ final void checkConnection(){
 	
 			try{	
 				
-				final ElementRecord servicePlacemarkRecord = new ElementRecord(0.0F, 0.0F,
-			    		"ServiceAlarm", null, null, 1, null, null);
 		
 				    FileLogger.getInstance().log("Attempting to set the AlarmManager to periodically check Notification Service...", 'i', "Kestro-NotificationSrv", true);
 			
