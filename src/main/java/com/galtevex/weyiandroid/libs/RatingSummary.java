@@ -74,7 +74,6 @@ public class RatingSummary {
     public void loadEvalQuestions(VoidListener voidListener) {
         clearState();
         this.callback = voidListener;
-        Boolean.valueOf(true);
         this.apiClient.sendGetRequest(new EvalQuestionsCallback(this), "Client/Request/EvalQuestion");
     }
 
@@ -86,7 +85,6 @@ public class RatingSummary {
     public void submitAnswers(ArrayList arrayList, VoidListener voidListener) {
         clearState();
         this.callback = voidListener;
-        Boolean.valueOf(true);
         JSONArray jSONArray = new JSONArray();
         int i = 0;
         while (i < arrayList.size()) {
