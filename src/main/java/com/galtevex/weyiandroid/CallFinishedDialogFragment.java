@@ -206,13 +206,13 @@ public class CallFinishedDialogFragment extends DialogFragment {
 			//If reconnect enabled
 			if (reconnectEnabled) {
 				//Set button click transparency
-				countdownBtn.setAlpha((float) 1.0);
+				countdownBtn.setAlpha(1.0f);
 				//Current fragment(View) used as listener
 				countdownBtn.setOnClickListener(clickListener);
 			}
 			else {
 				//Set button click transparency
-				countdownBtn.setAlpha((float) 0.5);
+				countdownBtn.setAlpha(0.5f);
 			}
 			//Current fragment(View) used as listener for button
 			doneButton.setOnClickListener(clickListener);

@@ -213,7 +213,7 @@ public class ConnectingDialog extends DialogFragment {
         ringtonePlayer = MediaPlayer.create(getActivity(),
                 R.raw.single_ring);
 
-        ringtonePlayer.setVolume((float) 0.2, (float) 0.2);
+        ringtonePlayer.setVolume(0.2f, 0.2f);
         ringtonePlayer.setOnCompletionListener(new RingtoneLoopListener(this));
     }
 

@@ -61,8 +61,8 @@ public class RatePerformanceActivity extends BaseToolbarActivity{
 		interpreterBar = (RatingBar) findViewById(R.id.interpretor_ratingBar);
 
 		// A step of 1.0 limits both bars to whole-star ratings.
-		voiceQualityBar.setStepSize((float) 1.0);
-		interpreterBar.setStepSize((float) 1.0);
+		voiceQualityBar.setStepSize(1.0f);
+		interpreterBar.setStepSize(1.0f);
 
 		// Both bars share one listener, so it has to tell them apart by the RatingBar it receives.
 		voiceQualityBar.setOnRatingBarChangeListener(ratingChangeListener);

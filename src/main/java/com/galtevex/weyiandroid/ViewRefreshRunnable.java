@@ -20,7 +20,7 @@ class ViewRefreshRunnable implements Runnable {
 			reconnectButton.setText(UiConfigHandler.getInstance().getValueOrDefault(fragment.getResources().getString(R.string.call_finish_Page_4)));
 			
 			if (reconnectButton != null) {
-				reconnectButton.setAlpha((float)1.0);
+				reconnectButton.setAlpha(1.0f);
 				reconnectButton.setOnClickListener(fragment.clickListener);
 			}
 		}
