@@ -79,7 +79,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
     StartupManager interpreterSession;
     private Place selectedProvider;
     /**
-     * Treated as seconds by the mm:ss formatting in onConnectionClosed and onConnectionStarted. It
+     * Treated as seconds by the mm:ss formatting in onConnectionClosed and onCallEnded. It
      * is reset to 0 by resetCallState and showProviderDialog, but not by startConnection.
      */
     long callDuration = 0;
@@ -1070,7 +1070,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
     /**
      * A new partial wake lock is created for each ready connection; one still held from an earlier
      * ready connection is released first. It is acquired with no timeout, so it stays held until
-     * onConnectionClosed, onConnectionStarted or onDestroy releases it.
+     * onConnectionClosed, onCallEnded or onDestroy releases it.
      */
     @Override
     public void onConnectionReady(WeyiConnection m_status) {
@@ -1147,7 +1147,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * Time from the visible connected dialog is added to callDuration.
      */
     @Override
-    public void onConnectionStarted(WeyiConnection m_status) {
+    public void onCallEnded(WeyiConnection m_status) {
         if (ratingDialog != null) {
             ratingDialog.stopCountdown();
         }

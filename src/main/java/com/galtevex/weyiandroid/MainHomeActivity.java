@@ -102,7 +102,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     private String situationName;
     /**
      * Accumulated call length in seconds. It is reset by showInterpreterMatch and resetCallState
-     * and grown by addCallSeconds and onConnectionStarted.
+     * and grown by addCallSeconds and onCallEnded.
      */
     long callSeconds = 0;
     AppSettings settings;
@@ -1341,7 +1341,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     /**
      * A new wake lock object is created on every call; one still held from an earlier call is
      * released first. It is acquired without a timeout. It stays held until onConnectionClosed,
-     * onConnectionStarted or onDestroy releases it.
+     * onCallEnded or onDestroy releases it.
      */
     @Override
     public void onConnectionReady(WeyiConnection sender) {
@@ -1455,13 +1455,13 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     /**
-     * Despite the name, this closes the call UI. The countdown is stopped before the text chat is
+     * This closes the call UI. The countdown is stopped before the text chat is
      * dismissed. Extra seconds are read from the connected dialog only while it is visible. They
      * are added to callSeconds only when a new completed dialog is built. If a completed dialog is
      * already visible it is just refreshed, and those seconds are not counted.
      */
     @Override
-    public void onConnectionStarted(WeyiConnection sender) {
+    public void onCallEnded(WeyiConnection sender) {
         if (callingFragment != null) {
             callingFragment.stopCountdown();
         }

@@ -71,10 +71,10 @@ class ConnectionStateListener implements com.twilio.client.b {
             connection.callRecords.add(entry);
         }
 
-        // This is read before the state is overwritten below, so onConnectionStarted fires only if
+        // This is read before the state is overwritten below, so onCallEnded fires only if
         // the call was not already finished.
         if (connection.state != CallState.CallFinished) {
-            connection.eventListener.onConnectionStarted(connection.connectionInstance);
+            connection.eventListener.onCallEnded(connection.connectionInstance);
         }
 
         connection.state = CallState.CallFinished;

@@ -98,7 +98,7 @@ class ConversationEventListener implements Conversation.Listener {
         // The listener is told only on the first end. A repeated end event finds CallFinished
         // already set.
         if (connection.state != CallState.CallFinished)
-            connection.eventListener.onConnectionStarted(connection.connectionInstance);
+            connection.eventListener.onCallEnded(connection.connectionInstance);
         connection.state = CallState.CallFinished;
         // Reset so the next call measures its own start time.
         connection.videoStartTime = 0;

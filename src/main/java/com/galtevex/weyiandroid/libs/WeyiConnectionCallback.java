@@ -21,7 +21,7 @@ public interface WeyiConnectionCallback {
 
     void onProviderSelected(Place provider);
 
-    void onConnectionStarted(WeyiConnection connection);
+    void onCallEnded(WeyiConnection connection);
 
     void onProviderRejected(Place provider);
 
