@@ -106,7 +106,7 @@ public class CallConnectedDialogFragment extends DialogFragment
         if (interpreter != null)
         {
             RatingBar ratingBar = (RatingBar) rootLayout.findViewById(R.id.interpreter_rating);
-            ratingBar.setRating((float) interpreter.longitude);
+            ratingBar.setRating((float) interpreter.rating);
         }
 
         haloView1 = rootLayout.findViewById(R.id.calling_intepretor_profile_img_halo1);

@@ -193,10 +193,10 @@ public class ConnectingDialog extends DialogFragment {
             languageTitleTextView.setText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.connecting_page_2)));
 
             RatingBar ratingBar = (RatingBar) rootView.findViewById(R.id.interpreter_ratingbar);
-            // The star value comes from the provider's longitude field, not from the rating
+            // The star value comes from the provider's rating field, not from the rating
             // argument.
             if (provider != null) {
-                ratingBar.setRating((float) provider.longitude);
+                ratingBar.setRating((float) provider.rating);
             }
             LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
             // Layer 2 of a RatingBar progress drawable is the filled-star layer, so only the

@@ -584,8 +584,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
         Bundle args = new Bundle();
         args.putString("NAME", p.displayName);
-        // The rating passed on is p.longitude (the rating) truncated toward zero, e.g. 4.7 → 4.
-        args.putInt("RATING", (int) p.longitude);
+        // The rating passed on is p.rating truncated toward zero, e.g. 4.7 → 4.
+        args.putInt("RATING", (int) p.rating);
         args.putStringArray("LANGUAGES", languages);
 
         // Requires requestDialog to be set, i.e. a request must be in progress when a provider is
@@ -767,7 +767,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
         Bundle args = new Bundle();
         args.putString("NAME", p.displayName);
-        args.putInt("RATING", (int) p.longitude);
+        args.putInt("RATING", (int) p.rating);
         args.putStringArray("LANGUAGES", languages);
 
         this.serviceType = mode;

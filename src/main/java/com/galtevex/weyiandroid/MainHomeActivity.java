@@ -842,7 +842,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
     /**
      * Precondition: requestDialog is non-null, since endRequest is called on it. Language keys are
-     * copied in the map's iteration order into an array of exactly its size. RATING is longitude (the rating)
+     * copied in the map's iteration order into an array of exactly its size. RATING is interpreter.rating
      * truncated to int, so 4.7 becomes 4. callSeconds restarts at 0 for each match.
      */
     public void showInterpreterMatch(Place interpreter) {
@@ -859,7 +859,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", interpreter.displayName);
-        bundle.putInt("RATING", (int) interpreter.longitude);
+        bundle.putInt("RATING", (int) interpreter.rating);
         bundle.putStringArray("LANGUAGES", languageItems);
 
         requestDialog.endRequest(interpreter);
@@ -1015,7 +1015,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.longitude);
+        bundle.putInt("RATING", (int) info.rating);
         bundle.putStringArray("LANGUAGES", languageItems);
         requestDialog.endRequest(info);
 
@@ -1057,7 +1057,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.longitude);
+        bundle.putInt("RATING", (int) info.rating);
         bundle.putStringArray("LANGUAGES", languageItems);
         requestDialog.endRequest(info);
 
@@ -1138,7 +1138,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
         Bundle bundle = new Bundle();
         bundle.putString("NAME", info.displayName);
-        bundle.putInt("RATING", (int) info.longitude);
+        bundle.putInt("RATING", (int) info.rating);
         bundle.putStringArray("LANGUAGES", languageItems);
 
         serviceType = mode;

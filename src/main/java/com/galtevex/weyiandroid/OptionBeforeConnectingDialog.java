@@ -186,9 +186,9 @@ public class OptionBeforeConnectingDialog  extends DialogFragment {
             buttonVideo.setOnClickListener(clickListener);
             buttonCancel.setOnClickListener(clickListener);
 
-            // The video option and its spacer appear only when the interpreter's enabled flag is
+            // The video option and its spacer appear only when the interpreter's supportsVideo flag is
             // true. The instruction text changes to match.
-            if (interpreter != null && interpreter.enabled) {
+            if (interpreter != null && interpreter.supportsVideo) {
                 buttonVideo.setVisibility(View.VISIBLE);
                 insideSpace.setVisibility(View.VISIBLE);
                 instructionLabel.setText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.option_before_connect_3)));

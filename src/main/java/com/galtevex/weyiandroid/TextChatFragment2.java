@@ -515,11 +515,11 @@ public class TextChatFragment2 extends DialogFragment
 
 			String serviceLabel = UiConfigHandler.getInstance().getValueOrDefault(
 					getResources().getString(R.string.chat_8))
-					+ " : " + providerInfo.name;
+					+ " : " + providerInfo.serviceLanguage;
 
 			serviceTextView.setText(serviceLabel);
 
-			ratingBar.setRating((float)providerInfo.longitude);
+			ratingBar.setRating((float)providerInfo.rating);
 		}
 
 		cameraLabel = (TextView)rootView.findViewById(R.id.CameraLabel);

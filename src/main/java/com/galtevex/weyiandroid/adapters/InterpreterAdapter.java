@@ -93,7 +93,7 @@ public class InterpreterAdapter extends ArrayAdapter {
 		holder.otherLanguagesText.setText(StringUtils.trimTrailingComma(otherLanguages.toString()));
 		// The rate is printed as-is between "$" and "/minute".
 		holder.rateText.setText("$" + place.rate + "/minute");
-		holder.ratingBar.setRating((float) place.longitude);
+		holder.ratingBar.setRating((float) place.rating);
 		return customView;
 		
 	}

@@ -5,21 +5,21 @@ import java.util.HashMap;
 
 /**
  * An interpreter offered for a request: id is the request provider id, thumbnail the profile
- * picture, longitude the performance rating, name the service language, enabled video support.
+ * picture, rating the performance rating, serviceLanguage the service language, supportsVideo video support.
  * Replaces the inherited items and extras with empty collections, so a new Place starts with no
  * null lists. The media lists are raw ArrayLists.
  */
 public class Place extends TextModel{
-    public String name;
+    public String serviceLanguage;
     public String displayName;
     /** Language name to proficiency. */
     public HashMap<String, TextProficiency> languages = new HashMap<>();
     /** Interpreter type and price per minute, shown by the select-interpreter list. */
     public String type;
     public double rate;
-    public double longitude;
+    public double rating;
     public double latitude;
-    public boolean enabled = false;
+    public boolean supportsVideo = false;
     public ArrayList photoList, videoList, audioList, textList;
 
     public Place(){
@@ -33,9 +33,9 @@ public class Place extends TextModel{
     }
 
     /**
-     * Only longitude has a setter; latitude is assigned directly.
+     * Only rating has a setter; latitude is assigned directly.
      */
-    public void setLongitude(double newCoord) {
-        this.longitude = newCoord;
+    public void setRating(double rating) {
+        this.rating = rating;
     }
 }

@@ -85,11 +85,11 @@ class ProviderInfoListener implements ResponseListener {
                                         }
 
                                         if (!providerObject.isNull("SupportVideo")) {
-                                            newPlace.enabled = providerObject.getBoolean("SupportVideo");
+                                            newPlace.supportsVideo = providerObject.getBoolean("SupportVideo");
                                         } else {
                                             // Video support defaults to false when the field is
                                             // missing or null.
-                                            newPlace.enabled = false;
+                                            newPlace.supportsVideo = false;
                                         }
 
                                         if (!providerObject.isNull("OtherLanguage")) {
@@ -116,8 +116,8 @@ class ProviderInfoListener implements ResponseListener {
                                             }
                                         }
 
-                                        newPlace.setLongitude(providerObject.getDouble("ProviderPerformance"));
-                                        newPlace.name = providerObject.getString("NeedHelpLanguage");
+                                        newPlace.setRating(providerObject.getDouble("ProviderPerformance"));
+                                        newPlace.serviceLanguage = providerObject.getString("NeedHelpLanguage");
                                         connection.requests.add(newPlace);
                                     }
                                 }
