@@ -11,7 +11,7 @@ class AudioRetryRunnable implements Runnable {
     }
 	@Override
 	public void run() {
-		callback.task.manager.runEvalTask(callback.task.block, callback.task.itemId);
+		callback.task.manager.fetchAudio(callback.task.block, callback.task.itemId);
 	}
 
 }

@@ -85,7 +85,7 @@ class BlockFetchCallback implements ResponseListener {
 											.getInt("TextImageId");
 									ir.deviceVersionId = obj
 											.getInt("DeviceImageSendId");
-									manager.runEvalTaskAlt(manager.textBlock, ir.imageId);
+									manager.fetchImage(manager.textBlock, ir.imageId);
 									manager.textBlock.clientImages.add(ir);
 								}
 
@@ -103,7 +103,7 @@ class BlockFetchCallback implements ResponseListener {
 											.getInt("TextAudioId");
 									cr.requestId = obj
 											.getInt("DeviceAudioSendId");
-									manager.runEvalTask(manager.textBlock, cr.providerId);
+									manager.fetchAudio(manager.textBlock, cr.providerId);
 									manager.textBlock.clientAudio.add(cr);
 								}
 							}
@@ -128,7 +128,7 @@ class BlockFetchCallback implements ResponseListener {
 											.getInt("TextImageId");
 									ir.deviceVersionId = obj
 											.getInt("DeviceImageSendId");
-									manager.runEvalTaskAlt(manager.textBlock, ir.imageId);
+									manager.fetchImage(manager.textBlock, ir.imageId);
 									manager.textBlock.providerImages
 											.add(ir);
 								}
@@ -144,7 +144,7 @@ class BlockFetchCallback implements ResponseListener {
 											.getInt("TextAudioId");
 									cr.requestId = obj
 											.getInt("DeviceAudioSendId");
-									manager.runEvalTask(manager.textBlock, cr.providerId);
+									manager.fetchAudio(manager.textBlock, cr.providerId);
 									manager.textBlock.providerAudio
 											.add(cr);
 								}

@@ -159,15 +159,15 @@ public class ChatSession {
     }
 
     /**
-     * Starts a plain new thread per call; the task gets this session, the block and the feedback
+     * Starts a plain new thread per call; the task gets this session, the block and the audio
      * id.
      */
-    final void runEvalTask(TextBlock2 tb, int textBlockFeedbackId){
-        new Thread(new AudioRequestTask(this, tb, textBlockFeedbackId)).start();
+    final void fetchAudio(TextBlock2 tb, int audioId){
+        new Thread(new AudioRequestTask(this, tb, audioId)).start();
     }
 
-    final void runEvalTaskAlt(TextBlock2 tb, int textBlockFeedbackId){
-        new Thread(new ImageRequestTask(this, tb, textBlockFeedbackId)).start();
+    final void fetchImage(TextBlock2 tb, int imageId){
+        new Thread(new ImageRequestTask(this, tb, imageId)).start();
     }
 
     public void fetchEvalQuestion(int textBlockId){

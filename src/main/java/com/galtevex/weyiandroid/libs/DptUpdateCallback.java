@@ -73,7 +73,7 @@ class DptUpdateCallback implements ResponseListener {
 													ir.imageId = obj.getInt("TextImageId");
 													ir.deviceVersionId = obj
 															.getInt("DeviceImageSendId");
-													manager.runEvalTaskAlt(
+													manager.fetchImage(
 															manager.textBlock,
 															ir.imageId);
 													manager.textBlock.providerImages
@@ -96,7 +96,7 @@ class DptUpdateCallback implements ResponseListener {
 													audio.providerId = obj.getInt("TextAudioId");
 													audio.requestId = obj
 															.getInt("DeviceAudioSendId");
-													manager.runEvalTask(
+													manager.fetchAudio(
 															manager.textBlock,
 															audio.providerId);
 													manager.textBlock.providerAudio
@@ -151,7 +151,7 @@ class DptUpdateCallback implements ResponseListener {
 													ir.imageId = obj.getInt("TextImageId");
 													ir.deviceVersionId = obj
 															.getInt("DeviceImageSendId");
-													manager.runEvalTaskAlt(
+													manager.fetchImage(
 															manager.textBlock,
 															ir.imageId);
 													manager.textBlock.providerImages
@@ -172,7 +172,7 @@ class DptUpdateCallback implements ResponseListener {
 													audio.providerId = obj.getInt("TextAudioId");
 													audio.requestId = obj
 															.getInt("DeviceAudioSendId");
-													manager.runEvalTask(
+													manager.fetchAudio(
 															manager.textBlock,
 															audio.providerId);
 													manager.textBlock.providerAudio
