@@ -37,17 +37,17 @@ class BlockFetchCallback implements ResponseListener {
 						try {
 							// A missing TextSessionId gives session 0.
 							if(!source.isNull("TextSessionId"))
-								manager.loadCount = source.getInt("TextSessionId");
+								manager.textSessionId = source.getInt("TextSessionId");
 							else
-								manager.loadCount = 0;
+								manager.textSessionId = 0;
 							// TextBlockId, FromClient and FromProvider are required. If any one is
 							// missing, the exception skips creating the block and the previous
 							// textBlock stays.
-							manager.errorCount = source.getInt("TextBlockId");
+							manager.textBlockId = source.getInt("TextBlockId");
 							JSONObject client = source.getJSONObject("FromClient");
 							JSONObject provider = source.getJSONObject("FromProvider");
 						
-							manager.textBlock = new TextBlock2(manager.errorCount, manager.loadCount, manager);
+							manager.textBlock = new TextBlock2(manager.textBlockId, manager.textSessionId, manager);
 							// Only "Y", in any case, marks the block failed.
 							if (!source.isNull("MTFailed") && source.optString("MTFailed").equalsIgnoreCase("Y"))
 								manager.textBlock.failed = true;

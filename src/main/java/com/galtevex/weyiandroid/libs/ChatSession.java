@@ -49,7 +49,7 @@ public class ChatSession {
      * fetchList asks for that list. For example, a response with DPTListQueryId 42 makes the next
      * endpoint "Client/DPT/42".
      */
-    public int loadCount = 0, errorCount = 0, queryId = 0; //the starting value.
+    public int textSessionId = 0, textBlockId = 0, queryId = 0; //the starting value.
     /**
      * Rewritten on every list response, and reset to false when FullRefresh is missing or null.
      */
