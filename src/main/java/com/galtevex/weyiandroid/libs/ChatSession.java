@@ -194,8 +194,8 @@ public class ChatSession {
 
             // Add each key-value pair to JSONObject
             try {
-                jsonObject.put("EvalQuestionId", ((RatingItem)answers.get(i)).getPosition());
-                FileLogger.getInstance().log("Added EvalQuestionId " + ((RatingItem)answers.get(i)).getPosition() + " to jsonObject...", 'd', TAG, false);
+                jsonObject.put("EvalQuestionId", ((RatingItem)answers.get(i)).getQuestionId());
+                FileLogger.getInstance().log("Added EvalQuestionId " + ((RatingItem)answers.get(i)).getQuestionId() + " to jsonObject...", 'd', TAG, false);
 
                 jsonObject.put("Question", ((RatingItem)answers.get(i)).getTitle());
                 FileLogger.getInstance().log("Added Question " + ((RatingItem)answers.get(i)).getTitle() + " to jsonObject...", 'd', TAG, false);

@@ -78,7 +78,7 @@ public class RatingSummary {
     }
 
     /**
-     * Each RatingItem becomes one object with EvalQuestionId (taken from getPosition), Question
+     * Each RatingItem becomes one object with EvalQuestionId (taken from getQuestionId), Question
      * and Score. If any put fails, that item is reported and left out of the array. An empty list
      * posts an empty array.
      */
@@ -90,9 +90,9 @@ public class RatingSummary {
         while (i < arrayList.size()) {
             JSONObject jSONObject = new JSONObject();
             try {
-                jSONObject.put("EvalQuestionId", ((RatingItem) arrayList.get(i)).getPosition());
+                jSONObject.put("EvalQuestionId", ((RatingItem) arrayList.get(i)).getQuestionId());
                 if (this.verbose) {
-                    FileLogger.getInstance().log("Added EvalQuestionId " + ((RatingItem) arrayList.get(i)).getPosition() + " to jsonObject...", 'd', "Acme-AcmeRatingSumma", false);
+                    FileLogger.getInstance().log("Added EvalQuestionId " + ((RatingItem) arrayList.get(i)).getQuestionId() + " to jsonObject...", 'd', "Acme-AcmeRatingSumma", false);
                 }
                 jSONObject.put("Question", ((RatingItem) arrayList.get(i)).getTitle());
                 if (this.verbose) {

@@ -5,20 +5,20 @@ package com.galtevex.weyiandroid.model;
  * entries.
  */
 public class RatingItem {
-    private int position;
+    private int questionId;
     private String title;
     private int rating;
     private String[] labels;
 
-    public RatingItem(int p, String t, int r, String[] l) {
-        position = p;
+    public RatingItem(int questionId, String t, int r, String[] l) {
+        this.questionId = questionId;
         title = t;
         rating = r;
         labels = l;
     }
 
-    public int getPosition() {
-        return position;
+    public int getQuestionId() {
+        return questionId;
     }
 
     public String getTitle() {
