@@ -55,7 +55,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 	Uri imageUri;
 	private Uri cropUri;
 	private String imageFileName;
-	private int imageSize;
+	private int imageRotation;
 	private int extensionIndex;
 
 	private int selectedLevel;
@@ -84,7 +84,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 			imageUri = savedInstanceState.getParcelable("imageUri");
 			cropUri = savedInstanceState.getParcelable("cropUri");
 			imageFileName = savedInstanceState.getString("imageFileName");
-			imageSize = savedInstanceState.getInt("imageSize");
+			imageRotation = savedInstanceState.getInt("imageSize");
 		}
 
 		// Analytics initialize
@@ -170,7 +170,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 		outState.putParcelable("imageUri", imageUri);
 		outState.putParcelable("cropUri", cropUri);
 		outState.putString("imageFileName", imageFileName);
-		outState.putInt("imageSize", imageSize);
+		outState.putInt("imageSize", imageRotation);
 	}
 
 	@Override
@@ -372,9 +372,9 @@ public class ProfileActivity extends BaseToolbarActivity{
 										+ imageFileName.substring(extensionIndex),
 										'd', "Weyi-ProfileActivity", false);
 					}
-					// imageSize holds the EXIF rotation, which is applied to the cropped bitmap
+					// imageRotation holds the EXIF rotation, which is applied to the cropped bitmap
 					// once the crop screen returns.
-					imageSize = imageUtility.getExifRotation(imageUri, imageFileName);
+					imageRotation = imageUtility.getExifRotation(imageUri, imageFileName);
 					launchCrop();
 				} catch (Exception e) {
 					logError(
@@ -413,7 +413,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 						}
 					}
 					customer.setImageExtension(imageFileName.substring(extensionIndex));
-					imageSize = imageUtility.getExifRotation(imageUri, imageFileName);
+					imageRotation = imageUtility.getExifRotation(imageUri, imageFileName);
 					launchCrop();
 				} catch (Exception e) {
 					logError(
@@ -454,7 +454,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 			Bitmap bitmap = null;
 			try {
 				bitmap = imageUtility.decodeScaled(uri);
-				bitmap = imageUtility.applyRotation(bitmap, imageFileName, imageSize);
+				bitmap = imageUtility.applyRotation(bitmap, imageFileName, imageRotation);
 				// The source image is deleted after cropping unless keepTemp is set.
 				if (!keepTemp) {
 					imageUtility.deleteCurrentUri();
@@ -492,7 +492,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 				&& resultCode == 69) {
 			Uri uri = imageUri;
 			// Rotation is reset to 0 and the crop restarts from the picked image into cropUri.
-			imageSize = 0;
+			imageRotation = 0;
 			imageUtility.deleteCurrentUri();
 			CropImage.of(uri, cropUri).start(this);
 		} else if (code == CropImage.REQUEST_CROP
