@@ -57,10 +57,10 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
     private boolean debugLogging;
 
     private ConnectingDialog connectingDialog;
-    ChatFragment interpreterDialog;
+    ChatFragment machineFragment;
     TextChatDialogFragment chatDialog;
-    TextChatFragment dptDialog;
-    TextChatFragment2 ratingDialog;
+    TextChatFragment dptFragment;
+    TextChatFragment2 callingFragment;
     AlertFinishDialog progressDialog;
     private AlertDialogFragment alertDialog;
     private TrialDialogFragment trialDialog;
@@ -382,13 +382,13 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
             // A visible fragment is left alone. One that exists but is not visible is re-added
             // only if it is not already added; an added but hidden fragment stays as is.
-            if (interpreterDialog != null && interpreterDialog.isVisible()) {
+            if (machineFragment != null && machineFragment.isVisible()) {
                 // Do Nothing
-            } else if (interpreterDialog != null){
+            } else if (machineFragment != null){
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                if (!interpreterDialog.isAdded()) {
-                    ft.add(interpreterDialog, "Text");
+                if (!machineFragment.isAdded()) {
+                    ft.add(machineFragment, "Text");
                     ft.commitAllowingStateLoss();
                 }
             } else {
@@ -397,12 +397,12 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
                 if (connection.context == null) {
                     connection.init(this, getApplicationContext(), this);
                 }
-                interpreterDialog = new ChatFragment();
-                interpreterDialog.connection = connection;
+                machineFragment = new ChatFragment();
+                machineFragment.connection = connection;
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.add(interpreterDialog, "Text");
+                ft.add(machineFragment, "Text");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -419,24 +419,24 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         } else {
             runOnUiThread(new SetKeepAwakeFlagTask(this));
 
-            if (dptDialog != null && dptDialog.isVisible()) {
+            if (dptFragment != null && dptFragment.isVisible()) {
                 // Do Nothing
-            } else if (dptDialog != null){
+            } else if (dptFragment != null){
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                if (!dptDialog.isAdded()) {
-                    ft.add(dptDialog, "Text");
+                if (!dptFragment.isAdded()) {
+                    ft.add(dptFragment, "Text");
                     ft.commitAllowingStateLoss();
                 }
             } else {
                 if (connection.context == null) {
                     connection.init(this, getApplicationContext(), this);
                 }
-                dptDialog = new TextChatFragment();
-                dptDialog.connection = connection;
+                dptFragment = new TextChatFragment();
+                dptFragment.connection = connection;
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.add(dptDialog, "Text");
+                ft.add(dptFragment, "Text");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -515,7 +515,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * Drops references only. The fragments themselves are not dismissed here.
      */
     private void resetCallState() {
-        ratingDialog = null;
+        callingFragment = null;
         callDialog = null;
         callDuration = 0;
         connectingDialog = null;
@@ -636,20 +636,20 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             ft.add(callDialog, "Connected Dialog");
             ft.commitAllowingStateLoss();
         } else {
-            if (ratingDialog == null) {
-                ratingDialog = new TextChatFragment2();
-                ratingDialog.connection = connection;
-                ratingDialog.providerInfo = selectedProvider;
+            if (callingFragment == null) {
+                callingFragment = new TextChatFragment2();
+                callingFragment.connection = connection;
+                callingFragment.providerInfo = selectedProvider;
 
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.add(ratingDialog, "Text");
+                ft.add(callingFragment, "Text");
                 ft.commitAllowingStateLoss();
 
-            } else if (!ratingDialog.isAdded()) {
+            } else if (!callingFragment.isAdded()) {
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.add(ratingDialog, "Text");
+                ft.add(callingFragment, "Text");
                 ft.commitAllowingStateLoss();
             }
         }
@@ -671,49 +671,49 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
                 || requestCode == CropImage.REQUEST_CROP) {
             // Make sure the request was successful
             if (resultCode == Activity.RESULT_OK) {
-                if (ratingDialog != null && ratingDialog.isVisible()) {
-                    ratingDialog.onActivityResult(requestCode, resultCode, data);
+                if (callingFragment != null && callingFragment.isVisible()) {
+                    callingFragment.onActivityResult(requestCode, resultCode, data);
                 }
-                if (interpreterDialog != null && interpreterDialog.isVisible()) {
-                    interpreterDialog.onActivityResult(requestCode, resultCode, data);
+                if (machineFragment != null && machineFragment.isVisible()) {
+                    machineFragment.onActivityResult(requestCode, resultCode, data);
                 }
                 if (chatDialog != null && chatDialog.isVisible()) {
                     chatDialog.onActivityResult(requestCode, resultCode, data);
                 }
-                if (dptDialog != null && dptDialog.isVisible()) {
-                    dptDialog.onActivityResult(requestCode, resultCode, data);
+                if (dptFragment != null && dptFragment.isVisible()) {
+                    dptFragment.onActivityResult(requestCode, resultCode, data);
                 }
             }
         }
 
         if (requestCode == CropImage.REQUEST_CROP && resultCode == 69) {
-            if (ratingDialog != null && ratingDialog.isVisible()) {
-                ratingDialog.onActivityResult(requestCode, resultCode, data);
+            if (callingFragment != null && callingFragment.isVisible()) {
+                callingFragment.onActivityResult(requestCode, resultCode, data);
             }
-            if (interpreterDialog != null && interpreterDialog.isVisible()) {
-                interpreterDialog.onActivityResult(requestCode, resultCode, data);
+            if (machineFragment != null && machineFragment.isVisible()) {
+                machineFragment.onActivityResult(requestCode, resultCode, data);
             }
             if (chatDialog != null && chatDialog.isVisible()) {
                 chatDialog.onActivityResult(requestCode, resultCode, data);
             }
-            if (dptDialog != null && dptDialog.isVisible()) {
-                dptDialog.onActivityResult(requestCode, resultCode, data);
+            if (dptFragment != null && dptFragment.isVisible()) {
+                dptFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
 
         // Cancelled crop results are still forwarded.
         if (requestCode == CropImage.REQUEST_CROP && resultCode == RESULT_CANCELED) {
-            if (ratingDialog != null && ratingDialog.isVisible()) {
-                ratingDialog.onActivityResult(requestCode, resultCode, data);
+            if (callingFragment != null && callingFragment.isVisible()) {
+                callingFragment.onActivityResult(requestCode, resultCode, data);
             }
-            if (interpreterDialog != null && interpreterDialog.isVisible()) {
-                interpreterDialog.onActivityResult(requestCode, resultCode, data);
+            if (machineFragment != null && machineFragment.isVisible()) {
+                machineFragment.onActivityResult(requestCode, resultCode, data);
             }
             if (chatDialog != null && chatDialog.isVisible()) {
                 chatDialog.onActivityResult(requestCode, resultCode, data);
             }
-            if (dptDialog != null && dptDialog.isVisible()) {
-                dptDialog.onActivityResult(requestCode, resultCode, data);
+            if (dptFragment != null && dptFragment.isVisible()) {
+                dptFragment.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     @Override
-    public void onProviderAccepted(WeyiConnection m_status, Place interpreter) {
+    public void onProviderAccepted(WeyiConnection sender, Place interpreter) {
         FileLogger.getInstance().log("WEYIConnection: Calling To Provider", 'i', "Weyi-HomeActivity...", false);
         if (connectingDialog != null) {
             connectingDialog.stopConnecting();
@@ -1055,7 +1055,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      */
     public void startCountdown(long initialSeconds) {
         onModeSelected("Text");
-        ratingDialog.startCountdown(initialSeconds);
+        callingFragment.startCountdown(initialSeconds);
     }
 
     /**
@@ -1073,7 +1073,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * onConnectionClosed, onCallEnded or onDestroy releases it.
      */
     @Override
-    public void onConnectionReady(WeyiConnection m_status) {
+    public void onConnectionReady(WeyiConnection sender) {
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (wakeLock != null && wakeLock.isHeld()) {
             wakeLock.release();
@@ -1085,8 +1085,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
         }
 
         // Passes 0 to startCountdown when the rating fragment exists.
-        if (ratingDialog != null) {
-            ratingDialog.startCountdown(0);
+        if (callingFragment != null) {
+            callingFragment.startCountdown(0);
         }
 
         // A ready connection always continues in voice-call mode.
@@ -1099,7 +1099,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * is refreshed instead of being created again.
      */
     @Override
-    public void onConnectionClosed(WeyiConnection m_status) {
+    public void onConnectionClosed(WeyiConnection sender) {
         if (connectingDialog != null && connectingDialog.isVisible()) {
             connectingDialog.stopConnecting();
         }
@@ -1147,9 +1147,9 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * Time from the visible connected dialog is added to callDuration.
      */
     @Override
-    public void onCallEnded(WeyiConnection m_status) {
-        if (ratingDialog != null) {
-            ratingDialog.stopCountdown();
+    public void onCallEnded(WeyiConnection sender) {
+        if (callingFragment != null) {
+            callingFragment.stopCountdown();
         }
 
         if(wakeLock != null) {
@@ -1166,7 +1166,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
         // While the rating/text fragment is visible, only the duration is accumulated and no
         // completed-call dialog is shown.
-        if (ratingDialog != null && ratingDialog.isVisible()) {
+        if (callingFragment != null && callingFragment.isVisible()) {
             callDuration += duration;
 
             callDialog = null;
@@ -1230,9 +1230,9 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             connectingDialog = null;
         }
 
-        if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.dismissAllowingStateLoss();
-            ratingDialog = null;
+        if (callingFragment != null && callingFragment.isVisible()) {
+            callingFragment.dismissAllowingStateLoss();
+            callingFragment = null;
         }
 
         if (callDialog != null && callDialog.isVisible()) {
@@ -1248,7 +1248,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
 
     @Override
-    public void onConnectionResult(WeyiConnection m_status, boolean cancelled) {
+    public void onConnectionResult(WeyiConnection sender, boolean cancelled) {
         hideProgress();
         runOnUiThread(new ClearKeepAwakeTask(this));
 
@@ -1280,7 +1280,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
      * Same as onConnectionResult without the rating step: both outcomes end with dismissDialogs.
      */
     @Override
-    public void onConnectionFinished(WeyiConnection m_status, boolean cancelled) {
+    public void onConnectionFinished(WeyiConnection sender, boolean cancelled) {
         hideProgress();
         runOnUiThread(new ClearKeepAwakeFlagTask(this));
 
@@ -1316,8 +1316,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             connectingDialog.hideInternetIssue();
         }
 
-        if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.hideFirstPanel();
+        if (callingFragment != null && callingFragment.isVisible()) {
+            callingFragment.hideFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1341,8 +1341,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             connectingDialog.showProviderStatus();
         }
 
-        if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.showSecondPanel();
+        if (callingFragment != null && callingFragment.isVisible()) {
+            callingFragment.showSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1366,8 +1366,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             connectingDialog.hideProviderStatus();
         }
 
-        if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.hideSecondPanel();
+        if (callingFragment != null && callingFragment.isVisible()) {
+            callingFragment.hideSecondPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
@@ -1390,8 +1390,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
             connectingDialog.showInternetIssue();
         }
 
-        if (ratingDialog != null && ratingDialog.isVisible()) {
-            ratingDialog.showFirstPanel();
+        if (callingFragment != null && callingFragment.isVisible()) {
+            callingFragment.showFirstPanel();
         }
 
         if (reconnectDialog != null && reconnectDialog.isVisible()) {
