@@ -721,15 +721,15 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
     /**
      * The reconnect dialog gets one of four types: -1 when there is no connection, 1 when
-     * ringDialog is null, 2 when ringDialog exists and callRecords is non-empty, and 0 otherwise.
-     * The ringDialog check comes first, so a null ringDialog gives 1 even when records exist.
+     * textSession is null, 2 when textSession exists and callRecords is non-empty, and 0 otherwise.
+     * The textSession check comes first, so a null textSession gives 1 even when records exist.
      */
     @Override
     public void onShow() {
         // -1 when there is no connection yet
         int reconnectType = -1;
         if (connection != null) {
-            if (connection.ringDialog == null) {
+            if (connection.textSession == null) {
                 reconnectType = 1;
             } else if (connection.callRecords != null && connection.callRecords.size() > 0) {
                 reconnectType = 2;

@@ -395,7 +395,7 @@ public class TextChatFragment2 extends DialogFragment
 			// resume.
 			if (connection != null)
 			{
-				connection.setRingListener(new TextChatSessionListener(this));
+				connection.setTextSessionListener(new TextChatSessionListener(this));
 			}
 
 		}

@@ -83,7 +83,7 @@ public class WeyiConnection extends Service {
     public long videoStartTime;
     Timer hangupTimer;
     public String userKey;
-    public TextSession ringDialog;
+    public TextSession textSession;
     public ChatSession callSession;
     public ChatSession videoSession;
 
@@ -141,12 +141,12 @@ public class WeyiConnection extends Service {
      * The text session is created and started only once, using the current baseUrl. Later calls
      * only swap its listener and leave the running session as it is.
      */
-    public void setRingListener(TextSessionListener listener) {
-        if (ringDialog == null) {
-            ringDialog = new TextSession(context, activity, listener);
-            ringDialog.startSession(baseUrl);
+    public void setTextSessionListener(TextSessionListener listener) {
+        if (textSession == null) {
+            textSession = new TextSession(context, activity, listener);
+            textSession.startSession(baseUrl);
         } else {
-            ringDialog.listener = listener;
+            textSession.listener = listener;
         }
     }
 
@@ -225,9 +225,9 @@ public class WeyiConnection extends Service {
                 hangupTimer.cancel();
             }
 
-            // The reference is dropped without endSession, so the next setRingListener creates and
+            // The reference is dropped without endSession, so the next setTextSessionListener creates and
             // starts a new session.
-            ringDialog = null;
+            textSession = null;
         }
 
     }
@@ -772,9 +772,9 @@ public class WeyiConnection extends Service {
             }
         }
 
-        if (ringDialog != null) {
-            ringDialog.endSession();
-            ringDialog = null;
+        if (textSession != null) {
+            textSession.endSession();
+            textSession = null;
         }
 
         showRating();
@@ -942,11 +942,11 @@ public class WeyiConnection extends Service {
             }
         }
         // An open text ring session counts as success even without any calls. It is ended here.
-        if (ringDialog != null) {
+        if (textSession != null) {
 
-            ringDialog.endSession();
+            textSession.endSession();
 
-            ringDialog = null;
+            textSession = null;
             isSuccessful = true;
         }
 
