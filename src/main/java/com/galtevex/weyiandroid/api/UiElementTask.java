@@ -132,7 +132,7 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
                 is.close();
                 jsonString = new String(buff, "UTF-8");
                 JSONObject currentJson = new JSONObject(jsonString);
-                JSONObject tempJohn = new JSONObject();
+                JSONObject languageLabels = new JSONObject();
 
                 JSONArray itemListArray = currentJson.getJSONArray("ItemList");
                 ArrayList<String> languageCodes = new ArrayList<String>();
@@ -147,16 +147,16 @@ public class UiElementTask extends AsyncTask<String, Integer, Boolean> {
                 // Writes one file per distinct code, holding the entries whose code matches
                 // case-insensitively.
                 for (String tmpLanguageCode : languageCodes) {
-                    tempJohn = new JSONObject();
+                    languageLabels = new JSONObject();
                     for (int i = 0; i < itemListArray.length(); i++) {
                         JSONObject currentJsonObject = itemListArray.getJSONObject(i);
                         if (currentJsonObject.getString("SystemLanguageCode").equalsIgnoreCase(tmpLanguageCode)) {
-                            tempJohn.put(currentJsonObject.getString("ElementKey"), currentJsonObject.getString("ElementValue"));
+                            languageLabels.put(currentJsonObject.getString("ElementKey"), currentJsonObject.getString("ElementValue"));
                         }
                     }
 
                     String fName = tmpLanguageCode + ".json";
-                    writeFile(tempJohn, fName);
+                    writeFile(languageLabels, fName);
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();

@@ -91,7 +91,7 @@ class UiElementLoader extends Thread {
                     is.close();
                     jsonString = new String(buff, "UTF-8");
                     JSONObject currentJson = new JSONObject(jsonString);
-                    JSONObject tempJohn = new JSONObject();
+                    JSONObject languageLabels = new JSONObject();
 
                     JSONArray itemListArray = currentJson.getJSONArray("ItemList");
 
@@ -107,17 +107,17 @@ class UiElementLoader extends Thread {
                     }
 
                     for (String tmpLanguageCode : languageCodes) {
-                        tempJohn = new JSONObject();
+                        languageLabels = new JSONObject();
                         for (int i = 0; i < itemListArray.length(); i++) {
                             JSONObject currentJsonObject = itemListArray.getJSONObject(i);
                             if (currentJsonObject.getString("SystemLanguageCode").equalsIgnoreCase(tmpLanguageCode)) {
-                                tempJohn.put(currentJsonObject.getString("ElementKey"), currentJsonObject.getString("ElementValue"));
+                                languageLabels.put(currentJsonObject.getString("ElementKey"), currentJsonObject.getString("ElementValue"));
                             }
                         }
 
                         // The output file is named after the code, so "en" is written to en.json.
                         String fName = tmpLanguageCode + ".json";
-                        owner.writeToFile(tempJohn, fName, context);
+                        owner.writeToFile(languageLabels, fName, context);
                     }
                     notify();
                 } catch (IOException ex) {
