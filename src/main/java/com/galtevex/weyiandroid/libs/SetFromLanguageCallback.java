@@ -66,7 +66,7 @@ class SetFromLanguageCallback implements ResponseListener
 
 					if (!root.isNull("To"))
 					{
-						JSONArray from = root.getJSONArray("To");
+						JSONArray to = root.getJSONArray("To");
 
 						if (manager.toList == null)
 						{
@@ -75,9 +75,9 @@ class SetFromLanguageCallback implements ResponseListener
 
 						manager.toList.clear();
 
-						for (int i = 0; i < from.length(); i++)
+						for (int i = 0; i < to.length(); i++)
 						{
-							JSONObject lang = from.getJSONObject(i);
+							JSONObject lang = to.getJSONObject(i);
 							manager.toList.add(lang);
 						}
 					}

@@ -63,7 +63,7 @@ class SwitchLanguageCallback implements ResponseListener
 
 					if (!root.isNull("To"))
 					{
-						JSONArray from = root.getJSONArray("To");
+						JSONArray to = root.getJSONArray("To");
 
 						if (manager.toList == null)
 						{
@@ -72,9 +72,9 @@ class SwitchLanguageCallback implements ResponseListener
 
 						manager.toList.clear();
 
-						for (int i = 0; i < from.length(); i++)
+						for (int i = 0; i < to.length(); i++)
 						{
-							JSONObject lang = from.getJSONObject(i);
+							JSONObject lang = to.getJSONObject(i);
 							manager.toList.add(lang);
 						}
 					}
