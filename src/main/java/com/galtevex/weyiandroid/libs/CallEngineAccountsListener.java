@@ -38,8 +38,8 @@ connection.logError(e, null, false, false);
 // Status 0 reports an empty error and 400 stops polling. Any other error code leaves polling
 // running with no event.
 if (responseCode == 0) {
-String callObject = "";
-connection.eventListener.onError(callObject);
+String message = "";
+connection.eventListener.onError(message);
 }
 
 if (responseCode == 400) {

@@ -151,11 +151,11 @@ class ProviderInfoListener implements ResponseListener {
                 // A non-200 response first checks for the session-expired Id 2. Otherwise onError
                 // is given an empty message.
                 if (responseText != null) {
-                    JsonBuilder panic = new JsonBuilder(connection.context);
-                    JSONObject earlyDeath = (JSONObject)panic.parseJson(responseText);
-                    if (!earlyDeath.isNull("Id")) {
+                    JsonBuilder parser = new JsonBuilder(connection.context);
+                    JSONObject errorReply = (JSONObject)parser.parseJson(responseText);
+                    if (!errorReply.isNull("Id")) {
                         try {
-                            if (earlyDeath.getInt("Id") == 2) {
+                            if (errorReply.getInt("Id") == 2) {
                                 connection.eventListener.onSessionExpired();
                                 return;
                             }
@@ -165,8 +165,8 @@ class ProviderInfoListener implements ResponseListener {
                     }
                 }
 
-                String panic1 = "";
-                connection.eventListener.onError(panic1);
+                String message = "";
+                connection.eventListener.onError(message);
             }
 
         }
