@@ -828,27 +828,27 @@ public class MtSessionManager {
     final boolean restoreSession() {
         boolean loaded = false;
         
-        JSONObject persGood = this.sessionStore.loadLanguageSet();
+        JSONObject savedLanguageSet = this.sessionStore.loadLanguageSet();
         
-        if (persGood!=null) {
+        if (savedLanguageSet!=null) {
     
             try {
                 
                 // All six keys must be present and non-null, and both lists must be non-empty.
                 // Otherwise loaded stays false.
-                if (!persGood.isNull("fromlanguage") && !persGood.isNull("tolanguage") &&
-                        !persGood.isNull("fromlist") && !persGood.isNull("tolist") &&
-                        !persGood.isNull("TextSessionId") && !persGood.isNull("TextBlockId")) {
+                if (!savedLanguageSet.isNull("fromlanguage") && !savedLanguageSet.isNull("tolanguage") &&
+                        !savedLanguageSet.isNull("fromlist") && !savedLanguageSet.isNull("tolist") &&
+                        !savedLanguageSet.isNull("TextSessionId") && !savedLanguageSet.isNull("TextBlockId")) {
 
-                    JSONArray fromL =  persGood.getJSONArray("fromlist");
-                    JSONArray toL = persGood.getJSONArray("tolist");
+                    JSONArray fromL =  savedLanguageSet.getJSONArray("fromlist");
+                    JSONArray toL = savedLanguageSet.getJSONArray("tolist");
 
                     if (fromL.length()!=0 && toL.length()!=0) {
 
                         // Fields are assigned one by one. An exception later in this block leaves
                         // earlier fields changed even though false is returned.
-                        this.fromLanguage = persGood.getJSONObject("fromlanguage");
-                        this.toLanguage = persGood.getJSONObject("tolanguage");
+                        this.fromLanguage = savedLanguageSet.getJSONObject("fromlanguage");
+                        this.toLanguage = savedLanguageSet.getJSONObject("tolanguage");
 
 
                         if (this.fromList==null) {
@@ -873,8 +873,8 @@ public class MtSessionManager {
                             this.toList.add(obj);
                         }
 
-                        this.textSessionId = persGood.getInt("TextSessionId");
-                        this.textBlockId = persGood.getInt("TextBlockId");
+                        this.textSessionId = savedLanguageSet.getInt("TextSessionId");
+                        this.textBlockId = savedLanguageSet.getInt("TextBlockId");
 
                         loaded = true;
                     }
