@@ -64,9 +64,9 @@ class TextChatSessionListener implements TextSessionListener {
 		item.description = blockObject.title;
 		int position = openSession.textBlocks.indexOf(blockObject);
 
-		TextView temp = (TextView) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_bubble_text);
+		TextView providerText = (TextView) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_bubble_text);
 
-		ViewGroup grouper =  null;
+		ViewGroup filesLayout =  null;
 		// A placeholder is added for each image not yet downloaded. hasItem keeps a block that is
 		// reported ready again from adding a second placeholder for the same imageId.
 		for (ImageRef image : (ArrayList<ImageRef>) blockObject.pendingImages) {
@@ -77,29 +77,29 @@ class TextChatSessionListener implements TextSessionListener {
 					ChatPhoto parseImage = new ChatPhoto("weyitempDownload" + String.valueOf(item.getItemCount()), fragment.getActivity(), fragment.self,null, null);
 					parseImage.index = image.imageId;
 					parseImage.savePhoto(null);
-					grouper = (ViewGroup) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_files_layout);
-					parseImage.inflateInto(grouper, fragment.getActivity());
+					filesLayout = (ViewGroup) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_files_layout);
+					parseImage.inflateInto(filesLayout, fragment.getActivity());
 					item.addItem(parseImage);
 				}
 			}
 		}
 
-		for (CallRecord apoint : (ArrayList<CallRecord>) blockObject.pendingAudios) {
+		for (CallRecord audio : (ArrayList<CallRecord>) blockObject.pendingAudios) {
 			//skip if there is a successfully retrieved
-			if(!apoint.isSuccessful) {
-				if (!item.hasItem(apoint.providerId, false)) {
+			if(!audio.isSuccessful) {
+				if (!item.hasItem(audio.providerId, false)) {
 					// The name uses pendingCount, which this method never increments.
 					AudioChatFile audioUnitBase = new AudioChatFile("WeyiDownload" + String.valueOf(fragment.pendingCount), fragment.getActivity(), fragment.createImageCallback());
-					audioUnitBase.sequence = apoint.providerId;
+					audioUnitBase.sequence = audio.providerId;
 					audioUnitBase.played = false;
-					grouper = (ViewGroup) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_files_layout);
-					audioUnitBase.addTo(grouper, fragment.getActivity());
+					filesLayout = (ViewGroup) fragment.getChildViewAt(position, fragment.chatListView).findViewById(R.id.provider_files_layout);
+					audioUnitBase.addTo(filesLayout, fragment.getActivity());
 					item.addItem(audioUnitBase);
 				}
 			}
 		}
 
-		temp.setText(item.description);
+		providerText.setText(item.description);
 
 		// Polling moves to this block and the block before the old position stops. For example,
 		// chatPosition 3 stops block 2. At -1 or 0 nothing is stopped.
@@ -136,7 +136,7 @@ class TextChatSessionListener implements TextSessionListener {
 		MessageItem workingItem = fragment.chatAdapter.findByUserBubbleId(textId);
 
 		ChatPhoto imageUnit;
-		ViewGroup filerList;
+		ViewGroup filesLayout;
 		for (ImageRef workingImage : (ArrayList<ImageRef>) blockObject.pendingImages) {
 			if (workingImage.finishDownload) {
 				if ( workingItem.hasItem(workingImage.imageId, true)) {
@@ -149,8 +149,8 @@ class TextChatSessionListener implements TextSessionListener {
 						imageUnit.index = workingImage.imageId;
 						imageUnit.savePhoto(imageBitmap);
 						int viewId = openSession.textBlocks.indexOf(blockObject);
-						filerList = (ViewGroup) fragment.getChildViewAt(viewId, fragment.chatListView).findViewById(R.id.provider_files_layout);
-						imageUnit.inflateInto(filerList, fragment.getActivity());
+						filesLayout = (ViewGroup) fragment.getChildViewAt(viewId, fragment.chatListView).findViewById(R.id.provider_files_layout);
+						imageUnit.inflateInto(filesLayout, fragment.getActivity());
 						workingItem.addItem(imageUnit);
 					} catch (JSONException e) {
 						fragment.logError(e, null, false, false);
