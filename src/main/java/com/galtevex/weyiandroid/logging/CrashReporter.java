@@ -44,15 +44,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
      */
     public void uncaughtException(Thread t, Throwable e) {
 
-        String orthread = "--";
-        if (t!=null) orthread = t.getClass().getSimpleName();
+        String threadClassName = "--";
+        if (t!=null) threadClassName = t.getClass().getSimpleName();
 
         String report = "UncaughtException";
         String fullreport = "Unknown";
         if (exceptionReporter != null) {
-            String descriptor = null; //thread name passed to the exception parser
-            if (t != null) descriptor = t.getName();
-            report = exceptionReporter.getDescription(descriptor, e);
+            String threadName = null; //thread name passed to the exception parser
+            if (t != null) threadName = t.getName();
+            report = exceptionReporter.getDescription(threadName, e);
 
             StringWriter errors = new StringWriter();
             e.printStackTrace(new PrintWriter(errors));
@@ -60,7 +60,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
         }
 
         e.printStackTrace();
-        FileLogger.getInstance().log("Reporting uncaught exception(" + orthread + "): " + report + " : " + fullreport, 'e', "Vantro-ExceptionHandlr", true);
+        FileLogger.getInstance().log("Reporting uncaught exception(" + threadClassName + "): " + report + " : " + fullreport, 'e', "Vantro-ExceptionHandlr", true);
 
         //send the exception report to google analytics
         tracker.send(new HitBuilders.ExceptionBuilder()
