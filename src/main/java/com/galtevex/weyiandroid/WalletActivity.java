@@ -162,17 +162,17 @@ public class WalletActivity extends BaseToolbarActivity {
 	}
 	public void onRuleClick(View view) {
 		String url = session.getApiUrl();
-		String wallerUrl = "";
+		String ruleUrl = "";
 		// Every "/API/" in the URL is replaced. For example, "x/API/" becomes
 		// "x/WEYISupport/ChinaFongPayRule.html". Without "/API/", the URL stays empty and
 		// WebViewActivity still opens.
 		if(url.contains("/API/")){
-			wallerUrl = url.replace("/API/", "/WEYISupport/") + "ChinaFongPayRule.html";
+			ruleUrl = url.replace("/API/", "/WEYISupport/") + "ChinaFongPayRule.html";
 		}
 
 		Intent intent = new Intent(this, WebViewActivity.class);
 		// The keys "1008" (URL) and "1009" (title) must match the ones WebViewActivity reads.
-		intent.putExtra("1008", wallerUrl);
+		intent.putExtra("1008", ruleUrl);
 		intent.putExtra("1009", "付费使用规则");
 		startActivity(intent);
 	}
