@@ -297,25 +297,25 @@ public class AppSettings {
         NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        boolean message;
+        boolean connected;
 
         // a network type the device lacks is reported as null
         if (wifi != null && wifi.isConnectedOrConnecting()) {
-            message = true;
+            connected = true;
             FileLogger.getInstance().log("Wifi Present.", 'i', "App-DataController.", false);
         } else {
-            message = false;
+            connected = false;
             FileLogger.getInstance().log("Wifi not connected.", 'i', "App-DataController.", false);
         }
         // This branch can only raise the result to true, so a connected wifi is never turned back
         // to false.
         if (mobile != null && mobile.isConnectedOrConnecting()) {
-            message = true;
+            connected = true;
             FileLogger.getInstance().log("Mobile Present.", 'i', "App-DataController.", false);
         } else {
             FileLogger.getInstance().log("Mobile not connected.", 'i', "App-DataController.", false);
         }
-        return message;
+        return connected;
     }
 
     /**
