@@ -297,9 +297,9 @@ public class NotificationService extends Service {
 	    // An app is currently in the Foreground... is it us?
 	    if (foregroundApp.processName.equalsIgnoreCase(context.getPackageName())) {
 		// Yup, it’s us who are in the foreground; the user is active unless the screen is locked
-		KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 		// In the foreground but behind the lock screen counts as not active.
-		isUserActive = !myKM.inKeyguardRestrictedInputMode();
+		isUserActive = !keyguardManager.inKeyguardRestrictedInputMode();
 	    } // end if
 	} // end if
 
@@ -512,7 +512,7 @@ void sendTcpMessage(String message, boolean retry) {
 		inboxIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 		// The nanoTime-based request code gives each notification its own PendingIntent instead of
 		// reusing an earlier one.
-		PendingIntent adviewIntent = PendingIntent.getActivity( appContext, (int) System.nanoTime(), inboxIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity( appContext, (int) System.nanoTime(), inboxIntent, 0);
 
 		
 	Uri uri;
@@ -538,8 +538,8 @@ void sendTcpMessage(String message, boolean retry) {
         mBuilder.setVibrate(pattern);
         mBuilder.setSound(uri);
 		
-		if(adviewIntent != null){
-			mBuilder.setContentIntent(adviewIntent);
+		if(contentIntent != null){
+			mBuilder.setContentIntent(contentIntent);
 		}
 		
 		NotificationManager notificationManager = (NotificationManager) 
@@ -560,25 +560,25 @@ void sendTcpMessage(String message, boolean retry) {
     	settings = new AppSettings( getApplicationContext(), null);
     	
     	if( !settings.isInService() ){
-		Intent msgActvtiyIntent = new Intent( getApplicationContext(), NotificationAlertActivity.class);
+		Intent alertIntent = new Intent( getApplicationContext(), NotificationAlertActivity.class);
 		// Starting an activity from the application context requires NEW_TASK.
-		msgActvtiyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+		alertIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
 		
 		if( !isAppInForeground(getApplicationContext()) ){
 			// The existing task is cleared only when the app is not showing, so a visible screen
 			// is not torn down.
-			msgActvtiyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			alertIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
-		msgActvtiyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		alertIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 		
 		// Pass the notification's title and message to the activity
-		msgActvtiyIntent.putExtra("1016", title);
-		msgActvtiyIntent.putExtra("1017", message);
+		alertIntent.putExtra("1016", title);
+		alertIntent.putExtra("1017", message);
 		
 		
 		try{
-	    	getApplicationContext().startActivity(msgActvtiyIntent); 
+	    	getApplicationContext().startActivity(alertIntent); 
 		} catch( android.util.AndroidRuntimeException e ) {
 		    // Logged as a crash, which also broadcasts the service check action.
 		    logError(e, null, false, true, true);
@@ -743,15 +743,15 @@ final void checkConnection(){
   * Each call makes a new lock and overwrites the static field; an earlier lock is then freed only
   * by its 3-second timeout.
   */
- public static void acquireWakeLock(Context appContenxt) {
-	        PowerManager pm = (PowerManager) appContenxt.getSystemService(Context.POWER_SERVICE); 
+ public static void acquireWakeLock(Context appContext) {
+	        PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE); 
 	        wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
 	        wakeLock.acquire(3000);
 	        // Not reference counted, so a single release frees it however often it was acquired.
 	        wakeLock.setReferenceCounted(false);
 	    }
 	
-	 private void releaseWakeLock(Context appContenxt){
+	 private void releaseWakeLock(Context appContext){
 
 			try {
 			// A failed release is only logged, not rethrown.
