@@ -9,9 +9,9 @@ class LayoutParamsApplier implements Runnable {
     final TextChatFragment2 fragment;
     final int position;
 
-    LayoutParamsApplier(TextChatFragment2 outer, int poser) {
+    LayoutParamsApplier(TextChatFragment2 outer, int position) {
         this.fragment = outer;
-        this.position = poser;
+        this.position = position;
     }
 
     @Override
