@@ -354,11 +354,11 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
      */
     private static class LanguageListReceiver extends BroadcastReceiver{
 
-        private final WeakReference<LanguageSkillsActivity> paSkillsActivityReference;
+        private final WeakReference<LanguageSkillsActivity> activityReference;
 
         public LanguageListReceiver(LanguageSkillsActivity context){
 
-            paSkillsActivityReference = new WeakReference<LanguageSkillsActivity>(context);
+            activityReference = new WeakReference<LanguageSkillsActivity>(context);
 
         }
 
@@ -370,7 +370,7 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
             }
 
             final Bundle extras = intent.getExtras();
-            final LanguageSkillsActivity actualActivity = paSkillsActivityReference.get();
+            final LanguageSkillsActivity actualActivity = activityReference.get();
 
             if(actualActivity == null){
                 return;
@@ -389,11 +389,11 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
 
     private static class LanguageRemovedReceiver extends BroadcastReceiver{
 
-        private final WeakReference<LanguageSkillsActivity> paSkillsActivityReference;
+        private final WeakReference<LanguageSkillsActivity> activityReference;
 
         public LanguageRemovedReceiver(LanguageSkillsActivity context){
 
-            paSkillsActivityReference = new WeakReference<LanguageSkillsActivity>(context);
+            activityReference = new WeakReference<LanguageSkillsActivity>(context);
 
         }
 
@@ -405,7 +405,7 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
             }
 
             final Bundle extras = intent.getExtras();
-            final LanguageSkillsActivity actualActivity = paSkillsActivityReference.get();
+            final LanguageSkillsActivity actualActivity = activityReference.get();
 
             if(actualActivity == null){
                 return;
