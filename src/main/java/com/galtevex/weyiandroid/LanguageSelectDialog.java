@@ -98,25 +98,25 @@ public class LanguageSelectDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Builds a black, untitled window that fills the screen and uses the flip animation.
-        RelativeLayout mActorView = new RelativeLayout(getActivity());
-        mActorView.setLayoutParams(new ViewGroup.LayoutParams(
+        RelativeLayout dialogRoot = new RelativeLayout(getActivity());
+        dialogRoot.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        Dialog mActorDialog = new Dialog(getActivity());
-        mActorDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mActorDialog.setContentView(mActorView);
+        Dialog dialog = new Dialog(getActivity());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(dialogRoot);
 
-        mActorDialog.getWindow().setBackgroundDrawable(
+        dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.BLACK));
-        mActorDialog.getWindow().setLayout(
+        dialog.getWindow().setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
-        mActorDialog.getWindow().getAttributes().windowAnimations = R.style.FlipDialogAnimation;
+        dialog.getWindow().getAttributes().windowAnimations = R.style.FlipDialogAnimation;
         
         // The back key is swallowed, so the close button is the only way to leave the picker.
-        mActorDialog.setOnKeyListener(new BackKeyListener5(this));
-        return mActorDialog;
+        dialog.setOnKeyListener(new BackKeyListener5(this));
+        return dialog;
     }
 
 	@Override
