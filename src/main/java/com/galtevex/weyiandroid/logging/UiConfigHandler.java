@@ -95,13 +95,13 @@ public class UiConfigHandler {
      * values from the cached file.
      */
     public void loadAndWait(Context context, String fileName) {
-        UiElementLoader UIElementDownloader = new UiElementLoader(UiConfigHandler.this);
-        UIElementDownloader.context = context;
-        UIElementDownloader.fileName = fileName;
-        UIElementDownloader.start();
+        UiElementLoader loader = new UiElementLoader(UiConfigHandler.this);
+        loader.context = context;
+        loader.fileName = fileName;
+        loader.start();
         try {
             Log.i("VANTROUIElement", "waiting for b complete");
-            UIElementDownloader.join();
+            loader.join();
         }
         catch(InterruptedException e){
             e.printStackTrace();
