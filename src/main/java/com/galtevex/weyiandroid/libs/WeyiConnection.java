@@ -336,8 +336,8 @@ public class WeyiConnection extends Service {
                 return false;
 
             for (Iterator localIter = requests.iterator(); localIter.hasNext(); ) {
-                Place language = (Place) localIter.next();
-                if (language.id == id) {
+                Place provider = (Place) localIter.next();
+                if (provider.id == id) {
                     return true;
                 }
             }
