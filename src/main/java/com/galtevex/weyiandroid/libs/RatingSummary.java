@@ -39,15 +39,15 @@ public class RatingSummary {
     boolean verbose;
 
     // Lets the response callbacks reach the private helpers below.
-    static void logRequestFor(RatingSummary ratingSummary, int i, String str, String str2, HttpMethod httpMethod) {
-        ratingSummary.logRequest(i, str, str2, httpMethod);
+    static void logRequestFor(RatingSummary ratingSummary, int responseCode, String responseText, String endpoint, HttpMethod httpMethod) {
+        ratingSummary.logRequest(responseCode, responseText, endpoint, httpMethod);
     }
 
     /**
      * Same bridge for reportError. The arguments pass through unchanged.
      */
-    static void reportErrorFor(RatingSummary ratingSummary, Exception exception, String str, boolean z, boolean z2) {
-        ratingSummary.reportError(exception, str, z, z2);
+    static void reportErrorFor(RatingSummary ratingSummary, Exception exception, String additionalInfo, boolean withMessage, boolean fatal) {
+        ratingSummary.reportError(exception, additionalInfo, withMessage, fatal);
     }
 
     public RatingSummary(Context context, Activity activity) {
@@ -131,7 +131,7 @@ public class RatingSummary {
         this.apiClient.sendPostRequest(new FeedbackCallback(this), "Client/Feedback", jSONObject);
     }
 
-    private void logRequest(int i, String str, String str2, HttpMethod httpMethod) {
+    private void logRequest(int responseCode, String responseText, String endpoint, HttpMethod httpMethod) {
     }
 
     private void clearState() {
@@ -141,19 +141,19 @@ public class RatingSummary {
     }
 
     /**
-     * The log text depends on str. A null, empty or single-space str logs the exception message.
-     * With z, str is appended after the message. Otherwise str replaces the message. The formatted
+     * The log text depends on additionalInfo. A null, empty or single-space additionalInfo logs the exception message.
+     * With withMessage, additionalInfo is appended after the message. Otherwise additionalInfo replaces the message. The formatted
      * thread and exception text always leads, and the same text goes to the tracker together with
-     * z2.
+     * fatal.
      */
-    private void reportError(Exception exception, String str, boolean z, boolean z2) {
-        if (str == null || str.equalsIgnoreCase("") || str.equalsIgnoreCase(" ")) {
+    private void reportError(Exception exception, String additionalInfo, boolean withMessage, boolean fatal) {
+        if (additionalInfo == null || additionalInfo.equalsIgnoreCase("") || additionalInfo.equalsIgnoreCase(" ")) {
             FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage(), 'e', "Acme-AcmeRatingSumma", true);
-        } else if (z) {
-            FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): " + str, 'e', "Acme-AcmeRatingSumma", true);
+        } else if (withMessage) {
+            FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + exception.getMessage() + "\n(CONT): " + additionalInfo, 'e', "Acme-AcmeRatingSumma", true);
         } else {
-            FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + str, 'e', "Acme-AcmeRatingSumma", true);
+            FileLogger.getInstance().log(ErrorFormatter.format(Thread.currentThread().getName(), exception) + ": " + additionalInfo, 'e', "Acme-AcmeRatingSumma", true);
         }
-        this.tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), exception)).setFatal(z2).build());
+        this.tracker.send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setDescription(ErrorFormatter.format(Thread.currentThread().getName(), exception)).setFatal(fatal).build());
     }
 }
