@@ -23,10 +23,10 @@ class EvalAnswersCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int i, String str) {
-        RatingSummary.logRequestFor(this.owner, i, str, "Client/Request/EvalQuestion", HttpMethod.POST);
+    public void onResponse(int responseCode, String responseText) {
+        RatingSummary.logRequestFor(this.owner, responseCode, responseText, "Client/Request/EvalQuestion", HttpMethod.POST);
         // A null body shows an alert and skips onDone.
-        if (str == null) {
+        if (responseText == null) {
             if (this.owner.verbose) {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeRatingSumma", false);
             }
@@ -37,7 +37,7 @@ class EvalAnswersCallback implements ResponseListener {
         } else {
             // Expects an object reply. Any other reply is treated as an empty object, and
             // JSONException from the reads below is caught.
-            Object parsed = new JsonBuilder(this.owner.context).parseJson(str);
+            Object parsed = new JsonBuilder(this.owner.context).parseJson(responseText);
             JSONObject parseJson = parsed instanceof JSONObject ? (JSONObject) parsed : new JSONObject();
             try {
                 // Content takes precedence. Description only changes which message is logged, and
@@ -67,14 +67,14 @@ class EvalAnswersCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponseCode(int i) {
-        if (i >= 100) {
+    public void onResponseCode(int responseCode) {
+        if (responseCode >= 100) {
             this.owner.onFatalError();
         }
     }
 
     @Override
-    public void onError(String str) {
-        FileLogger.getInstance().log(new StringBuilder(String.valueOf("postEvaluationAnswers failed: ")).append(str).toString(), 'e', "Acme-AcmeRatingSumma", true);
+    public void onError(String errorMsg) {
+        FileLogger.getInstance().log(new StringBuilder(String.valueOf("postEvaluationAnswers failed: ")).append(errorMsg).toString(), 'e', "Acme-AcmeRatingSumma", true);
     }
 }

@@ -26,11 +26,11 @@ class EvalQuestionsCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int i, String str) {
-        RatingSummary.logRequestFor(this.owner, i, str, "Client/Request/EvalQuestion", HttpMethod.GET);
+    public void onResponse(int responseCode, String responseText) {
+        RatingSummary.logRequestFor(this.owner, responseCode, responseText, "Client/Request/EvalQuestion", HttpMethod.GET);
         // A null body shows an alert and returns without calling onDone, so the caller's listener
         // is not notified on this path.
-        if (str == null) {
+        if (responseText == null) {
             if (this.owner.verbose) {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeRatingSumma", false);
             }
@@ -43,7 +43,7 @@ class EvalQuestionsCallback implements ResponseListener {
             // RatingItem built below.
             String[] strArr = new String[]{UiConfigHandler.getInstance().getValueOrDefault(this.owner.context.getResources().getString(R.string.evaluation_level_1)), UiConfigHandler.getInstance().getValueOrDefault(this.owner.context.getResources().getString(R.string.evaluation_level_2)), UiConfigHandler.getInstance().getValueOrDefault(this.owner.context.getResources().getString(R.string.evaluation_level_3)), UiConfigHandler.getInstance().getValueOrDefault(this.owner.context.getResources().getString(R.string.evaluation_level_4)), UiConfigHandler.getInstance().getValueOrDefault(this.owner.context.getResources().getString(R.string.evaluation_level_5))};
             JsonBuilder jsonBuilder = new JsonBuilder(this.owner.context);
-            Object parseJson = jsonBuilder.parseJson(str);
+            Object parseJson = jsonBuilder.parseJson(responseText);
             if (jsonBuilder.isArray()) {
                 this.owner.questionsJson = (JSONArray) parseJson;
                 try {
@@ -88,15 +88,15 @@ class EvalQuestionsCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponseCode(int i) {
+    public void onResponseCode(int responseCode) {
         // Any status of 100 or more calls onFatalError.
-        if (i >= 100) {
+        if (responseCode >= 100) {
             this.owner.onFatalError();
         }
     }
 
     @Override
-    public void onError(String str) {
-        FileLogger.getInstance().log(new StringBuilder(String.valueOf("getEvaluationQuestions failed: ")).append(str).toString(), 'e', "Acme-AcmeRatingSumma", true);
+    public void onError(String errorMsg) {
+        FileLogger.getInstance().log(new StringBuilder(String.valueOf("getEvaluationQuestions failed: ")).append(errorMsg).toString(), 'e', "Acme-AcmeRatingSumma", true);
     }
 }

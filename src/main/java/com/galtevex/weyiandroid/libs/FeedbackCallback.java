@@ -23,13 +23,13 @@ class FeedbackCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int i, String str) {
-        RatingSummary.logRequestFor(this.owner, i, str, "Client/Feedback", HttpMethod.POST);
+    public void onResponse(int responseCode, String responseText) {
+        RatingSummary.logRequestFor(this.owner, responseCode, responseText, "Client/Feedback", HttpMethod.POST);
         // Status 200 calls onDone without reading the body. No other path calls onDone, so
         // failures reach the user only through alerts.
-        if (i == 200) {
+        if (responseCode == 200) {
             this.owner.callback.onDone();
-        } else if (str == null) {
+        } else if (responseText == null) {
             if (this.owner.verbose) {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeRatingSumma", false);
             }
@@ -40,7 +40,7 @@ class FeedbackCallback implements ResponseListener {
         } else {
             // Expects an object reply. Any other reply is treated like one without Description,
             // and JSONException from the reads below is caught.
-            Object parsed = new JsonBuilder(this.owner.context).parseJson(str);
+            Object parsed = new JsonBuilder(this.owner.context).parseJson(responseText);
             JSONObject parseJson = parsed instanceof JSONObject ? (JSONObject) parsed : null;
             try {
                 // Three failure forms are handled. Without Description, a generic unknown-error
@@ -84,15 +84,15 @@ class FeedbackCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponseCode(int i) {
+    public void onResponseCode(int responseCode) {
         // Any status of 100 or more calls onFatalError.
-        if (i >= 100) {
+        if (responseCode >= 100) {
             this.owner.onFatalError();
         }
     }
 
     @Override
-    public void onError(String str) {
-        FileLogger.getInstance().log(new StringBuilder(String.valueOf("postClientFeedback failed: ")).append(str).toString(), 'e', "Acme-AcmeRatingSumma", true);
+    public void onError(String errorMsg) {
+        FileLogger.getInstance().log(new StringBuilder(String.valueOf("postClientFeedback failed: ")).append(errorMsg).toString(), 'e', "Acme-AcmeRatingSumma", true);
     }
 }

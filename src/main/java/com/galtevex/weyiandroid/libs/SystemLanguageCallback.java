@@ -25,11 +25,11 @@ class SystemLanguageCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponse(int i, String str) {
-        this.owner.logRequest(i, str, "SystemLanguage", HttpMethod.GET);
+    public void onResponse(int responseCode, String responseText) {
+        this.owner.logRequest(responseCode, responseText, "SystemLanguage", HttpMethod.GET);
         // A null body is treated as a connection failure and shown as an alert. Nothing on the
         // owner changes on this path.
-        if (str == null) {
+        if (responseText == null) {
             if (this.owner.verbose) {
                 FileLogger.getInstance().log("Recieved NULL response, check internet and/or server connections...", 'i', "Acme-AcmeProfile....", false);
             }
@@ -39,7 +39,7 @@ class SystemLanguageCallback implements ResponseListener {
             this.owner.context.startActivity(intent);
         } else {
             JsonBuilder jsonBuilder = new JsonBuilder(this.owner.context);
-            Object parseJson = jsonBuilder.parseJson(str);
+            Object parseJson = jsonBuilder.parseJson(responseText);
             // An array reply replaces both systemLanguages and systemLanguageNames. Each name
             // keeps the index of its entry.
             if (jsonBuilder.isArray()) {
@@ -84,16 +84,16 @@ class SystemLanguageCallback implements ResponseListener {
     }
 
     @Override
-    public void onResponseCode(int i) {
+    public void onResponseCode(int responseCode) {
         // Any status of 100 or more hides the owner's progress indicator.
-        if (i >= 100) {
+        if (responseCode >= 100) {
             this.owner.hideProgress();
         }
     }
 
     @Override
-    public void onError(String str) {
+    public void onError(String errorMsg) {
         String str2 = "getSystemLanguageList failed: ";
-        FileLogger.getInstance().log(new StringBuilder(String.valueOf(str2)).append(str).toString(), 'e', "Acme-AcmeProfile....", true);
+        FileLogger.getInstance().log(new StringBuilder(String.valueOf(str2)).append(errorMsg).toString(), 'e', "Acme-AcmeProfile....", true);
     }
 }
