@@ -13,10 +13,10 @@ class LevelVisibilityRunnable implements Runnable {
     final int newLevel;
     final int previousLevel;
 
-    LevelVisibilityRunnable(TextChatDialogFragment owner, int i, int i2) {
+    LevelVisibilityRunnable(TextChatDialogFragment owner, int newLevel, int previousLevel) {
         this.owner = owner;
-        this.newLevel = i;
-        this.previousLevel = i2;
+        this.newLevel = newLevel;
+        this.previousLevel = previousLevel;
     }
 
     @Override

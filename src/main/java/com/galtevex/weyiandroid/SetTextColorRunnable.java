@@ -8,12 +8,12 @@ class SetTextColorRunnable implements Runnable {
     final boolean isError;
 
     /**
-     * z selects error colouring; str is the text to show.
+     * isError selects error colouring; text is the text to show.
      */
-    SetTextColorRunnable(TextChatDialogFragment owner, String str, boolean z) {
+    SetTextColorRunnable(TextChatDialogFragment owner, String text, boolean isError) {
         this.owner = owner;
-        this.text = str;
-        this.isError = z;
+        this.text = text;
+        this.isError = isError;
     }
 
     @Override

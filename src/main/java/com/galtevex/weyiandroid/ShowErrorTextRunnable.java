@@ -9,9 +9,9 @@ class ShowErrorTextRunnable implements Runnable {
     final TextChatDialogFragment owner;
     final String text;
 
-    ShowErrorTextRunnable(TextChatDialogFragment owner, String str) {
+    ShowErrorTextRunnable(TextChatDialogFragment owner, String text) {
         this.owner = owner;
-        this.text = str;
+        this.text = text;
     }
 
     @Override
