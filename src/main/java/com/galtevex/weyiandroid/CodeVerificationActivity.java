@@ -46,7 +46,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 	Menu menu;
 	private String phoneNumber = null;
 
-	private int buttonColor;
+	private int titleBarHeight;
 	boolean resendEnabled = false;
 
 	/**
@@ -154,14 +154,14 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 
 	private void updateLabels() {
 		// The same value is passed to every toolbar text call in this class.
-		buttonColor = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 
 		setLeftText(UiConfigHandler.getInstance().getValueOrDefault(
 				getResources().getString(R.string.language_select_view_1)),
-				buttonColor);
+				titleBarHeight);
 		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(
 				getResources().getString(R.string.code_verification_1)),
-				buttonColor);
+				titleBarHeight);
 	}
 
 	/**
@@ -282,7 +282,7 @@ public class CodeVerificationActivity extends BaseToolbarActivity {
 		// An empty field hides and disables both.
 		if (!codeInput.getText().toString().isEmpty()) {
 			setRightText(UiConfigHandler.getInstance().getValueOrDefault(
-					getResources().getString(R.string.language_select_page_3)), buttonColor);
+					getResources().getString(R.string.language_select_page_3)), titleBarHeight);
 			nextButton.setEnabled(true);
 			nextButton.setVisibility(View.VISIBLE);
 			setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));

@@ -26,7 +26,7 @@ public class CropImageActivityAlternate extends BaseToolbarActivity {
 	private ImageButton saveButton;
 	private ImageButton cropButton;
 
-	private int rotation;
+	private int titleBarHeight;
 
 	private Uri imageUri;
 
@@ -103,7 +103,7 @@ public class CropImageActivityAlternate extends BaseToolbarActivity {
 	 * Runs on every resume.
 	 */
 	private void initCropState() {
-		rotation = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 
 		hideHomeUp();
 		setTitlePadding(0, 100);

@@ -48,7 +48,7 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
     private String screenName = "DepositPackages";
     private Tracker tracker;
 
-    private int titleBarId;
+    private int titleBarHeight;
 
     private boolean initialized = false;
     private boolean isLoading = false;
@@ -148,11 +148,11 @@ public class DepositPackagesActivity extends BaseToolbarActivity implements Paym
     }
 
     private void setupActionBar(){
-        titleBarId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
         setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 
-        setTitle2("充值", titleBarId);
+        setTitle2("充值", titleBarHeight);
 
         setTitlePadding(0, 90);
     }

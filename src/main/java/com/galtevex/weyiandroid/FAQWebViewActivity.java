@@ -21,8 +21,8 @@ import com.galtevex.weyiandroid.settings.AppSettings;
 public class FAQWebViewActivity extends BaseToolbarActivity {
 
     private Context context;
-    private String actionBarColor;
-    private int titleColor;
+    private String titleText;
+    private int titleBarHeight;
     private AppSettings settings;
 
     private static final String screenName = "FAQWebView";
@@ -94,12 +94,12 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
     }
 
     private void setupActionBar(){
-        titleColor = this.getActionBarHeight();
+        titleBarHeight = this.getActionBarHeight();
         // This field holds the string extra "1009", which is passed to setTitle2 as the title.
-        // titleColor holds the value from getActionBarHeight.
-        actionBarColor = getIntent().getStringExtra("1009");
+        // titleBarHeight holds the value from getActionBarHeight.
+        titleText = getIntent().getStringExtra("1009");
         setHomeUpIndicator(R.drawable.ic_action_back_small);
-        setTitle2(actionBarColor, titleColor);
+        setTitle2(titleText, titleBarHeight);
         setTitlePadding(0, 90);
     }
 

@@ -24,7 +24,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
     Menu menu;
     EditText feedbackField;
     private TextView feedbackLabel;
-    private int actionBarColor;
+    private int titleBarHeight;
     private AppSettings settings;
 
     private static final String screenName = "Feedback";
@@ -95,11 +95,11 @@ public class FeedbackActivity extends BaseToolbarActivity {
     private void setupActionBar(){
         // The value from getActionBarHeight is stored under this name and passed to every
         // action-bar text call below.
-        actionBarColor = this.getActionBarHeight();
+        titleBarHeight = this.getActionBarHeight();
 
         hideHomeUp();
-        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.create_an_account_23)), actionBarColor);
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.feed_back_title)), actionBarColor);
+        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.create_an_account_23)), titleBarHeight);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.feed_back_title)), titleBarHeight);
     }
 
     private void initViews(){
@@ -130,7 +130,7 @@ public class FeedbackActivity extends BaseToolbarActivity {
         // hides it.
         if(!feedbackField.getText().toString().isEmpty()) {
 
-            setRightText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.profile_12)), actionBarColor);
+            setRightText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.profile_12)), titleBarHeight);
 
         } else {
 

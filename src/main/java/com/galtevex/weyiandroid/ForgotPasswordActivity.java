@@ -30,7 +30,7 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
     EditText emailField;
     private Context context;
     Button nextButton;
-    private int actionBarColor;
+    private int titleBarHeight;
     private AppSettings settings;
 
     private static final String screenName = "ForgotPassword";
@@ -99,10 +99,10 @@ public class ForgotPasswordActivity extends BaseToolbarActivity {
     }
 
     private void setupActionBar(){
-        actionBarColor = this.getActionBarHeight();
+        titleBarHeight = this.getActionBarHeight();
 
-        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_view_1)), actionBarColor);
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.pw_reset_1)), actionBarColor);
+        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_view_1)), titleBarHeight);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.pw_reset_1)), titleBarHeight);
     }
 
     private void initViews(){

@@ -51,7 +51,7 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
     private TextView welcomeText, firstLineText, secondLineText;
     private Button autoButton, liveButton, dedicatedButton;
-    private int titleIndex;
+    private int titleBarHeight;
 
     // Private State
     private boolean debugLogging;
@@ -288,8 +288,8 @@ public class HomeActivity extends BaseToolbarActivity implements WeyiConnectionC
 
     private void refreshTitle() {
         // The action bar height is passed to setTitle2 as its second argument.
-        titleIndex = getActionBarHeight();
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleIndex);
+        titleBarHeight = getActionBarHeight();
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleBarHeight);
         // Trial users get no extra title padding; everyone else gets 100 on the first side and 0
         // on the second.
         if (!isTrial) {

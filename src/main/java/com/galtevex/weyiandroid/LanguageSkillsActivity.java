@@ -49,7 +49,7 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
      * Raw list of LanguageEntry items; each retrieveLanguageList broadcast replaces it.
      */
     ArrayList selectedLanguages;
-    private int actionBarColor;
+    private int titleBarHeight;
     private AppSettings settings;
 
     private static final String screenName = "LanguageSkills";
@@ -155,10 +155,10 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
     }
 
     private void setupActionBar(){
-        actionBarColor = this.getActionBarHeight();
+        titleBarHeight = this.getActionBarHeight();
 
-        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_view_1)), actionBarColor);
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_skills_1)), actionBarColor);
+        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_view_1)), titleBarHeight);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_skills_1)), titleBarHeight);
     }
 
     private void initViews(){
@@ -209,7 +209,7 @@ public class LanguageSkillsActivity extends BaseToolbarActivity {
         // Checks the field, not languageNames; the receiver passes the same list.
         if(!(selectedLanguages.isEmpty())){
 
-            setRightText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_page_3)), actionBarColor);
+            setRightText(UiConfigHandler.getInstance().getValueOrDefault(this.getResources().getString(R.string.language_select_page_3)), titleBarHeight);
             nextButton.setEnabled(true);
             nextButton.setVisibility(View.VISIBLE);
             setButtonColor(nextButton, getResources().getColor(R.color.theme_lightblue));

@@ -64,7 +64,7 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
 
     private boolean debugMode;
 
-    private int titleMode;
+    private int titleBarHeight;
     private Tracker tracker;
     private String serviceType;
 
@@ -286,8 +286,8 @@ public class MainHomeActivity extends BaseToolbarActivity implements ConnectingL
     }
 
     private void refreshTitle() {
-        titleMode = getActionBarHeight();
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleMode);
+        titleBarHeight = getActionBarHeight();
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.main_view_0)), titleBarHeight);
         if (!isTrial) {
             setTitlePadding(100, 0);
         }

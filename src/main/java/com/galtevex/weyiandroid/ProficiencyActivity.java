@@ -36,7 +36,7 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 
 	int languageId;
 	int selectedPosition;
-	private int selectedLevel;
+	private int titleBarHeight;
 
 	ProgressDialog progressDialog;
 	private AppSettings session;
@@ -151,9 +151,9 @@ public class ProficiencyActivity extends BaseToolbarActivity{
 
 	private void setupLabels() {
 		Resources res = getResources();
-		selectedLevel = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(
-				res.getString(R.string.lan_level_6)), selectedLevel);
+				res.getString(R.string.lan_level_6)), titleBarHeight);
 		setTitlePadding(0, 90);
 	}
 

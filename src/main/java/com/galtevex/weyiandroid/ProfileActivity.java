@@ -58,7 +58,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 	private int imageRotation;
 	private int extensionIndex;
 
-	private int selectedLevel;
+	private int titleBarHeight;
 
 	private AppSettings session;
 	private AccountManager profileSync;
@@ -181,14 +181,14 @@ public class ProfileActivity extends BaseToolbarActivity{
 
 	private void setupLabels() {
 		Resources res = getResources();
-		selectedLevel = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 		setLeftText(
 				UiConfigHandler.getInstance().getValueOrDefault(
 						res.getString(R.string.language_select_view_1)),
-				selectedLevel);
+				titleBarHeight);
 
 		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(
-				res.getString(R.string.profile_1)), selectedLevel);
+				res.getString(R.string.profile_1)), titleBarHeight);
 
 	}
 
@@ -517,7 +517,7 @@ public class ProfileActivity extends BaseToolbarActivity{
 			setRightText(
 				UiConfigHandler.getInstance().getValueOrDefault(
 						getResources().getString(R.string.language_select_page_3)),
-						selectedLevel);
+						titleBarHeight);
 			nextButton.setEnabled(true);
 			// View.INVISIBLE below keeps the button's layout space.
 			nextButton.setVisibility(View.VISIBLE);

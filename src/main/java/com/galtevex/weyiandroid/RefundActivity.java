@@ -30,7 +30,7 @@ public class RefundActivity extends FeedbackActivity{
 
     private AppSettings session;
 
-    private int titleBarId;
+    private int titleBarHeight;
     private TextView instructionsView;
     EditText feedbackInput;
     private FeedbackTextWatcher feedbackWatcher;
@@ -96,11 +96,11 @@ public class RefundActivity extends FeedbackActivity{
     }
 
     private void setupActionBar(){
-        titleBarId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
         hideHomeUp();
-        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.create_an_account_23)), titleBarId);
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.feed_back_title)), titleBarId);
+        setLeftText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.create_an_account_23)), titleBarHeight);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.feed_back_title)), titleBarHeight);
     }
 
     private void findViews(){
@@ -130,7 +130,7 @@ public class RefundActivity extends FeedbackActivity{
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean isValid = !feedbackInput.getText().toString().isEmpty();
         if(isValid == true){
-            setRightText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), titleBarId);
+            setRightText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), titleBarHeight);
 
         }else{
             hideRightTextButton();

@@ -36,7 +36,7 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
     Menu optionsMenu;
 
     AccountManager activityHelper;
-    private int themeId;
+    private int titleBarHeight;
 
     // Google Analytics Tracking
     private Tracker tracker17;
@@ -136,11 +136,11 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
      */
     private void setupActionBar() {
 
-        themeId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
-        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_view_1)), themeId);
+        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_view_1)), titleBarHeight);
 
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.pw_reset_8)), themeId);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.pw_reset_8)), titleBarHeight);
     }
 
     /**
@@ -196,7 +196,7 @@ public class RequestResetPasswordActivity extends BaseToolbarActivity {
                 !confirmPasswordField.getText().toString().isEmpty()){
             // Reads the fields bound in bindViews, so this relies on onResume having run.
             // Whitespace-only input counts as filled, because only isEmpty is tested.
-            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.code_verification_4)), themeId);
+            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.code_verification_4)), titleBarHeight);
         }
 
         // If some or all of the fields are empty, hide the action bar right button

@@ -35,7 +35,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
     CustomerPrefs profileLoader;
     ClientProfileManager languageLoader;
     SessionInfo userProfile;
-    private int themeId;
+    private int titleBarHeight;
 
     // Google Analytics Tracking
     private Tracker tracker18;
@@ -94,7 +94,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
         }
 
         setupActionBar();
-        // Runs after setupActionBar so the themeId it sets is ready. It also runs before
+        // Runs after setupActionBar so the titleBarHeight it sets is ready. It also runs before
         // setupClickListeners.
         loadName();
         setupClickListeners();
@@ -121,10 +121,10 @@ public class ResetNameActivity extends BaseToolbarActivity {
      * Initialize the Action Bar with UI components
      */
     private void setupActionBar() {
-        themeId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
-        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_button)), themeId);
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_11)), themeId);
+        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.warning_button)), titleBarHeight);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_11)), titleBarHeight);
 
     }
 
@@ -199,7 +199,7 @@ public class ResetNameActivity extends BaseToolbarActivity {
         // If the field has a value
         if (!nameField.getText().toString().isEmpty()){
             // Whitespace-only input counts as a value, because only isEmpty is tested.
-            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), themeId);
+            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), titleBarHeight);
         }
 
         // If the field is empty, hide the action bar right button

@@ -37,7 +37,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
     CustomerPrefs profileLoader;
     ClientProfileManager languageLoader;
     SessionInfo userProfile;
-    private int themeId;
+    private int titleBarHeight;
 
     // Google Analytics Tracking
     private Tracker tracker19;
@@ -116,11 +116,11 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
      * Initialize the Action Bar with UI components
      */
     private void setupActionBar() {
-        themeId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
-        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.create_an_account_24)), themeId);
+        setLeftText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.create_an_account_24)), titleBarHeight);
 
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.pw_reset_8)), themeId);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.pw_reset_8)), titleBarHeight);
     }
 
     /**
@@ -202,7 +202,7 @@ public class ResetPasswordActivity extends BaseToolbarActivity {
                 !confirmPasswordField.getText().toString().isEmpty()){
             // Only emptiness is checked here, so the two entries may still differ when the button
             // appears. Whitespace-only text counts as filled.
-            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), themeId);
+            setRightText( UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.profile_12)), titleBarHeight);
         }
 
         // If some or all of the fields are empty, hide the action bar right button

@@ -48,7 +48,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
     private TextView trialHeader;
     Boolean isTrial = false;
     private boolean fromTrialSetting = false;
-    private int themeId;
+    private int titleBarHeight;
 
     // Local broadcast receivers for the system and selectable language lists
     private BroadcastReceiver systemLanguageReceiver = new ClientSystemLanguageReceiver(this);
@@ -218,7 +218,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
      * Initialize the Action Bar with UI components
      */
     private void setupActionBar() {
-        themeId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
         // The indicator was already set in onCreate. This only reapplies it for non-trial users or
         // when the screen was opened from trial settings.
@@ -226,7 +226,7 @@ public class SelectLanguageActivity extends BaseToolbarActivity {
             setHomeUpIndicator(R.drawable.ic_action_back_small);
         }
 
-        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.lan_select)), themeId);
+        setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.lan_select)), titleBarHeight);
         setTitlePadding(0, 90);
     }
 

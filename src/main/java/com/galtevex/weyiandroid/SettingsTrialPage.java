@@ -57,7 +57,7 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 	private TextView feedbackTitleText;
 	private TextView faqTitleText;
 	private TextView shareTitleText;
-	private int actionBarColor;
+	private int titleBarHeight;
 	private String screenPrefix = "Activity~";
 	private String screenName = "SettingsTrial";
     /**
@@ -179,11 +179,11 @@ public class SettingsTrialPage extends BaseToolbarActivity {
 
 	private void setupActionBar()
 	{
-		actionBarColor = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 		
-		setLeftImageAndText(R.drawable.ic_action_back_small, UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.service_6)), actionBarColor);
+		setLeftImageAndText(R.drawable.ic_action_back_small, UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.service_6)), titleBarHeight);
 		
-		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.settings_1)), actionBarColor);	
+		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.settings_1)), titleBarHeight);	
     
 	}
 

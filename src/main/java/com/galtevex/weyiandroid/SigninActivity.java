@@ -53,7 +53,7 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 
     boolean isLoggedIn;
     private String lastEmail = null;
-    private int actionBarColor;
+    private int titleBarHeight;
     AccountManager shareManager;
     private String screenPrefix = "Activity~";
     private String screenName = "Sign-in";
@@ -165,13 +165,13 @@ public class SigninActivity extends BaseToolbarActivity implements ThirdPartyLis
 
 	private void setupHints() {
 		//Setup Hints
-		actionBarColor = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 		
-		setLeftText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_view_1)), actionBarColor);
+		setLeftText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_view_1)), titleBarHeight);
 		
-		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.init_4)), actionBarColor);	
+		setTitle2(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.init_4)), titleBarHeight);	
     
-		setRightText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_page_3)), actionBarColor);
+		setRightText(UiConfigHandler.getInstance().getValueOrDefault(getResources().getString(R.string.language_select_page_3)), titleBarHeight);
     
 	}
 	

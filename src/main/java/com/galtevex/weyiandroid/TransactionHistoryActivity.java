@@ -38,7 +38,7 @@ public class TransactionHistoryActivity extends BaseToolbarActivity implements O
     private String screenName = "TransactionHistory";
     private Tracker tracker;
 
-    private int titleBarId;
+    private int titleBarHeight;
 
     private boolean isFirstLoad = false;
     private boolean isLoading = false;
@@ -148,11 +148,11 @@ public class TransactionHistoryActivity extends BaseToolbarActivity implements O
     }
 
     private void setupActionBar(){
-        titleBarId = getActionBarHeight();
+        titleBarHeight = getActionBarHeight();
 
         setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 
-        setTitle2("消费记录", titleBarId);
+        setTitle2("消费记录", titleBarHeight);
 
         setTitlePadding(0, 90);
     }

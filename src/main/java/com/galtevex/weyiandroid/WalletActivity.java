@@ -33,7 +33,7 @@ public class WalletActivity extends BaseToolbarActivity {
 	private String screenName = "Wallet";
 	private Tracker tracker;
 		
-	private int titleBarId;
+	private int titleBarHeight;
 	
 	WalletPresenter walletPresenter;
 	
@@ -58,11 +58,11 @@ public class WalletActivity extends BaseToolbarActivity {
 	}
 	
 	private void setupActionBar(){
-		titleBarId = getActionBarHeight();
+		titleBarHeight = getActionBarHeight();
 		
 		setHomeUpIndicator(R.drawable.ic_action_back_small_black);
 		
-		setTitle2("我的钱包", titleBarId);
+		setTitle2("我的钱包", titleBarHeight);
 		
 		setTitlePadding(0, 90);
 	}

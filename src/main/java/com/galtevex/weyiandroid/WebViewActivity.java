@@ -20,7 +20,7 @@ import com.galtevex.weyiandroid.settings.AppSettings;
  */
 public class WebViewActivity extends BaseToolbarActivity {
 
-	private int actionBarColor;
+	private int titleBarHeight;
 	private String pageTitle;
 
 	ProgressBar progressBar;
@@ -95,10 +95,10 @@ public class WebViewActivity extends BaseToolbarActivity {
 	}
 
 	private void initToolbar() {
-		this.actionBarColor = getActionBarHeight();
+		this.titleBarHeight = getActionBarHeight();
 		this.setHomeUpIndicator(R.drawable.ic_action_back_small);
 		this.pageTitle = this.getIntent().getStringExtra("1009");
-		this.setTitle2(this.pageTitle, this.actionBarColor);
+		this.setTitle2(this.pageTitle, this.titleBarHeight);
 		this.setTitlePadding(0, 90);
 	}
 
