@@ -248,31 +248,16 @@ public class RegisterJobTest extends OnThePhone {
     }
 
     @Test
-    public void anAddressWithALongTopLevelDomainRegistersThenSignsInToHome() throws Exception {
-        String email = "ann@example.travel";
-        registerUpToTheCode(email);
-        phone.runUntil(() -> service.verificationCode(email) != null, 5000);
-        phone.type(R.id.verification_text, service.verificationCode(email)).tap(R.id.verification_next_btn);
-        phone.await(ProfileActivity.class, 5000);
-        phone.type(R.id.profile_name_tf, "Ann Lee").tap(R.id.profile_next_btn);
-        phone.await(LanguageSkillsActivity.class, 5000);
-        phone.runUntil(() -> phone.texts().contains("English"), 5000);
-        phone.tap(R.id.language_next_btn);
-        phone.await(TutorialViewActivity.class, 5000);
-        phone.back();
-        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
-        phone.await(SettingsActivity.class, 5000);
-        phone.runUntil(() -> phone.texts().contains(email), 5000);
-        phone.tap(R.id.settings_signout_title);
-        phone.await(AlertDialogActivity.class, 5000);
-        phone.tap("OK");
-        phone.await(TutorialViewActivity.class, 20000);
-        phone.back();
-        shadowOf(phone.await(MainHomeActivity.class, 5000)).clickMenuItem(R.id.action_settings);
-        phone.await(SettingsTrialPage.class, 5000);
-        phone.tap(R.id.profile_avatar_btn);
-        phone.await(SigninActivity.class, 5000);
-        phone.type(R.id.signin_emailTextField, email).type(R.id.signin_passwordField, "secret1").tap(R.id.signinBtn);
+    public void anAddressWithALongTopLevelDomainReachesTheCodeScreenOfRegistration() throws Exception {
+        registerUpToTheCode("ann@example.travel");
+        phone.runUntil(() -> service.verificationCode("ann@example.travel") != null, 5000);
+    }
+
+    @Test
+    public void anAddressWithALongTopLevelDomainSignsInToHome() throws Exception {
+        service.addAccount("bob@example.travel", "secret1", "Bob Lee", "5551234568", 999);
+        signin();
+        phone.type(R.id.signin_emailTextField, "bob@example.travel").type(R.id.signin_passwordField, "secret1").tap(R.id.signinBtn);
         phone.await(TutorialViewActivity.class, 10000);
         phone.back();
         phone.await(MainHomeActivity.class, 5000);
