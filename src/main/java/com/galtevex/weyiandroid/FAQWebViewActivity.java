@@ -95,8 +95,6 @@ public class FAQWebViewActivity extends BaseToolbarActivity {
 
     private void setupActionBar(){
         titleBarHeight = this.getActionBarHeight();
-        // This field holds the string extra "1009", which is passed to setTitle2 as the title.
-        // titleBarHeight holds the value from getActionBarHeight.
         titleText = getIntent().getStringExtra("1009");
         setHomeUpIndicator(R.drawable.ic_action_back_small);
         setTitle2(titleText, titleBarHeight);
