@@ -279,7 +279,7 @@ final class Api {
                 boolean facebook = c.p[1].equals("LoginFacebook");
                 if (p == null && facebook) throw new Fail(400, 20, "No account uses this Facebook email yet; please register", null);
                 if (p == null || !facebook && !p.password.equals(Json.str(c.in, "Password")))
-                    throw new Fail(400, 1, "The email address or the password is not correct", null);
+                    throw new Fail(400, 1, "The email address or the password is not correct", "Check both and try again");
                 if (c.who != null && c.who.notifyId != null) p.notifyId = c.who.notifyId;
                 p.sysLang = c.id(2);
                 // one session per account: signing in again ends the earlier session (its token gets Id 2)

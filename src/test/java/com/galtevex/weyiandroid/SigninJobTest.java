@@ -169,7 +169,8 @@ public class SigninJobTest extends OnThePhone {
         phone.await(SigninActivity.class, 5000);
         phone.type(R.id.signin_emailTextField, EMAIL).type(R.id.signin_passwordField, "wrong-one").tap(R.id.signinBtn);
         phone.await(AlertDialogActivity.class, 5000);
-        assertTrue(phone.texts().toString(), phone.texts().stream().anyMatch(t -> t.startsWith("The email address or the password is not correct")));
+        assertTrue(phone.texts().toString(), phone.texts().contains("The email address or the password is not correct\nCheck both and try again"));
+        assertEquals("the message is no address", service.apiUrl(), prefs().getString("APIurl", ""));
         assertTrue(prefs().getBoolean("Trial", false));
         assertEquals("", prefs().getString("Token", ""));
     }

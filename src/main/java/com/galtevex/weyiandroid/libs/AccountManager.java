@@ -561,6 +561,10 @@ public class AccountManager {
             String url = "";
 
             url = additionalInfo.trim();
+            // Any other text is a message for the user, not an address for the API.
+            if (!url.startsWith("https://www.api-host.example/")) {
+                return false;
+            }
             if (debug) {
                 FileLogger.getInstance().log("Prefix matched 'https://www.api-host.example', setting new API Url to: " + url +
                         " Attempt: " + this.attempt, 'i', "Acme-AcmeLogin......", false);
