@@ -58,7 +58,7 @@ public class InterpreterAdapter extends ArrayAdapter {
 			holder.callButton =(ImageButton) customView.findViewById(R.id.select_inerpretor_call_btn);
 			holder.typeText = (TextView) customView.findViewById(R.id.select_interpretor_type_text);
 			holder.languagesText = (TextView) customView.findViewById(R.id.select_interpretor_languages_text);
-			holder.otherLanguagesText = (TextView) customView.findViewById(R.id.select_interpretor_languages_text);
+			holder.otherLanguagesText = (TextView) customView.findViewById(R.id.select_interpretor_other_languages_text);
 			holder.rateText = (TextView) customView.findViewById(R.id.select_interpretor_rate_text);
 			holder.ratingBar = (RatingBar) customView.findViewById(R.id.select_interpretor_ratingBar);
 			customView.setTag(holder);
