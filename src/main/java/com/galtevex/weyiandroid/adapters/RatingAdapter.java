@@ -66,6 +66,9 @@ public class RatingAdapter extends BaseAdapter {
 
         RatingItem item = (RatingItem) items.get(position);
         holder.title.setText(item.getTitle());
+        // The holder reports this position to the listener, so it must be reset each time a
+        // recycled row is rebound, before setRating reports this item's rating.
+        holder.position = position;
         holder.ratingBar.setRating(item.getRating());
         String[] labels = item.getLabels();
         // label index is the rating minus one, clamped to 0..4
@@ -80,9 +83,6 @@ public class RatingAdapter extends BaseAdapter {
             r = r-1;
         }
         holder.text.setText(labels[r]);
-        // The holder reports this position to the listener, so it must be reset each time a
-        // recycled row is rebound.
-        holder.position = position;
 
         return view;
     }
