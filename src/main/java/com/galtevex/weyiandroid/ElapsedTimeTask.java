@@ -22,9 +22,6 @@ class ElapsedTimeTask extends TimerTask {
         } else {
             fragment.countdownValue = fragment.countdownValue + 1L;
 
-            if (fragment.enterButtonView != null) {
-                fragment.enterButtonView.setEnabled(false);
-            }
             Activity hostActivity = fragment.getActivity();
             hostActivity.runOnUiThread(new ElapsedTimeUpdater(this));
         }

@@ -12,6 +12,7 @@ class ElapsedTimeUpdater implements Runnable {
     @Override
     public void run() {
         if (task.fragment.enterButtonView != null) {
+            task.fragment.enterButtonView.setEnabled(false);
             task.fragment.enterButtonView.setAlpha(0.5f);
         }
 
