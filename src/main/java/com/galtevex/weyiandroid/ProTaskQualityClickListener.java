@@ -32,22 +32,22 @@ class ProTaskQualityClickListener implements View.OnClickListener {
 			// calling.
 			case R.id.pro_task_quality_square_one:
 				if(this.owner.listener != null) {
-					this.owner.listener.onProficiencyChanged(-1);
+					this.owner.listener.onProficiencyChanged(1);
 				}
 				break;
 			case R.id.pro_task_quality_square_two:
 				if(this.owner.listener != null) {
-					this.owner.listener.onProficiencyChanged(-1);
+					this.owner.listener.onProficiencyChanged(2);
 				}
 				break;
 			case R.id.pro_task_quality_square_three:
 				if(this.owner.listener != null) {
-					this.owner.listener.onProficiencyChanged(-1);
+					this.owner.listener.onProficiencyChanged(3);
 				}
 				break;
 			case R.id.pro_task_quality_square_four:
 				if(this.owner.listener != null) {
-					this.owner.listener.onProficiencyChanged(-1);
+					this.owner.listener.onProficiencyChanged(4);
 				}
 				break;
 		}
