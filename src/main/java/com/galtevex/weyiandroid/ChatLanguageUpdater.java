@@ -22,7 +22,7 @@ class ChatLanguageUpdater implements Runnable
 		parent.fragment.scrollToBottom();
 
 		// Each language has its own try, so a missing LanguageName on one still lets the other
-		// update. Loading is hidden then shown only when a source language exists.
+		// update. With a source language, the microphone and options buttons are turned back on.
 		if (parent.fragment.chatSession.fromLanguage != null)
 			try
 			{

@@ -1,7 +1,8 @@
 package com.galtevex.weyiandroid;
 
 /**
- * Closes the chat session if one exists; with a null session it does nothing.
+ * Swaps the chat session's languages (the swap button's action) if one exists; with a null
+ * session it does nothing.
  */
 class CloseChatPanelTask implements Runnable
 {

@@ -232,7 +232,7 @@ class TextChatSessionListener implements TextSessionListener {
         if(fragment.alertFragment != null)fragment.alertFragment.dismiss();
 		fragment.disableButtons();
 
-		//Add a new chat list item for the failed block
+		//Add a new chat list item for the block that has just begun
 		MessageItem item = new MessageItem("");
 		item.thumbnail = fragment.providerInfo.thumbnail;
 		CustomerPrefs settings = new CustomerPrefs(fragment.getActivity().getApplicationContext());
