@@ -110,9 +110,10 @@ public class HomeCallsJobTest extends OnThePhone {
         assertTrue(phone.find(R.id.speaker_button).isSelected());
         phone.run(1000);
         hangUpAndFinish();
-        phone.runUntil(() -> "Finished".equals(service.lastRequest().get("State")), 10000);
-        String report = service.lastRequest().get("Calls").toString();
-        assertTrue(report, report.contains("CallDisconnected") && report.contains("Finished"));
+        // The disconnect is reported by the hang-up poll or by finishing, whichever comes first,
+        // so it may reach the service just after Finished.
+        phone.runUntil(() -> "Finished".equals(service.lastRequest().get("State"))
+                && service.lastRequest().get("Calls").toString().contains("CallDisconnected"), 10000);
     }
 
     @Test
