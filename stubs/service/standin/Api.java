@@ -521,7 +521,7 @@ final class Api {
             if (p.trial) p.trialsLeft--;
             for (int k = 0; k < Math.min(3, found.size()); k++) {
                 Object who = found.get(k);
-                s.later(2000L * (k + 1), () -> offer(r, who));
+                s.later(s.offerDelay * (k + 1), () -> offer(r, who));
             }
             return ok(Json.obj("URL", s.baseUrl, "RequestId", r.id));
         }

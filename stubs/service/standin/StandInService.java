@@ -114,6 +114,13 @@ public final class StandInService {
         }
     }
 
+    /** How long after a request the first interpreter accepts it from now on (2000 ms at start; the next ones at two and three times). */
+    public void offerDelay(long millis) {
+        synchronized (state) {
+            state.offerDelay = millis;
+        }
+    }
+
     /** The last interpreter request (State, NeedLang, Situation, Calls: call events and the finish report, Answers: ratings), or null. */
     public java.util.Map<String, Object> lastRequest() {
         synchronized (state) {

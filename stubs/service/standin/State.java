@@ -71,6 +71,8 @@ final class State {
     String baseUrl;
     /** How long a stand-in human translator takes to answer a block, in ms. */
     long translatorDelay = 3000;
+    /** How long after a request each of the first three interpreters who can help accepts it, in ms: one, two, three times this. */
+    long offerDelay = 2000;
     NotifyServer notifier;
     final Map<String, Object> catalog;
     final List<Object> interpreters;

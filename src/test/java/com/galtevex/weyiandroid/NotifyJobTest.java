@@ -30,6 +30,8 @@ public class NotifyJobTest extends OnThePhone {
     public void setUp() throws Exception {
         // Sounds that play a minute, so the alert rings until it is answered or times out.
         phone.sounds(60000);
+        // Interpreters accept after 6 s, so that the phone is locked or offline before the offer however slow the machine.
+        service.offerDelay(6000);
     }
 
     /** A new device chooses English and reaches the trial home. */
@@ -92,7 +94,7 @@ public class NotifyJobTest extends OnThePhone {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
-        NotificationAlertActivity alert = phone.await(NotificationAlertActivity.class, 10000);
+        NotificationAlertActivity alert = phone.await(NotificationAlertActivity.class, 15000);
         assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("Interpreter found", "Lin Mei can help you with Chinese")));
         assertTrue(ringing(alert));
         phone.tap(R.id.notification_accept_btn);
@@ -139,7 +141,7 @@ public class NotifyJobTest extends OnThePhone {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("Voice call", 10000);
+        waitFor("Voice call", 15000);
         phone.run(500);
         assertTrue(notifications().isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -155,7 +157,7 @@ public class NotifyJobTest extends OnThePhone {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
-        phone.await(NotificationAlertActivity.class, 10000);
+        phone.await(NotificationAlertActivity.class, 15000);
         phone.tap(R.id.notification_accept_btn);
         phone.unlock();
         phone.await(HomeActivity.class, 5000);
