@@ -180,6 +180,8 @@ public class HomeCallsJobTest extends OnThePhone {
 
     @Test
     public void trialTriesRunOutAndTheRequestIsOnlyOfferedWithAnAccount() throws Exception {
+        // No interpreter accepts for 6 s, so each request is still waiting when it is cancelled, however slow the machine.
+        service.offerDelay(6000);
         home();
         for (int left = 3; left > 0; left--) requestAndCancel(left);
         phone.tap(R.id.real_linear_layout);
