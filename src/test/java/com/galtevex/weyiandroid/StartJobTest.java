@@ -19,7 +19,8 @@ public class StartJobTest extends OnThePhone {
     public void withTheServiceDownTheStartEndsOnItsErrorAlert() throws Exception {
         service.stop();
         phone.launch(phone.app.getPackageManager().getLaunchIntentForPackage(phone.app.getPackageName()));
-        phone.await(AlertDialogActivity.class, 30000);
+        // Up to a minute, longer than the app's 45 s read time-out: once, in a full run, the alert took more than 30 s.
+        phone.await(AlertDialogActivity.class, 60000);
         assertTrue(phone.texts().toString(), phone.texts().contains("Disconnected"));
     }
 }
