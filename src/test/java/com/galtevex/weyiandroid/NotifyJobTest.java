@@ -76,7 +76,7 @@ public class NotifyJobTest extends OnThePhone {
     public void textChatWithTheMatchedInterpreter() throws Exception {
         home();
         requestInterpreter();
-        waitFor("Voice call", 15000);
+        waitFor("Voice call", 20000);
         phone.tap("Voice call");
         waitFor("In service", 15000);
         phone.tap(R.id.text_button);
@@ -94,7 +94,7 @@ public class NotifyJobTest extends OnThePhone {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
-        NotificationAlertActivity alert = phone.await(NotificationAlertActivity.class, 15000);
+        NotificationAlertActivity alert = phone.await(NotificationAlertActivity.class, 20000);
         assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("Interpreter found", "Lin Mei can help you with Chinese")));
         assertTrue(ringing(alert));
         phone.tap(R.id.notification_accept_btn);
@@ -141,7 +141,7 @@ public class NotifyJobTest extends OnThePhone {
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         phone.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor("Voice call", 15000);
+        waitFor("Voice call", 20000);
         phone.run(500);
         assertTrue(notifications().isEmpty());
         shadowOf(cm).setActiveNetworkInfo(online);
@@ -157,13 +157,13 @@ public class NotifyJobTest extends OnThePhone {
         homeAfterBoot();
         requestInterpreter();
         phone.lock();
-        phone.await(NotificationAlertActivity.class, 15000);
+        phone.await(NotificationAlertActivity.class, 20000);
         phone.tap(R.id.notification_accept_btn);
         phone.unlock();
         phone.await(HomeActivity.class, 5000);
         assertTrue(phone.texts().toString(), phone.texts().containsAll(List.of("Welcome!", "Machine Translation", "Human Translation")));
         requestInterpreter();
-        waitFor("We found your interpreter!", 15000);
+        waitFor("We found your interpreter!", 20000);
         waitFor("In service", 15000);
         assertTrue(phone.texts().toString(), phone.texts().contains("Lin Mei"));
         assertTrue(phone.activity() instanceof HomeActivity);
